@@ -1,6 +1,6 @@
 package com.google.gson.t.o;
 
-import com.google.gson.t.e;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
@@ -10,7 +10,7 @@ import java.lang.reflect.AccessibleObject;
  */
 public abstract class b_2 {
   private static final b_2 a = 
-      e.b() < 9 ? new a_2() : new c();
+      JavaVersion.getMajorJavaVersion() < 9 ? new a_2() : new c();
 
   public static b_2 a() {
     return a;
