@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 
 	private void requestEventInfo () {
 		progressDialog.setMessage(getString(R.string.searching_evnet_info));
-		webInterface = new WebInterface(this, RequestBuilder.eventInfo(this), this);
+		webInterface = new WebInterface(this, RequestBuilder.buildNoticeListRequest(this), this);
 	}
 
 	private void login() {
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 				}
 			});
 		} else {
-			webInterface = new WebInterface(this, RequestBuilder.login(userId, userPw), this);
+			webInterface = new WebInterface(this, RequestBuilder.buildLoginRequest(userId, userPw), this);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 
 	private void loadEventPage () {
 		progressDialog.setMessage(getString(R.string.loading_page));
-		webInterface = new WebInterface(this, RequestBuilder.userConfig(this, userId), this);
+		webInterface = new WebInterface(this, RequestBuilder.buildSecureCodeRequest(this, userId), this);
 	}
 
 	private void checkEvent(JSONObject json) throws JSONException {

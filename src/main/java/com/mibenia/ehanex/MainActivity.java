@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements WebCallback {
 		try {
 			String appVer = Integer.toString(Utils.getVersionCode(this));
 
-			new WebInterface(this, RequestBuilder.versionCheck(this, appVer), this);
+			new WebInterface(this, RequestBuilder.buildVersionCheckRequest(this, appVer), this);
 		} catch (PackageManager.NameNotFoundException e) {
 			LogUtil.info ("NLC", "에러뜨나? ");
             e.printStackTrace();

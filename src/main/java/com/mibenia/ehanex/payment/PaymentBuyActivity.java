@@ -300,7 +300,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 			return;
 		}
 		
-		String postData = RequestBuilder.buildPaymentRequest(this, "B", usageDetail.getEdiGrpSno(), selectedMethod, payAmt, pnt);
+		String postData = RequestBuilder.buildPaymentWithPointRequest(this, "B", usageDetail.getEdiGrpSno(), selectedMethod, payAmt, pnt);
 		Utils.showMessage(this, getString(R.string.req_pay_buy));
 		
 		Intent intent = new Intent(this, WebPaymentActivity.class);
@@ -411,7 +411,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	}
 	
 	private void requestUsageDetail(String ediGrpSno) {
-		String req = RequestBuilder.buildUsageDetailRequest(this, ediGrpSno);
+		String req = RequestBuilder.buildGroupInfoRequest(this, ediGrpSno);
 		webInterface = new WebInterface(this, req, this);
 	}
 	

@@ -307,7 +307,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		PrefManager.getInstance().getLoginInfo(this);
 		String totalStr = Utils.stripCurrency(this, usageDetail.getSettAmt());
 
-		String param = RequestBuilder.buildCouponRequest(this, retGroupSno, usageDetail.getInspection_option(), selectedCoupon, totalStr);
+		String param = RequestBuilder.buildReturnPromotionRequest(this, retGroupSno, usageDetail.getInspection_option(), selectedCoupon, totalStr);
 		webInterface = new WebInterface(this, param, this);
 	}
 
@@ -425,7 +425,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	}
 
 	private void requestPage(String ret_group_sno) {
-		String param = RequestBuilder.buildReturnDetailRequest(this, ret_group_sno);
+		String param = RequestBuilder.buildReturnGroupRequest(this, ret_group_sno);
 		webInterface = new WebInterface(this, param, this);
 	}
 
@@ -639,7 +639,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		String couponUsePrice = Utils.stripCurrency(this, tvCouponPrice.getText().toString());		
 		String payPoint = Utils.stripCurrency(this, tvPointUse.getText().toString());	
 
-		String param = RequestBuilder.buildReturnPaymentRequest(this, 
+		String param = RequestBuilder.buildReturnSettlementRequest(this, 
 				retGroupSno,
 				usageDetail.getOrd_type_cd(),
 				payMethod,

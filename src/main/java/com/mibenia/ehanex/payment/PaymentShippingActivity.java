@@ -668,7 +668,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	private String buildCardPaymentData(String tran_cd, String settAmt, String cardCd) {
-		return RequestBuilder.buildProductRegisterRequest(this, "D", usageDetail.getEdiGrpSno(), tran_cd, settAmt, PrefManager.getInstance().getEmail(this), promotionId, repPromotionId, Utils.stripCurrency(this, couponPriceText.getText().toString()),
+		return RequestBuilder.buildPaymentCompleteRequest(this, "D", usageDetail.getEdiGrpSno(), tran_cd, settAmt, PrefManager.getInstance().getEmail(this), promotionId, repPromotionId, Utils.stripCurrency(this, couponPriceText.getText().toString()),
 				Utils.stripCurrency(this, addCouponPriceText.getText().toString()), promotionId.length() > 0 ? "Y" : "N", repPromotionId.length() > 0 ? "Y" : "N", Utils.stripCurrency(this, jehuCardText.getText().toString()), cardCd, eventCd,
 				Utils.stripCurrency(this, pointUseText.getText().toString()));
 	}
@@ -794,7 +794,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	private String buildPaymentData() {
-		return RequestBuilder.buildPaymentCompleteRequest(this, usageDetail.getEdiGrpSno(), usageDetail.getPaySno(), usageDetail.getOrdNmKor(), Utils.stripCurrency(this, usageDetail.getTotEdiDeliFee()), Utils.stripCurrency(this, usageDetail.getDiscountFee()),
+		return RequestBuilder.buildPaymentRequest(this, usageDetail.getEdiGrpSno(), usageDetail.getPaySno(), usageDetail.getOrdNmKor(), Utils.stripCurrency(this, usageDetail.getTotEdiDeliFee()), Utils.stripCurrency(this, usageDetail.getDiscountFee()),
 				Utils.stripCurrency(this, usageDetail.getBuyCommission()), promotionId, repPromotionId, Utils.stripCurrency(this, couponPriceText.getText().toString()), Utils.stripCurrency(this, addCouponPriceText.getText().toString()), promotionId.length() > 0 ? "Y" : "N",
 				repPromotionId.length() > 0 ? "Y" : "N", Utils.stripCurrency(this, pointUseText.getText().toString()), "D");
 	}
@@ -1305,7 +1305,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	private String buildPaymentDataWithoutCard(String tran_cd, String settAmt) {
-		return RequestBuilder.buildPaymentDetailRequest(this, "D", usageDetail.getEdiGrpSno(), tran_cd, settAmt, PrefManager.getInstance().getEmail(this), promotionId, repPromotionId, Utils.stripCurrency(this, couponPriceText.getText().toString()),
+		return RequestBuilder.buildPaymentWithPromotionRequest(this, "D", usageDetail.getEdiGrpSno(), tran_cd, settAmt, PrefManager.getInstance().getEmail(this), promotionId, repPromotionId, Utils.stripCurrency(this, couponPriceText.getText().toString()),
 				Utils.stripCurrency(this, addCouponPriceText.getText().toString()), promotionId.length() > 0 ? "Y" : "N", repPromotionId.length() > 0 ? "Y" : "N", Utils.stripCurrency(this, jehuCardText.getText().toString()),
 				Utils.stripCurrency(this, pointUseText.getText().toString()));
 	}

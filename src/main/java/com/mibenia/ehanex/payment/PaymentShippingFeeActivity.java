@@ -569,7 +569,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		String addCouponYn = repPromotionId.length() > 0 ? "Y" : "N";
 		String pointStr = Utils.stripCurrency(this, pointUseText.getText().toString());
 
-		return RequestBuilder.buildPaymentCompleteRequest(this, ediGrpSno,
+		return RequestBuilder.buildPaymentRequest(this, ediGrpSno,
 				paySno, ordNm, tot_edi_deli_fee, discount_fee,
 				buy_commission, promotionId, repPromotionId, "0", "0",
 				couponYn, addCouponYn, pointStr, "D");
@@ -766,7 +766,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		String addCouponYn = repPromotionId.length() > 0 ? "Y" : "N";
 		String pointStr = Utils.stripCurrency(this, pointUseText.getText().toString());
 
-		return RequestBuilder.buildProductRegisterRequest(
+		return RequestBuilder.buildPaymentCompleteRequest(
 				this, "D", ediGrpSno, paymentCode, totAmt, email,
 				promotionId, repPromotionId, "0", "0",
 				couponYn, addCouponYn, "0", cardCd, couponEventCode, pointStr);
@@ -783,7 +783,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		String cardDiscFee = Utils.stripCurrency(this, cardFeeText.getText().toString());
 		String pointStr = Utils.stripCurrency(this, pointUseText.getText().toString());
 
-		String data = RequestBuilder.buildPaymentDetailRequest(this,
+		String data = RequestBuilder.buildPaymentWithPromotionRequest(this,
 				"D", ediGrpSno,
 				paymentCode, totAmt, email,
 				promotionId, repPromotionId, couponFee, addCouponFee,

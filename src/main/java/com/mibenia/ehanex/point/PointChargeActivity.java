@@ -117,7 +117,7 @@ public class PointChargeActivity extends CommunicationBaseActivity implements Ad
 		// method" toast and sends nothing.
 		if (getString(R.string.credit_card).equals(selectedPayMethod)) {
 			String payMethodName = getString(R.string.credit_card_eng);
-			String postData = RequestBuilder.buildPaymentRequest(this, selectedPointValue, 
+			String postData = RequestBuilder.buildPaymentLookupRequest(this, selectedPointValue, 
 					"C", "00001", payMethodName, userToken);
 			Intent intent = new Intent(PointChargeActivity.this, KCPPaymentActivity.class);
 			// Request code 1001 is checked in onActivityResult; changing one side requires

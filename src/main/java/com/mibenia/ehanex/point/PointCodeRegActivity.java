@@ -74,7 +74,7 @@ public class PointCodeRegActivity extends CommunicationBaseActivity implements V
 		String payMethodCode = "F";
 		String payMethodName = "00004";
 		String ref = codeInput.getText().toString();
-		String postData = RequestBuilder.buildPaymentLookupRequest(this, payMethodCode, payMethodName, ref);
+		String postData = RequestBuilder.buildPaymentDetailRequest(this, payMethodCode, payMethodName, ref);
 		initWebInterface(postData);
 	}
 
