@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mibenia.ehanex.R;
-import com.mibenia.ehanex.ZipcodeActivity;
+import com.mibenia.ehanex.FindZipcodeActivity;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.base.CommunicationBaseActivity;
 import com.mibenia.ehanex.functional.OrderUtil;
@@ -83,9 +83,9 @@ public class ProductAddressActivity extends CommunicationBaseActivity implements
 		// Only a RESULT_OK return overwrites the fields; the detail address (etAddress2) is never
 		// replaced by the zipcode lookup.
 		if(resultCode == Activity.RESULT_OK){
-			etZipcode1.setText(data.getStringExtra("zipcode1"));
-			etZipcode2.setText(data.getStringExtra("zipcode2"));
-			etAddress1.setText(data.getStringExtra("addr1"));
+			etZipcode1.setText(data.getStringExtra("rcv_zipcode1"));
+			etZipcode2.setText(data.getStringExtra("rcv_zipcode2"));
+			etAddress1.setText(data.getStringExtra("rcv_addr1"));
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -95,8 +95,8 @@ public class ProductAddressActivity extends CommunicationBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnZipcode://우편번호 찾기
-			Intent i = new Intent(this, ZipcodeActivity.class);
-			// CLEAR_TOP with SINGLE_TOP reuses an existing ZipcodeActivity instance instead of
+			Intent i = new Intent(this, FindZipcodeActivity.class);
+			// CLEAR_TOP with SINGLE_TOP reuses an existing FindZipcodeActivity instance instead of
 			// stacking another.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivityForResult(i, 0);
