@@ -24,7 +24,7 @@ import java.io.Serializable;
 public class ApmsSdk implements Serializable {
 
   private static ApmsSdk instance;
-  private static SdkConfig config;
+  private static ApmsSdk2 config;
 
   @SuppressWarnings("unused")
   private PushMessageFilter pushConfig;
@@ -55,7 +55,7 @@ public class ApmsSdk implements Serializable {
    */
   public static ApmsSdk getInstance(Context context) {
 
-    String projectId = PushSettings.getProjectId(context);
+    String projectId = PushSettings.getGcmProjectId(context);
     ApmsLogger.debug("getInstance:projectId=" + projectId);
 
     if (instance == null) {
@@ -65,7 +65,7 @@ public class ApmsSdk implements Serializable {
     // Whichever context was passed last is used by every setter on the shared instance.
     instance.setContext(context);
 
-    String token = PushSettings.getToken(context);
+    String token = PushSettings.getRegistrationId(context);
 
     // Request a token when none is stored yet
     if (TextUtils.isEmpty(token) || "noToken".equals(token)) {
@@ -73,7 +73,7 @@ public class ApmsSdk implements Serializable {
         @Override
         public void onSuccess(InstanceIdResult instanceIdResult) {
           String token = instanceIdResult.getToken();
-          PushSettings.setInstanceIdToken(context, token);
+          PushSettings.setRegistrationId(context, token);
           ApmsLogger.debug("FirebaseInstanceId " + token);
         }
       });
@@ -84,10 +84,10 @@ public class ApmsSdk implements Serializable {
 
   /*
    * initConfig로 생성된 설정 객체
-   * @return SdkConfig
+   * @return ApmsSdk2
    */
   @Deprecated
-  public static SdkConfig getConfig() {
+  public static ApmsSdk2 getConfig() {
     return config;
   }
 
@@ -167,7 +167,7 @@ public class ApmsSdk implements Serializable {
    * @param deviceToken 디바이스 토큰 값
    */
   public void setToken(String deviceToken) {
-    PushSettings.setToken(context, deviceToken);
+    PushSettings.setRegistrationId(context, deviceToken);
   }
 
   /**
@@ -176,7 +176,7 @@ public class ApmsSdk implements Serializable {
   @SuppressWarnings("static-access")
   @Deprecated
   public void initConfig(Boolean temp, String serviceActionName) {
-    config = config.create(this.context, context.getPackageName(), temp, serviceActionName);
+    config = ApmsSdk2.getInstance(this.context, context.getPackageName(), temp, serviceActionName);
   }
 
   /**

@@ -70,7 +70,7 @@ public class DefaultDialog extends AppCompatActivity {
   public void finish() {
     super.finish();
 
-    if (PushSettings.isDialogAnimationEnabled(getApplicationContext())) {
+    if (PushSettings.hasTransition(getApplicationContext())) {
       // Show Clear Transition
       overridePendingTransition(AnimIds.defaultdialog_hold, AnimIds.defaultdialog_fadeout);
     }
@@ -90,7 +90,7 @@ public class DefaultDialog extends AppCompatActivity {
     // dialog shape.
     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-    if (PushSettings.isDialogAnimationEnabled(getApplicationContext())) {
+    if (PushSettings.hasTransition(getApplicationContext())) {
       // Show Clear Transition
       overridePendingTransition(AnimIds.defaultdialog_fadein, AnimIds.defaultdialog_hold);
     }
@@ -100,8 +100,8 @@ public class DefaultDialog extends AppCompatActivity {
       getActionBar().hide();
     }
     // Hide support ActionBar
-    if (p() != null) {
-      p().i();
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().hide();
     }
 
     // On lock screen this also dismisses the keyguard and keeps the screen on while the dialog is
@@ -131,7 +131,7 @@ public class DefaultDialog extends AppCompatActivity {
 
     // The extras passed here are reused unchanged by the button broadcasts.
     NotificationExtras payload = new NotificationExtras(getIntent().getExtras());
-    ApmsLogger.verbose("onCreate) DefaultDialog Payloads " + payload.toString());
+    ApmsLogger.debug("onCreate) DefaultDialog Payloads " + payload.toString());
 
     //Bind Payload Data
     bindPayload(payload);
@@ -166,7 +166,7 @@ public class DefaultDialog extends AppCompatActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
 
-    ApmsLogger.verbose("onNewIntent)");
+    ApmsLogger.debug("onNewIntent)");
     finish();
 
     // The new instance is started from the application context, so no task flags from this
@@ -193,7 +193,7 @@ public class DefaultDialog extends AppCompatActivity {
    */
   @Override
   protected void onResume() {
-    ApmsLogger.verbose("onResume)");
+    ApmsLogger.debug("onResume)");
     super.onResume();
 
     try {
@@ -235,13 +235,13 @@ public class DefaultDialog extends AppCompatActivity {
       leftButton.setText(PushSettings.getLeftButtonText(getApplicationContext()));
       leftButton.setTextColor(PushSettings.getLeftButtonTextColor(getApplicationContext()));
       leftButton.getBackground()
-          .setColorFilter(PushSettings.getLeftButtonColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+          .setColorFilter(PushSettings.getLeftButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
 
       leftButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          String action = PushSettings.getLeftButtonAction(getApplicationContext());
-          String packages = PushSettings.getLeftButtonReceiver(getApplicationContext());
+          String action = PushSettings.getLeftButtonClickListenerAction(getApplicationContext());
+          String packages = PushSettings.getLeftButtonClickListenerReceiver(getApplicationContext());
           // The receiver is optional here. If it is empty, the click only closes the dialog. A
           // class name that cannot be loaded is logged, and the dialog still closes.
           if (!TextUtils.isEmpty(packages)) {
@@ -270,15 +270,15 @@ public class DefaultDialog extends AppCompatActivity {
       rightButton.setText(PushSettings.getRightButtonText(getApplicationContext()));
       rightButton.setTextColor(PushSettings.getRightButtonTextColor(getApplicationContext()));
       rightButton.getBackground()
-          .setColorFilter(PushSettings.getRightButtonColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+          .setColorFilter(PushSettings.getRightButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
 
       rightButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          String action = PushSettings.getRightButtonAction(getApplicationContext());
+          String action = PushSettings.getRightButtonClickListenerAction(getApplicationContext());
           // Unlike the left button, there is no empty check here, so the receiver class name is
           // passed to Class.forName as is.
-          String cls = PushSettings.getRightButtonReceiver(getApplicationContext());
+          String cls = PushSettings.getRightButtonClickListenerReceiver(getApplicationContext());
 
           try {
             Class<?> clz = Class.forName(cls);
@@ -296,7 +296,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     //Set Dialog Attribute
-    if (PushSettings.isCancelOnTouchOutside(getApplicationContext())) {
+    if (PushSettings.isCancellable(getApplicationContext())) {
       viewContainer.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -315,7 +315,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     //Check DIM Attribute.
-    if (!PushSettings.isDimEnabled(getApplicationContext())) {
+    if (!PushSettings.isDimOnOutside(getApplicationContext())) {
       //Hide DIM
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     } else {
@@ -324,7 +324,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     //Check elevation
-    if (PushSettings.isElevationEnabled(getApplicationContext())) {
+    if (PushSettings.hasShadow(getApplicationContext())) {
       //SDK COMPATIBLE: API 21
       //Check SDK VERSION CODE
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -333,7 +333,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     //Check TITLE has HTML Tag
-    if (StringUtil.hasHtmlTag(payload.title)) {
+    if (StringUtil.containsHtml(payload.title)) {
       // FROM_HTML_MODE_LEGACY is only passed above API 24. API 24 itself takes the single-argument
       // overload.
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
@@ -346,7 +346,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     //Check CONTENT has HTML Tag
-    if (StringUtil.hasHtmlTag(payload.content)) {
+    if (StringUtil.containsHtml(payload.content)) {
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
         contentView.setText(Html.fromHtml(payload.content, Html.FROM_HTML_MODE_LEGACY));
       } else {
@@ -357,7 +357,7 @@ public class DefaultDialog extends AppCompatActivity {
     }
 
     // Set Dialog Background Color
-    dialogSubContainer.setBackgroundColor(PushSettings.getDialogBackgroundColor(getApplicationContext()));
+    dialogSubContainer.setBackgroundColor(PushSettings.getBackgroundColor(getApplicationContext()));
 
     //Corner Style Setting.
     if (1 == PushSettings.getCornerStyle(getApplicationContext())) {
@@ -369,7 +369,7 @@ public class DefaultDialog extends AppCompatActivity {
       dialogSubContainer.setCornerRadius(getApplicationContext(), 16);
       imageView.setCornerRadius(16, 16, 0, 0);
     } else {
-      ApmsLogger.verbose("unKnown CornerStyle..");
+      ApmsLogger.debug("unKnown CornerStyle..");
       return;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -117,9 +118,9 @@ public class ApiClient {
             if (logEnabled) {
                 apiLogEntry.date = DateUtils.getCurrentDate();
                 apiLogEntry.time = DateUtils.getCurrentTime();
-                apiLogEntry.type = "A";
-                apiLogEntry.apiName = url.substring(0, url.length() - 2);
-                apiLogEntry.params = params.toString();
+                apiLogEntry.logTypeFlag = "A";
+                apiLogEntry.api = url.substring(0, url.length() - 2);
+                apiLogEntry.param = params.toString();
             }
             
             // Network Check
@@ -222,7 +223,7 @@ public class ApiClient {
                 }) {
     
                @Override
-               protected Map<String, String> getParams() {
+               protected Map<String, String> getParams() throws AuthFailureError {
                    if (TextUtils.isEmpty(postParam)) {
                        return super.getParams();
                    }
@@ -303,7 +304,7 @@ public class ApiClient {
                 
                 // API Log Result
                 if (logEnabled) {
-                    apiLogEntry.response = decString;
+                    apiLogEntry.result = decString;
                     if ("Y".equals(DataKeyUtil.getValue(context, "api_log_flag"))) {
                         logStore.insertLog(apiLogEntry);
                     }

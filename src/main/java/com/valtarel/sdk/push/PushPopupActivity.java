@@ -90,7 +90,7 @@ public class PushPopupActivity extends Activity {
 				{
 					ApmsLogger.error("Push Popup Receiver!!!");
 					if("T".equals(pushData.msgType)) {
-						if(StringUtil.isHtml(pushData.message)) {
+						if(StringUtil.containsHtml(pushData.message)) {
 							// FROM_HTML_MODE_LEGACY exists only from API 24, and the check is
 							// strictly above 24. On API 24 and below the one-argument fromHtml is
 							// used.
@@ -317,7 +317,7 @@ public class PushPopupActivity extends Activity {
 			ApmsLogger.error(e.getMessage());
 		}
 		
-		if (StringUtil.isHtml(content))
+		if (StringUtil.containsHtml(content))
 		{
 			if(Build.VERSION.SDK_INT > 24) {
 				contentText.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
@@ -513,7 +513,7 @@ public class PushPopupActivity extends Activity {
 		// contentText null, and the NullPointerException is caught in showPopup.
 		contentText = (TextView)popupConfig.findViewOfType(v, 1, "ContentTextView");
 		
-		if (StringUtil.isHtml(content))
+		if (StringUtil.containsHtml(content))
 		{
 			if(Build.VERSION.SDK_INT > 24) {
 				contentText.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
@@ -775,7 +775,7 @@ public class PushPopupActivity extends Activity {
 						{
 							ApmsLogger.error("webViewClient:url=" + url);
 							popupConfig.setWebLinkUrl(url);
-							popupConfig.getWebLinkRichTouchListener().onLinkClick();
+							popupConfig.getWebLinkRichTouchListener().onWebLinkTouch();
 							
 							return true;
 						}

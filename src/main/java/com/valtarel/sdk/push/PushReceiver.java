@@ -184,7 +184,7 @@ public class PushReceiver extends BroadcastReceiver {
             if (isImagePush(intent.getExtras())) {
                 try {
                     RequestQueue queue = VolleyQueue.getInstance().getQueue();
-                    queue.a().clear();
+                    queue.getCache().clear();
                     ImageLoader imageLoader = new ImageLoader(queue, new ImageCache());
 
                     imageLoader.get(intent.getStringExtra("notiImg"),
@@ -195,13 +195,13 @@ public class PushReceiver extends BroadcastReceiver {
                                         ApmsLogger.error("response is null");
                                         return;
                                     }
-                                    if (response.b() == null) {
+                                    if (response.getBitmap() == null) {
                                         ApmsLogger.error("bitmap is null");
                                         return;
                                     }
 
                                     isShowImage = true;
-                                    mPushImage = response.b();
+                                    mPushImage = response.getBitmap();
                                     ApmsLogger.info("imageWidth:" + mPushImage.getWidth());
 
                                     processIncomingMessage(context, intent);
@@ -293,8 +293,8 @@ public class PushReceiver extends BroadcastReceiver {
         }
         ApmsLogger.info("msg inserted");
         MessageRecord messageRecord = new MessageRecord();
-        messageRecord.readFlag = "N";
-        messageRecord.deleteFlag = "N";
+        messageRecord.readYn = "N";
+        messageRecord.delYn = "N";
         messageRecord.expireDate = "999999";
         messageRecord.pushCount = "0";
         messageRecord.msgId = notiExtras.msgId;
@@ -351,58 +351,58 @@ public class PushReceiver extends BroadcastReceiver {
             mBuilder = new NotificationCompat.Builder(context);
         }
 
-        mBuilder.a(createBadgePendingIntent(context, extras, 2, notificationId));
-        mBuilder.b(createBadgePendingIntent(context, extras, 1, notificationId));
-        mBuilder.a(true);
+        mBuilder.setContentIntent(createBadgePendingIntent(context, extras, 2, notificationId));
+        mBuilder.setDeleteIntent(createBadgePendingIntent(context, extras, 1, notificationId));
+        mBuilder.setAutoCancel(true);
 
         if (StringUtil.containsHtml(notiExtras.notiTitle)) {
             if (Build.VERSION.SDK_INT > 24) {
-                mBuilder.b(Html.fromHtml(notiExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                mBuilder.setContentTitle(Html.fromHtml(notiExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                mBuilder.b(Html.fromHtml(notiExtras.notiTitle));
+                mBuilder.setContentTitle(Html.fromHtml(notiExtras.notiTitle));
             }
         } else {
-            mBuilder.b((CharSequence) notiExtras.notiTitle);
+            mBuilder.setContentTitle((CharSequence) notiExtras.notiTitle);
         }
         
         String pushContent = StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? notiExtras.notiMsg : PushSettings
                 .getNotiContent(context);
         if (StringUtil.containsHtml(pushContent)) {
             if (Build.VERSION.SDK_INT > 24) {
-                mBuilder.a(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
+                mBuilder.setContentText(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                mBuilder.a(Html.fromHtml(pushContent));
+                mBuilder.setContentText(Html.fromHtml(pushContent));
             }
         } else {
-            mBuilder.a((CharSequence) pushContent);
+            mBuilder.setContentText((CharSequence) pushContent);
         }
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder);
-        bigPictureStyle.b(mPushImage);
+        bigPictureStyle.bigPicture(mPushImage);
 
         if (StringUtil.containsHtml(notiExtras.notiTitle)) {
             if (Build.VERSION.SDK_INT > 24) {
-                bigPictureStyle.a(Html.fromHtml(notiExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                bigPictureStyle.setBigContentTitle(Html.fromHtml(notiExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                bigPictureStyle.a(Html.fromHtml(notiExtras.notiTitle));
+                bigPictureStyle.setBigContentTitle(Html.fromHtml(notiExtras.notiTitle));
             }
         } else {
-            bigPictureStyle.a(notiExtras.notiTitle);
+            bigPictureStyle.setBigContentTitle(notiExtras.notiTitle);
         }
         
         if (StringUtil.containsHtml(notiExtras.notiMsg)) {
             if (Build.VERSION.SDK_INT > 24) {
-                bigPictureStyle.b(Html.fromHtml(notiExtras.notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                bigPictureStyle.setSummaryText(Html.fromHtml(notiExtras.notiMsg, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                bigPictureStyle.b(Html.fromHtml(notiExtras.notiMsg));
+                bigPictureStyle.setSummaryText(Html.fromHtml(notiExtras.notiMsg));
             }
         } else {
-            bigPictureStyle.b(notiExtras.notiMsg);
+            bigPictureStyle.setSummaryText(notiExtras.notiMsg);
         }
 
         mBuilder.setStyle(bigPictureStyle);
-        mBuilder.c(notiExtras.notiMsg);
+        mBuilder.setTicker(notiExtras.notiMsg);
         mBuilder.setLights(0xff00ff00, 1000, 2000);
-        mBuilder.c(PushSettings.getNotificationPriority(context));
+        mBuilder.setPriority(PushSettings.getNotificationPriority(context));
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -429,20 +429,20 @@ public class PushReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 21) {
             smallIcon = PushSettings.getIconResId(context);
             largeIcon = PushSettings.getLargeIconResId(context);
-            mBuilder.a(Color.parseColor(PushSettings.getNotiBackColor(context)));
+            mBuilder.setColor(Color.parseColor(PushSettings.getNotiBackColor(context)));
         } else {
             smallIcon = PushSettings.getLargeIconResId(context);
         }
 
         ApmsLogger.info("small icon :" + smallIcon);
-        if(smallIcon > 0) mBuilder.d(smallIcon);
+        if(smallIcon > 0) mBuilder.setSmallIcon(smallIcon);
 
         ApmsLogger.info("large icon :" + largeIcon);
         if(largeIcon > 0) mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
 
         if ("Y".equals(DataKeyUtil.getValue(context, "vibe_flag"))
                 || StringUtil.isEmpty(DataKeyUtil.getValue(context, "vibe_flag"))) {
-            mBuilder.b(Notification.DEFAULT_VIBRATE);
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
         if(mPushImage == null) ApmsLogger.error("mPushImage is null");
@@ -453,14 +453,14 @@ public class PushReceiver extends BroadcastReceiver {
         
         if (PushSettings.isNotiGroupEnabled(context)) {
             if (Build.VERSION.SDK_INT >= 24) {
-                mBuilder.b("com.valtarel.sdk.notification_type");
+                mBuilder.setGroup("com.valtarel.sdk.notification_type");
                 showGroupSummary(context, nm);
             }
         }
         
         incrementBadge(context, prefStore);
 
-        nm.notify(notificationId, mBuilder.a());
+        nm.notify(notificationId, mBuilder.build());
     }
 
     private synchronized void showNotification(Context context, Bundle extras, int notificationId) {
@@ -482,7 +482,7 @@ public class PushReceiver extends BroadcastReceiver {
         innerIntent.putExtra("pushreceiver.badge.type", badgeType);
 
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, notificationId + badgeType,
-                innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return deleteIntent;
     }
@@ -518,7 +518,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void incrementBadge(Context context, PrefsStore prefs) {
         if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) {
-            int badgeCount = prefs.getIntOrDefault("pref_badge_count", 0);
+            int badgeCount = prefs.getIntWithDefault("pref_badge_count", 0);
             badgeCount++;
             applyBadgeCount(context, prefs, badgeCount);
         }
@@ -526,7 +526,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void decrementBadge(Context context, PrefsStore prefs) {
         if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) {
-            int badgeCount = prefs.getIntOrDefault("pref_badge_count", 0);
+            int badgeCount = prefs.getIntWithDefault("pref_badge_count", 0);
             if (badgeCount > 0) {
                 badgeCount--;
             }
@@ -585,70 +585,70 @@ public class PushReceiver extends BroadcastReceiver {
             builder = new NotificationCompat.Builder(context);
         }
         
-        builder.a(createBadgePendingIntent(context, extras, 2, notificationId));
-        builder.b(createBadgePendingIntent(context, extras, 1, notificationId));
-        builder.a(true);
+        builder.setContentIntent(createBadgePendingIntent(context, extras, 2, notificationId));
+        builder.setDeleteIntent(createBadgePendingIntent(context, extras, 1, notificationId));
+        builder.setAutoCancel(true);
 
         if (PushSettings.isBigTextMode(context)) {
             NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle(builder);
             if (StringUtil.containsHtml(pmsNotificationExtras.notiTitle)) {
                 if (Build.VERSION.SDK_INT > 24) {
-                    notiStyle.b(Html.fromHtml(pmsNotificationExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                    notiStyle.setBigContentTitle(Html.fromHtml(pmsNotificationExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    notiStyle.b(Html.fromHtml(pmsNotificationExtras.notiTitle));
+                    notiStyle.setBigContentTitle(Html.fromHtml(pmsNotificationExtras.notiTitle));
                 }
             } else {
-                notiStyle.b(pmsNotificationExtras.notiTitle);
+                notiStyle.setBigContentTitle(pmsNotificationExtras.notiTitle);
             }
 
             if (StringUtil.containsHtml(pmsNotificationExtras.notiMsg)) {
                 if (Build.VERSION.SDK_INT > 24) {
-                    notiStyle.a(Html.fromHtml(pmsNotificationExtras.notiMsg, Html.FROM_HTML_MODE_LEGACY));
+                    notiStyle.bigText(Html.fromHtml(pmsNotificationExtras.notiMsg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    notiStyle.a(Html.fromHtml(pmsNotificationExtras.notiMsg));
+                    notiStyle.bigText(Html.fromHtml(pmsNotificationExtras.notiMsg));
                 }
             } else {
-                notiStyle.a(pmsNotificationExtras.notiMsg);
+                notiStyle.bigText(pmsNotificationExtras.notiMsg);
             }
             
             String pushContent = StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? pmsNotificationExtras.notiMsg : PushSettings
                     .getNotiContent(context);
             if (StringUtil.containsHtml(pushContent)) {
                 if (Build.VERSION.SDK_INT > 24) {
-                    builder.a(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
+                    builder.setContentText(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    builder.a(Html.fromHtml(pushContent));
+                    builder.setContentText(Html.fromHtml(pushContent));
                 }
             } else {
-                builder.a((CharSequence) pushContent);
+                builder.setContentText((CharSequence) pushContent);
             }
             builder.setStyle(notiStyle);
         } else {
             String pushContent = pmsNotificationExtras.notiMsg;
             if (StringUtil.containsHtml(pushContent)) {
                 if (Build.VERSION.SDK_INT > 24) {
-                    builder.a(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
+                    builder.setContentText(Html.fromHtml(pushContent, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    builder.a(Html.fromHtml(pushContent));
+                    builder.setContentText(Html.fromHtml(pushContent));
                 }
             } else {
-                builder.a((CharSequence) pushContent);
+                builder.setContentText((CharSequence) pushContent);
             }
         }
         if (StringUtil.containsHtml(pmsNotificationExtras.notiTitle)) {
             if (Build.VERSION.SDK_INT > 24) {
-                builder.b(Html.fromHtml(pmsNotificationExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
+                builder.setContentTitle(Html.fromHtml(pmsNotificationExtras.notiTitle, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                builder.b(Html.fromHtml(pmsNotificationExtras.notiTitle));
+                builder.setContentTitle(Html.fromHtml(pmsNotificationExtras.notiTitle));
             }
         } else {
-            builder.b((CharSequence) pmsNotificationExtras.notiTitle);
+            builder.setContentTitle((CharSequence) pmsNotificationExtras.notiTitle);
         }
-        builder.c(pmsNotificationExtras.notiMsg);
+        builder.setTicker(pmsNotificationExtras.notiMsg);
 
 
         builder.setLights(1, 1000, 2000);
-        builder.c(PushSettings.getNotificationPriority(context));
+        builder.setPriority(PushSettings.getNotificationPriority(context));
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -675,20 +675,20 @@ public class PushReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 21) {
             smallIcon = PushSettings.getIconResId(context);
             largeIcon = PushSettings.getLargeIconResId(context);
-            builder.a(Color.parseColor(PushSettings.getNotiBackColor(context)));
+            builder.setColor(Color.parseColor(PushSettings.getNotiBackColor(context)));
         } else {
             smallIcon = PushSettings.getLargeIconResId(context);
         }
         
         ApmsLogger.info("small icon :" + smallIcon);
-        if(smallIcon > 0) builder.d(smallIcon);
+        if(smallIcon > 0) builder.setSmallIcon(smallIcon);
         
         ApmsLogger.info("large icon :" + largeIcon);
         if(largeIcon > 0) builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
         
         if ("Y".equals(DataKeyUtil.getValue(context, "vibe_flag"))
                 || StringUtil.isEmpty(DataKeyUtil.getValue(context, "vibe_flag"))) {
-            builder.b(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
         if(!PushSettings.isNotificationStackable(context)) {
@@ -697,12 +697,12 @@ public class PushReceiver extends BroadcastReceiver {
 
         if (PushSettings.isNotiGroupEnabled(context)) {
             if (Build.VERSION.SDK_INT >= 24) {
-                builder.b("com.valtarel.sdk.notification_type");
+                builder.setGroup("com.valtarel.sdk.notification_type");
                 showGroupSummary(context, notificationManager);
             }
         }
         incrementBadge(context, prefStore);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
     
     @SuppressLint("DefaultLocale")
@@ -870,16 +870,16 @@ public class PushReceiver extends BroadcastReceiver {
                 summaryBuilder = new NotificationCompat.Builder(context);
             }
 
-            summaryBuilder.c(-2);
-            summaryBuilder.b((CharSequence) PushSettings.getAppLabel(context));
-            summaryBuilder.a((CharSequence) "새로운 메시지가 있습니다");
-            summaryBuilder.b("com.valtarel.sdk.notification_type");
-            summaryBuilder.b(true);
+            summaryBuilder.setPriority(-2);
+            summaryBuilder.setContentTitle((CharSequence) PushSettings.getAppLabel(context));
+            summaryBuilder.setContentText((CharSequence) "새로운 메시지가 있습니다");
+            summaryBuilder.setGroup("com.valtarel.sdk.notification_type");
+            summaryBuilder.setGroupSummary(true);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             for (StatusBarNotification statusBarNotification : notiArray) {
                 if (statusBarNotification.getId() != 30000) {
-                    inboxStyle.a(statusBarNotification.getNotification().tickerText);
+                    inboxStyle.addLine(statusBarNotification.getNotification().tickerText);
                 }
             }
 
@@ -891,19 +891,19 @@ public class PushReceiver extends BroadcastReceiver {
                 largeIcon = PushSettings.getLargeIconResId(context);
                 String backgroundColor = PushSettings.getNotiBackColor(context);
                 if(backgroundColor != null) {
-                    summaryBuilder.a(Color.parseColor(backgroundColor));    
+                    summaryBuilder.setColor(Color.parseColor(backgroundColor));    
                 } 
             } else {
                 smallIcon = PushSettings.getLargeIconResId(context);
             }
             
             ApmsLogger.info("small icon :" + smallIcon);
-            if(smallIcon > 0) summaryBuilder.d(smallIcon);
+            if(smallIcon > 0) summaryBuilder.setSmallIcon(smallIcon);
             
             ApmsLogger.info("large icon :" + largeIcon);
             if(largeIcon > 0) summaryBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
 
-            sysNM.notify(30000, summaryBuilder.a());
+            sysNM.notify(30000, summaryBuilder.build());
         } else {
             sysNM.cancel(30000);
         }

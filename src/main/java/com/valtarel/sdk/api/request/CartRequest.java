@@ -96,7 +96,7 @@ public class CartRequest {
 	}
 
 	private boolean deleteSent(JSONObject result){
-		if (!StringUtil.isEmptyArray(itemIds)) {
+		if (!StringUtil.isEmpty(itemIds)) {
 			for (int i=0; i < itemIds.length; i++) {
 				store.deleteCartItem(itemIds[i]);
 			}

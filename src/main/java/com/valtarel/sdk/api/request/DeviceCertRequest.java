@@ -81,7 +81,7 @@ public class DeviceCertRequest {
                     jsonData.put("loginCheck", "Y");
                     CustomerRecord cust = new CustomerRecord();
                     cust.custId = PushSettings.getCustId(appKey);
-                    cust.loginDateTime = DateUtils.getCurrentDateTime();
+                    cust.date = DateUtils.getCurrentDateTime();
                     messageDb.insertCustomer(cust);
                 } else {
                     jsonData.put("loginCheck", "N");

@@ -78,14 +78,14 @@ public class LogRequest {
 						isLogExist=true;
 						LogRecord logRecord = new LogRecord(logCursor);
 
-						if ("A".equals(logRecord.type) && "Y".equals(DataKeyUtil.getValue(context, "api_log_flag"))) { // 전송 API Log serialize
+						if ("A".equals(logRecord.logTypeFlag) && "Y".equals(DataKeyUtil.getValue(context, "api_log_flag"))) { // 전송 API Log serialize
 							childJSON.put("time", logRecord.time);
 							childJSON.put("api", logRecord.api);
 							childJSON.put("param", logRecord.param);
 							childJSON.put("result", logRecord.result);
 							childArray.put(childJSON);
 							childJSON = new JSONObject();
-						} else if ("P".equals(logRecord.type) && "Y".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
+						} else if ("P".equals(logRecord.logTypeFlag) && "Y".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
 							String logTime = logRecord.time;
 							// Records are grouped by the first two characters of their time string
 							// (for example, 143015 is in group 14).

@@ -49,7 +49,7 @@ public class LoginPmsRequest {
                 jsonData.put("loginCheck", "Y");
                 CustomerRecord cust = new CustomerRecord();
                 cust.custId = PushSettings.getCustId(context);
-                cust.loginDateTime = DateUtils.getCurrentDateTime();
+                cust.date = DateUtils.getCurrentDateTime();
                 messageDb.insertCustomer(cust);
             } else {
                 jsonData.put("loginCheck", "N");

@@ -59,8 +59,8 @@ public class PurchaseRequest {
                 for (int i = 0; i < cursorSize; i++) {
                     cart = new CartItem(cursor);
                     purchaseObj = new JSONObject();
-                    senderCodes[i] = cart.senderCode;
-                    purchaseObj.put("pTime", cart.pTime);               //구매발생시간
+                    senderCodes[i] = cart.id;
+                    purchaseObj.put("pTime", cart.createdTime);               //구매발생시간
                     purchaseObj.put("itemCode", cart.itemCode);         //물품코드
                     purchaseObj.put("itemQuantity", cart.itemQuantity); //수량
                     purchaseObj.put("units", cart.units);               //가격

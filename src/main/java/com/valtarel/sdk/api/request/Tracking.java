@@ -129,8 +129,8 @@ public class Tracking {
 							} else {
 								// keep the failed event for a later retry
 								EventRecord evt = new EventRecord();
-								evt.type = action;
-								evt.payload = lastPayload.toString();
+								evt.key = action;
+								evt.value = lastPayload.toString();
 								store.insertEvent(evt);
 							}
 							// Hands the result to onProgressUpdate, so the caller's callback runs

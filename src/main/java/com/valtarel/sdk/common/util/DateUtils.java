@@ -228,9 +228,9 @@ public class DateUtils {
 			ipaDoNotDisturbEndDate.setDate(ipaDoNotDisturbEndDate.getDate() +1);
 		}
 		
-		// 현재 날자가 시작시간보다 적고 종료 날자가 시작 날자+1보다 작지 않다면 현재 날자에 하루 추가한다.
+		// 현재 날자가 시작시간보다 적고 종료 날자가 시작 날자의 다음 날이면 현재 날자에 하루 추가한다.
 		if(ipaCurrentTime.before(ipaDoNotDisturbStartDate) &&
-				ipaDoNotDisturbEndDate.getDate() >= (ipaDoNotDisturbStartDate.getDate() + 1)) {
+				ipaDoNotDisturbEndDate.getDate() != ipaDoNotDisturbStartDate.getDate()) {
 			ipaCurrentTime.setDate(ipaCurrentTime.getDate() + 1);
 		}
 		

@@ -745,6 +745,17 @@ public class PushSettings {
 		DataKeyUtil.setValue(context, "notiorpopup_setting", key);
 	}
 	
+	/**
+	 * Kept for the obsolete ApmsSdk setters; nothing reads these two settings.
+	 */
+	public static void setSoundSetting(Context context, Boolean sound) {
+		DataKeyUtil.setValue(context, "sound_setting", sound ? "Y" : "N");
+	}
+	
+	public static void setAlertSetting(Context context, Boolean alert) {
+		DataKeyUtil.setValue(context, "alert_setting", alert ? "Y" : "N");
+	}
+	
 	public static boolean isPopupActivity(Context context) {
 		String key = DataKeyUtil.getValue(context, "ispopup_activity");
 		if (!TextUtils.isEmpty(key)) {

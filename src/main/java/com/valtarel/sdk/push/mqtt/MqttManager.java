@@ -26,7 +26,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
-import org.eclipse.paho.client.mqttv3.s.d;
 
 /**
  * Process-wide holder of a single MQTT connection; instance, connection, credentials and close id
@@ -166,12 +165,12 @@ public class MqttManager {
                 }
             }
 
-            connectOptions.a(true);
-            connectOptions.a(keepAliveInterval);
+            connectOptions.setCleanSession(true);
+            connectOptions.setKeepAliveInterval(keepAliveInterval);
             connectOptions.setUserName(userName);
             // Throws when no app key was stored, since password is then null.
             connectOptions.setPassword(password.toCharArray());
-            connectOptions.b(3);
+            connectOptions.setMqttVersion(3);
         }
 
         /**
@@ -192,7 +191,7 @@ public class MqttManager {
             } catch (MqttSecurityException e) {
                 ApmsLogger.error( "[[ start ]] " + e.getMessage());
             } catch (MqttException e) {
-                ApmsLogger.error("[[ start ]] " + d.b(e.toString()));
+                ApmsLogger.error("[[ start ]] " + e.toString());
             }
         }
 
@@ -220,7 +219,7 @@ public class MqttManager {
                             }
                         });
                     } catch (MqttException e) {
-                        ApmsLogger.warn( "[[ beforeStopAfterRun ]] " + d.b(e.toString()));
+                        ApmsLogger.warn( "[[ beforeStopAfterRun ]] " + e.toString());
                     } catch (Exception e){
 
                     }
@@ -246,7 +245,7 @@ public class MqttManager {
                             public void onSuccess(IMqttToken asyncActionToken) {
                                 ApmsLogger.debug("[[ close, onSuccess ]] ");
                                 try {
-                                    client.b();
+                                    client.close();
                                     ApmsLogger.info("[[ close, isConnect ]] " + client.isConnected());
                                 } catch (MqttException e) {
                                     ApmsLogger.warn("Client is not close: " + e.getMessage());
@@ -265,7 +264,7 @@ public class MqttManager {
                         });
 
                     } catch (MqttException e) {
-                        ApmsLogger.warn("[[ close ]] " + d.b(e.toString()));
+                        ApmsLogger.warn("[[ close ]] " + e.toString());
                     } catch (Exception e){
 
                     }
@@ -291,7 +290,7 @@ public class MqttManager {
                             public void onSuccess(IMqttToken asyncActionToken) {
                                 ApmsLogger.debug("[[ close, onSuccess ]] ");
                                 try {
-                                    client.b();
+                                    client.close();
                                 } catch (MqttException e) {
                                 } finally {
                                     client = null;
@@ -305,7 +304,7 @@ public class MqttManager {
                         });
 
                     } catch (MqttException e) {
-                        ApmsLogger.warn("[[ forceClose ]] " + d.b(e.toString()));
+                        ApmsLogger.warn("[[ forceClose ]] " + e.toString());
                     } catch (Exception e){
 
                     }
@@ -318,9 +317,9 @@ public class MqttManager {
         private void createClient(String serverUri){
 
             try {
-                client = new MqttAsyncClient(serverUri, userName, new org.eclipse.paho.client.mqttv3.t.a_2());
+                client = new MqttAsyncClient(serverUri, userName, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
             } catch (MqttException e) {
-                ApmsLogger.error(d.b(e.toString()));
+                ApmsLogger.error(e.toString());
             }
         }
 
@@ -368,16 +367,16 @@ public class MqttManager {
                         listener.onConnected(connection);
                     }
                 } catch (MqttException e) {
-                    ApmsLogger.error("[[ onSuccess ]] " + d.b(e.toString()));
+                    ApmsLogger.error("[[ onSuccess ]] " + e.toString());
                 }
             }
 
             @Override
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 if (exception != null) {
-                    ApmsLogger.warn("[[ onFailure ]] currentUri:" + client.c() + " " + d.b(exception.toString()));
+                    ApmsLogger.warn("[[ onFailure ]] currentUri:" + client.getCurrentServerURI() + " " + exception.toString());
                 } else {
-                    ApmsLogger.warn("[[ onFailure ]] currentUri:" + client.c());
+                    ApmsLogger.warn("[[ onFailure ]] currentUri:" + client.getCurrentServerURI());
                 }
                 try {
                     // Blocks the callback thread for 2 seconds before closing.
@@ -414,7 +413,7 @@ public class MqttManager {
             @Override
             public void connectionLost(Throwable cause) {
                 if (cause != null) {
-                    ApmsLogger.warn("[[ connectionLost ]]" + d.b(cause.toString()));
+                    ApmsLogger.warn("[[ connectionLost ]]" + cause.toString());
                 } else {
                     ApmsLogger.warn("[[ connectionLost ]]");
                 }

@@ -1,0 +1,15 @@
+package com.valtarel.sdk.model;
+
+import android.os.Bundle;
+
+import com.valtarel.sdk.data.PushMsg;
+
+/**
+ * The name PushReceiver, FCMPushService and DefaultDialog use for {@link PushMsg}.
+ */
+public class NotificationExtras extends PushMsg {
+
+    public NotificationExtras(Bundle extras) {
+        super(extras);
+    }
+}

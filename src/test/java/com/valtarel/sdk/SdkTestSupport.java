@@ -1,0 +1,52 @@
+package com.valtarel.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.valtarel.sdk.db.PmsDatabase;
+import com.valtarel.sdk.push.FCMPushService;
+
+import java.lang.reflect.Field;
+
+/**
+ * Shared by the SDK's tests: a clean database and FCM messages as the host hands them over.
+ */
+public final class SdkTestSupport {
+
+    /**
+     * Robolectric gives each test a fresh application but keeps static fields, so the SDK's
+     * database singleton would carry one test's rows into the next.
+     */
+    public static void resetDatabase() throws ReflectiveOperationException {
+        Field database = PmsDatabase.class.getDeclaredField("inst");
+        database.setAccessible(true);
+        database.set(null, null);
+    }
+
+    /**
+     * A text push from the given sender, as the SDK's server sends it through FCM.
+     */
+    public static RemoteMessage push(String from, String msgId, String popupFlag) {
+        Bundle data = new Bundle();
+        data.putString("from", from);
+        data.putString("i", msgId);
+        data.putString("t", "T");
+        data.putString("notiTitle", "Parcel shipped");
+        data.putString("notiMsg", "Your parcel " + msgId + " has left the warehouse.");
+        data.putString("message", "Your parcel " + msgId + " has left the warehouse.");
+        data.putString("popupFlag", popupFlag);
+        data.putString("d", "{\"l\":\"1|" + msgId + "\"}");
+        return new RemoteMessage(data);
+    }
+
+    /**
+     * Hands the message to the service and lets the broadcasts it starts run.
+     */
+    public static void receive(FCMPushService service, RemoteMessage message) {
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
