@@ -18,12 +18,17 @@ public final class SdkTestSupport {
 
     /**
      * Robolectric gives each test a fresh application but keeps static fields, so the SDK's
-     * database singleton would carry one test's rows into the next.
+     * singletons would carry one test's database and defaults into the next.
      */
-    public static void resetDatabase() throws ReflectiveOperationException {
-        Field database = PmsDatabase.class.getDeclaredField("inst");
-        database.setAccessible(true);
-        database.set(null, null);
+    public static void resetSdk() throws ReflectiveOperationException {
+        clear(PmsDatabase.class, "inst");
+        clear(ApmsSdk.class, "instance");
+    }
+
+    private static void clear(Class<?> owner, String staticField) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**

@@ -36,7 +36,7 @@ public class FCMPushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetDatabase();
+        SdkTestSupport.resetSdk();
         context = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(FCMPushService.class);
         service.onNewToken("fcm-token");

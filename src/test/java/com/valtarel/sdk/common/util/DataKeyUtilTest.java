@@ -20,7 +20,7 @@ public class DataKeyUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetDatabase();
+        SdkTestSupport.resetSdk();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -30,7 +30,7 @@ public class DataKeyUtilTest {
         DataKeyUtil.setValue(context, "noti_flag", "N");
         assertEquals(1, PmsDatabase.getInstance(context).countData("noti_flag"));
 
-        SdkTestSupport.resetDatabase();
+        SdkTestSupport.resetSdk();
         assertEquals("N", DataKeyUtil.getValue(context, "noti_flag"));
     }
 
