@@ -35,6 +35,10 @@ public final class SdkTestSupport {
      * A text push from the given sender, as the SDK's server sends it through FCM.
      */
     public static RemoteMessage push(String from, String msgId, String popupFlag) {
+        return new RemoteMessage(pushData(from, msgId, popupFlag));
+    }
+
+    public static Bundle pushData(String from, String msgId, String popupFlag) {
         Bundle data = new Bundle();
         data.putString("from", from);
         data.putString("i", msgId);
@@ -44,7 +48,7 @@ public final class SdkTestSupport {
         data.putString("message", "Your parcel " + msgId + " has left the warehouse.");
         data.putString("popupFlag", popupFlag);
         data.putString("d", "{\"l\":\"1|" + msgId + "\"}");
-        return new RemoteMessage(data);
+        return data;
     }
 
     /**

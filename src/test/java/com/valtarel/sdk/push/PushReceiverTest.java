@@ -1,6 +1,7 @@
 package com.valtarel.sdk.push;
 
 import static com.valtarel.sdk.SdkTestSupport.push;
+import static com.valtarel.sdk.SdkTestSupport.pushData;
 import static com.valtarel.sdk.SdkTestSupport.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.push.CustomPushPopupActivity;
 import com.valtarel.sdk.ApmsSdk;
@@ -30,6 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +108,36 @@ public class PushReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new PrefsStore(context).getInt("pref_badge_count"));
         assertEquals(0, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void anImagePushShowsThePictureFetchedFromItsUrl() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/apms_noti_large_icon.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/parcel.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Bundle data = pushData(sender, "2005", "N");
+            data.putString("notiImg", "http://127.0.0.1:" + server.getAddress().getPort() + "/parcel.png");
+            receive(service, new RemoteMessage(data));
+
+            Notification notification = null;
+            for (int i = 0; i < 100 && notification == null; i++) {
+                // the fetch runs on Volley's threads; its answer comes back to the main looper
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                notification = shown("2005");
+            }
+            assertNotNull(notification);
+            assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+            assertEquals("Parcel shipped", notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private Intent lastBroadcast(String action) {
