@@ -75,10 +75,10 @@ public abstract class CommunicationBaseActivity extends BaseActivity implements 
         @Override
         public void onCancel(DialogInterface dialog) {
             if (multipart != null) {
-                multipart.a();
+                multipart.cancel();
             }
             if (webInterface != null) {
-                webInterface.a();
+                webInterface.cancel();
             }
             dismissProgress();
         }

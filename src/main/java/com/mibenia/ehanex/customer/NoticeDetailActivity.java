@@ -150,7 +150,7 @@ public class NoticeDetailActivity extends CommunicationBaseActivity {
      */
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         public void onCancel(DialogInterface dialog) {
-            if (webInterface != null) webInterface.a();
+            if (webInterface != null) webInterface.cancel();
 
             progressDialog.dismiss();
         }

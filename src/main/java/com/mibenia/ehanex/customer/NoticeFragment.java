@@ -78,7 +78,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      */
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         public void onCancel(DialogInterface dialog) {
-            if (webInterface != null) webInterface.a();
+            if (webInterface != null) webInterface.cancel();
 
             progressDialog.dismiss();
         }

@@ -22,7 +22,7 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	protected int dpToPixels(int dp) {
-		return DensityUtils.dpToPx(getContext(), dp);
+		return DensityUtils.dpToPixels(getContext(), dp);
 	}
 
 	protected String getStringById(int id) {

@@ -5,6 +5,7 @@ import static com.mibenia.ehanex.base.LogUtil.verbose;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mibenia.ehanex.BuildConfig;
 import com.mibenia.ehanex.base.LogUtil;
 import com.mibenia.ehanex.vo.Service;
 import com.mibenia.ehanex.vo.ServiceDetailProd;
@@ -729,7 +730,7 @@ public class RequestBuilder {
 
 			// super_safe_yn is included only when its value is "Y", so the server never receives
 			// an explicit "N" here.
-			if (!com.valtarel.sdk.common.util.j.a(item.getSuper_safe_yn()) && item.getSuper_safe_yn().equals("Y")) {
+			if (!com.valtarel.sdk.common.util.StringUtil.isEmpty(item.getSuper_safe_yn()) && item.getSuper_safe_yn().equals("Y")) {
 				jsonObject.put("super_safe_yn", item.getSuper_safe_yn());
 			}
 

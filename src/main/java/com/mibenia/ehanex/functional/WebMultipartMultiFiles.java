@@ -89,6 +89,14 @@ public class WebMultipartMultiFiles {
 		return responseBuffer.toString();
 	}
 
+	/**
+	 * The server's address, read by every request: the system property ehanex.server where it is
+	 * set (e.g. the stand-in server's address in tests), else the app's server.
+	 */
+	public static String getServerUrl() {
+		return System.getProperty("ehanex.server", "https://www.app-server.example/mobile/API.jsp");
+	}
+
 	public void cancelRequest() {
 		if (executor != null) {
 			executor.cancel(true);
@@ -96,7 +104,7 @@ public class WebMultipartMultiFiles {
 	}
 	
 	public void openConnection2() throws IOException {
-		connection = (HttpURLConnection) new URL("https://www.app-server.example/mobile/API.jsp").openConnection();
+		connection = (HttpURLConnection) new URL(getServerUrl()).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setConnectTimeout(60000);
 		connection.setReadTimeout(60000);

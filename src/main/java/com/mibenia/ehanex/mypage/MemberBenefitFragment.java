@@ -244,7 +244,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
                 view = layoutInflater.inflate(R.layout.line, container, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dpToPx(e(), 1.0F));
+                        DensityUtils.dpToPixels(e(), 1.0F));
                 couponContainer.addView(view, params);
             }
         }

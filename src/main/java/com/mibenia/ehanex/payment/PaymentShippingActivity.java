@@ -1054,7 +1054,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		parseMyRepPromoInfo(data);
 		parseMyPromoInfo(data);
 
-		UsageManager.getInstance().updateUsageDetail(usageDetail, ediGrpSno);
+		UsageManager.getInstance().putUsageDetail(usageDetail, ediGrpSno);
 		applyUsageDetail();
 	}
 

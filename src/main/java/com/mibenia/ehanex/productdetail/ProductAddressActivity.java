@@ -68,7 +68,7 @@ public class ProductAddressActivity extends CommunicationBaseActivity implements
 		
 		// The detail comes from the shared UsageManager; on save the same object is updated in
 		// place, so other screens see the new address.
-		usageDetail = UsageManager.getInstance().getCurrentDetail();
+		usageDetail = UsageManager.getInstance().getUsageDetail();
 		
 		((ImageButton) findViewById(R.id.btnRight)).setEnabled(OrderUtil.canModifyDetail(this, usageDetail, -1));
 		

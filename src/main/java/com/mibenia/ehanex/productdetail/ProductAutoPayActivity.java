@@ -92,7 +92,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 	
 	protected void initData() {
 
-		usageDetail = UsageManager.getInstance().getCurrentDetail();
+		usageDetail = UsageManager.getInstance().getUsageDetail();
 		
 		// Defaults to 0 when no "index" extra is given, unlike the brand screen, which defaults to
 		// -1.
@@ -230,9 +230,9 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 				tvSelectAddCoupon.setText(R.string.select_add_coupon);
 			}
 			
-			String use_promotionid1 = usageDetail.getUse_promotionid1();
+			String use_promotionid1 = usageDetail.getUse_promotionId1();
 			if(!TextUtils.isEmpty(use_promotionid1)){
-				promotionId = usageDetail.getUse_promotionid1();
+				promotionId = usageDetail.getUse_promotionId1();
 				tvSelectCoupon.setText(getCouponName(promotionId));
 				// The additional coupon stays enabled only if the saved first coupon allows
 				// duplicate use; setAddCouponEnabled(false) also clears addCouponId loaded above.

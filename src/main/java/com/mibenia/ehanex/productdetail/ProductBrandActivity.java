@@ -69,7 +69,7 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 	
 	protected void initData() {
 		
-		usageDetail = UsageManager.getInstance().getCurrentDetail();
+		usageDetail = UsageManager.getInstance().getUsageDetail();
 		
 		// With no "index" extra this is -1, and the get on the product list below would throw.
 		itemIndex = getIntent().getIntExtra("index", -1);

@@ -234,7 +234,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
      * missing, makes the list lookup throw.
      */
     protected void dismissProgress() {
-        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getCurrentDetail();
+        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
         usageDetail2 = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);

@@ -561,7 +561,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
      * this.
      */
     protected void loadUsageDetail() {
-        usageDetail = UsageManager.getInstance().getCurrentUsage();
+        usageDetail = UsageManager.getInstance().getUsageDetail();
         boundGubun = usageDetail.getBound_gubun();
 
         Intent intent = getIntent();

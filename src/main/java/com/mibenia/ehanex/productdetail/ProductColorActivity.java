@@ -85,7 +85,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
      * detail and item may still be modified.
      */
     protected void dismissProgress() {
-        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getCurrentDetail();
+        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
 

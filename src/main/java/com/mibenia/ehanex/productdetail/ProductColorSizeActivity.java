@@ -84,7 +84,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
     }
 
     protected void dismissProgress() {
-        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getCurrentDetail();
+        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
         usageDetail4 = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);

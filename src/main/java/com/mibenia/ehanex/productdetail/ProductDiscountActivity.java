@@ -149,7 +149,7 @@ public class ProductDiscountActivity extends CommunicationBaseActivity implement
     }
 
     protected void dismissProgress(){
-        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getCurrentDetail();
+        usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         if(usageDetail==null){
             Utils.showToastShort(this,getString(R.string.fail_loading_page));
             finish();

@@ -225,7 +225,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
     }
 
     protected void loadUsageDetail() {
-        usageDetail = UsageManager.getInstance().getUsage();
+        usageDetail = UsageManager.getInstance().getUsageDetail();
         // An index of -1 means no product is selected. Code that calls get(itemIndex) later, such
         // as the save path, assumes the index is non-negative.
         itemIndex = getIntent().getIntExtra("index", -1);

@@ -77,7 +77,7 @@ public class ProductUrlActivity extends CommunicationBaseActivity implements Vie
     }
 
     protected void dismissProgress() {
-        usageDetail = UsageManager.getInstance().getUsage();
+        usageDetail = UsageManager.getInstance().getUsageDetail();
         usageIndex = getIntent().getIntExtra("index", -1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, usageIndex));
 

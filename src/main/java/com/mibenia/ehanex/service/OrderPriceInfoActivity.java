@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.base.CommunicationBaseActivity;
-import com.mibenia.ehanex.base.WebLog;
+import com.mibenia.ehanex.base.LogUtil;
 import com.mibenia.ehanex.dialog.ButtonDialog;
 import com.mibenia.ehanex.dialog.MessageDialog;
 import com.mibenia.ehanex.functional.OrderUtil;
@@ -346,7 +346,7 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 		// Sends the current in-memory amounts, not those stored on service; the reply comes back
 		// in onMessage as type U010314.
 		String data = RequestBuilder.buildWeightDeclarationRequest(this, Service.getInstance().getBound_gubun(), weightInput.getText().toString().trim(), weightUnit, "" + this.totalPrice, "" + taxAmount, "" + shippingAmount, "" + discountAmount, service.getArrProd());
-		WebLog.verbose("OrderPriceInfoActivity", "data : " + data);
+		LogUtil.verbose("OrderPriceInfoActivity", "data : " + data);
 		initWebInterface(data);
 	}
 
@@ -713,7 +713,7 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 			progressDialog.dismiss();
 		}
 		if(webInterface != null) {
-			webInterface.onReady();
+			webInterface.cancel();
 		}
 	}
 

@@ -904,7 +904,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		prodLayouts.add(prodLayout);
 		checkBoxes.add(prodLayout.getCheckBox());
 
-		int margin = DensityUtils.dpToPx(this, 11);
+		int margin = DensityUtils.dpToPixels(this, 11);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -991,7 +991,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		prodLayouts.add(prodLayout);
 		checkBoxes.add(prodLayout.getCheckBox());
 
-		int margin = DensityUtils.dpToPx(this, 11);
+		int margin = DensityUtils.dpToPixels(this, 11);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -301,7 +301,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
     }
 
     protected void applyUsageDetail() {
-        UsageManager.getInstance().update(mUsageDetail, ediGrpSno);
+        UsageManager.getInstance().putUsageDetail(mUsageDetail, ediGrpSno);
         String currencySign = OrderUtil.getCurrencySymbol(mUsageDetail.getBound_gubun()) + " ";
         boolean hideReturn = ("00002".equals(mUsageDetail.getBound_gubun()));
         // totalPrice is reset before renderProducts adds to it. Without the reset, every refresh
@@ -1293,8 +1293,8 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
 
     private void updateAutoPayAndLog() {
         String autoPayYn = mUsageDetail.getAuto_pay_req_yn();
-        String commonCouponId = mUsageDetail.getUse_promotionid1();
-        String addCouponId = mUsageDetail.getUse_promotionid2();
+        String commonCouponId = mUsageDetail.getUse_promotionId1();
+        String addCouponId = mUsageDetail.getUse_promotionId2();
 
         if ("Y".equals(autoPayYn)) {
             autoPayText.setText("Y");

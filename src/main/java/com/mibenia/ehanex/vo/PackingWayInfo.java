@@ -1,0 +1,28 @@
+package com.mibenia.ehanex.vo;
+
+/**
+ * A packing way of the code list C233 (U000007); only those with status Y are offered. Gson fills
+ * the fields from the JSON keys of the same names.
+ */
+public class PackingWayInfo {
+    private String status;
+    private String codeNm;
+    private String codeValu;
+    private String notes;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getCodeNm() {
+        return codeNm;
+    }
+
+    public String getCodeValu() {
+        return codeValu;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+}
