@@ -2,11 +2,10 @@ package com.mibenia.ehanex.vo;
 
 /**
  * The part of a whole application that the order form (Service) and the order detail the server
- * sends (UsageDetail) share: inspection, packing note, coupons and auto-pay, and the receiver.
+ * sends (UsageDetail) share: packing note, coupons and auto-pay, and the receiver.
  * Gson fills the fields from the JSON keys of the same names.
  */
 public class BaseInfoDetail extends BaseInfo {
-    private String inspection_option;
     private String jehu_prod_deli_note;
     private String auto_pay_req_yn;
     private String promotion_code;
@@ -27,14 +26,6 @@ public class BaseInfoDetail extends BaseInfo {
     private String rcv_addr1;
     private String rcv_addr2;
     private String rcv_country_cd;
-
-    public String getInspection_option() {
-        return inspection_option;
-    }
-
-    public void setInspection_option(String inspection_option) {
-        this.inspection_option = inspection_option;
-    }
 
     public String getJehu_prod_deli_note() {
         return jehu_prod_deli_note;
