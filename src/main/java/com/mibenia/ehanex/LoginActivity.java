@@ -56,13 +56,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userPw)) {
 			MessageDialog messageDialog = new MessageDialog(this);
-			messageDialog.setMessageText(getString(R.string.input_id_pw));
+			messageDialog.setMessage(getString(R.string.input_id_pw));
 			messageDialog.show();
 			messageDialog.hideTitle();
-			messageDialog.setLeftButtonText(R.string.ok);
-			messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+			messageDialog.setLeftText(R.string.ok);
+			messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
 			messageDialog.hideRightButton();
-			messageDialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+			messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 				@Override
 				public void onLeftClick() {
 
@@ -167,16 +167,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 	private void showLogoffMessage(boolean autoLoginEnabled) {
 		MessageDialog messageDialog = new MessageDialog(this);
 		if (autoLoginEnabled)
-			messageDialog.setMessageText(getString(R.string.msg_logoff_auto_login));
+			messageDialog.setMessage(getString(R.string.msg_logoff_auto_login));
 		else
-			messageDialog.setMessageText(getString(R.string.msg_logoff));
+			messageDialog.setMessage(getString(R.string.msg_logoff));
 
 		messageDialog.show();
 		messageDialog.hideTitle();
-		messageDialog.setLeftButtonText(R.string.ok);
-		messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+		messageDialog.setLeftText(R.string.ok);
+		messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
 		messageDialog.hideRightButton();
-		messageDialog.setOnButtonClickListener(this);
+		messageDialog.setClickListener(this);
 	}
 
 	private void loadEventPage () {

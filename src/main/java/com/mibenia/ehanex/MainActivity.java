@@ -58,15 +58,15 @@ public class MainActivity extends Activity implements WebCallback {
 
 	private void showPermissionDenied() {
 		MessageDialog messageDialog = new MessageDialog(this);
-		messageDialog.setMessageText(getString(R.string.enable_permission));
+		messageDialog.setMessage(getString(R.string.enable_permission));
 		messageDialog.show();
 		messageDialog.setTitleText(R.string.permission);
-		messageDialog.setTitleStyle(this, R.style.blackText15);
-		messageDialog.setLeftButtonText(R.string.yes);
-		messageDialog.setLeftButtonStyle(this, R.style.whiteText15_bold);
-		messageDialog.setRightButtonText(R.string.no);
-		messageDialog.setRightButtonStyle(this, R.style.whiteText15_bold);
-		messageDialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+		messageDialog.setTitleTextAppearance(this, R.style.blackText15);
+		messageDialog.setLeftText(R.string.yes);
+		messageDialog.setLeftTextAppearance(this, R.style.whiteText15_bold);
+		messageDialog.setRightText(R.string.no);
+		messageDialog.setRightTextAppearance(this, R.style.whiteText15_bold);
+		messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 			@Override
 			public void onLeftClick() {
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
@@ -305,13 +305,13 @@ public class MainActivity extends Activity implements WebCallback {
 
 			if (!dataJson.isNull("avail_yn") && dataJson.getString("avail_yn").equals("N")) {
 				MessageDialog messageDialog = new MessageDialog(this);
-				messageDialog.setMessageText(dataJson.getString("message"));
+				messageDialog.setMessage(dataJson.getString("message"));
 				messageDialog.show();
 				messageDialog.hideTitle();
-				messageDialog.setLeftButtonText(R.string.ok);
-				messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+				messageDialog.setLeftText(R.string.ok);
+				messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
 				messageDialog.hideRightButton();
-				messageDialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+				messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 					@Override
 					public void onLeftClick() {
 						finish();
@@ -333,14 +333,14 @@ public class MainActivity extends Activity implements WebCallback {
 			if (!dataJson.isNull("forced")) {
 				final String forced = dataJson.getString("forced");
 				MessageDialog messageDialog = new MessageDialog(this);
-				messageDialog.setMessageText(getString(R.string.new_version));
+				messageDialog.setMessage(getString(R.string.new_version));
 				messageDialog.show();
 				messageDialog.hideTitle();
-				messageDialog.setLeftButtonText(R.string.yes);
-				messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-				messageDialog.setRightButtonText(R.string.no);
-				messageDialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-				messageDialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+				messageDialog.setLeftText(R.string.yes);
+				messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+				messageDialog.setRightText(R.string.no);
+				messageDialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+				messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 					@Override
 					public void onLeftClick() {
 						Utils.openUrl (MainActivity.this, "market://details?id=com.example.parcelapp");

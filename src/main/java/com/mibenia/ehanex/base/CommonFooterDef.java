@@ -270,14 +270,13 @@ public class CommonFooterDef extends LinearLayout implements View.OnClickListene
             MessageDialog dialog = new MessageDialog(context);
             dialog.setMessageRes(R.string.move_tab_warning);
             dialog.show();
-            dialog.useTwoButtons();
-            dialog.setLeftButtonText(R.string.ok);
-            dialog.setLeftButtonStyle(context, R.style.whiteText17_bold);
+            dialog.setLeftText(R.string.ok);
+            dialog.setLeftTextAppearance(context, R.style.whiteText17_bold);
 
-            dialog.setRightButtonText(R.string.cancel);
-            dialog.setRightButtonStyle(context, R.style.whiteText17_bold);
+            dialog.setRightText(R.string.cancel);
+            dialog.setRightTextAppearance(context, R.style.whiteText17_bold);
 
-            dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+            dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                 @Override
                 public void onLeftClick() {
                     // The guard is cleared before the click is replayed, so the second pass goes

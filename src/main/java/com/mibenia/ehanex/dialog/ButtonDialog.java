@@ -136,4 +136,8 @@ public abstract class ButtonDialog extends BaseDialog implements View.OnClickLis
 		rightButton.setTextAppearance(context, resid);
 	}
 
+	public void setTitleTextAppearance(Context context, int resid) {
+		titleView.setTextAppearance(context, resid);
+	}
+
 }

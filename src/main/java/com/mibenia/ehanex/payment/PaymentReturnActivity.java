@@ -735,9 +735,9 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 				R.layout.listitem_coupon,  PaymentReturnActivity.this);
 		selectDialog = new ListDialog(this, adapter);
 		selectDialog.show();		
-		selectDialog.setDialogTitle(R.string.general_discount_coupon);
-		selectDialog.useSingleButton();
-		selectDialog.setButtonText(R.string.close);		
+		selectDialog.setTitleText(R.string.general_discount_coupon);
+		selectDialog.hideRightButton();
+		selectDialog.setLeftText(R.string.close);		
 	}
 
 
@@ -767,9 +767,9 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 				R.layout.listitem_coupon, PaymentReturnActivity.this);				
 		selectDialog = new ListDialog(this, adapter);
 		selectDialog.show();		
-		selectDialog.setDialogTitle(R.string.select_payment_method);
-		selectDialog.useSingleButton();
-		selectDialog.setButtonText(R.string.close);		
+		selectDialog.setTitleText(R.string.select_payment_method);
+		selectDialog.hideRightButton();
+		selectDialog.setLeftText(R.string.close);		
 	}
 
 }

@@ -320,11 +320,11 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
         dialog.setMessage(getString(msg));
         dialog.show();
         dialog.hideTitle();
-        dialog.setLeftButtonText(R.string.ok);
+        dialog.setLeftText(R.string.ok);
         dialog.hideRightButton();
-        dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+        dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
 
-        dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+        dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
             @Override
             public void onLeftClick() {
             }
@@ -571,8 +571,8 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
         couponDialog = new ListDialog(PointAutoPayActivity.this, adapter);
         couponDialog.show();
         couponDialog.setTitleText(R.string.add_discount_coupon);
-        couponDialog.showSingleButton();
-        couponDialog.setLeftButtonText(R.string.close);
+        couponDialog.hideRightButton();
+        couponDialog.setLeftText(R.string.close);
 
     }
     private void showCouponDialog() {
@@ -597,8 +597,8 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
         couponDialog = new ListDialog(PointAutoPayActivity.this, adapter);
         couponDialog.show();
         couponDialog.setTitleText(R.string.general_discount_coupon);
-        couponDialog.showSingleButton();
-        couponDialog.setLeftButtonText(R.string.close);
+        couponDialog.hideRightButton();
+        couponDialog.setLeftText(R.string.close);
     }
 
 
@@ -678,11 +678,11 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
         dialog.show();
 
         dialog.setTitleText(R.string.tax_warning_title);
-        dialog.setLeftButtonText(R.string.ok);
-        dialog.setRightButtonText(R.string.cancel);
-        dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-        dialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-        dialog.setOnButtonClickListener(this);
+        dialog.setLeftText(R.string.ok);
+        dialog.setRightText(R.string.cancel);
+        dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+        dialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+        dialog.setClickListener(this);
     }
 
     @Override

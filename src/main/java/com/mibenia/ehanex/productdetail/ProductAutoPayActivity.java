@@ -316,7 +316,6 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 		couponListDialog.show();
 		
 		couponListDialog.setTitleText(R.string.general_discount_coupon);
-		couponListDialog.setupContent();
 		
 		couponListDialog.setLeftText(R.string.close);
 	}
@@ -410,7 +409,6 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 		couponListDialog.show();
 		
 		couponListDialog.setTitleText(R.string.add_discount_coupon);
-		couponListDialog.setupContent();
 		
 		couponListDialog.setLeftText(R.string.close);
 	}

@@ -187,8 +187,6 @@ public class ProductImageActivity extends CommunicationBaseActivity
         AttachAdapter attachAdapter = new AttachAdapter(this, strItems, R.layout.listitem_mypage_file);
         mAttachDigalog = new ListDialog(this, attachAdapter);
         mAttachDigalog.show();
-        mAttachDigalog.initLayout();
-        mAttachDigalog.initList();
         mAttachDigalog.setOnItemClickListener(this);
     }
 
@@ -269,12 +267,10 @@ public class ProductImageActivity extends CommunicationBaseActivity
             MessageDialog md = new MessageDialog(this);
             md.setMessage(getString(R.string.del_img));
             md.show();
-            md.initLayout();
-            md.setButtonText(R.string.yes);
-            md.setButtonTextAppearance(this, R.style.whiteText17_bold);
-            md.initButtons();
+            md.setLeftText(R.string.yes);
+            md.setLeftTextAppearance(this, R.style.whiteText17_bold);
 
-            md.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+            md.setClickListener(new ButtonDialog.OnButtonClickListener() {
                 @Override
                 public void onLeftClick() {
                     // The left button issues the delete; the response comes back through onMessage

@@ -168,7 +168,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
     	attachDialog = new ListDialog(ProductUrlImageActivity.this,ft);
     	attachDialog.show();
     	attachDialog.hideTitle();
-    	attachDialog.hideButtons();
+    	attachDialog.hideBottomBar();
     	attachDialog.setOnItemClickListener(this);
     }
     
@@ -250,10 +250,9 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			md.setMessage(getString(R.string.del_img));
 			md.show();
 			md.hideTitle();
-			md.setConfirmText(R.string.yes);
-			md.setConfirmTextStyle(this, R.style.whiteText17_bold);
-			md.showCancelButton();
-			md.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+			md.setLeftText(R.string.yes);
+			md.setLeftTextAppearance(this, R.style.whiteText17_bold);
+			md.setClickListener(new ButtonDialog.OnButtonClickListener() {
 				
 				@Override
 				public void onCancel() {

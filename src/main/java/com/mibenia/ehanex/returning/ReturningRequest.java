@@ -588,13 +588,12 @@ public class ReturningRequest extends CommunicationBaseActivity
 				dialog.setMessage(getString(R.string.process_returning));
 				dialog.show();
 
-				dialog.resizeWindow();
 
-				dialog.setLeftButtonText(R.string.ok);
-				dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-				dialog.setRightButtonText(R.string.cancel);
-				dialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-				dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+				dialog.setLeftText(R.string.ok);
+				dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+				dialog.setRightText(R.string.cancel);
+				dialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+				dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 					@Override
 					public void onLeftClick()
 					{
@@ -737,8 +736,6 @@ public class ReturningRequest extends CommunicationBaseActivity
 		FileTypeAdapter fileAdapter = new FileTypeAdapter(this, types, R.layout.listitem_mypage_file);
 		loadingDialog = new ListDialog(this, fileAdapter);
 		loadingDialog.show();
-		loadingDialog.resizeWindow();
-		loadingDialog.initList();
 		loadingDialog.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 	}
 
@@ -897,12 +894,11 @@ public class ReturningRequest extends CommunicationBaseActivity
 			MessageDialog dialog = new MessageDialog(this);
 			dialog.setMessage(getString(R.string.dlg_cancel_ret_msg));
 			dialog.show();
-			dialog.resizeWindow();
-			dialog.setLeftButtonText(R.string.yes);
-			dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-			dialog.setRightButtonText(R.string.no);
-			dialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-			dialog.setOnButtonClickListener(this);
+			dialog.setLeftText(R.string.yes);
+			dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+			dialog.setRightText(R.string.no);
+			dialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+			dialog.setClickListener(this);
 		}
 		else
 		{

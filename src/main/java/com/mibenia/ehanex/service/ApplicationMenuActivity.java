@@ -122,10 +122,9 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
         }
 
         msgDialog.show();
-        msgDialog.setSingleButton();
-        msgDialog.setButtonText(R.string.ok);
-        msgDialog.setButtonTextAppearance(this, R.style.whiteText17_bold);
-        msgDialog.applyButtonLayout();
+        msgDialog.hideRightButton();
+        msgDialog.setLeftText(R.string.ok);
+        msgDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
     }
 
     private void showToast(String str) {
@@ -972,11 +971,10 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                         MessageDialog dialog = new MessageDialog(this);
                         dialog.setMessage(getString(R.string.health_category_msg));
                         dialog.show();
-                        dialog.setSingleButton();
-                        dialog.setButtonText(R.string.ok);
-                        dialog.setButtonTextAppearance(this, R.style.whiteText17_bold);
-                        dialog.applyButtonLayout();
-                        dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+                        dialog.hideRightButton();
+                        dialog.setLeftText(R.string.ok);
+                        dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+                        dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                             @Override
                             public void onLeftClick() {
                                 submitRequest();
@@ -1241,10 +1239,9 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
             return;
 
         msgDialog.show();
-        msgDialog.setSingleButton();
-        msgDialog.setButtonText(R.string.ok);
-        msgDialog.setButtonTextAppearance(this, R.style.whiteText17_bold);
-        msgDialog.applyButtonLayout();
+        msgDialog.hideRightButton();
+        msgDialog.setLeftText(R.string.ok);
+        msgDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
     }
 
 

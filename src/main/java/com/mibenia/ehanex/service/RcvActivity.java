@@ -443,10 +443,10 @@ public class RcvActivity extends CommunicationBaseActivity
             dialog.setMessage(getString(R.string.invalid_eng_name));
             dialog.show();
             dialog.hideTitle();
-            dialog.setLeftButtonText(R.string.ok);
-            dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+            dialog.setLeftText(R.string.ok);
+            dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
             dialog.hideRightButton();
-            dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+            dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                 @Override
                 public void onRightClick() {
 
@@ -503,10 +503,10 @@ public class RcvActivity extends CommunicationBaseActivity
         dialog.setMessage(getString(msg));
         dialog.show();
         dialog.hideTitle();
-        dialog.setLeftButtonText(R.string.ok);
-        dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+        dialog.setLeftText(R.string.ok);
+        dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
         dialog.hideRightButton();
-        dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+        dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
             @Override
             public void onRightClick() {
             }
@@ -604,10 +604,10 @@ public class RcvActivity extends CommunicationBaseActivity
                     dialog.setMessage(getString(R.string.check_your_application));
                     dialog.show();
                     dialog.hideTitle();
-                    dialog.setLeftButtonText(R.string.ok);
-                    dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+                    dialog.setLeftText(R.string.ok);
+                    dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
                     dialog.hideRightButton();
-                    dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+                    dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                         @Override
                         public void onRightClick() {
                         }
@@ -641,11 +641,11 @@ public class RcvActivity extends CommunicationBaseActivity
                 dialog.setMessage(getString(R.string.save_temp_application_msg_rcv));
                 dialog.show();
                 dialog.hideTitle();
-                dialog.setLeftButtonText(R.string.ok);
-                dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-                dialog.setRightButtonText(R.string.cancel);
-                dialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-                dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+                dialog.setLeftText(R.string.ok);
+                dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+                dialog.setRightText(R.string.cancel);
+                dialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+                dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                     @Override
                     public void onRightClick() {
                         return;
@@ -966,11 +966,11 @@ public class RcvActivity extends CommunicationBaseActivity
         dialog.setMessage(getString(resMsg));
         dialog.show();
         dialog.hideTitle();
-        dialog.setLeftButtonText(R.string.ok);
-        dialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+        dialog.setLeftText(R.string.ok);
+        dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
         dialog.hideRightButton();
         dialog.setMessageGravity(gravity);
-        dialog.setOnButtonClickListener(new ButtonDialog.OnButtonClickListener() {
+        dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
             @Override
             public void onLeftClick() {
             }

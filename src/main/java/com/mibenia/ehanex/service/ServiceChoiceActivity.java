@@ -246,10 +246,9 @@ public class ServiceChoiceActivity extends BaseActivity implements OnClickListen
 						}
 
 						dialog.show();
-						dialog.setTitleRes(R.string.the_fast_service_is);
-						dialog.setConfirmText(R.string.ok);
-						dialog.setTitleAppearance(ServiceChoiceActivity.this, R.style.whiteText17_bold);
-						dialog.setupButtons();
+						dialog.setTitleText(R.string.the_fast_service_is);
+						dialog.setLeftText(R.string.ok);
+						dialog.setTitleTextAppearance(ServiceChoiceActivity.this, R.style.whiteText17_bold);
 						dialog.setMessageGravityAlt(Gravity.LEFT);
 						dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 

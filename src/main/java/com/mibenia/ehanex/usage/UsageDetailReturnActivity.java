@@ -357,12 +357,11 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		messageDialog = new MessageDialog(this);
 		messageDialog.setMessage(getString(R.string.dlg_cancel_ret_msg_1));
 		messageDialog.show();
-		messageDialog.initLayout();
-		messageDialog.setLeftButtonText(R.string.yes);
-		messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
-		messageDialog.setRightButtonText(R.string.no);
-		messageDialog.setRightButtonStyle(this, R.style.whiteText17_bold);
-		messageDialog.setDialogListener(this);
+		messageDialog.setLeftText(R.string.yes);
+		messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
+		messageDialog.setRightText(R.string.no);
+		messageDialog.setRightTextAppearance(this, R.style.whiteText17_bold);
+		messageDialog.setClickListener(this);
 	}
 	/** 반품 이미지 선택 메뉴 생성 */
 	private void buildReceiverPhone()
@@ -372,8 +371,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		FileTypeAdapter adapter = new FileTypeAdapter(this, items, R.layout.listitem_mypage_file);
 		listDialog = new ListDialog(this, adapter);
 		listDialog.show();
-		listDialog.initLayout();
-		listDialog.initList();
 		
 		listDialog.setOnItemClickListener(this);
 	}
@@ -781,11 +778,10 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		messageDialog = new MessageDialog(this);
 		messageDialog.setMessage(message);
 		messageDialog.show();
-		messageDialog.initLayout();
-		messageDialog.setLeftButtonText(R.string.ok);
-		messageDialog.setLeftButtonStyle(this, R.style.whiteText17_bold);
+		messageDialog.setLeftText(R.string.ok);
+		messageDialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
 		messageDialog.hideRightButton();
-		messageDialog.setDialogListener(this);
+		messageDialog.setClickListener(this);
 	}
 	
 	/** 파일 타입 선택 항목 아답터 */

@@ -34,8 +34,8 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 		// These settings are applied after show(), so the dialog already exists when it is
 		// restyled.
 		messageDialog.hideTitle();
-		messageDialog.setButtonText(R.string.ok);
-		messageDialog.setTextAppearance(ProductBrandNameActivityEx.this, R.style.whiteText17_bold);
+		messageDialog.setLeftText(R.string.ok);
+		messageDialog.setMessageTextAppearance(ProductBrandNameActivityEx.this, R.style.whiteText17_bold);
 		messageDialog.hideRightButton();
 
 		// Both handlers are empty, so a tap only closes the dialog and nothing else happens.

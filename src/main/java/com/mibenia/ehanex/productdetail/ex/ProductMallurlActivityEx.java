@@ -42,12 +42,11 @@ public class ProductMallurlActivityEx extends ProductMallurlActivity {
         messageDialog.setMessage(getString(resId));
 
         messageDialog.show();
-        messageDialog.setupLayout();
 
-		messageDialog.setButtonText(R.string.ok);
+		messageDialog.setLeftText(R.string.ok);
 		messageDialog.setMessageTextAppearance(this,
 				R.style.whiteText17_bold);
-		messageDialog.setSingleButton();
+		messageDialog.hideRightButton();
 
 		messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
 			@Override
