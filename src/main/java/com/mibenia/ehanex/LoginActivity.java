@@ -217,7 +217,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 			evntNm = dataObj.getString("evnt_nm");
 		}
 
-		String nowTimeField = Utils.getCurrentDate("yyyyMMddHHmmss");
+		String nowTimeField = Utils.formatDate("yyyyMMddHHmmss");
 		long nowTime = 0;
 		long startTimeLong = 0;
 		long endTimeLong = 0;
@@ -226,7 +226,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 
 		String stopEventDate = PrefManager.getInstance().getStopEventDate(this);
 
-		if (stopEventDate != null && stopEventDate.equals(Utils.getCurrentDate("yyyyMMdd"))) {
+		if (stopEventDate != null && stopEventDate.equals(Utils.formatDate("yyyyMMdd"))) {
 			finish();
 		} else {
 			if (linkUrl != null && startTime != null && endTime != null) {

@@ -294,7 +294,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 			showAddressDetail(json_root.getString("type"), json_root.getInt("code"), data);
 		} catch (JSONException e) {
 			Log.e("Common", "onPostReceive JSONException: " + e.getMessage());
-			Utils.showMessage(this, getString(R.string.myaddr_json_parse_exception));
+			Utils.showToastShort(this, getString(R.string.myaddr_json_parse_exception));
 			finish();
 
 		} finally {

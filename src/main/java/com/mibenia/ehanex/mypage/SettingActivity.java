@@ -180,7 +180,7 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
             applyAlarmFlags();
         }else if("U020104".equals(serviceCode)){
             //변경한 알림메시지 값에 대해 등록하였습니다.
-            LogUtil.d("SettingFragment", getString(R.string.success_alarm));
+            LogUtil.debug("SettingFragment", getString(R.string.success_alarm));
         }
     }
 

@@ -104,7 +104,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 		// finally block.
 		prepareProgressDialog(getString(R.string.process_data));
 		if( ! NetworkManager.getInstance().isNetworkConnected(this) ) {
-			Utils.showMessage(this, getString(R.string.error_network));
+			Utils.showToastShort(this, getString(R.string.error_network));
 			// Without a network the screen closes at once, so no view is ever filled in.
 			finish();
 		} else {
@@ -139,7 +139,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	@Override
 	public void onRequestFailed() {
 		super.onRequestFailed();
-		Utils.showMessage(this, getString(R.string.cannot_pay));
+		Utils.showToastShort(this, getString(R.string.cannot_pay));
 		finish();
 	}
 	
@@ -192,7 +192,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 			break;
 		case R.id.btnPayment:
 			if(usageDetail == null) {
-				Utils.showMessage(this, getString(R.string.cannot_pay));
+				Utils.showToastShort(this, getString(R.string.cannot_pay));
 				finish();				
 			} else {
 				processPayment();				
@@ -206,9 +206,9 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 				long myPnt = getMyPoint();
 				
 				if( usePnt > myPnt ) {
-					Utils.showMessage(this, getString(R.string.over_mypoint));
+					Utils.showToastShort(this, getString(R.string.over_mypoint));
 				} else if( usePnt > getSettlementAmount() ) {
-					Utils.showMessage(this, getString(R.string.over_pay));					
+					Utils.showToastShort(this, getString(R.string.over_pay));					
 				} else {
 					useAllCheckBox.setChecked(false);
 					setUsePoint(usePnt);
@@ -236,7 +236,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	 */
 	private long getMyPoint() {
 		String myPoint = myPointView.getText().toString();
-		myPoint = Utils.toPlainNumber(this, myPoint);
+		myPoint = Utils.stripCurrency(this, myPoint);
 		return Long.parseLong(myPoint);
 	}
 	
@@ -246,7 +246,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	 */
 	private long getSettlementAmount() {
 		String fstSettAmt = usageDetail.getFstSettAmt();
-		fstSettAmt = Utils.toPlainNumber(this, fstSettAmt);
+		fstSettAmt = Utils.stripCurrency(this, fstSettAmt);
 		return Long.parseLong(fstSettAmt);
 	}
 
@@ -259,14 +259,14 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 		}
 
 		String text = String.valueOf(usePointAmt);
-		pointUseView.setText(Utils.formatAmount(text) + wonUnit);
+		pointUseView.setText(Utils.formatLong(text) + wonUnit);
 		
 		// The shown total is the settlement amount minus the used points, e.g. 30,000 - 12,000
 		// shows 18,000 plus the currency suffix.
 		long totalAmt = getSettlementAmount();
 		totalAmt -= usePointAmt;
 		text = String.valueOf(totalAmt);
-		totalAmountView.setText(Utils.formatAmount(text) + wonUnit);
+		totalAmountView.setText(Utils.formatLong(text) + wonUnit);
 	}
 	
 	/**
@@ -275,7 +275,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	 */
 	private void processPayment() {
 		if(paymentMethodView.getTag() == null || paymentMethodView.getTag().toString().equals("")) {
-			Utils.showMessage(this, getString(R.string.choose_pay_method));
+			Utils.showToastShort(this, getString(R.string.choose_pay_method));
 			return;
 		}
 		
@@ -292,16 +292,16 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 		// The amounts sent are read back from the shown total and points views, so they must stay
 		// in step with setUsePoint.
 		String payAmt = totalAmountView.getText().toString();
-		payAmt = Utils.toPlainNumber(this, payAmt);
+		payAmt = Utils.stripCurrency(this, payAmt);
 		String pnt = pointUseView.getText().toString();
-		pnt = Utils.toPlainNumber(this, pnt);
+		pnt = Utils.stripCurrency(this, pnt);
 		
 		if(!validateAmounts(payAmt, pnt)) {
 			return;
 		}
 		
 		String postData = RequestBuilder.buildPaymentWithPointRequest(this, "B", usageDetail.getEdiGrpSno(), selectedMethod, payAmt, pnt);
-		Utils.showMessage(this, getString(R.string.req_pay_buy));
+		Utils.showToastShort(this, getString(R.string.req_pay_buy));
 		
 		Intent intent = new Intent(this, WebPaymentActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,13 +316,13 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	 */
 	private boolean validateAmounts(String payAmt, String pnt) {
 		if(TextUtils.isEmpty(payAmt)) {
-			Utils.showMessage(this, getString(R.string.cannot_pay));
+			Utils.showToastShort(this, getString(R.string.cannot_pay));
 			finish();
 			return false;			
 		}			
 		// Integer.parseInt throws on values beyond the int range or on an empty points string.
 		if( Integer.parseInt(payAmt) == 0 && Integer.parseInt(pnt) == 0 ) {		
-			Utils.showMessage(this, getString(R.string.cannot_pay));
+			Utils.showToastShort(this, getString(R.string.cannot_pay));
 			finish();
 			return false;
 		}						
@@ -341,11 +341,11 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 			dispatchResponse(object.getString("type"), object.getInt("code"), objData, object);
 		} catch(JSONException e) {
 			Log.e("Common", "onPostReceive JSONException: " + e.getMessage());
-			Utils.showMessage(this, getString(R.string.cannot_pay));
+			Utils.showToastShort(this, getString(R.string.cannot_pay));
 			finish();
 		} catch(Exception e) {
 			Log.e("Common", "onPostReceive Exception: " + e.getMessage());
-			Utils.showMessage(this, getString(R.string.cannot_pay));
+			Utils.showToastShort(this, getString(R.string.cannot_pay));
 			finish();
 		} finally {
 			progressDialog.dismiss();
@@ -423,7 +423,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 		totalAmountView.setText(usageDetail.getFstSettAmt() + wonUnit);
 				
 		if( ! TextUtils.isEmpty(usageDetail.getMyPoint()) )
-			myPointView.setText(Utils.formatAmount(usageDetail.getMyPoint()));
+			myPointView.setText(Utils.formatLong(usageDetail.getMyPoint()));
 		
 		// Status "00020" hides the pay button, so no payment can start from this state.
 		if(("00020").equals(usageDetail.getReqStatusCd())) {
@@ -451,7 +451,7 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 		// 결제수단 코드에서 명칭을 찾을 수 없는 경우
 		if (Arrays.asList(names).contains(null))
 		{
-			Utils.showMessage(this, getString(R.string.err_payment_method));
+			Utils.showToastShort(this, getString(R.string.err_payment_method));
 			return;
 		}
 

@@ -135,7 +135,7 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 		switch(v.getId()) {
 		case R.id.btnAuth:
 			if(TextUtils.isEmpty(cardCode)) { 
-				Utils.showMessage(this, getString(R.string.plz_select_card));
+				Utils.showToastShort(this, getString(R.string.plz_select_card));
 				return;
 			}
 			
@@ -153,12 +153,12 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 					webInterface = new WebInterface(this, req, this);
 				}					
 			} else {
-				Utils.showMessage(this, getString(R.string.input_valid_cardnum));
+				Utils.showToastShort(this, getString(R.string.input_valid_cardnum));
 			}
 			break;
 		case R.id.btnAuthCancel:
 			if(!cardRegistered) {
-				Utils.showMessage(this, getString(R.string.cannot_cancel_auth));
+				Utils.showToastShort(this, getString(R.string.cannot_cancel_auth));
 				return;
 			}
 			
@@ -167,7 +167,7 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 				setResult(RESULT_OK, null);
 				finish();
 			} else {
-				Utils.showMessage(this, getString(R.string.cannot_cancel_auth));
+				Utils.showToastShort(this, getString(R.string.cannot_cancel_auth));
 			}
 			break;
 		}
@@ -189,10 +189,10 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 			handleAuthResult(object.getString("type"), object.getInt("code"), objData, strMsg);
 		} catch(JSONException e) {
 			Log.e("PaymentCardAuthActivity", "onPostReceive JSONException: " + e.getMessage());
-			Utils.showMessage(this, getString(R.string.json_parse_exception));
+			Utils.showToastShort(this, getString(R.string.json_parse_exception));
 		} catch(Exception e) {
 			Log.e("PaymentCardAuthActivity", "onPostReceive Exception: " + e.getMessage());
-			Utils.showMessage(this, getString(R.string.exception));
+			Utils.showToastShort(this, getString(R.string.exception));
 		} finally {
 			progressDialog.dismiss();
 		}

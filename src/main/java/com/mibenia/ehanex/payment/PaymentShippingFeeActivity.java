@@ -106,7 +106,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		injectFrom(this, false);
+		register(this, false);
 		super.onCreate(savedInstanceState);
 	}
 

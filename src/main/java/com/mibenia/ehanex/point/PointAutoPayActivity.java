@@ -149,7 +149,7 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
         if(service != null && service.getArrProd() != null && service.getArrProd().size() > 0) {
             ArrayList<ServiceDetailProd> prodArr = service.getArrProd();
 
-            if (OrderUtil.isSpecialService(prodArr.get(0).getProdCategory())) {
+            if (OrderUtil.isSpecialServiceCode(prodArr.get(0).getProdCategory())) {
 
                 // 쿠폰은 미사용처리. 쿠폰 회색처리
                 setCouponEnabled(false);

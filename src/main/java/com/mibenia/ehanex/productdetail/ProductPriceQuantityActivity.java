@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.base.CommunicationBaseActivity;
@@ -45,7 +45,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 	 */
 	private void fillFromDetail() {
 		if(usageDetail5 != null ){
-			if(usageDetail5.getStatus()!=null &&usageDetail5.getStatus().equals("Y") && j.a(usageDetail5.getJehuPrice())){
+			if(usageDetail5.getStatus()!=null &&usageDetail5.getStatus().equals("Y") && StringUtil.isEmpty(usageDetail5.getJehuPrice())){
 				if(usageDetail5.getProd_price().equals("0")) 
 					moneyEdit.setText("");
 				else 

@@ -24,7 +24,7 @@ import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.usage.UsageManager;
 import com.mibenia.ehanex.vo.PackingWayInfo;
 import com.mibenia.ehanex.vo.UsageDetailProd;
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
         // For bound code "00005" the box stays unchecked whatever is stored. A null or empty
         // super_safe_yn also leaves it unchecked.
         if (!usageDetail.getBound_gubun().equals("00005")) {
-            if (!j.a(usageDetail.getSuper_safe_yn())) {
+            if (!StringUtil.isEmpty(usageDetail.getSuper_safe_yn())) {
                 if (usageDetail.getSuper_safe_yn().equals("Y")) {
                     safeCheckBox.setChecked(true);
                 }

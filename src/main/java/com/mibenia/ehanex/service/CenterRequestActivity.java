@@ -117,7 +117,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
 
         // The saved super-safe flag is restored only when the bound code is not "00005" and the
         // check passes.
-        if (!service.getBound_gubun().equals("00005") && !com.valtarel.sdk.common.util.j.a(service.getSuper_safe_yn())) {
+        if (!service.getBound_gubun().equals("00005") && !com.valtarel.sdk.common.util.StringUtil.isEmpty(service.getSuper_safe_yn())) {
             if (service.getSuper_safe_yn().equals("Y")) {
                 superSafeCheck.setChecked(true);
             }

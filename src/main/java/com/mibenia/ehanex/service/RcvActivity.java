@@ -386,7 +386,7 @@ public class RcvActivity extends CommunicationBaseActivity
                     return false;
                 }
 
-                if (!OrderUtil.validateBusinessNumber(this, jumin1, jumin2, jumin3)) {
+                if (!OrderUtil.isValidBusinessNumber(this, jumin1, jumin2, jumin3)) {
                     showWarningDialog(R.string.input_busi_num, Gravity.LEFT);
                     return false;
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.mibenia.ehanex.LoginActivity;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.amazon.AmazonMainActivity;
@@ -248,7 +248,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		this.first_category = getIntent().getStringExtra("first_category");
 		this.add_category = getIntent().getBooleanExtra("add_category", false);
 
-		if (!j.a(this.first_category)) {
+		if (!StringUtil.isEmpty(this.first_category)) {
 			LogUtil.info("NLC", "First_Category : " + this.first_category);
 		}
 
@@ -319,7 +319,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		intent.putExtras(bundle);
 		intent.putExtra("isUsage", isUsage);
 		intent.putExtra("centercode", mService.getBound_gubun());
-		if (!j.a(this.first_category)) {
+		if (!StringUtil.isEmpty(this.first_category)) {
 			intent.putExtra("first_category", this.first_category);
 			intent.putExtra("add_category", this.add_category);
 			LogUtil.info("NLC", "first_category intent 전달");

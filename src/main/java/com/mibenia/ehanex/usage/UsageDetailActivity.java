@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.google.gson.Gson;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
@@ -1421,15 +1421,15 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         info.setInspection_option(mUsageDetail.getInspection_option());
 
         // limits configured for the category of the first product
-        if (!j.a(codeStatus) && codeStatus.equals("Y")) {
-            if (!j.a(hapYn) && hapYn.equals("N")) {
+        if (!StringUtil.isEmpty(codeStatus) && codeStatus.equals("Y")) {
+            if (!StringUtil.isEmpty(hapYn) && hapYn.equals("N")) {
                 showErrorDialog(String.format(getString(R.string.fixing_hap), prods.get(0).getProdCategoryNm()));
                 return;
             }
             // This blocks adding once the product count reaches maxProdCnt. For example, with
             // maxProdCnt "10", 10 existing products are refused. These limits apply only when
             // codeStatus is "Y".
-            if (!j.a(maxProdCnt) && prods.size() > Integer.parseInt(maxProdCnt) - 1) {
+            if (!StringUtil.isEmpty(maxProdCnt) && prods.size() > Integer.parseInt(maxProdCnt) - 1) {
                 showErrorDialog(String.format(getString(R.string.fixing_max_cnt), prods.get(0).getProdCategoryNm(), maxProdCnt));
                 return;
             }
@@ -1654,7 +1654,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         pIntent.putExtra("shinhan_visa_card_use", shinhanVisaUse);
         pIntent.putExtra("hana_visa_card_use", hanaVisaUse);
         pIntent.putExtra("super_safe", mUsageDetail.getSuper_safe_yn());
-        if (!j.a(firstCategory)) {
+        if (!StringUtil.isEmpty(firstCategory)) {
             pIntent.putExtra("first_category", firstCategory);
             LogUtil.info("NLC", "first_category intent 전달");
         }

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.base.CommunicationBaseActivity;
@@ -106,7 +106,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
         	// For categories with status "Y", the mall URL is pushed back to the server as
         	// parameter P1/V1 on the product's EDI record, addressed by group serial and item
         	// serial.
-        	if(!j.a(usageDetailProd.getStatus())){
+        	if(!StringUtil.isEmpty(usageDetailProd.getStatus())){
 				if(usageDetailProd.getStatus().equals("Y")){
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("P1", "jehu_site_url");
@@ -310,7 +310,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("index", index);
 		intent.putExtra("centercode",usageDetail9.getBound_gubun());
-		if(!j.a(firstCategory)){
+		if(!StringUtil.isEmpty(firstCategory)){
 			intent.putExtra("first_category", firstCategory);
 			intent.putExtra("add_category", addCategory);
 			intent.putExtra("add_category", addCategory);

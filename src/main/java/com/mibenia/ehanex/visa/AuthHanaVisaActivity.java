@@ -126,9 +126,9 @@ public class AuthHanaVisaActivity extends CommunicationBaseActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // registerBG is called before super.onCreate, so it is set up before the base class builds
+        // register is called before super.onCreate, so it is set up before the base class builds
         // the views.
-        registerBG(this, false );
+        register(this, false);
         super.onCreate(savedInstanceState);
     }
 

@@ -124,7 +124,7 @@ public class AuthSHVisaActivity extends CommunicationBaseActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        registerBG(this,false );
+        register(this, false);
         super.onCreate(savedInstanceState);
     }
 

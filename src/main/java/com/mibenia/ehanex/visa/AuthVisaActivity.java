@@ -147,7 +147,7 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        registerBG(this,false );
+        register(this, false);
         super.onCreate(savedInstanceState);
     }
 @Override

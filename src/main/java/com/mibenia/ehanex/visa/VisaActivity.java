@@ -214,7 +214,7 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		registerBG(this,false );
+		register(this, false);
 		super.onCreate(savedInstanceState);
 
 	}

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.valtarel.sdk.common.util.j;
+import com.valtarel.sdk.common.util.StringUtil;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.base.LogUtil;
@@ -35,7 +35,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     private void fillFromDetail() {
         if(null != usageDetailProd){
             if(usageDetailProd.getStatus() !=null && usageDetailProd.getStatus().equals("Y") &&
-                j.a(usageDetailProd.getJehuPrice())) {
+                StringUtil.isEmpty(usageDetailProd.getJehuPrice())) {
                 // A stored price of exactly "0" shows as an empty field rather than "0"; a price
                 // like "0.00" is still shown as is.
                 if(usageDetailProd.getProd_price().equals("0")){
