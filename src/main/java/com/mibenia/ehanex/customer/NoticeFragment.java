@@ -70,7 +70,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
 
         // Requests 10 items from artlSno; "o" is passed unchanged. The request object is kept so
         // cancelling the dialog can stop it.
-        webInterface = new WebInterface(context, RequestBuilder.buildListRequest(o(), artlSno, "o", 10), this);
+        webInterface = new WebInterface(context, RequestBuilder.buildArticleListRequest(o(), artlSno, "o", 10), this);
     }
 
     /**

@@ -112,7 +112,7 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
      */
     private void createProgressDialog() {
         prepareProgressDialog(getString(R.string.get_alarm));
-        initWebInterface(RequestBuilder.buildAlarmFlagRequest(this));
+        initWebInterface(RequestBuilder.buildFaqListRequest(this));
     }
 
     /**

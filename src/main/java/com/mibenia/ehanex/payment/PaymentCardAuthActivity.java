@@ -144,11 +144,11 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 								
 				// A card code other than these two sends no request.
 				if(cardCode.equals("00001")) {
-					String req = RequestBuilder.buildIbkCardAuthRequest(this, cardNum, ediGrpSno, 
+					String req = RequestBuilder.buildBinFeeRequest(this, cardNum, ediGrpSno, 
 							totEdiDeliFee, discountFee, hapPackingFee, etcCommission, buyCommission);
 					webInterface = new WebInterface(this, req, this);
 				} else if(cardCode.equals("00010")) {
-					String req = RequestBuilder.buildKbGlobalCardAuthRequest(this, cardNum, ediGrpSno, 
+					String req = RequestBuilder.buildBinCommissionSimpleRequest(this, cardNum, ediGrpSno, 
 							totEdiDeliFee, discountFee, hapPackingFee, etcCommission, buyCommission);
 					webInterface = new WebInterface(this, req, this);
 				}					

@@ -141,7 +141,7 @@ public class ProductAddressActivity extends CommunicationBaseActivity implements
 		validationData.put("P4", "rcv_addr2");
 		validationData.put("V4", address2);
 
-		initWebInterface(RequestBuilder.buildValidationRequest(this, usageDetail.getEdiGrpSno(),"", validationData));
+		initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(),"", validationData));
 	}
 
 	/**

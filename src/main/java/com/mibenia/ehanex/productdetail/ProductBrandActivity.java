@@ -125,7 +125,7 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 		validationData.put("P1", "prod_brand");
 		validationData.put("V1", brand);
 
-		initWebInterface(RequestBuilder.buildValidationRequest(this, usageDetail.getEdiGrpSno(), usageDetailProd.getEdiSno(), validationData));
+		initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetailProd.getEdiSno(), validationData));
 	}
 	
 	@Override

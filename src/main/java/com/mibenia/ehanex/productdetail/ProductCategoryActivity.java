@@ -351,7 +351,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 
         // The request is only submitted here. Local fields on usageDetail3 are updated when the
         // response code "U010111" succeeds in handleResponse.
-        submitRequest(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetail3.getEdiSno(), params));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetail3.getEdiSno(), params));
         // 고정배송비가 유효한 경우 productUrl 저장
         if ("Y".equals(categoryStatus) && siteUrl != null && !siteUrl.equals("")) {
             LogUtil.info("NLC", "전 jehuurl : " + usageDetail3.getJehuSiteUrl());
@@ -361,7 +361,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 
     protected void requestItems(String categoryCode) {
         prepareProgressDialog(getString(R.string.search_category_item));
-        submitRequest(RequestBuilder.buildProdCategoryRequest(this, categoryCode));
+        initWebInterface(RequestBuilder.buildProdCategoryRequest(this, categoryCode));
     }
 
     protected boolean needsFixFee(String categoryCode) {
@@ -572,7 +572,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 
     protected void requestCategories() {
         prepareProgressDialog(getString(R.string.search_category));
-        submitRequest(RequestBuilder.buildOrderCheckRequest(this, usageDetail.getBound_gubun(), usageDetail.getInspection_option(), usageDetail.getOrd_type_cd(), usageDetail.getVehicle()));
+        initWebInterface(RequestBuilder.buildOrderCheckRequest(this, usageDetail.getBound_gubun(), usageDetail.getInspection_option(), usageDetail.getOrd_type_cd(), usageDetail.getVehicle()));
     }
 
 
@@ -819,6 +819,6 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
     }
 
     private void requestGroupInfo() {
-        submitRequest(RequestBuilder.buildDeliveryNoteRequest(this, usageDetail.getEdiGrpSno(), "00009"));
+        initWebInterface(RequestBuilder.buildDeliveryNoteRequest(this, usageDetail.getEdiGrpSno(), "00009"));
     }
 }

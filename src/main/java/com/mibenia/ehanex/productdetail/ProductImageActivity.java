@@ -275,7 +275,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
                 public void onLeftClick() {
                     // The left button issues the delete; the response comes back through onMessage
                     // with type U010113.
-                    String url = RequestBuilder.buildImageDeleteUrl(
+                    String url = RequestBuilder.buildEdiPairRequest(
                             ProductImageActivity.this, usageDetail.getEdiGrpSno(),
                             cdi.getEdiSno());
                     webInterface = new WebInterface(ProductImageActivity.this, url,
@@ -477,7 +477,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
         paramMap.put("P1", "jehu_prod_img_url");
         // V1 is left empty; the image itself travels as the multipart body.
         paramMap.put("V1", "");
-        String url = RequestBuilder.buildUpdateUrl(ProductImageActivity.this,
+        String url = RequestBuilder.buildEdiUpdateRequest(ProductImageActivity.this,
                 usageDetail.getEdiGrpSno(), cdi.getEdiSno(), paramMap);
 
         try {

@@ -113,7 +113,7 @@ public class ProductInspectionActivity extends CommunicationBaseActivity
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("P1", "inspection_option");
         paramMap.put("V1", inspectionOption);
-        String url = RequestBuilder.buildUpdateUrl(this,
+        String url = RequestBuilder.buildEdiUpdateRequest(this,
                 usageDetail.getEdiGrpSno(), "", paramMap);
         initWebInterface(url);
     }

@@ -133,7 +133,7 @@ public class ProductInsuranceActivity extends CommunicationBaseActivity
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("P1", "insurance_yn");
         paramMap.put("V1", insuranceValue);
-        String url = RequestBuilder.buildUpdateUrl(this,
+        String url = RequestBuilder.buildEdiUpdateRequest(this,
                 usageDetail.getEdiGrpSno(), cdi.getEdiSno(), paramMap);
         initWebInterface(url);
     }

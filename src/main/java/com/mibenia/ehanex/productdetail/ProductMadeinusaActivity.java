@@ -174,7 +174,7 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
         paramMap.put("P1", "made_in_usa");
         paramMap.put("V1", madeInUsaValue);
 
-        String url = RequestBuilder.buildUpdateUrl(this,
+        String url = RequestBuilder.buildEdiUpdateRequest(this,
                 usageDetail.getEdiGrpSno(), cdi.getEdiSno(), paramMap);
         initWebInterface(url);
     }

@@ -310,7 +310,7 @@ public class ProductNameActivity extends CommunicationBaseActivity implements Vi
         data.put("P1", "jehu_prod_nm_eng");
         data.put("V1", productName);
 
-        sendRequest(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), data));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), data));
     }
 
     @Override

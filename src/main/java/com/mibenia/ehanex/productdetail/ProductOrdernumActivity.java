@@ -163,7 +163,7 @@ public class ProductOrdernumActivity extends CommunicationBaseActivity implement
         data.put("P1", "jehu_ord_sno");
         data.put("V1", orderNum);
 
-        sendRequest(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), data));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), data));
     }
 
     @Override

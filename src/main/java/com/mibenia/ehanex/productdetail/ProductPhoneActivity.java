@@ -79,7 +79,7 @@ public class ProductPhoneActivity extends CommunicationBaseActivity implements V
 
         // An empty item serial number targets the group record. Item-level screens pass
         // prod.getEdiSno() here instead.
-        sendRequest(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "" , data));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "" , data));
     }
 
     private void showPhones() {

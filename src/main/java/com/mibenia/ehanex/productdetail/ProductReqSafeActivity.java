@@ -60,7 +60,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
     private void requestConfig(){
         // Requests code list "C233"; its reply arrives in handleResponse as txCode "U000007" and
         // fills packingWayInfos.
-        String xml = RequestBuilder.buildCodeListRequest(this, "C233");
+        String xml = RequestBuilder.buildGubunCodeRequest(this, "C233");
 
         prepareProgressDialog(getString(R.string.loading_page));
         initWebInterface(xml);
@@ -195,7 +195,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
         fields.put("P1", "super_safe_yn");
         fields.put("V1", usageDetail.getSuper_safe_yn());
 
-        String param = RequestBuilder.buildModifyRequest(this, usageDetail.getEdiGrpSno(), "", fields);
+        String param = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", fields);
         initWebInterface(param);
     }
 

@@ -226,7 +226,7 @@ public class ProductShippingActivity extends CommunicationBaseActivity implement
         // the text that was validated.
         fields.put("V1", shippingPrice);
 
-        String param = RequestBuilder.buildModifyRequest(this, usageDetail.getEdiGrpSno(), "", fields);
+        String param = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", fields);
         initWebInterface(param);
     }
 

@@ -145,7 +145,7 @@ public class ProductSizeActivity extends CommunicationBaseActivity implements Vi
         fields.put("V1", sizeValue);
 
         // Sends the row's EdiSno so that only this product is changed, not the whole group.
-        String param = RequestBuilder.buildModifyRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), fields);
+        String param = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), fields);
         initWebInterface(param);
     }
 

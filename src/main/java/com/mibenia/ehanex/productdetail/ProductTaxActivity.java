@@ -210,7 +210,7 @@ public class ProductTaxActivity extends CommunicationBaseActivity implements Vie
 		// that was validated.
 		fields.put("V1", taxValue);
 
-		String param = RequestBuilder.buildModifyRequest(this, usageDetail.getEdiGrpSno(), "", fields);
+		String param = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", fields);
 		initWebInterface(param);
 	}
 

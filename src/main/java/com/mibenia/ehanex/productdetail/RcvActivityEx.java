@@ -422,7 +422,7 @@ public class RcvActivityEx extends RcvActivity {
         v.put("P14", "sample_yn");
         v.put("V14", sampleConsentBox.isChecked() ? "Y" : "N");
 
-        String request = RequestBuilder.buildEdiUpdateWithEmptySnoRequest(this, usageDetail.getEdiGrpSno(), "", v);
+        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", v);
         prepareProgressDialog("U010111");
         initWebInterface(request);
     }

@@ -135,7 +135,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
     private void createProgressDialog() {
         String jsonStr;
 
-        jsonStr = RequestBuilder.buildBinListRequest(this);
+        jsonStr = RequestBuilder.buildInquiryListRequest(this);
         initWebInterface(jsonStr);
     }
 
@@ -352,7 +352,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
         ((TextView) findViewById(R.id.tvTrackingStatus)).setText("");
     }
 
-    private void submitRequest() {
+    private void initWebInterface() {
         PrefManager.getInstance().getUserId(this);
 
         //최종금액 및 보험유무
@@ -977,7 +977,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                         dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                             @Override
                             public void onLeftClick() {
-                                submitRequest();
+                                initWebInterface();
                             }
 
                             @Override
@@ -987,9 +987,9 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                     } else {
                         // Both branches submit; the jumin numbers do not change the outcome.
                         if (hasJuminNumbers()) {
-                            submitRequest();
+                            initWebInterface();
                         } else {
-                            submitRequest();
+                            initWebInterface();
                         }
                     }
                 }

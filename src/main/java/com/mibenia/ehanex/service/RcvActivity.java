@@ -221,7 +221,7 @@ public class RcvActivity extends CommunicationBaseActivity
 
     protected void dismissProgress() {
         prepareProgressDialog(getString(R.string.search_data));
-        sendRequest(RequestBuilder.buildPendingListRequest(this));
+        initWebInterface(RequestBuilder.buildPendingListRequest(this));
     }
 
     // save data into forms-obj
@@ -292,7 +292,7 @@ public class RcvActivity extends CommunicationBaseActivity
 
     private void selectMyself() {
         prepareProgressDialog(getString(R.string.search_data));
-        sendRequest(RequestBuilder.buildUserInfoRequest(this));
+        initWebInterface(RequestBuilder.buildUserInfoRequest(this));
     }
 
     protected boolean validateAddress() {

@@ -64,10 +64,10 @@ public class TheSlimActivityEx extends TheSlimActivity {
 
     }
 
-    private void submitRequest(HashMap<String, String> params) {
+    private void initWebInterface(HashMap<String, String> params) {
         // Sends a single field change: P1 names the field and V1 carries "Y" or "N".
-        HashMap<String, String> request = RequestBuilder.buildRequest(this, usageDetail7.getEdiGrpSno(), "", params);
-        sendRequest(request);
+        HashMap<String, String> request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail7.getEdiGrpSno(), "", params);
+        initWebInterface(request);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class TheSlimActivityEx extends TheSlimActivity {
                 params.put("P1", "the_slim_yn");
                 if (slimYesButton.isChecked()) {
                     params.put("V1", "Y");
-                    submitRequest(params);
+                    initWebInterface(params);
                 } else if (slimNoButton.isChecked()) {
                     params.put("V1", "N");
-                    submitRequest(params);
+                    initWebInterface(params);
                 } else {
                     Utils.showToastShort(this, getString(R.string.check_the_slim_req));
                 }

@@ -144,7 +144,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
      */
     private void requestBulkCancel(String ediGrpSno) {
         prepareProgressDialog(getString(R.string.proc_bulk_cancel));
-        submitService(RequestBuilder.buildGroupCheckRequest(this, ediGrpSno));
+        initWebInterface(RequestBuilder.buildGroupCheckRequest(this, ediGrpSno));
         clearSelection();
     }
 
@@ -395,7 +395,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
     private void sendCancelRequest() {
         if (selectedUsage != null) {
             prepareProgressDialog(getString(R.string.proc_cancel));
-            submitService(RequestBuilder.buildGroupDetailRequest(this, selectedUsage.getEdiGrpSno()));
+            initWebInterface(RequestBuilder.buildGroupDetailRequest(this, selectedUsage.getEdiGrpSno()));
             clearSelection();
         }
     }
@@ -1058,7 +1058,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
             usageAdapter.clear();
         }
         isLoading = false;
-        submitService(RequestBuilder.buildRecentOrderRequest(this, state, ordTypeCd, page, region));
+        initWebInterface(RequestBuilder.buildRecentOrderRequest(this, state, ordTypeCd, page, region));
     }
 
     @Override
@@ -1092,7 +1092,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
         // toast.
         holdPending = "Y".equals(holdYn);
         prepareProgressDialog(message);
-        submitService(RequestBuilder.buildHoldRequest(this, selectedUsage.getEdiGrpSno(), holdYn));
+        initWebInterface(RequestBuilder.buildHoldRequest(this, selectedUsage.getEdiGrpSno(), holdYn));
         // The selection is cleared after the request is built, because the request needs
         // selectedUsage's group number.
         clearSelection();

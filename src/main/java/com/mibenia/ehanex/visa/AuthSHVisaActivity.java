@@ -45,7 +45,7 @@ public class AuthSHVisaActivity extends CommunicationBaseActivity implements
         if (isValidCardNumber(inputReq)) {
 
             // Sent only for a 16-character number; other lengths get a toast and no request.
-            String requestString = RequestBuilder.buildBinStatusRequest(this, inputReq,boundGubun,inspectionOption,reqStatusCd);
+            String requestString = RequestBuilder.buildBinStatusCheckRequest(this, inputReq,boundGubun,inspectionOption,reqStatusCd);
             webInterface = new WebInterface(this, requestString, this);
         } else {
             Toast.makeText(this, getString(R.string.input_valid_cardnum),

@@ -92,7 +92,7 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 	@Override
 	protected void dismissProgress(){
 		setTitle(getString(com.mibenia.ehanex.R.string.search_category));
-		sendRequest(RequestBuilder.buildOrderCheckRequest(this, Service.getInstance().getBound_gubun(), Service.getInstance().getInspection_option(), Service.getInstance().getOrd_type_cd(), Service.getInstance().getVehicle()));
+		initWebInterface(RequestBuilder.buildOrderCheckRequest(this, Service.getInstance().getBound_gubun(), Service.getInstance().getInspection_option(), Service.getInstance().getOrd_type_cd(), Service.getInstance().getVehicle()));
 	}
 
 	/**
