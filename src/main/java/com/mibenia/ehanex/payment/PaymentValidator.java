@@ -1,4 +1,4 @@
-package com.mibenia.ehanex.functional;
+package com.mibenia.ehanex.payment;
 
 /**
  * The amount checks of the payment screens. Amounts are whole numbers as text, as

@@ -1,4 +1,4 @@
-package com.mibenia.ehanex.functional;
+package com.mibenia.ehanex.usage;
 
 import com.mibenia.ehanex.vo.Usage;
 
