@@ -131,8 +131,8 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
 
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.fragment_content, inquiryFragment);
-            ft.a();
+            ft.replace(R.id.fragment_content, inquiryFragment);
+            ft.commit();
         }
     }
 
@@ -143,8 +143,8 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
             NoticeFragment fragment = new NoticeFragment();
-            ft.b(R.id.fragment_content, fragment);
-            ft.a();
+            ft.replace(R.id.fragment_content, fragment);
+            ft.commit();
         }
     }
 
@@ -155,8 +155,8 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
             OfficeHourFragment fragment = new OfficeHourFragment();
-            ft.b(R.id.fragment_content, fragment);
-            ft.a();
+            ft.replace(R.id.fragment_content, fragment);
+            ft.commit();
         }
     }
 
@@ -167,8 +167,8 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
             ShowInquiryFragment fragment = new ShowInquiryFragment();
-            ft.b(R.id.fragment_content, fragment);
-            ft.a();
+            ft.replace(R.id.fragment_content, fragment);
+            ft.commit();
         }
     }
 

@@ -61,7 +61,7 @@ public class GroupNumberActivity extends CommunicationBaseActivity implements Vi
             adapter.clear();
         }
 
-        JSONObject params = RequestBuilder.buildListCountRequest(this, gNum , 20);
+        String params = RequestBuilder.buildListCountRequest(this, gNum , 20);
         initWebInterface(params);
     }
 

@@ -7,37 +7,37 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.a.b.c;
-import b.b.a.b.d;
-import b.b.a.b.e;
-import b.b.a.b.j.b_2;
-import b.b.a.b.j.f;
-import b.b.a.b.j.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.mibenia.ehanex.R;
 
 public class ImageDialog extends  Activity{
 
     private ImageView dialogImage;
-    private c displayOptions;
-    private d imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
 
     /**
      * 이미지다운로드 리스너
      */
-    private k loadListener = new k() {
+    private SimpleImageLoadingListener loadListener = new SimpleImageLoadingListener() {
         /**
          * 다운로드 작업을 수행할때의 처리
          */
         @Override
-        public void a(String arg0, View arg1) {
+        public void onLoadingStarted(String arg0, View arg1) {
         }
 
         /**
          * 다운로드 작업이 완료됐을 경우의 처리
          */
         @Override
-        public void a(String arg0, View arg1, Bitmap arg2) {
+        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
         }
 
         /**
@@ -49,7 +49,7 @@ public class ImageDialog extends  Activity{
          *            에러객체
          */
         @Override
-        public void a(String arg0, View arg1, b_2 arg2) {
+        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             Toast.makeText(ImageDialog.this, getString(R.string.error_img_load), Toast.LENGTH_SHORT).show();
         }
     };
@@ -62,29 +62,29 @@ public class ImageDialog extends  Activity{
         // which the loader then receives as is.
         String str_URL = getIntent().getExtras().getString("attch_file");
 
-        imageLoader = d.c();
+        imageLoader = ImageLoader.getInstance();
         // The loader is a shared instance, so it is configured only on first use; configuring it
         // again on each dialog open is skipped.
-        if (!imageLoader.a()) {
-            imageLoader.a(e.a(this));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
 
         // Both placeholder slots use the same noimage drawable, so a failed or empty load still
         // shows a picture while the listener shows a toast.
-        c.b_2 builder = new c.b_2();
-        builder.a(R.drawable.noimage);
-        builder.b(R.drawable.noimage);
-        builder.c(true);
-        builder.a(true);
-        builder.a(f.EXACTLY);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.noimage);
+        builder.showImageOnFail(R.drawable.noimage);
+        builder.cacheInMemory(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
         // RGB_565 uses two bytes per pixel instead of four, at the cost of alpha.
-        builder.a(Bitmap.Config.RGB_565);
-        builder.b(true);
-        builder.a(new b.b.a.b.l.b_2(300));
-        displayOptions = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.cacheOnDisk(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300));
+        displayOptions = builder.build();
 
         dialogImage = (ImageView) findViewById(R.id.ivDialog);
-        imageLoader.a(str_URL, dialogImage, displayOptions, loadListener);
+        imageLoader.displayImage(str_URL, dialogImage, displayOptions, loadListener);
 
         // Tapping anywhere on the image closes the dialog; there is no other close control in this
         // activity.

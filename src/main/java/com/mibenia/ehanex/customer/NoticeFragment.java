@@ -70,7 +70,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
 
         // Requests 10 items from artlSno; "o" is passed unchanged. The request object is kept so
         // cancelling the dialog can stop it.
-        webInterface = new WebInterface(context, RequestBuilder.buildArticleListRequest(o(), artlSno, "o", 10), this);
+        webInterface = new WebInterface(context, RequestBuilder.buildArticleListRequest(getContext(), artlSno, "o", 10), this);
     }
 
     /**
@@ -104,8 +104,8 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = e();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_notice, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.lvNoticeList);
@@ -113,7 +113,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
 
         // The footer is added before setAdapter so the ListView wraps the adapter with footer
         // support.
-        footerView = (LinearLayout) e().getLayoutInflater().inflate(R.layout.listitem_footer, null);
+        footerView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.listitem_footer, null);
         footerView.setOnClickListener(NoticeFragment.this);
 
         adapter = new NoticeListAdapter(context);
@@ -122,7 +122,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
         setFooterVisible(false);
 
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(a(R.string.search_data));
+        progressDialog.setMessage(getString(R.string.search_data));
         progressDialog.setOnCancelListener(cancelListener);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -159,14 +159,14 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
         intent.putExtra("essen_yn", item.getEssen_yn());
         intent.putExtra("newflag", item.getNewflag());
 
-        a(intent);
+        startActivity(intent);
     }
 
     /*
      * 서버 요청 종료
      */
     @Override
-    public void g() {
+    public void onStart2() {
         progressDialog.dismiss();
     }
 
@@ -174,7 +174,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      * 서버 요청 시작
      */
     @Override
-    public void i() {
+    public void onFinish() {
         progressDialog.show();
     }
 
@@ -182,7 +182,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      * 서버로 부터 응답 받은 데이타 처리
      */
     @Override
-    public void b(String response) {
+    public void onMessage(String response) {
         final String FUNC_NAME = "onPostReceive";
 
         try {
@@ -194,7 +194,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
             // The dialog is dismissed in finally, so a parse failure never leaves the progress
             // dialog showing.
             Log.e("Common", FUNC_NAME + " JSONException: " + e.getMessage());
-            Utils.showToastShort(context, a(R.string.json_parse_exception));
+            Utils.showToastShort(context, getString(R.string.json_parse_exception));
         } finally {
             progressDialog.dismiss();
         }
@@ -212,7 +212,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
         if (resultCode == -5) {      //Session Expired
             Intent i = new Intent(context, LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(i);
+            startActivity(i);
 
             return;
         } else if (!OrderUtil.showResultError(context, resultCode)) {
@@ -223,11 +223,11 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
         JSONArray jsonArticles = resultData.getJSONArray("list");
 
         ArrayList<NoticeListItem> items = new ArrayList<NoticeListItem>();
-        com.google.gson.e gson = new com.google.gson.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         /** 파싱한 데이타 저장 */
         for (int i = 0; i < jsonArticles.length(); i++) {
-            NoticeListItem item = gson.a(jsonArticles.get(i).toString(), NoticeListItem.class);
+            NoticeListItem item = gson.fromJson(jsonArticles.get(i).toString(), NoticeListItem.class);
             items.add(item);
         }
 

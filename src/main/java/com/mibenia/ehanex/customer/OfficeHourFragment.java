@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.mibenia.ehanex.LoginActivity;
@@ -82,7 +82,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 			ViewGroup container, Bundle savedInstanceState) {
 
 		View fragmentView = inflater.inflate(R.layout.fragment_officehour, container, false);
-		context = e();
+		context = getActivity();
 		this.inflater = inflater;
 
 		TextView orTitle = fragmentView.findViewById(R.id.tvORLocalTimeTitle);
@@ -143,8 +143,8 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -199,11 +199,11 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 
 	private void requestDeliveryTime() {
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setMessage(a(R.string.search_delivery_notification));
+		progressDialog.setMessage(getString(R.string.search_delivery_notification));
 		progressDialog.setOnCancelListener(cancelListener);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		// The request is built with the fragment's context, while requestReleaseTime passes o().
+		// The request is built with the fragment's context, while requestReleaseTime passes getContext().
 		webInterface = new WebInterface(context, RequestBuilder.buildCouponListRequest(context), this);
 	}
 
@@ -213,25 +213,25 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 	 */
 	private void requestReleaseTime() {
 		progressDialog = new ProgressDialog(context);
-		progressDialog.setMessage(a(R.string.search_release_time));
+		progressDialog.setMessage(getString(R.string.search_release_time));
 		progressDialog.setOnCancelListener(cancelListener);
 		progressDialog.setCanceledOnTouchOutside(false);
 
-		webInterface = new WebInterface(context, RequestBuilder.buildCouponCheckRequest(o()), this);
+		webInterface = new WebInterface(context, RequestBuilder.buildCouponCheckRequest(getContext()), this);
 	}
 
 	@Override
-	public void onRequestStarted() {
+	public void onFinish() {
 		progressDialog.show();
 	}
 
 	@Override
-	public void onRequestFinished() {
+	public void onStart2() {
 		progressDialog.dismiss();
 	}
 
 	@Override
-	public void onPostReceive(String resultString) {
+	public void onMessage(String resultString) {
 		try {
 			progressDialog.dismiss();
 			JSONObject json = new JSONObject(resultString);
@@ -366,7 +366,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 
 		} catch (JSONException e) {
 			LogUtil.error("OfficeHourFragment", "onPostReceive JSONException");
-			Utils.showToastShort(context, a(R.string.json_parse_exception));
+			Utils.showToastShort(context, getString(R.string.json_parse_exception));
 			progressDialog.dismiss();
 		} finally {
 			// The dialog is dismissed in every exit path, including the early returns above.
@@ -415,7 +415,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 					intent.setData(Uri.parse("tel:" + "0200000000"));
 					startActivity(intent);
 				} else {
-					Utils.showToastShort(context, a(R.string.not_office_hour));
+					Utils.showToastShort(context, getString(R.string.not_office_hour));
 				}
 
 				break;
@@ -424,7 +424,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 
 	private boolean checkCallPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (a_2.a(o(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 101);
 				return false;
 			}
@@ -438,7 +438,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callButton.performClick();
 			} else {
-				Utils.showToastLong(context, a(R.string.enable_call_permission));
+				Utils.showToastLong(context, getString(R.string.enable_call_permission));
 			}
 		}
 	}
@@ -457,11 +457,11 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
         int time = Integer.parseInt(timeText.substring(0, cursor));
         // The AM rule means 9:00 AM counts as inside and 8:59 AM as outside. The PM branch only
         // flags hours of 18 or more, so a 12-hour "7:00 PM" is never outside.
-        if (timeText.contains(a(R.string.am))) {
+        if (timeText.contains(getString(R.string.am))) {
             if (time < 9) {
                 bOutside = true;
             }
-        } else if (timeText.contains(a(R.string.pm))) {
+        } else if (timeText.contains(getString(R.string.pm))) {
             if (time >= 18) {
                 bOutside = true;
             }

@@ -66,22 +66,22 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
     };
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         layoutInflater = inflater;
         this.container = container;
@@ -153,7 +153,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
             if (promotionId != null && promotionId.length() > 0) {
                 requestPromotion(promotionId);
             } else {
-                Utils.showToastShort(e(), a(R.string.input_promotion_id));
+                Utils.showToastShort(getActivity(), getString(R.string.input_promotion_id));
             }
         }
     }
@@ -169,13 +169,13 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
     private void requestPromotion(String promotionNo) {
         // Each request replaces progressDialog and webInterface; the shared cancel listener and
         // callbacks act on the latest ones only.
-        progressDialog = new ProgressDialog(e());
-        progressDialog.setMessage(a(R.string.register_coupon));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.register_coupon));
         progressDialog.setOnCancelListener(cancelListener);
 
-        PrefManager.getInstance().getUserId(e());
+        PrefManager.getInstance().getUserId(getActivity());
         // promotionNo is the typed code; the stored promotionId field is sent along with it.
-        webInterface = new WebInterface(e(), RequestBuilder.buildPromoCheckRequest(o(), promotionNo, promotionId), this);
+        webInterface = new WebInterface(getActivity(), RequestBuilder.buildPromoCheckRequest(getContext(), promotionNo, promotionId), this);
     }
 
     /* 쿠폰 목록 요청 후 전송 */
@@ -184,12 +184,12 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
         // earlier load.
         couponItems = new ArrayList<>();
 
-        progressDialog = new ProgressDialog(e());
-        progressDialog.setMessage(a(R.string.get_couponlist));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.get_couponlist));
         progressDialog.setOnCancelListener(cancelListener);
 
-        PrefManager.getInstance().getUserId(e());
-        webInterface = new WebInterface(e(), RequestBuilder.buildCouponOrderRequest(e()), this);
+        PrefManager.getInstance().getUserId(getActivity());
+        webInterface = new WebInterface(getActivity(), RequestBuilder.buildCouponOrderRequest(getActivity()), this);
     }
 
     /* 쿠폰 목록 출력 */
@@ -244,7 +244,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
                 view = layoutInflater.inflate(R.layout.line, container, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dpToPixels(e(), 1.0F));
+                        DensityUtils.dpToPixels(getActivity(), 1.0F));
                 couponContainer.addView(view, params);
             }
         }
@@ -262,7 +262,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
 
         } catch (JSONException e) {
             Log.e("Common", "onPostReceive JSONException: " + e.getMessage());
-            Utils.showToastShort(e(), a(R.string.json_parse_exception));
+            Utils.showToastShort(getActivity(), getString(R.string.json_parse_exception));
 
         } finally {
             progressDialog.dismiss();
@@ -276,16 +276,16 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
         // Code -5 sends the user to the login screen with a fresh task and stops any other
         // handling.
         if (code == -5) {
-            Intent intent = new Intent(o(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(intent);
+            startActivity(intent);
             return;
         }
 
         // When showResultError returns false, the server message is shown and the response is not
         // processed further.
-        if (!OrderUtil.showResultError(o(), code)) {
-            Utils.showToastShort(e(), jsonObject.getString("msg"));
+        if (!OrderUtil.showResultError(getContext(), code)) {
+            Utils.showToastShort(getActivity(), jsonObject.getString("msg"));
             return;
         }
 
@@ -295,7 +295,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
         String innerCode = jsonObject.getString("type");
 
         if ("U050002".equals(innerCode)) {
-            Utils.showToastShort(e(), jsonObject.getString("msg"));
+            Utils.showToastShort(getActivity(), jsonObject.getString("msg"));
             promotionEdit.setText("");
             // A successful registration clears the input and reloads the list so the new coupon
             // appears.
@@ -321,9 +321,9 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
     public void onStart2() {
         progressDialog.dismiss();
 
-        // The error toast is shown only when J() is true.
-        if (J()) {
-            Utils.showToastShort(e(), a(R.string.data_transfer_exception));
+        // The error toast is shown only when isAdded() is true.
+        if (isAdded()) {
+            Utils.showToastShort(getActivity(), getString(R.string.data_transfer_exception));
         }
     }
 

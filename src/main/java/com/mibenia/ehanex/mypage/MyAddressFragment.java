@@ -37,8 +37,8 @@ public class MyAddressFragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class MyAddressFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void openCenterDetail(String centerCd){
-		Intent intent = new Intent(e(), MyAddressDetailActivity.class);
+		Intent intent = new Intent(getActivity(), MyAddressDetailActivity.class);
 		// CLEAR_TOP reuses an existing detail activity in the task and finishes the activities
 		// above it. Without SINGLE_TOP that activity is recreated rather than sent to onNewIntent.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -158,7 +158,7 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
       
       if (fragmentManager != null) {
          // Each new settings fragment gets this activity as its logout listener so
-         // onFinishRequested can close the screen.
+         // onLogout can close the screen.
          settingFragment = new SettingFragment();
          settingFragment.setOnLogoutListener(this);
          FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -360,7 +360,7 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
     * A logout request from the settings fragment closes this activity.
     */
    @Override
-   public void onFinishRequested() {
+   public void onLogout() {
       finish();
    }
    

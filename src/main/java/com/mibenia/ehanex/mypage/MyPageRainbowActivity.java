@@ -188,9 +188,9 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
             FragmentTransaction transaction = fm.beginTransaction();
 
             MyAddressFragment myAddressFragment = new MyAddressFragment();
-            transaction.b(R.id.fragment_content, myAddressFragment);
+            transaction.replace(R.id.fragment_content, myAddressFragment);
 
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -204,19 +204,18 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
             benefitFragment = new MemberBenefitFragment();
 
             if (gradeCode != null && gradeCode.length() > 0) {
-                benefitFragment.setGradeCode(gradeCode);
-                benefitFragment.setPremGradeCode(premGradeCode);
+                benefitFragment.setPromotionId(gradeCode);
             }
             // The registerCoupon extra asks the new benefit fragment to start coupon registration
             // as soon as it is created.
             if (getIntent().getBooleanExtra("registerCoupon", false)) {
-                benefitFragment.requestCouponRegister();
+                benefitFragment.enableAutoOpenPromotion();
             }
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.fragment_content, benefitFragment);
+            transaction.replace(R.id.fragment_content, benefitFragment);
 
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -233,14 +232,14 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
             settingFragment.setOnLogoutListener(this);
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.fragment_content, settingFragment);
+            transaction.replace(R.id.fragment_content, settingFragment);
 
-            transaction.a();
+            transaction.commit();
         }
     }
 
     @Override
-    public void onError() {
+    public void onStart2() {
         // The dialog is dismissed on failure as well, since onMessage's finally block is not
         // reached on an error.
         progressDialog.dismiss();
@@ -248,12 +247,12 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onLogout() {
         finish();
     }
 
     @Override
-    public void onRequestStart() {
+    public void onFinish() {
         progressDialog.show();
     }
 
@@ -601,7 +600,7 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
 
         }
         // The benefit fragment is rebuilt after the grade fields are parsed, because
-        // showBenefitFragment copies gradeCode and premGradeCode into the new fragment only when
+        // showBenefitFragment copies gradeCode into the new fragment only when
         // gradeCode is non-empty.
         showBenefitFragment();
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Settings screen: toggles four alert categories as "Y"/"N" flags, loads them from the server when
- * the view is built and sends them back in X(), and handles logout.
+ * the view is built and sends them back in onPause(), and handles logout.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener, WebCallback {
     /** 알림 섹션 */
@@ -89,7 +89,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // attachToRoot is false so the container adds the returned view itself.
         View v = inflater.inflate(R.layout.fragment_mysetting,
@@ -110,7 +110,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         // If the package name is not found the version text stays at its layout default and the
         // screen still builds.
         try {
-            versionText.setText(Utils.getVersionName(e()));
+            versionText.setText(Utils.getVersionName(getActivity()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -135,14 +135,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
             // Dismissed first so a parse failure does not leave the dialog up; the finally block
             // dismisses again, which is harmless.
             progressDialog.dismiss();
-            // The response is parsed only when J() is true; otherwise it is dropped.
-            if (J()) {
+            // The response is parsed only when isAdded() is true; otherwise it is dropped.
+            if (isAdded()) {
                 JSONObject json = new JSONObject(message);
                 handleResponse(json);
             }
         } catch (JSONException e) {
             Log.e("Common", "onPostReceive JSONException: " + e.getMessage());
-            Utils.showToastShort(e(), a(R.string.json_parse_exception));
+            Utils.showToastShort(getActivity(), getString(R.string.json_parse_exception));
         } finally {
             progressDialog.dismiss();
         }
@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
 
     /**
      * Each alert icon flips its selected state and the matching flag together, so the flag always
-     * mirrors the icon after a tap. Nothing is sent here; the flags go to the server from X().
+     * mirrors the icon after a tap. Nothing is sent here; the flags go to the server from onPause().
      */
     public void onClick(View v) {
         switch (v.getId()) {
@@ -211,31 +211,31 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
      * 로그아웃 다이얼로그를 출력한다.
      */
     private void showLogoutDialog() {
-        final MessageDialog messageDialog = new MessageDialog(e());
-        messageDialog.setMessage(a(R.string.do_logout));
+        final MessageDialog messageDialog = new MessageDialog(getActivity());
+        messageDialog.setMessage(getString(R.string.do_logout));
         messageDialog.show();
         messageDialog.setTitleText(R.string.logout);
         messageDialog.setLeftText(R.string.yes);
-        messageDialog.setLeftTextAppearance(e(), R.style.whiteText17_bold);
+        messageDialog.setLeftTextAppearance(getActivity(), R.style.whiteText17_bold);
         messageDialog.setRightText(R.string.no);
-        messageDialog.setRightTextAppearance(e(), R.style.whiteText17_bold);
+        messageDialog.setRightTextAppearance(getActivity(), R.style.whiteText17_bold);
         messageDialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
             public void onRightClick() {}
             public void onLeftClick() {
                 // Clearing the saved-id, auto-login and credential prefs stops the login screen
                 // from signing in again automatically.
                 PrefManager pref = PrefManager.getInstance();
-                pref.setSaveUserYn(e(), false);
-                pref.setAutoLoginYn(e(), false);
-                pref.setUserId(e(), "");
-                pref.setUserPw(e(), "");
+                pref.setSaveUserYn(getActivity(), false);
+                pref.setAutoLoginYn(getActivity(), false);
+                pref.setUserId(getActivity(), "");
+                pref.setUserPw(getActivity(), "");
 
-                PushManager.getInstance(e()).logout();
-                Intent nextIntent = new Intent(e(), LoginActivity.class);
+                PushManager.getInstance(getActivity()).logout();
+                Intent nextIntent = new Intent(getActivity(), LoginActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity in the stack instead
                 // of stacking a new one.
                 nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(nextIntent);
+                startActivity(nextIntent);
                 // The listener is optional; logout still completes without it.
                 if (logoutListener != null) {
                     logoutListener.onLogout();
@@ -254,24 +254,24 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
     }
 
     @Override
-    public void b(Bundle state) {
-        super.b(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
     }
 
     /**
      * 서버에 알림 설정값을 요청한다.
      */
     private void requestAlarmSettings() {
-        progressDialog = new ProgressDialog(e());
-        progressDialog.setMessage(a(R.string.get_alarm));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.get_alarm));
         progressDialog.setOnCancelListener(cancelListener);
 
         // The return value is ignored, and the request is built without it.
-        PrefManager.getInstance().getUserId(e());
+        PrefManager.getInstance().getUserId(getActivity());
 
         // A new WebInterface replaces the previous one, so cancelListener always cancels the most
         // recent request.
-        webInterface = new WebInterface(e(), RequestBuilder.buildFaqListRequest(o()), this);
+        webInterface = new WebInterface(getActivity(), RequestBuilder.buildFaqListRequest(getContext()), this);
     }
 
     /**
@@ -311,17 +311,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
         int code = json.getInt("code");
         // Code -5 sends the user back to login in a fresh task, clearing the whole back stack.
         if (code == -5) {
-            Intent intent = new Intent(o(), LoginActivity.class);
+            Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a(intent);
+            startActivity(intent);
             return;
         }
 
         // A false result means an error code; the server message is toasted and the data is not
         // applied.
-        if (!OrderUtil.showResultError(o(), code)) {
-            Utils.showToastShort(e(), json.getString("msg"));
+        if (!OrderUtil.showResultError(getContext(), code)) {
+            Utils.showToastShort(getActivity(), json.getString("msg"));
             return;
         }
 
@@ -337,15 +337,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
             existYn = data.getString("existyn");
             applyAlarmFlags();
         } else if ("U020104".equals(type)) {
-            LogUtil.verbose("SettingFragment", a(R.string.success_alarm));
+            LogUtil.verbose("SettingFragment", getString(R.string.success_alarm));
         }
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
 
-        // Settings are saved on every call to X(), so toggles made while the screen was open are
+        // Settings are saved on every call to onPause(), so toggles made while the screen was open are
         // sent when it goes away.
         saveAlarmSettings();
     }
@@ -354,11 +354,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
      * 서버에 알림 설정값을 저장한다.
      */
     private void saveAlarmSettings() {
-        progressDialog = new ProgressDialog(e());
-        progressDialog.setMessage(a(R.string.save_alarm));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.save_alarm));
         progressDialog.setOnCancelListener(cancelListener);
 
-        String userId = PrefManager.getInstance().getUserId(e());
+        String userId = PrefManager.getInstance().getUserId(getActivity());
         // With no stored user id (for example after logout) nothing is sent; the progress dialog
         // is built but never shown.
         if (TextUtils.isEmpty(userId)) {
@@ -367,6 +367,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
 
         // If no load response has filled the flags, they are sent as null unless the user tapped
         // an icon.
-        webInterface = new WebInterface(e(), RequestBuilder.buildFlagUpdateRequest(o(), inquiryFlag, usageFlag, shoppingFlag, noticeFlag, existYn), this);
+        webInterface = new WebInterface(getActivity(), RequestBuilder.buildFlagUpdateRequest(getContext(), inquiryFlag, usageFlag, shoppingFlag, noticeFlag, existYn), this);
     }
 }

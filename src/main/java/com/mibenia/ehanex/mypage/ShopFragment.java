@@ -30,9 +30,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
     private Context context;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
-        context = e();
+        context = getActivity();
         View v = inflater.inflate(R.layout.fragment_shop,
                 container, false);
         cartRow = (RelativeLayout) v.findViewById(R.id.rlCart);
@@ -55,15 +55,15 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                 // URL_TYPE 2 is cart, 3 is order history and 4 is cancel/return, matching the row
                 // each case handles.
                 intent.putExtra("URL_TYPE", 2);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.rlBuy:
                 intent.putExtra("URL_TYPE", 3);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.rlCancel:
                 intent.putExtra("URL_TYPE", 4);
-                a(intent);
+                startActivity(intent);
                 break;
         }
     }

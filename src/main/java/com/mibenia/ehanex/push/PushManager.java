@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.valtarel.sdk.ApmsSdk;
-import com.valtarel.sdk.PopupBuilder;
+import com.valtarel.sdk.ApmsSdk2;
 import com.valtarel.sdk.api.ApiClient;
 import com.valtarel.sdk.api.request.DeviceCertRequest;
 import com.valtarel.sdk.api.request.LoginPmsRequest;
@@ -37,7 +37,7 @@ public class PushManager implements Serializable {
     }
 
     // Popup
-    private PopupBuilder popupBuilder = null;
+    private ApmsSdk2 popupBuilder = null;
 
     private void configurePopup() {
 
@@ -51,9 +51,9 @@ public class PushManager implements Serializable {
         popupBuilder.setButtons(new String[]{"ImageView"});
         popupBuilder.setLabels(new String[]{"button1"});
 
-        popupBuilder.setTextPopupClickListeners(this.closeListener, this.updateListener);
-        popupBuilder.setRichPopupClickListeners(new PopupConfig.ClickListener[]{this.closeListener});
-        popupBuilder.setRichPopupTouchListener(this.linkListener);
+        popupBuilder.setTextClickListeners(this.closeListener, this.updateListener);
+        popupBuilder.setRichClickListeners(new PopupConfig.ClickListener[]{this.closeListener});
+        popupBuilder.setWebLinkTouchListener(this.linkListener);
 
         popupBuilder.show();
     }

@@ -5,9 +5,14 @@ package com.mibenia.ehanex.vo;
  * same names.
  */
 public class ContactViewItem {
+    private String artl_sno;
     private String title;
     private String reg_date;
     private String reply_gb;
+
+    public String getArtl_sno() {
+        return artl_sno;
+    }
 
     public String getTitle() {
         return title;
