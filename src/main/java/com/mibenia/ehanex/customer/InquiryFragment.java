@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -35,7 +36,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * 1:1 inquiry form: type, application number (picked in GroupNumberActivity), title, e-mail,
+ * 1:1 inquiry form: type (OrderUtil.serviceCodeNames), application number (picked in GroupNumberActivity), title, e-mail,
  * phone, text and up to four photos, sent as U010611 with the photos as file parts. The host
  * activity starts the camera, the gallery and the number picker and hands their results back.
  */
@@ -89,6 +90,8 @@ public class InquiryFragment extends Fragment implements View.OnClickListener, W
         PrefManager prefs = PrefManager.getInstance();
 
         typeSpinner = rootView.findViewById(R.id.spnInquiryType);
+        typeSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
+                Utils.getColumn(OrderUtil.serviceCodeNames, 1)));
         groupNumberInput = rootView.findViewById(R.id.etGroupNumber);
         titleInput = rootView.findViewById(R.id.etTitle);
         emailInput = rootView.findViewById(R.id.etEmail);
@@ -176,7 +179,7 @@ public class InquiryFragment extends Fragment implements View.OnClickListener, W
         }
 
         String json = RequestBuilder.buildInquiryRequest(getActivity(),
-                String.valueOf(typeSpinner.getSelectedItemPosition() + 1),
+                OrderUtil.serviceCodeNames[typeSpinner.getSelectedItemPosition()][0],
                 groupNumberInput.getText().toString().trim(), title,
                 emailInput.getText().toString().trim(), content,
                 phone1Input.getText().toString().trim(), phone2Input.getText().toString().trim(),
