@@ -68,7 +68,15 @@ public final class AppApi implements HttpHandler {
         }
 
         public static Answer fail(int code, String msg) {
-            return new Answer(code, msg, new JSONObject());
+            return fail(code, msg, new JSONObject());
+        }
+
+        public static Answer fail(int code, String msg, JSONObject data) {
+            return new Answer(code, msg, data);
+        }
+
+        public Answer withMessage(String message) {
+            return new Answer(code, message, data);
         }
 
         String toJson(String type) throws JSONException {
@@ -78,13 +86,15 @@ public final class AppApi implements HttpHandler {
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final Store store;
+    final Store store;
     private final Crypto crypto;
 
     AppApi(Store store, Crypto crypto) {
         this.store = store;
         this.crypto = crypto;
         handlers.put("U000000", new VersionCheck());
+        Members.register(this);
+        Coupons.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

@@ -37,6 +37,11 @@ public final class StandIn {
         return app;
     }
 
+    /** The data the stand-in holds now, for tests to look at. */
+    public Store store() {
+        return app.store;
+    }
+
     /** The address of the app's endpoint, for the app's setting ehanex.server. */
     public String appUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + AppApi.PATH;
