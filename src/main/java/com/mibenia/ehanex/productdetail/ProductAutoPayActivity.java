@@ -438,7 +438,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 	}
 	
 	@Override
-	public void onAddCouponSelected(String custNo, String linkedProdGrpCd, String terminalCd) {
+	public void onCouponSelected(String custNo, String linkedProdGrpCd, String terminalCd) {
 		couponListDialog.dismiss();
 		
 		// Here custNo carries the promotion id and linkedProdGrpCd the display name, which is how
@@ -495,7 +495,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 			
 			// The toast shows the server message on success and failure alike; only success closes
 			// the screen.
-			if(OrderUtil.isSuccess(code)){
+			if(OrderUtil.isZeroValue(code)){
 				Utils.finishWithResult(this, Activity.RESULT_OK);
 			}
 		} catch (JSONException e) {
@@ -510,7 +510,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void onStart2() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -48,16 +48,16 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 	@Override
 	protected void initViews() {
 		// UI setting
-		tvTitle = (TextView)findViewById(R.id.tvTitle);
-		tvTitle.setText(getString(R.string.brand));
+		titleView = (TextView)findViewById(R.id.tvTitle);
+		titleView.setText(getString(R.string.brand));
 		
-		btnRight = (ImageButton)findViewById(R.id.btnRight);
-		btnRight.setOnClickListener(this);
+		backButton = (ImageButton)findViewById(R.id.btnRight);
+		backButton.setOnClickListener(this);
 		
 		((CommonFooterDef) findViewById(R.id.common_footer_def)).setButtonOn(R.id.ivUsage);
 		
-		tvDescription = (TextView)findViewById(R.id.tvDescription);
-		tvDescription.setText(getString(R.string.activity_product_brand));
+		subtitleView = (TextView)findViewById(R.id.tvDescription);
+		subtitleView.setText(getString(R.string.activity_product_brand));
 		
 		etBrand = (EditText) findViewById(R.id.etBrand);
 		// The filter replaces any other filters set on this field, including a length limit from
@@ -74,7 +74,7 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 		// With no "index" extra this is -1, and the get on the product list below would throw.
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
-		btnRight.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));
+		backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));
 
 		
 		usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);

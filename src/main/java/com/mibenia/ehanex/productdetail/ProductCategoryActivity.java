@@ -587,8 +587,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
     }
 
     /**
-     * Runs once per load to select the product's saved category. categoriesLoaded is never set in
-     * this class, so the guard depends on subclasses or the base class.
+     * Runs once per load to select the product's saved category.
      */
     protected void restoreCategorySelection() {
         if (categoriesLoaded) {
@@ -598,7 +597,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
         if (categoryIndex > -1) {
             categorySpinner.setSelection(categoryIndex);
         }
-        setSelectedIndex(itemIndex);
+        categoriesLoaded = true;
     }
 
     /**

@@ -21,12 +21,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.b.c;
-import b.b.a.b.d;
-import b.b.a.b.e;
-import b.b.a.b.j.b_2;
-import b.b.a.b.j.f;
-import b.b.a.b.j.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
@@ -60,24 +61,24 @@ public class ProductImageActivity extends CommunicationBaseActivity
     private ListDialog mAttachDigalog;
     protected RelativeLayout descriptionLayout;
 
-    private d imageLoader;
+    private ImageLoader imageLoader;
 
-    private c options;
+    private DisplayImageOptions options;
 
-    private k animateFirstListener = new k() {
+    private SimpleImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void a(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             Utils.showToastShort(getBaseContext(),
                     getString(R.string.error_img_load));
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         }
     };
@@ -114,26 +115,25 @@ public class ProductImageActivity extends CommunicationBaseActivity
 
         descriptionLayout = (RelativeLayout) findViewById(R.id.description);
 
-        imageLoader = d.c();
+        imageLoader = ImageLoader.getInstance();
         // The shared loader is configured once per process; calling init again on an initialized
         // instance is skipped by this check.
-        if (!imageLoader.a())
-            imageLoader.a(e.a(this));
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-        // Both the loading and failure placeholders are the noimage drawable, so a failed load
+        // Both the empty-URI and failure placeholders are the noimage drawable, so a failed load
         // leaves the same picture as an empty slot.
-        b.b.a.b.c.b_2 optionsBuilder = new b.b.a.b.c.b_2();
-        optionsBuilder.a(R.drawable.noimage);
-        optionsBuilder.b(R.drawable.noimage);
-        optionsBuilder.c(true);
-        optionsBuilder.a(true);
-        optionsBuilder.a(f.EXACTLY);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.b(true);
-        // The last option passes 300 to a display helper; its meaning is set by that helper, not
-        // here.
-        optionsBuilder.a(new b.b.a.b.l.b_2(300));
-        options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.drawable.noimage);
+        optionsBuilder.showImageOnFail(R.drawable.noimage);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.considerExifParams(true);
+        // Images fade in over 300 ms.
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
+        options = optionsBuilder.build();
 
         createProgressDialog();
     }
@@ -173,7 +173,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
             // An empty URL means no stored image; the placeholder set in the view stays. A null
             // URL would throw here.
             if (!tmpUrl.equals(""))
-                imageLoader.a(tmpUrl, productImage,
+                imageLoader.displayImage(tmpUrl, productImage,
                         options, animateFirstListener);
         } else
             Log.e("Common", "setData() - mIndex: " + itemIndex + ", cdi: null");
@@ -413,7 +413,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
                 try {
                     // The camera writes into imageUri, so that saved URI is loaded rather than any
                     // returned data.
-                    imageLoader.a(imageUri.toString(),
+                    imageLoader.displayImage(imageUri.toString(),
                             productImage, options, animateFirstListener);
                     // A non-null tag marks that a new image was picked; isImageSelected checks
                     // this before uploading.
@@ -430,7 +430,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
                 // stays as it was.
                 if (intent != null && intent.getData() != null) {
                     try {
-                        imageLoader.a(intent.getDataString(),
+                        imageLoader.displayImage(intent.getDataString(),
                                 productImage, options, animateFirstListener);
                         productImage.setTag(1);
 

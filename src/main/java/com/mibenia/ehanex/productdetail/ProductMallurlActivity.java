@@ -204,7 +204,7 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
         prepareProgressDialog(getString(R.string.loading_page));
 
         // request
-        JSONObject body = RequestBuilder.buildBoundGubunRequest(this, usageDetail.getBound_gubun());
+        String body = RequestBuilder.buildBoundGubunRequest(this, usageDetail.getBound_gubun());
         initWebInterface(body);
     }
 
@@ -342,7 +342,7 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
         map.put("P1", "jehu_site_url");
         map.put("V1", siteUrl);
         UsageDetailProd prod = usageDetail.getUsageDetailProds().get(selectedIndex);
-        JSONObject body = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), map);
+        String body = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), map);
         initWebInterface(body);
     }
     

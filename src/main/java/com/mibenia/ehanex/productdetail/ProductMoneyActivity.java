@@ -175,7 +175,7 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
         // The value is sent under jehu_price_usd whatever the currency label shows.
         map.put("P1", "jehu_price_usd");
         map.put("V1", priceValue);
-        JSONObject body = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), map);
+        String body = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), prod.getEdiSno(), map);
         initWebInterface(body);
     }
 

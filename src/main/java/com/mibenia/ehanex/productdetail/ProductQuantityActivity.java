@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ProductQuantityActivity extends CommunicationBaseActivity implements View.OnClickListener{
 	protected EditText quantityEdit;
 	protected String quantity;
-	private UsageDetailProd usageDetailProd;
+	protected UsageDetailProd usageDetailProd;
 
 	private void readQuantity() {
 		quantity = quantityEdit.getText().toString().trim();

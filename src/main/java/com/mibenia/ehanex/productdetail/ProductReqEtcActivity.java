@@ -274,7 +274,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 				// The local copy is updated from the formatted selection before the reference is
 				// dropped, so the caller sees the new value without fetching it again.
 				usageDetail.setRemoveBoxOptionNm(
-						OrderUtil.getSelectionMessage(this, selectedTags)
+						OrderUtil.getSelectStatusMessage(this, selectedTags)
 						);
 				// 성공.
 				usageDetail = null; // 연강연결 clear

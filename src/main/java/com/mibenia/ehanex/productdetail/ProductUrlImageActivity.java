@@ -29,12 +29,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.b.DisplayImageOptions;
-import b.b.a.b.ImageLoader;
-import b.b.a.b.ImageLoaderConfiguration;
-import b.b.a.b.j.FailReason;
-import b.b.a.b.j.ImageScaleType;
-import b.b.a.b.j.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
@@ -145,7 +146,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
     	UsageDetailProd product = usageDetail.getUsageDetailProds().get(productIndex);
     	String url = product.getJehuProdImgUrl();
     	if(!TextUtils.isEmpty(url)){
-    		imageLoader.a(url, productImage, displayOptions, loadListener);
+    		imageLoader.displayImage(url, productImage, displayOptions, loadListener);
     		String prodUrl = product.getJehuProdUrl(); 
     		// An image hosted on the parcel-service domain, or a product URL of "첨부", shows the
     		// image as an attachment. Otherwise it is treated as a typed URL and put back into the
@@ -208,22 +209,22 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		RadioButton urlButton = (RadioButton)findViewById(R.id.rbUrl);
 		typeGroup.check(urlButton.getId());
 		
-		imageLoader = ImageLoader.c();
+		imageLoader = ImageLoader.getInstance();
 		// The image loader is a shared singleton, and it is configured only on first use.
 		// Configuring it again would replace the existing setup.
-		if(!imageLoader.a())
-			imageLoader.a(ImageLoaderConfiguration.a(this));
+		if(!imageLoader.isInited())
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		
 		DisplayImageOptions.Builder dob = new DisplayImageOptions.Builder();
-		dob.a(R.drawable.noimage);
-		dob.b(R.drawable.noimage);
-		dob.c(true);
-		dob.a(true);
-		dob.a(ImageScaleType.EXACTLY);
-		dob.a(Bitmap.Config.RGB_565);
-		dob.b(true);
-		dob.a(new b.b.a.b.l.b_2(300));
-		displayOptions = dob.a();
+		dob.showImageForEmptyUri(R.drawable.noimage);
+		dob.showImageOnFail(R.drawable.noimage);
+		dob.resetViewBeforeLoading(true);
+		dob.cacheOnDisk(true);
+		dob.imageScaleType(ImageScaleType.EXACTLY);
+		dob.bitmapConfig(Bitmap.Config.RGB_565);
+		dob.considerExifParams(true);
+		dob.displayer(new FadeInBitmapDisplayer(300));
+		displayOptions = dob.build();
 		
 		loadUsageDetail();
 
@@ -255,11 +256,11 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			md.setClickListener(new ButtonDialog.OnButtonClickListener() {
 				
 				@Override
-				public void onCancel() {
+				public void onRightClick() {
 				}
 				
 				@Override
-				public void onConfirm() {
+				public void onLeftClick() {
 					// Assigning webInterface sends the request. Its reply arrives through
 					// handleResponse, which is the same path a save takes.
 					webInterface = new WebInterface(ProductUrlImageActivity.this,
@@ -396,7 +397,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		// before the camera was launched.
 		if(requestCode == 1001 && resultCode == RESULT_OK){
 			try {
-				imageLoader.a(captureUri.toString(), productImage, displayOptions, loadListener);
+				imageLoader.displayImage(captureUri.toString(), productImage, displayOptions, loadListener);
 				// A non-null tag marks that productImage holds a user-chosen image. validateInput
 				// and the attach-mode submit rely on it, and clearing it to null means there is no
 				// image to upload.
@@ -413,7 +414,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			if (data != null && data.getData() != null){
 				try {
 					String fullPath = data.getDataString();
-					imageLoader.a(fullPath, productImage, displayOptions, loadListener);
+					imageLoader.displayImage(fullPath, productImage, displayOptions, loadListener);
 					productImage.setTag(1);
 					
 				} catch (Exception e) {
@@ -446,20 +447,20 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		}
 	};
 	
-	protected k loadListener = new k() {
+	protected SimpleImageLoadingListener loadListener = new SimpleImageLoadingListener() {
 		
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			
 		}
 		
 		@Override
-		public void a(String imageUri, View view, FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			Utils.showToastShort(getBaseContext(), getString(R.string.error_img_load));
 		}
 		
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 		}
 	};

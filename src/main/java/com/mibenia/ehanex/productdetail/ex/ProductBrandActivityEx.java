@@ -26,14 +26,14 @@ public class ProductBrandActivityEx extends ProductBrandActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void initData() {
 
 		// The product index comes from the launching intent; -1 means none was passed, and getProd
 		// then decides what comes back.
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
+		serviceDetail = service.getProd(itemIndex);
 		
 		backButton.setEnabled(true);
 		fillBrand();
@@ -42,30 +42,30 @@ public class ProductBrandActivityEx extends ProductBrandActivity {
 	@Override
 	protected void fillBrand() {
 		
-		if (prodDetail != null) {
-			brandInput.setText(prodDetail.getProd_brand());
+		if (serviceDetail != null) {
+			etBrand.setText(serviceDetail.getProd_brand());
 		}
 	}
 	
 	@Override
 	protected void submitBrand() {
 		
-		if (!createProgressDialog()) {
+		if (!validateBrand()) {
 			return;
 		}
 		
 		// Without a product there is nothing to write into, so the screen stays open and only
 		// shows a toast.
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(ProductBrandActivityEx.this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		prodDetail.setProd_brand(brand);
+		serviceDetail.setProd_brand(brand);
 		
 		Bundle extras = new Bundle();
 		// The caller reads this pair as request code first, then product index.
-		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_BRAND, itemIndex });
+		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_CODE_5, itemIndex });
 		Intent resultIntent = new Intent();
 		resultIntent.putExtras(extras);
 

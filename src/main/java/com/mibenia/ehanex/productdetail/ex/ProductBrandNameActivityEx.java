@@ -67,7 +67,7 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
+		serviceDetail = service.getProd(itemIndex);
 		
 		translateButton = (Button)findViewById(R.id.btnTraslate);
 		String boundGubun = Service.getInstance().getBound_gubun();		
@@ -102,20 +102,20 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 	protected void fillFields() {
 
 
-		if (prodDetail != null) {
+		if (serviceDetail != null) {
 			 String brand;
 			 String nm;
 			
 			 LogUtil.info("NLC", "여긴어디지?");
-			 if (TextUtils.isEmpty(prodDetail.getProd_brand()))
+			 if (TextUtils.isEmpty(serviceDetail.getProd_brand()))
 				 brand = "";
 			 else
-				 brand = prodDetail.getProd_brand();
+				 brand = serviceDetail.getProd_brand();
 			 
 			 
 			 // For status "Y" the brand is locked once it holds a real value; text containing
 			 // "null" is treated as no value.
-			 if (prodDetail.getStatus() != null && prodDetail.getStatus().equals("Y")){
+			 if (serviceDetail.getStatus() != null && serviceDetail.getStatus().equals("Y")){
 				 
 				 if (brand != null && !brand.contains("null") ){
 					 brandInput.setText(brand);
@@ -123,30 +123,30 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 				 }
 				 
 				
-				 if (TextUtils.isEmpty(prodDetail.getJehuProdNmEng()))
+				 if (TextUtils.isEmpty(serviceDetail.getJehuProdNmEng()))
 					 nm = "";
 				 else
-					 nm = prodDetail.getJehuProdNmEng();
+					 nm = serviceDetail.getJehuProdNmEng();
 				  
 				 LogUtil.info("NLC","nm : "+nm );
 				 
 				 // The stored product name is shown only when no English name is set yet;
 				 // otherwise the English name wins.
-				 if (prodDetail.getProd_nm() != null && !prodDetail.getProd_nm().contains("null")
+				 if (serviceDetail.getProd_nm() != null && !serviceDetail.getProd_nm().contains("null")
 						 && nm.equals("") ){
 					 
-					 LogUtil.info("NLC", "getProd_nm : "+ prodDetail.getProd_nm() );
-					 productNameInput.setText(prodDetail.getProd_nm());
+					 LogUtil.info("NLC", "getProd_nm : "+ serviceDetail.getProd_nm() );
+					 productNameInput.setText(serviceDetail.getProd_nm());
 				 }else
 					 productNameInput.setText(nm);
 					
 			 }
 			 else {
 				 
-				 if (TextUtils.isEmpty(prodDetail.getProd_brand()))
+				 if (TextUtils.isEmpty(serviceDetail.getProd_brand()))
 					 nm = "";
 				 else
-					 nm = prodDetail.getProd_brand();
+					 nm = serviceDetail.getProd_brand();
 				 
 				 LogUtil.info("NLC", "여긴어디지? nm :  "+ nm);
 				 if (!nm.contains("null") ){
@@ -156,7 +156,7 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 					 brandInput.setText("");
 				
 				 // An empty or null English name here leaves the field blank.
-				 productNameInput.setText(prodDetail.getJehuProdNmEng());
+				 productNameInput.setText(serviceDetail.getJehuProdNmEng());
 				
 			 }
 
@@ -193,7 +193,7 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 			return;
 		}
 		
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(ProductBrandNameActivityEx.this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -201,19 +201,19 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 		
 		// For status "Y" the typed name must contain the fixed product name, ignoring case; for
 		// example "Blue Nike Shoes" passes against "nike".
-		if ( prodDetail.getStatus() != null && prodDetail.getStatus().equals("Y") ){
+		if ( serviceDetail.getStatus() != null && serviceDetail.getStatus().equals("Y") ){
 			
 			String nm;
 			
-			if (TextUtils.isEmpty(prodDetail.getProd_nm()))
+			if (TextUtils.isEmpty(serviceDetail.getProd_nm()))
 				nm = "";
 			else
-				nm = prodDetail.getProd_nm();
+				nm = serviceDetail.getProd_nm();
 			
 			// 고정된 제품명이 입력한 제품명에 들어 있지 않으면 안내 후 중단
 			if (!nm.equals("") && !nm.contains("null") && !containsIgnoreCase( productNameText, nm)) {
 				
-				showAlert(String.format(getString(R.string.fixing_prod_nm), prodDetail.getProdCategoryNm(), prodDetail.getProd_nm()));
+				showAlert(String.format(getString(R.string.fixing_prod_nm), serviceDetail.getProdCategoryNm(), serviceDetail.getProd_nm()));
 					return;
 			}
 			
@@ -221,12 +221,12 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 		
 		// Both fields are written only after validation passes, so an alert leaves the product
 		// unchanged.
-		prodDetail.setProd_brand(brandText);
-		prodDetail.setJehuProdNmEng(productNameText);
+		serviceDetail.setProd_brand(brandText);
+		serviceDetail.setJehuProdNmEng(productNameText);
 		
 		Intent resultIntent = new Intent();
 		
-		int[] reqCodeAndIndex = { ServiceDetailProdActivity.REQ_BRAND_NAME, itemIndex };
+		int[] reqCodeAndIndex = { ServiceDetailProdActivity.REQ_BRAND_PROD_NAME, itemIndex };
 		
 		Bundle extras = new Bundle();
 		extras.putIntArray("codeAndIndex", reqCodeAndIndex);

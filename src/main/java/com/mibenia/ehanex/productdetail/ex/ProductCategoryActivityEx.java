@@ -28,7 +28,7 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 		Service service = Service.getInstance();
 		
 		ArrayList<ServiceDetailProd> arrProd = service.getArrProd();
-		if("38".equals(mCategoryCode)){
+		if("38".equals(categoryCode)){
 			
 			int cnt = 0;
 			for(int i = 0;i < arrProd.size();i++){
@@ -50,19 +50,19 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 	protected void clearSelection(boolean clearCategory, boolean clearItem) {
 		
 		if (clearCategory) {
-			mCategoryCode = "";
-			mCategoryName = "";
+			categoryCode = "";
+			categoryName = "";
 			
 			// The model is cleared together with the fields so a cleared choice is not saved
 			// later.
-			prodDetail.setProdCategory("");
-			prodDetail.setProdCategoryNm("");
+			serviceDetail.setProdCategory("");
+			serviceDetail.setProdCategoryNm("");
 		}
 		
 		if (clearItem) {
-			mCategoryItem = "";
+			prodItem = "";
 			
-			prodDetail.setProd_item("");
+			serviceDetail.setProd_item("");
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 		if("47".equals(categoryCode)){
 			// For category "47" the warning text depends on bound code "00004" and whether
 			// inspection is off.
-			if("00004".equals(mBoundGubun) && !"Y".equals(Service.getInstance().getInspection_option()) ){ 
+			if("00004".equals(boundGubun) && !"Y".equals(Service.getInstance().getInspection_option()) ){ 
 				showMessage(getString(com.mibenia.ehanex.R.string.popup_category_jpn_cd_2));
 			}else{
 				showMessage(getString(com.mibenia.ehanex.R.string.popup_category_jpn_cd_1));
@@ -90,30 +90,30 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 	}
 
 	@Override
-	protected void dismissProgress(){
-		setTitle(getString(com.mibenia.ehanex.R.string.search_category));
+	protected void requestCategories(){
+		prepareProgressDialog(getString(com.mibenia.ehanex.R.string.search_category));
 		initWebInterface(RequestBuilder.buildOrderCheckRequest(this, Service.getInstance().getBound_gubun(), Service.getInstance().getInspection_option(), Service.getInstance().getOrd_type_cd(), Service.getInstance().getVehicle()));
 	}
 
 	/**
-	 * This override only loads the product and bound code; dismissProgress relies on it having run
+	 * This override only loads the product and bound code; requestCategories relies on it having run
 	 * first.
 	 */
 	@Override
-	protected void createProgressDialog(){
+	protected void loadUsageDetail(){
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
-		mBoundGubun = service.getBound_gubun();
+		serviceDetail = service.getProd(itemIndex);
+		boundGubun = service.getBound_gubun();
 	}
 	
 	@Override
-	protected boolean checkSelectedCount(){
+	protected boolean exceedsQuantityLimit(){
 		Service service = Service.getInstance();
 		ArrayList<ServiceDetailProd> arrProd = service.getArrProd();
 		// For special service codes, a total order quantity above 1 reports true.
-		if(OrderUtil.isSpecialServiceCode(mCategoryCode)){
+		if(OrderUtil.isSpecialServiceCode(categoryCode)){
 			int cnt = 0;
 			for(int i = 0;i < arrProd.size();i++){
 				ServiceDetailProd detailProd = arrProd.get(i);
@@ -126,51 +126,51 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 	};
 	
 	@Override
-	protected void fillCategoryFields() {
-		if (!mCategoryLoaded) {
+	protected void restoreCategorySelection() {
+		if (!categoriesLoaded) {
 			// The saved category is selected only once, and only after the list holds it;
 			// otherwise loading is retried on the next call.
-			final int index = Utils.indexOfValue(mCategoryRows, 0, prodDetail.getProdCategory());
-			LogUtil.info("NLC", "EX setdata : "+mCategoryLoaded);
+			final int index = Utils.indexOfValue(categoryRows, 0, serviceDetail.getProdCategory());
+			LogUtil.info("NLC", "EX setdata : "+categoriesLoaded);
 			
 			if (index > -1) {
-				mCategorySpinner.setSelection(index);
-				mCategoryLoaded = true;
+				categorySpinner.setSelection(index);
+				categoriesLoaded = true;
 			}
 			
-			LogUtil.info("NLC", "언제와?"+mCategoryLoaded );
+			LogUtil.info("NLC", "언제와?"+categoriesLoaded );
 		}
 	}
 	
 	@Override
-	protected void fillItemFields() {
-		if (mItemLoaded){
+	protected void restoreItemSelection() {
+		if (itemsLoaded){
 			return;
 		}
 		// The flag is set before the lookup, so a missing item is never retried.
-		mItemLoaded = true;
+		itemsLoaded = true;
 
-		final int index = Utils.indexOfValue(mItemRows, 0, prodDetail.getProd_item());
+		final int index = Utils.indexOfValue(itemRows, 0, serviceDetail.getProd_item());
 		if (index > -1) {
-			mItemSpinner.setSelection(index);
+			itemSpinner.setSelection(index);
 		}
 	}
 	
 	@Override
 	protected void saveCategory() {
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Utils.showToastShort(ProductCategoryActivityEx.this, getString(com.mibenia.ehanex.R.string.err_input_prod_info));
 			return;
 		}
 		
-		LogUtil.info("NLC", "EX mCategoryCode : " + mCategoryCode);
-		LogUtil.info("NLC", "EX mCategoryName : " + mCategoryName);
-		LogUtil.info("NLC", "EX mCategoryStatus : " + mCategoryStatus);
-		LogUtil.info("NLC", "EX mCategoryMaxqty : " + mCategoryMaxqty);
+		LogUtil.info("NLC", "EX categoryCode : " + categoryCode);
+		LogUtil.info("NLC", "EX categoryName : " + categoryName);
+		LogUtil.info("NLC", "EX categoryStatus : " + categoryStatus);
+		LogUtil.info("NLC", "EX maxQty : " + maxQty);
 
 		// The check calls equals on both fields, so it expects them to be non-null; they are reset
 		// to "" rather than null.
-		if (mCategoryCode.equals("") || mCategoryName.equals("")) {
+		if (categoryCode.equals("") || categoryName.equals("")) {
 			Utils.showToastShort(ProductCategoryActivityEx.this, getString(com.mibenia.ehanex.R.string.input_category));
 			return;
 		} 
@@ -186,31 +186,31 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 	}
 	
 	private void saveProductDetails() {
-		prodDetail.setProdCategory(mCategoryCode);
-		prodDetail.setProdCategoryNm(mCategoryName);
-		prodDetail.setProd_item(mCategoryItem);
-		prodDetail.setStatus(mCategoryStatus);
-		prodDetail.setMax_qty(mCategoryMaxqty);		
-		prodDetail.setProd_brand(brandName);
-		prodDetail.setHap_yn(hapYn);
-		prodDetail.setMax_prod_cnt(maxProdCnt);
-		prodDetail.setProd_nm(prodName);
-		prodDetail.setProd_price(prodPrice);
-		prodDetail.setProd_img_url(prodImgUrl);
+		serviceDetail.setProdCategory(categoryCode);
+		serviceDetail.setProdCategoryNm(categoryName);
+		serviceDetail.setProd_item(prodItem);
+		serviceDetail.setStatus(categoryStatus);
+		serviceDetail.setMax_qty(maxQty);		
+		serviceDetail.setProd_brand(brandName);
+		serviceDetail.setHap_yn(hapYn);
+		serviceDetail.setMax_prod_cnt(maxProdCnt);
+		serviceDetail.setProd_nm(prodName);
+		serviceDetail.setProd_price(prodPrice);
+		serviceDetail.setProd_img_url(prodImgUrl);
 		
-		if (mCategoryStatus.equals("Y")) {
+		if (categoryStatus.equals("Y")) {
 			// Only a status "Y" category with a real URL overwrites the site URL; the text "null"
 			// counts as empty.
 			if (siteUrl != null && !siteUrl.equals("") && !siteUrl.equals("null")) {
 				LogUtil.info("NLC", "전 jehuurl : " + Service.getInstance().getJehu_site_url());
 				Service.getInstance().setJehu_site_url(siteUrl);
-				prodDetail.setJehuSiteUrl(siteUrl);
+				serviceDetail.setJehuSiteUrl(siteUrl);
 			}
 		}
 		
-		if ("44".equals(mCategoryCode)) {
+		if ("44".equals(categoryCode)) {
 			// 카테고리 44: 제품명 앞에 성인용품 접두어를 붙임
-			String jehuProdNmEng = prodDetail.getJehuProdNmEng();
+			String jehuProdNmEng = serviceDetail.getJehuProdNmEng();
 			String prefix = getString(com.mibenia.ehanex.R.string.prefix_adult_goods);
 			
 			if (jehuProdNmEng == null) {
@@ -218,7 +218,7 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 			} else if (!jehuProdNmEng.contains(prefix)){
 				jehuProdNmEng = prefix + " " + jehuProdNmEng;
 			}		
-			prodDetail.setJehuProdNmEng(jehuProdNmEng);
+			serviceDetail.setJehuProdNmEng(jehuProdNmEng);
 		}
 		
 		//본품 입력/수정 종료 후 bundle에 담아 인텐트에 전달

@@ -30,7 +30,7 @@ public class ProductColorActivityEx extends ProductColorActivity {
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
+		serviceDetail = service.getProd(itemIndex);
 		
 		backButton.setEnabled(true);
 		readInput();
@@ -40,8 +40,8 @@ public class ProductColorActivityEx extends ProductColorActivity {
 	 * An absent product leaves the field empty; submit then refuses to save.
 	 */
 	private void readInput() {
-		if (prodDetail != null) {
-			colorInput.setText(prodDetail.getProdColor());
+		if (serviceDetail != null) {
+			colorInput.setText(serviceDetail.getProdColor());
 		}
 	}
 	
@@ -52,16 +52,16 @@ public class ProductColorActivityEx extends ProductColorActivity {
 			return;
 		}
 		
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(ProductColorActivityEx.this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		prodDetail.setProdColor(colorText);				
+		serviceDetail.setProdColor(colorText);				
 
 		Bundle extras = new Bundle();
 		// The caller reads this pair as request code first, then product index.
-		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_COLOR, itemIndex });
+		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_CODE_7, itemIndex });
 		Intent resultIntent = new Intent();
 		resultIntent.putExtras(extras);
 

@@ -30,16 +30,16 @@ public class ProductColorSizeActivityEx extends ProductColorSizeActivity{
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
+		serviceDetail = service.getProd(itemIndex);
 		
 		backButton.setEnabled(true);
 		readInputs();
 	}
 	
 	private void readInputs() {
-		if (prodDetail != null) {
-			colorInput.setText(prodDetail.getProdColor());
-			sizeInput.setText(prodDetail.getProdSize());
+		if (serviceDetail != null) {
+			colorInput.setText(serviceDetail.getProdColor());
+			sizeInput.setText(serviceDetail.getProdSize());
 		}
 	}
 	
@@ -51,13 +51,13 @@ public class ProductColorSizeActivityEx extends ProductColorSizeActivity{
 		}
 		
 		// With no product nothing is saved, and neither color nor size changes.
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(ProductColorSizeActivityEx.this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		prodDetail.setProdColor(colorText);				
-		prodDetail.setProdSize(sizeText);				
+		serviceDetail.setProdColor(colorText);				
+		serviceDetail.setProdSize(sizeText);				
 
 		Bundle extras = new Bundle();
 		// The caller reads this pair as request code first, then product index.

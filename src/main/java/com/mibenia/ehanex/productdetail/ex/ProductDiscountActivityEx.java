@@ -34,7 +34,7 @@ public class ProductDiscountActivityEx extends ProductDiscountActivity {
 		final String boundGubun = service.getBound_gubun();
 		
 		if("00008".equals(boundGubun)){
-			descriptionView.setText(R.string.desc_ord_price_3_uk);
+			priceHintView.setText(R.string.desc_ord_price_3_uk);
 		}
 		
 		// 00002, 00004 는 숫자만, 그 외에는 소수점도 허용

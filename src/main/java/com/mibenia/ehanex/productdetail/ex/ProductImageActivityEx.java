@@ -41,8 +41,8 @@ public class ProductImageActivityEx extends ProductImageActivity {
 	 * 첨부 이미지가 있을 때 View 에 표시.
 	 */
 	private void loadProductImage() {
-		if (prodDetail != null) {
-			final byte[] imageStream = prodDetail.getImgStream();
+		if (serviceDetail != null) {
+			final byte[] imageStream = serviceDetail.getImgStream();
 			// A missing or empty byte array keeps the placeholder image.
 			if (imageStream == null || imageStream.length <= 0) {
 				return;
@@ -60,7 +60,7 @@ public class ProductImageActivityEx extends ProductImageActivity {
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
-		prodDetail = service.getProd(itemIndex);
+		serviceDetail = service.getProd(itemIndex);
 		
 		// For order type "B" the description is hidden unless inspection is "N"; every other type
 		// always hides it.
@@ -78,7 +78,7 @@ public class ProductImageActivityEx extends ProductImageActivity {
 	
 	@Override
 	protected void uploadProductImage() {
-		if (prodDetail == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(ProductImageActivityEx.this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -86,20 +86,20 @@ public class ProductImageActivityEx extends ProductImageActivity {
 		if (!isImageSelected()) {
 			// With no image selected, the stored name and bytes are cleared, which removes an
 			// earlier attachment.
-			prodDetail.setImgFileName(null);
-			prodDetail.setImgStream(null);
+			serviceDetail.setImgFileName(null);
+			serviceDetail.setImgStream(null);
 		} else {
 			// The name comes from the current time to the second, for example 240105143015.jpg.
 			final String fileName = Utils.formatDate("yyMMddHHmmss") + ".jpg";
 			final Bitmap bitmap = Utils.getBitmapFromView(productImage);
 			final byte[] imageStream = Utils.bitmapToJpegBytes(bitmap, 100);
 			
-			prodDetail.setImgFileName(fileName);
-			prodDetail.setImgStream(imageStream);
+			serviceDetail.setImgFileName(fileName);
+			serviceDetail.setImgStream(imageStream);
 		}
 		
 		Bundle extras = new Bundle();
-		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_IMAGE, itemIndex });
+		extras.putIntArray("codeAndIndex", new int[] { ServiceDetailProdActivity.REQ_CODE_15, itemIndex });
 		Intent resultIntent = new Intent();
 		resultIntent.putExtras(extras);
 

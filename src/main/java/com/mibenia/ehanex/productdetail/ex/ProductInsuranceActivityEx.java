@@ -67,7 +67,7 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 		// serviceInfo is first set here, so createProgressDialog before this point shows the
 		// invalid request toast.
 		serviceInfo = Service.getInstance();
-		nextButton.setEnabled(true);
+		backButton.setEnabled(true);
 		// Runs after the button is enabled, so the next button stays on even when insurance gets
 		// locked.
 		readSelection();

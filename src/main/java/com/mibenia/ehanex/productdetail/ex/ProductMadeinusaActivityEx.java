@@ -19,10 +19,10 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 	 * missing.
 	 */
 	private void readSelection() {
-		if(prodDetail != null) {
-			if("Y".equals(prodDetail.getMadeInUsa())) {
+		if(serviceDetail != null) {
+			if("Y".equals(serviceDetail.getMadeInUsa())) {
 				yesButton.setChecked(true);
-			} else if("N".equals(prodDetail.getMadeInUsa())) {
+			} else if("N".equals(serviceDetail.getMadeInUsa())) {
 				noButton.setChecked(true);
 			}
 		}
@@ -38,19 +38,19 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 
 	@Override
 	protected void dismissProgress() {
-		// An absent "index" extra gives -1, which is passed to getProd unchanged; prodDetail may
+		// An absent "index" extra gives -1, which is passed to getProd unchanged; serviceDetail may
 		// then be null.
 		itemIndex = getIntent().getIntExtra("index", -1);
 		centerCode = getIntent().getStringExtra("centercode");
 		LogUtil.info("NLC", "centercode: " + centerCode);
-		prodDetail = Service.getInstance().getProd(itemIndex);
-		nextButton.setEnabled(true);
+		serviceDetail = Service.getInstance().getProd(itemIndex);
+		backButton.setEnabled(true);
 		readSelection();
 	}
 
 	@Override
 	protected void createProgressDialog() {
-		if(prodDetail == null) {
+		if(serviceDetail == null) {
 			Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -61,7 +61,7 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 			return;
 		}
 		
-		prodDetail.setMadeInUsa(madeInUsaValue);
+		serviceDetail.setMadeInUsa(madeInUsaValue);
 		Bundle data = new Bundle();
 		// The caller reads this pair as request code then product index to know which field of
 		// which item changed.

@@ -129,8 +129,8 @@ public class ProductMallurlActivityEx extends ProductMallurlActivity {
         btnPrevious.setVisibility(View.VISIBLE);
         btnPrevious.setBackgroundResource(R.drawable.selector_btn_previous);
         btnPrevious.setOnClickListener(this);
-        nextButton.setEnabled(true);
-        nextButton.setBackgroundResource(R.drawable.selector_btn_next);
+        backButton.setEnabled(true);
+        backButton.setBackgroundResource(R.drawable.selector_btn_next);
 
         // These extras must be read before createProgressDialog, which uses service set just
         // above.

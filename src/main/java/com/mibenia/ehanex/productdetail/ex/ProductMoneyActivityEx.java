@@ -19,8 +19,8 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 	private Service service;
 
 	private void fillPriceField() {
-		if(prodDetail != null) {
-			moneyInput.setText(prodDetail.getJehuPrice());
+		if(serviceDetail != null) {
+			moneyInput.setText(serviceDetail.getJehuPrice());
 		}
 		
 		// service must already be set by createProgressDialog, or this throws
@@ -94,24 +94,24 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 			}
 		});
 		
-		// A missing "index" extra gives -1 and prodDetail may then be null, which savePrice
+		// A missing "index" extra gives -1 and serviceDetail may then be null, which savePrice
 		// reports.
 		itemIndex = getIntent().getIntExtra("index", -1);
-		prodDetail = Service.getInstance().getProd(itemIndex);
-		nextButton.setEnabled(true);
+		serviceDetail = Service.getInstance().getProd(itemIndex);
+		backButton.setEnabled(true);
 		fillPriceField();
 	}
 	
 	@Override
 	protected void savePrice() {
 		if(isPriceValid()) {
-			if(prodDetail == null){
+			if(serviceDetail == null){
 				Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			prodDetail.setJehuPrice(priceValue);
+			serviceDetail.setJehuPrice(priceValue);
 			Bundle data = new Bundle();
-			data.putIntArray("codeAndIndex", new int[]{ServiceDetailProdActivity.REQ_PRICE, itemIndex});
+			data.putIntArray("codeAndIndex", new int[]{ServiceDetailProdActivity.REQ_CODE_9, itemIndex});
 			
 			Intent intent = new Intent();
 			intent.putExtras(data);

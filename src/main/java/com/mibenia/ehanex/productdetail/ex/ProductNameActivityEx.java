@@ -18,8 +18,8 @@ public class ProductNameActivityEx extends ProductNameActivity implements View.O
 {
     
     private void fetchNameInput() {
-        if(prodDetail != null) {
-            productNameInput.setText(prodDetail.getJehuProdNmEng());
+        if(serviceDetail != null) {
+            productNameInput.setText(serviceDetail.getJehuProdNmEng());
         }
     }
     
@@ -32,10 +32,10 @@ public class ProductNameActivityEx extends ProductNameActivity implements View.O
     }
     
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         itemIndex = getIntent().getIntExtra("index", -1);
-        prodDetail = Service.getInstance().getProd(itemIndex);
-        nextButton.setEnabled(true);
+        serviceDetail = Service.getInstance().getProd(itemIndex);
+        backButton.setEnabled(true);
         translateButton = (Button) findViewById(R.id.btnTraslate);
         
         String accCode = Service.getInstance().getBound_gubun();
@@ -69,19 +69,19 @@ public class ProductNameActivityEx extends ProductNameActivity implements View.O
     
     @Override
     protected void submitName() {
-        if (!isNameValid()) return;
+        if (!validateName()) return;
         
         // Name validation runs first, so invalid input shows its message even when the product is
         // missing.
-        if(prodDetail == null){
+        if(serviceDetail == null){
             Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
             return;
         }
-        prodDetail.setJehuProdNmEng(productName);
+        serviceDetail.setJehuProdNmEng(productName);
 
         Bundle data = new Bundle();
         // The caller reads this pair as request code then product index.
-        data.putIntArray("codeAndIndex", new int[]{ServiceDetailProdActivity.REQ_PROD_NAME, itemIndex});
+        data.putIntArray("codeAndIndex", new int[]{ServiceDetailProdActivity.REQ_CODE_6, itemIndex});
         
         Intent intent = new Intent();
         intent.putExtras(data);

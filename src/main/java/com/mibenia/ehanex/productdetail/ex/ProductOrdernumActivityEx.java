@@ -13,8 +13,8 @@ import com.mibenia.ehanex.vo.Service;
 public class ProductOrdernumActivityEx extends ProductOrdernumActivity {
     
     private void fetchOrderNum() {
-        if(prodDetail != null) {
-            orderNumInput.setText(prodDetail.getJehuOrdSno());
+        if(serviceDetail != null) {
+            orderNumInput.setText(serviceDetail.getJehuOrdSno());
         }
     }
     
@@ -26,23 +26,23 @@ public class ProductOrdernumActivityEx extends ProductOrdernumActivity {
     }
     
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         itemIndex = getIntent().getIntExtra("index", -1);
         // A missing "index" extra gives -1; a null product is reported in submitOrderNum.
-        prodDetail = Service.getInstance().getProd(itemIndex);
-        nextButton.setEnabled(true);
+        serviceDetail = Service.getInstance().getProd(itemIndex);
+        backButton.setEnabled(true);
         fetchOrderNum();
     }
     
     @Override
     protected void submitOrderNum() {
         // Validation comes before the null product check, so input errors show first.
-        if (!isOrderNumValid()) return;
-        if(prodDetail == null){
+        if (!validateOrderNum()) return;
+        if(serviceDetail == null){
             Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
             return;
         }
-        prodDetail.setJehuOrdSno(orderNum);
+        serviceDetail.setJehuOrdSno(orderNum);
 
         Bundle data = new Bundle();
         // The caller reads this pair as request code then product index.

@@ -33,22 +33,22 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
      * 상품 데이터로 가격, 수량 입력란을 채운다.
      */
     private void fillFromDetail() {
-        if(null != usageDetailProd){
-            if(usageDetailProd.getStatus() !=null && usageDetailProd.getStatus().equals("Y") &&
-                StringUtil.isEmpty(usageDetailProd.getJehuPrice())) {
+        if(null != serviceDetail){
+            if(serviceDetail.getStatus() !=null && serviceDetail.getStatus().equals("Y") &&
+                StringUtil.isEmpty(serviceDetail.getJehuPrice())) {
                 // A stored price of exactly "0" shows as an empty field rather than "0"; a price
                 // like "0.00" is still shown as is.
-                if(usageDetailProd.getProd_price().equals("0")){
+                if(serviceDetail.getProd_price().equals("0")){
                     moneyEdit.setText("");
                 }else {
-                    moneyEdit.setText(usageDetailProd.getProd_price());
+                    moneyEdit.setText(serviceDetail.getProd_price());
                 }
-                quantityEdit.setText(usageDetailProd.getOrdQty());
+                quantityEdit.setText(serviceDetail.getOrdQty());
             }else{
-                moneyEdit.setText(usageDetailProd.getJehuPrice());
-                quantityEdit.setText(usageDetailProd.getOrdQty());
+                moneyEdit.setText(serviceDetail.getJehuPrice());
+                quantityEdit.setText(serviceDetail.getOrdQty());
             }
-            // Reads service, so this must run after createProgressDialog has assigned it.
+            // Reads service, so this must run after initDetail has assigned it.
             currencyText.setText("("+OrderUtil.getCurrencyCode(service.getBound_gubun())+"/"+getString(R.string.per)+")");
         }
     }
@@ -61,7 +61,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void readInput() {
         // Rounds rather than cuts: for 00002/00004 "12.6" becomes "13", otherwise "12.345" becomes
         // "12.35". A lone "." or "1.2.3" passes the input filter but makes parseFloat throw here.
         price = moneyEdit.getText().toString().trim();
@@ -83,7 +83,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     }
 
     @Override
-    protected void createProgressDialog() {
+    protected void initDetail() {
         // Must run first: the input filter and fillFromDetail both read service.
         service = Service.getInstance();
 
@@ -132,52 +132,52 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
         itemIndex = getIntent().getIntExtra("index", -1);
         // An index of -1 is passed to getProd when the extra is missing; the log line below then
         // throws if the result is null.
-        usageDetailProd = Service.getInstance().getProd(itemIndex);
-        LogUtil.info("NLC", "ProductPriceQuantityEX : " + usageDetailProd.toString());
+        serviceDetail = Service.getInstance().getProd(itemIndex);
+        LogUtil.info("NLC", "ProductPriceQuantityEX : " + serviceDetail.toString());
         backButton.setEnabled(true);
 
         fillFromDetail();
         // contains("1") also matches values such as "10" or "21", and the field is then locked at
         // that value.
-        if(usageDetailProd.getMax_qty() != null &&  usageDetailProd.getMax_qty().contains("1")){
-            LogUtil.info("NLC", "ProductPriceQuantityEX? : " + usageDetailProd.toString());
-            LogUtil.info("NLC","ProductPriceQuantity maxqty : "+usageDetailProd.getMax_qty());
-            quantityEdit.setText(usageDetailProd.getMax_qty());
+        if(serviceDetail.getMax_qty() != null &&  serviceDetail.getMax_qty().contains("1")){
+            LogUtil.info("NLC", "ProductPriceQuantityEX? : " + serviceDetail.toString());
+            LogUtil.info("NLC","ProductPriceQuantity maxqty : "+serviceDetail.getMax_qty());
+            quantityEdit.setText(serviceDetail.getMax_qty());
             quantityEdit.setEnabled(false);
         }
     }
 
     @Override
     protected void save() {
-        // Validation runs before the null check, so validatePrice cannot rely on usageDetailProd.
+        // Validation runs before the null check, so validatePrice cannot rely on serviceDetail.
         if(!validatePrice(service.getBound_gubun())) {
             return;
         }
 
-        if (usageDetailProd == null) {
+        if (serviceDetail == null) {
             Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The cap only applies when status is "Y" and max_qty is not "0"; max_qty must be non-null
         // and both values whole numbers or parsing throws.
-        if (usageDetailProd.getStatus() != null && usageDetailProd.getStatus().equals("Y") &&
-            !usageDetailProd.getMax_qty().equals("0") &&
-            Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(usageDetailProd.getMax_qty())) {
+        if (serviceDetail.getStatus() != null && serviceDetail.getStatus().equals("Y") &&
+            !serviceDetail.getMax_qty().equals("0") &&
+            Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(serviceDetail.getMax_qty())) {
 
             showMessage(String.format(getString(R.string.fixing_max),
-                    usageDetailProd.getProdCategoryNm(), usageDetailProd.getMax_qty()));
+                    serviceDetail.getProdCategoryNm(), serviceDetail.getMax_qty()));
             return;
         }
 
         //상품쪽 가격을 저장해줬다.
-        usageDetailProd.setJehuPrice(price);
+        serviceDetail.setJehuPrice(price);
 
-        // quantity is the trimmed text taken in dismissProgress, while the check above parses the
+        // quantity is the trimmed text taken in readInput, while the check above parses the
         // raw field text.
         int iQty = Integer.parseInt(quantity);
 
-        String prodCat = usageDetailProd.getProdCategory();
+        String prodCat = serviceDetail.getProdCategory();
         // Special service codes allow at most one unit.
         if (OrderUtil.isSpecialServiceCode(prodCat) && iQty > 1) {
             // qity 제한을 둔다.
@@ -186,7 +186,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
         }
 
 
-        usageDetailProd.setOrdQty(iQty + "");
+        serviceDetail.setOrdQty(iQty + "");
 
         Bundle b = new Bundle();
         // The caller reads this pair to learn which request finished and which list row changed.
@@ -201,7 +201,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     @Override
     protected boolean exceedsLimit(String qty) {
         boolean isOver = false;
-        String prodCat = usageDetailProd.getProdCategory();
+        String prodCat = serviceDetail.getProdCategory();
 
         //ArrayList온걸 죄다 체크해서 총합을 구함
         // 15 개 이상은 수정 할 수 없다.

@@ -21,8 +21,8 @@ public class ProductPromotionActivityEx extends ProductPromotionActivity {
     }
 
     @Override
-    protected void dismissProgress() {
-        // service is assigned here, so createProgressDialog shows an error if it runs before this.
+    protected void initDetail() {
+        // service is assigned here, so save shows an error if it runs before this.
         service = Service.getInstance();
 
         backButton.setEnabled(true);
@@ -30,7 +30,7 @@ public class ProductPromotionActivityEx extends ProductPromotionActivity {
     }
 
     @Override
-    protected void createProgressDialog() {
+    protected void save() {
         if (service == null) {
             Toast.makeText(this, getString(R.string.invalid_req), Toast.LENGTH_SHORT).show();
             return;

@@ -60,7 +60,7 @@ public class ProductQuantityActivityEx extends ProductQuantityActivity {
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void initDetail() {
         // getProd receives -1 when the extra is missing; readQuantity then does nothing for a null
         // product.
         itemIndex = getIntent().getIntExtra("index", -1);
@@ -72,7 +72,7 @@ public class ProductQuantityActivityEx extends ProductQuantityActivity {
 
     @Override
     protected void save() {
-        if(!validateInput()) {
+        if(!validateQuantity()) {
             return;
         }
 
@@ -92,7 +92,7 @@ public class ProductQuantityActivityEx extends ProductQuantityActivity {
 
         Bundle b = new Bundle();
         // The request code and row index together tell the caller which row to refresh.
-        b.putIntArray("codeAndIndex", new int[] {ServiceDetailProdActivity.REQ_QUANTITY, itemIndex});
+        b.putIntArray("codeAndIndex", new int[] {ServiceDetailProdActivity.REQ_CODE_11, itemIndex});
         Intent i = new Intent();
         i.putExtras(b);
         setResult(RESULT_OK, i);

@@ -20,8 +20,8 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
      * Does nothing when no product was found for the index.
      */
     private void updateSizeValue() {
-        if (usageDetailProd != null) {
-            sizeEdit.setText(usageDetailProd.getProdSize());
+        if (serviceDetail != null) {
+            sizeEdit.setText(serviceDetail.getProdSize());
         }
     }
 
@@ -36,7 +36,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
     protected void dismissProgress() {
         // A missing extra gives -1, which saveProdSize later catches as a null product.
         prodIndex = getIntent().getIntExtra("index", -1);
-        usageDetailProd = Service.getInstance().getProd(prodIndex);
+        serviceDetail = Service.getInstance().getProd(prodIndex);
         backButton.setEnabled(true);
 
         updateSizeValue();
@@ -44,7 +44,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
 
     @Override
     protected void saveProdSize() {
-        if (usageDetailProd == null) {
+        if (serviceDetail == null) {
             Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -54,7 +54,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
             return;
         }
 
-        usageDetailProd.setProdSize(sizeValue);
+        serviceDetail.setProdSize(sizeValue);
 
         Bundle b = new Bundle();
         // Tells the caller which request finished and which row changed.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Per-screen subclass that reads and writes the shared Service singleton instead of its own state.
- * When inspection_option is "Y" it edits one product (usageProd), otherwise it edits the
+ * When inspection_option is "Y" it edits one product (serviceDetail), otherwise it edits the
  * order-level global carrier fields.
  */
 public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
@@ -82,10 +82,10 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 		// global mode.
 		if ("Y".equals(inspection_option)) {
 			isGlobal = false;
-			// A missing "index" extra gives -1, and getProd(-1) may leave usageProd null. That
+			// A missing "index" extra gives -1, and getProd(-1) may leave serviceDetail null. That
 			// case is handled by the null checks in restoreFromProduct and submitTrackingNumber.
 			itemIndex = getIntent().getIntExtra("index", -1);
-			usageProd = service.getProd(itemIndex);
+			serviceDetail = service.getProd(itemIndex);
 		} else {
 			isGlobal = true;
 			// The step number shown in the title depends on the bound. Code "00012" gives 6,
@@ -99,7 +99,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 			}
 			String pageNumber = pageNo + "." + (getString(R.string.track_num));
 			titleView.setText(pageNumber);
-			nextButton.setBackgroundResource(R.drawable.selector_btn_next);
+			backButton.setBackgroundResource(R.drawable.selector_btn_next);
 			
 			ImageButton bt = (ImageButton)findViewById(R.id.btnPrevious);
 			bt.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 			saveBtn.setVisibility(View.VISIBLE);
 			saveBtn.setOnClickListener(this);
 		}
-		nextButton.setEnabled(true);
+		backButton.setEnabled(true);
 		checkJehuSite();
 	}
 	
@@ -148,13 +148,13 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 				trackingNumInput.setText(service.getGlobal_invc_sno());
 			}
 		} else {
-			if (usageProd != null) {
-				int index = Utils.indexOfValue(companyList, 0, usageProd.getGlobalDeliCompCd());
+			if (serviceDetail != null) {
+				int index = Utils.indexOfValue(companyList, 0, serviceDetail.getGlobalDeliCompCd());
 				if (index > -1) {
 					companySpinner.setSelection(index);
 				}
 				
-				trackingNumInput.setText(usageProd.getGlobalInvcSno());
+				trackingNumInput.setText(serviceDetail.getGlobalInvcSno());
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 	@Override
 	protected void submitTrackingNumber() {
 		if (validateInput()) {
-			if ((isGlobal || usageProd != null)) {
+			if ((isGlobal || serviceDetail != null)) {
 				// In global mode with option "N", the number is checked with an invoice status
 				// request instead of being stored. The outcome arrives through handleResponse and
 				// handleSaveResult.
@@ -190,9 +190,9 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 							trackingNumber = "";
 						}
 						
-						usageProd.setGlobalDeliCompCd(companyCode);
-						usageProd.setGlobalDeliCompNm(companyName);
-						usageProd.setGlobalInvcSno(trackingNumber);
+						serviceDetail.setGlobalDeliCompCd(companyCode);
+						serviceDetail.setGlobalDeliCompNm(companyName);
+						serviceDetail.setGlobalInvcSno(trackingNumber);
 						
 						Bundle bundle = new Bundle();
 						// The caller uses this pair to tell which request and which product row
@@ -300,9 +300,9 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 							service.setGlobal_deli_comp_nm(companyName);
 							service.setGlobal_invc_sno(trackingNumber);
 						} else {
-							usageProd.setGlobalDeliCompCd(companyCode);
-							usageProd.setGlobalDeliCompNm(companyName);
-							usageProd.setGlobalInvcSno(trackingNumber);
+							serviceDetail.setGlobalDeliCompCd(companyCode);
+							serviceDetail.setGlobalDeliCompNm(companyName);
+							serviceDetail.setGlobalInvcSno(trackingNumber);
 						}
 						
 						submitService(service);	
@@ -330,9 +330,9 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 			// In per-product mode, the result is set only when both a carrier and a number exist.
 			// Otherwise the screen closes with no result.
 			if (!"-1".equals(companyCode) && !TextUtils.isEmpty(trackingNumber)) {
-				usageProd.setGlobalDeliCompCd(companyCode);
-				usageProd.setGlobalDeliCompNm(companyName);
-				usageProd.setGlobalInvcSno(trackingNumber);
+				serviceDetail.setGlobalDeliCompCd(companyCode);
+				serviceDetail.setGlobalDeliCompNm(companyName);
+				serviceDetail.setGlobalInvcSno(trackingNumber);
 				
 				Bundle bundle = new Bundle();
 				int[] codeAndIndex = new int[] {ServiceDetailProdActivity.REQ_TRACKING_NUM, itemIndex};

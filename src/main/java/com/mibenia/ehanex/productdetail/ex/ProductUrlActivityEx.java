@@ -15,8 +15,8 @@ import com.mibenia.ehanex.vo.Service;
  */
 public class ProductUrlActivityEx extends ProductUrlActivity {
 	private void readUrlInput() {
-		if (usageProd != null) {
-			String jehuUrl = usageProd.getJehuProdUrl();
+		if (serviceDetail != null) {
+			String jehuUrl = serviceDetail.getJehuProdUrl();
 			if (jehuUrl != null && jehuUrl.length() > 0) {
 				urlInput.setText(jehuUrl);
 				return;
@@ -38,23 +38,23 @@ public class ProductUrlActivityEx extends ProductUrlActivity {
 		// The product is loaded here rather than in onCreate. Submitting with a missing index
 		// leads to the error toast.
 		usageIndex = getIntent().getIntExtra("index", -1);
-		usageProd = Service.getInstance().getProd(usageIndex);
+		serviceDetail = Service.getInstance().getProd(usageIndex);
 		
-		nextButton.setEnabled(true);
+		backButton.setEnabled(true);
 		
 		readUrlInput();
 	}
 	
 	@Override
 	protected void submitUrl() {
-		if (usageProd == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 		} else {
-			if (validateUrl()) {
-				usageProd.setJehuProdUrl(url);
+			if (createProgressDialog()) {
+				serviceDetail.setJehuProdUrl(url);
 				
 				Bundle bundle = new Bundle();
-				int[] codeAndIndex = new int[] {ServiceDetailProdActivity.REQ_PROD_URL, usageIndex};
+				int[] codeAndIndex = new int[] {ServiceDetailProdActivity.REQ_CODE_13, usageIndex};
 				bundle.putIntArray("codeAndIndex", codeAndIndex);
 				
 				Intent intent = new Intent();

@@ -22,12 +22,12 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 	private Bitmap bmp; 
 	
 	private void readUrlInput() {
-		if (usageProd != null) {
-			String imgUrl = usageProd.getJehuProdImgUrl();
+		if (serviceDetail != null) {
+			String imgUrl = serviceDetail.getJehuProdImgUrl();
 			
 			if (!TextUtils.isEmpty(imgUrl)) {
-				imageLoader.a(imgUrl, productImage, displayOptions, loadListener);
-				String jehuUrl = usageProd.getJehuProdUrl();
+				imageLoader.displayImage(imgUrl, productImage, displayOptions, loadListener);
+				String jehuUrl = serviceDetail.getJehuProdUrl();
 				// Images on the forwarding host, or a product URL of "첨부", count as attachments.
 				// In that case the URL text is not shown.
 				if (imgUrl.contains("forwarding.example") || "첨부".equals(jehuUrl)) {
@@ -41,13 +41,13 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 				urlEdit.setText("http://www.");
 				// For products whose status is "Y", any stored prod_img_url that does not contain
 				// "null" replaces the prefix.
-				if(usageProd.getStatus() != null && usageProd.getStatus().equals("Y"))
-					if(usageProd.getProd_img_url() !=null && !usageProd.getProd_img_url().contains("null"))
-						urlEdit.setText(usageProd.getProd_img_url());
+				if(serviceDetail.getStatus() != null && serviceDetail.getStatus().equals("Y"))
+					if(serviceDetail.getProd_img_url() !=null && !serviceDetail.getProd_img_url().contains("null"))
+						urlEdit.setText(serviceDetail.getProd_img_url());
 			}
 		}
 		
-		byte[] imgStream = usageProd != null ? usageProd.getImgStream() : null;
+		byte[] imgStream = serviceDetail != null ? serviceDetail.getImgStream() : null;
 		if (imgStream != null && imgStream.length > 0) {
 			bmp = Utils.decodeBitmap(imgStream);
 			productImage.setImageBitmap(bmp);
@@ -68,39 +68,39 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void showDeleteImageDialog() {
 		productImage.setImageDrawable(null);
 		productImage.setBackgroundResource(R.drawable.noimage);
 	}
 
 	@Override
-	protected void createProgressDialog() {
+	protected void loadUsageDetail() {
 		// The product is loaded here because this override acts as the screen's load step.
 		productIndex = getIntent().getIntExtra("index", -1);
-		usageProd = Service.getInstance().getProd(productIndex);
+		serviceDetail = Service.getInstance().getProd(productIndex);
 		
-		nextButton.setEnabled(true);
+		backButton.setEnabled(true);
 		
 		readUrlInput();
 	}
 	
 	@Override
 	protected void submitProductImage() {
-		if (usageProd == null) {
+		if (serviceDetail == null) {
 			Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 		} else {
 			if (validateInput()) {
 				if (isUrlMode()) {
-					usageProd.setJehuProdUrl(urlText);
-					usageProd.setJehuProdImgUrl(urlText);
-					usageProd.setImgFileName(null);
-					usageProd.setImgStream(null);
+					serviceDetail.setJehuProdUrl(urlText);
+					serviceDetail.setJehuProdImgUrl(urlText);
+					serviceDetail.setImgFileName(null);
+					serviceDetail.setImgStream(null);
 				} else {
 					if (productImage.getDrawable() == null) {
-						usageProd.setImgFileName(null);
-						usageProd.setImgStream(null);
-						usageProd.setJehuProdUrl(null);
-						usageProd.setJehuProdImgUrl(null);
+						serviceDetail.setImgFileName(null);
+						serviceDetail.setImgStream(null);
+						serviceDetail.setJehuProdUrl(null);
+						serviceDetail.setJehuProdImgUrl(null);
 					} else {
 						String dateformat = "yyMMddHHmmss";
 						// The name comes from the current time down to seconds, for example
@@ -111,10 +111,10 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 						// The JPEG is saved at quality 100, which means the least compression.
 						byte[] jpgBinary = Utils.bitmapToJpegBytes(bmp, 100);
 						
-						usageProd.setImgFileName(imageName);
-						usageProd.setImgStream(jpgBinary);
-						usageProd.setJehuProdUrl(null);
-						usageProd.setJehuProdImgUrl(null);
+						serviceDetail.setImgFileName(imageName);
+						serviceDetail.setImgStream(jpgBinary);
+						serviceDetail.setJehuProdUrl(null);
+						serviceDetail.setJehuProdImgUrl(null);
 					}
 				}
 				
@@ -130,8 +130,8 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 			} else {
 				// On failed validation, any staged attachment is dropped so stale bytes are not
 				// kept.
-				usageProd.setImgFileName(null);
-				usageProd.setImgStream(null);
+				serviceDetail.setImgFileName(null);
+				serviceDetail.setImgStream(null);
 			}
 		}
 	}
