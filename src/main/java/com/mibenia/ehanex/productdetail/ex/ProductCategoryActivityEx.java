@@ -163,10 +163,10 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 			return;
 		}
 		
-		LogUtil.info("NLC", "EX categoryCode : " + categoryCode);
-		LogUtil.info("NLC", "EX categoryName : " + categoryName);
-		LogUtil.info("NLC", "EX categoryStatus : " + categoryStatus);
-		LogUtil.info("NLC", "EX maxQty : " + maxQty);
+		LogUtil.info("NLC", "EX mCategoryCode : " + categoryCode);
+		LogUtil.info("NLC", "EX mCategoryName : " + categoryName);
+		LogUtil.info("NLC", "EX mCategoryStatus : " + categoryStatus);
+		LogUtil.info("NLC", "EX mCategoryMaxqty : " + maxQty);
 
 		// The check calls equals on both fields, so it expects them to be non-null; they are reset
 		// to "" rather than null.
