@@ -1,0 +1,103 @@
+package com.mibenia.ehanex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/**
+ * Shared by the app's tests and the start command: the stand-in server, the permissions the start
+ * asks for, waiting for the server's answers, and what a screen shows.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in on a free port and points the app at it. */
+    public static StandIn startStandIn() throws Exception {
+        StandIn standIn = StandIn.start(0);
+        System.setProperty("ehanex.server", standIn.appUrl());
+        return standIn;
+    }
+
+    public static void stopStandIn(StandIn standIn) {
+        System.clearProperty("ehanex.server");
+        standIn.stop();
+    }
+
+    public static void grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper, and the clock, until the condition holds (the server answers on its own thread). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out waiting", settle(condition, 20000));
+    }
+
+    /** Runs the main looper, and the clock, until the condition holds or the time is up; says which. */
+    public static boolean settle(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The screen the activity started last, created and shown, or null. */
+    public static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a screen shows, top to bottom, with the dialog over it if one is showing. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append("[dialog]");
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(' ').append(((TextView) view).getText()).append(" |");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
