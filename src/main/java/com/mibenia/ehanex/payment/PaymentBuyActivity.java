@@ -137,8 +137,8 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	}
 	
 	@Override
-	public void onRequestFailed() {
-		super.onRequestFailed();
+	public void onStart2() {
+		super.onStart2();
 		Utils.showToastShort(this, getString(R.string.cannot_pay));
 		finish();
 	}

@@ -304,7 +304,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 	private void requestPaymentPage() {
 
-		PrefManager.getInstance().getLoginInfo(this);
+		PrefManager.getInstance().getUserId(this);
 		String totalStr = Utils.stripCurrency(this, usageDetail.getSettAmt());
 
 		String param = RequestBuilder.buildReturnPromotionRequest(this, retGroupSno, usageDetail.getInspection_option(), selectedCoupon, totalStr);

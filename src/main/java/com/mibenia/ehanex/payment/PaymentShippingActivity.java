@@ -97,7 +97,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Must run before super.onCreate.
-		enableBle(this, false);
+		register(this, false);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -1064,7 +1064,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	@Override
-	public void onAddCouponSelected(String promotionId, String promotionName, String repUseYn) {
+	public void onCouponSelected(String promotionId, String promotionName, String repUseYn) {
 		listDialog.dismiss();
 
 		// 단골쿠폰 선택시

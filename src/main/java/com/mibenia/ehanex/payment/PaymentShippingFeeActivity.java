@@ -131,7 +131,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		bindPointViews();
 		bindTotalAndPayment();
 
-		register(getString(R.string.process_data));
+		prepareProgressDialog(getString(R.string.process_data));
 
 		totalText = (TextView) findViewById(R.id.tvTotal);
 		discountTextView = (TextView) findViewById(R.id.discount_text);
@@ -793,7 +793,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	}
 
 	@Override
-	public void onAddCouponSelected(String repromotionId, String repPromotionName, String promotionNm) {
+	public void onCouponSelected(String repromotionId, String repPromotionName, String promotionNm) {
 		listDialog.dismiss();
 		resetPointInput();
 

@@ -686,7 +686,7 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
     }
 
     @Override
-    public void onAddCouponSelected(String promotionId, String promotionName, String repUseYn) {
+    public void onCouponSelected(String promotionId, String promotionName, String repUseYn) {
 
         couponDialog.dismiss();
 

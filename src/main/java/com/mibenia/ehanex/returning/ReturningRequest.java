@@ -28,8 +28,11 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.b.d;
-import b.b.a.b.j.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.CommonFooterDef;
@@ -161,23 +164,23 @@ public class ReturningRequest extends CommunicationBaseActivity
 
 			// The image loader is a process-wide singleton and is configured once, only if no
 			// earlier screen has done it.
-			imageLoader = d.c();
-			if (!imageLoader.a())
+			imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited())
 			{
-				imageLoader.a(b.b.a.b.e.a(this));
+				imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 			}
 
-			b.b.a.b.c.b_2 builder = new b.b.a.b.c.b_2();
-			builder.a(R.drawable.noimage);
-			builder.b(R.drawable.noimage);
-			builder.c(true);
-			builder.a(true);
-			builder.a(f.EXACTLY);
-			builder.a(Bitmap.Config.RGB_565);
-			builder.b(true);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.showImageForEmptyUri(R.drawable.noimage);
+			builder.showImageOnFail(R.drawable.noimage);
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.imageScaleType(ImageScaleType.EXACTLY);
+			builder.bitmapConfig(Bitmap.Config.RGB_565);
+			builder.considerExifParams(true);
 			// Every attached label image is decoded with these options, as RGB_565 at exact size.
-			builder.a(new b.b.a.b.l.b_2(300));
-			imageOptions = builder.a();
+			builder.displayer(new FadeInBitmapDisplayer(300));
+			imageOptions = builder.build();
 		}
 		else
 		{
@@ -676,9 +679,9 @@ public class ReturningRequest extends CommunicationBaseActivity
 		}
 	}
 
-	private b.b.a.b.c imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Bitmap attachedBitmap;
-	private d imageLoader;
+	private ImageLoader imageLoader;
 
 	private Uri captureUri;
 	private String imageFileName;
@@ -693,7 +696,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 				String url = captureUri.toString();
 				// The image is decoded from the URI chosen before the camera opened; a null
 				// captureUri throws here and shows the load error.
-				attachedBitmap = imageLoader.a(url, imageOptions);
+				attachedBitmap = imageLoader.loadImageSync(url, imageOptions);
 
 				labelImageInput.setText(imageFileName);
 			}
@@ -709,7 +712,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 				try
 				{
 					String url = data.getDataString();
-					attachedBitmap = imageLoader.a(url, imageOptions);
+					attachedBitmap = imageLoader.loadImageSync(url, imageOptions);
 
 					String realPathFromUri = Utils.getRealPathFromUri(this, data.getData());
 					String fileName = Utils.getFileName(realPathFromUri);

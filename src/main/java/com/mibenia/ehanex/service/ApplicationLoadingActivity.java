@@ -70,7 +70,7 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // The divider is added before the adapter is set, so the first rows already draw with
             // separators.
-            recyclerView.a(new LineDividerDecoration(this));
+            recyclerView.addItemDecoration(new LineDividerDecoration(this));
             adapter = new OrderListAdapter(tempApplications);
             recyclerView.setAdapter(adapter);
 

@@ -448,7 +448,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                 jsonData = RequestBuilder.buildServiceOrderJson(this, serviceInfo);
 
                 ArrayList<String> multiFileNames = new ArrayList<String>();
-                ArrayList<InputStream> multiInStreams = new ArrayList<InputStream>();
+                ArrayList<byte[]> multiInStreams = new ArrayList<byte[]>();
 
                 ArrayList<ServiceDetailProd> prods = serviceInfo.getArrProd();
                 for (int i = 0; i < prods.size(); i++) {
@@ -465,7 +465,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
             jsonData = RequestBuilder.buildServiceOrderJson(this, serviceInfo);
 
             ArrayList<String> multiFileNames = new ArrayList<String>();
-            ArrayList<InputStream> multiInStreams = new ArrayList<InputStream>();
+            ArrayList<byte[]> multiInStreams = new ArrayList<byte[]>();
 
             ArrayList<ServiceDetailProd> prods = serviceInfo.getArrProd();
 

@@ -342,7 +342,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
             } else {
                 String json = RequestBuilder.buildServiceOrderJson(this, mService);
                 ArrayList<String> aryFileName = new ArrayList<>();
-                ArrayList<InputStream> aryStream = new ArrayList<>();
+                ArrayList<byte[]> aryStream = new ArrayList<>();
                 ArrayList<ServiceDetailProd> arrProd = mService.getArrProd();
                 for (int i = 0; i < arrProd.size(); i++) {
                     ServiceDetailProd prod = arrProd.get(i);
@@ -354,7 +354,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
         } else {
             String json = RequestBuilder.buildServiceOrderJson(this, mService);
             ArrayList<String> aryFileName = new ArrayList<>();
-            ArrayList<InputStream> aryStream = new ArrayList<>();
+            ArrayList<byte[]> aryStream = new ArrayList<>();
             ArrayList<ServiceDetailProd> arrProd = mService.getArrProd();
             for (int i = 0; i < arrProd.size(); i++) {
                 ServiceDetailProd prod = arrProd.get(i);

@@ -130,11 +130,10 @@ public class OtherRcvActivity extends CommunicationBaseActivity implements OnCli
 
 	private void dismissProgress() {
 		prepareProgressDialog("U010305");
-		// The value this returns becomes the selected position. If it is not -1, the confirm
-		// button will accept a selection before any row has been clicked.
-		int rp = RequestBuilder.buildFirstPageRequest(this);
+		// Sends the first-page request; no row counts as selected until one is clicked.
+		initWebInterface(RequestBuilder.buildFirstPageRequest(this));
 
-		setSelectedPosition(rp);
+		setSelectedPosition(-1);
 	}
 
 	private void handleResult(JSONObject result) throws JSONException {

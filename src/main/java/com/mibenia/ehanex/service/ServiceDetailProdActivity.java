@@ -172,11 +172,11 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 				Utils.showToastShort(this, msgBase);
 			}
 			
-			if(mDialog.isShowing())
-				mDialog.dismiss();
+			if(progressDialog.isShowing())
+				progressDialog.dismiss();
 			
 		} catch (JSONException e) {
-			mDialog.dismiss();
+			progressDialog.dismiss();
 			Utils.showToastShort(this, getString(R.string.save_error));
 		}
 	}
@@ -1363,12 +1363,12 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 					"onPostReceive JSONException: " + e.getMessage());
 			Utils.showToastShort(this,
 					getString(R.string.json_parse_exception));
-			mDialog.dismiss();
+			progressDialog.dismiss();
 		} finally {
 			LogUtil.info("NLC", "final");
 			// The progress dialog is closed here on every path, including after a JSON error.
-			if (mDialog.isShowing()) {
-				mDialog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 		}
 

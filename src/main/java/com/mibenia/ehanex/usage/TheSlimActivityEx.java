@@ -25,11 +25,11 @@ public class TheSlimActivityEx extends TheSlimActivity {
     private UsageDetail usageDetail7;
 
     @Override
-    protected void dismissProgress() {
+    protected void restoreSelection() {
         ((CommonFooterDef) findViewById(R.id.common_footer_def))
                 .setButtonOn(R.id.ivUsage);
-        // Runs when loading ends, so the usage detail is read from UsageManager here rather than
-        // at creation; onClick relies on usageDetail7 being set by this point.
+        // Runs at the end of initViews in place of the Service-based restore; onClick relies on
+        // usageDetail7 being set by this point.
         usageDetail7 = UsageManager.getInstance().getUsageDetail();
         if ("Y".equals(usageDetail7.getThe_slim_yn())) {
             slimYesButton.setChecked(true);
@@ -47,7 +47,7 @@ public class TheSlimActivityEx extends TheSlimActivity {
         ImageButton rightButton = (ImageButton) findViewById(R.id.btnRight);
         // When the order cannot be modified the save button is hidden and disabled, and the status
         // checks below are skipped.
-        if (!OrderUtil.canModify(this, usageDetail7, -1)) {
+        if (!OrderUtil.canModifyDetail(this, usageDetail7, -1)) {
             rightButton.setEnabled(false);
             rightButton.setVisibility(View.GONE);
             return;
@@ -66,7 +66,7 @@ public class TheSlimActivityEx extends TheSlimActivity {
 
     private void initWebInterface(HashMap<String, String> params) {
         // Sends a single field change: P1 names the field and V1 carries "Y" or "N".
-        HashMap<String, String> request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail7.getEdiGrpSno(), "", params);
+        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail7.getEdiGrpSno(), "", params);
         initWebInterface(request);
     }
 
@@ -99,7 +99,7 @@ public class TheSlimActivityEx extends TheSlimActivity {
         super.handleResponse(requestTag, requestId, returnTag, data, jsonObject);
         // The base class handles the response first; a failed request leaves the screen open with
         // no success toast.
-        if (!OrderUtil.isResponseOk(this, requestId)) {
+        if (!OrderUtil.showResultError(this, requestId)) {
             return;
         }
         Utils.showToastShort(this, getString(R.string.save_success));

@@ -1381,7 +1381,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         addIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         addIntent.putExtra("enable_shinhan_visa", shinhanVisaUse);
         addIntent.putExtra("enable_hana_visa", hanaVisaUse);
-        addIntent.putExtra("type", ServiceDetailProdActivity.TYPE_ADD);
+        addIntent.putExtra("type", ServiceDetailProdActivity.TYPE_USAGE);
         addIntent.putExtra("is_add", true);
 
         UsageDetailProd prod = mUsageDetail.getUsageDetailProds().get(0);

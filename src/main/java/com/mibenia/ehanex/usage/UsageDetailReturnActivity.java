@@ -26,6 +26,11 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.LogUtil;
 import com.mibenia.ehanex.dialog.ListDialog;
@@ -98,9 +103,9 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	private MessageDialog messageDialog;
 	
 	/** 이미지로더 */
-	private b.b.a.b.d imageLoader;
+	private ImageLoader imageLoader;
 	/** 이미지로더 옵션 */
-	private b.b.a.b.c imageOptions;
+	private DisplayImageOptions imageOptions;
 	/** 반품 사진 */
 	private Bitmap imageBitmap;
 	/** 사진 촬영 이미지 위치 */
@@ -114,7 +119,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		PrefManager pref = PrefManager.getInstance();
 		String userId = pref.getUserId(this);
 		
-		ArrayList<UsageDetailProd> usageDetailProds = usageDetail8.getUsageDetailProds();
+		ArrayList<UsageDetailProd> usageDetailProds = mUsageDetail.getUsageDetailProds();
 		ArrayList<String> returnCnts = new ArrayList<String>();
 		
 		// One ret_sno per product is collected, so the cancel request covers every product in the
@@ -258,16 +263,16 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		// 취소/반품번호 출력 설정 
 		findViewById(R.id.llRetOrdNum).setVisibility(View.VISIBLE);
 		findViewById(R.id.lineRetOrdNum).setVisibility(View.VISIBLE);
-		retOrdNumText.setText(usageDetail8.getRet_grp_sno());
+		retOrdNumText.setText(mUsageDetail.getRet_grp_sno());
 		
 		// 저장하기 버튼
 		Button editButton = (Button)returnInfoView.findViewById(R.id.btnChange);
 		
 		// 취소신청 주문유형이 환불인 경우(ord_type_cd="C") 배송정보(환불정보:환불요금세팅)
-		if(!"C".equals(usageDetail8.getOrd_type_cd()))	// 취소/반품주문
+		if(!"C".equals(mUsageDetail.getOrd_type_cd()))	// 취소/반품주문
 		{
-			String retWayCd = usageDetail8.getRet_way_cd();
-			String retWayNm = usageDetail8.getRet_way_nm();
+			String retWayCd = mUsageDetail.getRet_way_cd();
+			String retWayNm = mUsageDetail.getRet_way_nm();
 			
 			for(int i = 0; i < returnCodes.size(); i++)
 			{
@@ -278,8 +283,8 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 				}
 			}
 			
-			String retProdWayCd = usageDetail8.getRet_prod_way_cd();
-			String retProdWayNm = usageDetail8.getRet_prod_way_nm();
+			String retProdWayCd = mUsageDetail.getRet_prod_way_cd();
+			String retProdWayNm = mUsageDetail.getRet_prod_way_nm();
 			
 			for(int i = 0; i < returnProdCodes.size(); i++)
 			{
@@ -290,18 +295,18 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 				}
 			}
 			
-			imageNameView.setText("" + usageDetail8.getRet_label_cnte());
-			sellerAddrEdit.setText("" + usageDetail8.getRet_label_url());
-			sellerPhoneEdit.setText("" + usageDetail8.getRet_label_phone());
-			retReqNoteEdit.setText("" + usageDetail8.getRet_req_note());
+			imageNameView.setText("" + mUsageDetail.getRet_label_cnte());
+			sellerAddrEdit.setText("" + mUsageDetail.getRet_label_url());
+			sellerPhoneEdit.setText("" + mUsageDetail.getRet_label_phone());
+			retReqNoteEdit.setText("" + mUsageDetail.getRet_req_note());
 			editButton.setOnClickListener(this);
 		}
 		else
 		{
 			findViewById(R.id.llDeliInfo).setVisibility(View.GONE);
 			findViewById(R.id.llPaybackInfo).setVisibility(View.VISIBLE);
-			paybackFeeUsdView.setText("$ " + usageDetail8.getTot_jehu_price_usd());
-			paybackFeeView.setText("( " + usageDetail8.getTot_jehu_price() + getString(R.string.no_space_won) + ")");
+			paybackFeeUsdView.setText("$ " + mUsageDetail.getTot_jehu_price_usd());
+			paybackFeeView.setText("( " + mUsageDetail.getTot_jehu_price() + getString(R.string.no_space_won) + ")");
 			// "저장하기"버튼 미출력
 			editButton.setVisibility(View.GONE);
 		}
@@ -309,8 +314,8 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		Button cancelButton = (Button)returnInfoView.findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(this);
 		
-		String retModifyYn = usageDetail8.getRet_modify_yn();
-		String retCancelYn = usageDetail8.getRet_cancel_yn();
+		String retModifyYn = mUsageDetail.getRet_modify_yn();
+		String retCancelYn = mUsageDetail.getRet_cancel_yn();
 		
 		// Each Y/N flag hides only its own button. A modify flag of N also locks the input fields.
 		if("N".equals(retModifyYn))
@@ -333,16 +338,16 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		
 		// The completed-payment text takes precedence. The amount due is shown only when the order
 		// is not already marked complete.
-		if("Y".equals(usageDetail8.getOrder_data_comp3()) == true)
+		if("Y".equals(mUsageDetail.getOrder_data_comp3()) == true)
 		{
 			// 결제완료된 주문이면 결제완료 문구를 출력한다.
 			TextView textView = (TextView)returnInfoView.findViewById(R.id.tvRetPayment);
 			textView.setText(getString(R.string.payment_complete));
 		}
-		else if("Y".equals(usageDetail8.getOrder_data_pay3()) == true)
+		else if("Y".equals(mUsageDetail.getOrder_data_pay3()) == true)
 		{
 			// 결제가 필요한 주문이면 결제 금액을 표시한다.
-			String settAmt = "$" + usageDetail8.getSett_amt_usd() + "(" + usageDetail8.getSettAmt() + getString(R.string.no_space_won) + ")";
+			String settAmt = "$" + mUsageDetail.getSett_amt_usd() + "(" + mUsageDetail.getSettAmt() + getString(R.string.no_space_won) + ")";
 			TextView textView =  (TextView)returnInfoView.findViewById(R.id.tvRetPrice);
 			textView.setText(settAmt);
 		}
@@ -440,7 +445,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	protected void parseUsageDetail(JSONObject json)throws JSONException
 	{
 		super.parseUsageDetail(json);
-		String reqStatusCd = usageDetail8.getReqStatusCd();
+		String reqStatusCd = mUsageDetail.getReqStatusCd();
 		// Only statuses 00032 and 00033 expose the payment row. onClick uses the same two codes to
 		// choose between the payment and completion screens.
 		if(reqStatusCd.equals("00032") || reqStatusCd.equals("00033"))
@@ -493,20 +498,20 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		paybackFeeUsdView = (TextView)returnInfoView.findViewById(R.id.tvPaybackFeeUsd);
 		paybackFeeView = (TextView)returnInfoView.findViewById(R.id.tvPaybackFee);
 		
-		imageLoader = b.b.a.b.d.c();
-		if(imageLoader.a() == false) {
-			imageLoader.a(b.b.a.b.e.a(this));
+		imageLoader = ImageLoader.getInstance();
+		if(imageLoader.isInited() == false) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
-		b.b.a.b.c.b_2 builder = new b.b.a.b.c.b_2();
-		builder.a(R.drawable.noimage);
-		builder.b(R.drawable.noimage);
-		builder.c(true);
-		builder.a(true);
-		builder.a(b.b.a.b.j.f.EXACTLY);
-		builder.a(Bitmap.Config.RGB_565);
-		builder.b(true);
-		builder.a(new b.b.a.b.l.b_2(300));
-		imageOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.drawable.noimage);
+		builder.showImageOnFail(R.drawable.noimage);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.imageScaleType(ImageScaleType.EXACTLY);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		builder.considerExifParams(true);
+		builder.displayer(new FadeInBitmapDisplayer(300));
+		imageOptions = builder.build();
 
 		// The cancelReturn extra opens the cancel confirmation as soon as the screen is built.
 		if(getIntent().getBooleanExtra("cancelReturn", false) == true)
@@ -530,7 +535,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	protected void applyUsageDetail()
 	{
 		// The method codes are requested only after the detail is applied, because isTrackable
-		// reads usageDetail8.
+		// reads mUsageDetail.
 		super.applyUsageDetail();
 		
 		// 취소/반품 방법 코드를 요청한다.
@@ -548,7 +553,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			{
 				try
 				{
-					imageBitmap = imageLoader.a(imageUri.toString(), imageOptions);
+					imageBitmap = imageLoader.loadImageSync(imageUri.toString(), imageOptions);
 					imageNameView.setText(imageFileName);
 				}
 				catch (Exception e)
@@ -564,7 +569,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 				{
 					try
 					{
-						imageBitmap = imageLoader.a(data.getDataString(), imageOptions);
+						imageBitmap = imageLoader.loadImageSync(data.getDataString(), imageOptions);
 						String realPath = Utils.getRealPathFromUri(this, data.getData());
 						String fileName = Utils.getFileName(realPath);
 						imageNameView.setText(fileName);
@@ -601,11 +606,11 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			buildReceiverPhone();
 			break;
 		case R.id.retPay:
-			String reqStatusCd = usageDetail8.getReqStatusCd();
+			String reqStatusCd = mUsageDetail.getReqStatusCd();
 			if(reqStatusCd.equals("00032"))
 			{
 				Intent intent = new Intent(this, PaymentReturnActivity.class);
-				intent.putExtra("edi_grp_sno", usageDetail8.getEdiGrpSno());
+				intent.putExtra("edi_grp_sno", mUsageDetail.getEdiGrpSno());
 				intent.putExtra("ret_grp_sno", retGrpSno);
 				startActivity(intent);
 			}

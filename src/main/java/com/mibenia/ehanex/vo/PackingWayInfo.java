@@ -1,5 +1,7 @@
 package com.mibenia.ehanex.vo;
 
+import java.util.ArrayList;
+
 /**
  * A packing way of the code list C233 (U000007); only those with status Y are offered. Gson fills
  * the fields from the JSON keys of the same names.
@@ -8,7 +10,7 @@ public class PackingWayInfo {
     private String status;
     private String codeNm;
     private String codeValu;
-    private String notes;
+    private ArrayList<String> notes;
 
     public String getStatus() {
         return status;
@@ -22,7 +24,7 @@ public class PackingWayInfo {
         return codeValu;
     }
 
-    public String getNotes() {
+    public ArrayList<String> getNotes() {
         return notes;
     }
 }

@@ -240,6 +240,10 @@ public class Service extends BaseInfoDetail {
         return vehicle;
     }
 
+    public void setVehicle(String vehicle) {
+        this.vehicle = vehicle;
+    }
+
     public String getSuper_pass_yn() {
         return super_pass_yn;
     }
