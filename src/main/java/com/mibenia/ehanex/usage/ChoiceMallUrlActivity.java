@@ -12,6 +12,7 @@ import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.BaseActivity;
 import com.mibenia.ehanex.base.CommonFooterDef;
 import com.mibenia.ehanex.functional.Utils;
+import com.mibenia.ehanex.vo.UsageDetailProd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,12 @@ public class ChoiceMallUrlActivity extends BaseActivity implements View.OnClickL
 		mallGroup = (RadioGroup) findViewById(R.id.rgMallUrl);
 		HashMap<String, String> map = (HashMap<String, String>) getIntent().getSerializableExtra("map");
 		if (map == null) {
-			return;
+			// The caller fills the map only for inspection "Y"; otherwise the shops come from the
+			// order it holds in UsageManager.
+			map = new HashMap<>();
+			for (UsageDetailProd prod : UsageManager.getInstance().getUsageDetail().getUsageDetailProds()) {
+				map.put(prod.getJehuSiteUrl(), prod.getJehuProdNmEng());
+			}
 		}
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			RadioButton mallRadio = new RadioButton(this);
