@@ -93,6 +93,9 @@ public class PushReceiverTest {
     public void tappingForwardsTheExtrasAndDismissingLowersTheBadge() throws Exception {
         DataKeyUtil.setValue(context, "launcher_badge_enabled", "Y");
         DataKeyUtil.setValue(context, "launcher_badge_auto_update_enabled", "Y");
+        // The app's receiver marks the tapped message read, which certifies the device first; a
+        // certification would clear the badge, which isn't what this test looks at.
+        DataKeyUtil.setValue(context, "launcher_badge_auto_clear_enabled", "N");
         receive(service, push(sender, "2003", "N"));
         receive(service, push(sender, "2004", "N"));
         assertEquals(2, new PrefsStore(context).getInt("pref_badge_count"));

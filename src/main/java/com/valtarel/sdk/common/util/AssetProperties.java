@@ -26,7 +26,7 @@ public class AssetProperties {
 		}
 	}
 	
-	public static String getConfigValue(Context context, String name){
+	public static synchronized String getConfigValue(Context context, String name){
 		// apms.properties is read from assets again on every lookup, so each call costs an asset
 		// open and parse.
 		loadProperties(context);
