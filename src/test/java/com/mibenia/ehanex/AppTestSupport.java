@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.mibenia.ehanex.push.PushManager;
+import com.valtarel.sdk.SdkTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,8 +35,19 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in on a free port and points the app at it. */
+    /**
+     * Does what the phone does as the app's process starts (its content providers run, the device
+     * has an id), starts the stand-in on a free port and points the app at it.
+     */
     public static StandIn startStandIn() throws Exception {
+        // A new process: no singleton still holds an earlier test's application.
+        SdkTestSupport.resetSdk();
+        Field pushManager = PushManager.class.getDeclaredField("instance");
+        pushManager.setAccessible(true);
+        pushManager.set(null, null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mibenia.ehanex.firebaseinitprovider");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f3c0a9d2b7e4c18");
         StandIn standIn = StandIn.start(0);
         System.setProperty("ehanex.server", standIn.appUrl());
         return standIn;
