@@ -17,6 +17,7 @@ import com.mibenia.ehanex.functional.PrefManager;
 import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.member.MainMemberActivity;
 import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
+import com.valtarel.sdk.common.util.DataKeyUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -84,6 +84,8 @@ public class LoginTest {
         assertEquals("Hong Gildong", prefs.getMemNm(context));
         assertEquals("Y", prefs.getAmazonYn(context));
         assertEquals("Y", prefs.getSlimUseYn(context));
+        // registered with the push SDK as this member
+        assertEquals("hong", DataKeyUtil.getValue(context, "cust_id"));
     }
 
     @Test
