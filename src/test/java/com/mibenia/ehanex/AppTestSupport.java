@@ -17,6 +17,9 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.mibenia.ehanex.push.PushManager;
 import com.valtarel.sdk.SdkTestSupport;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,17 @@ public final class AppTestSupport {
         StandIn standIn = StandIn.start(0);
         System.setProperty("ehanex.server", standIn.appUrl());
         return standIn;
+    }
+
+    /** A member as the stand-in holds it now. */
+    public static JSONObject member(StandIn standIn, String userId) throws JSONException {
+        JSONArray members = standIn.store().data.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (members.getJSONObject(i).getString("userId").equals(userId)) {
+                return members.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(userId);
     }
 
     public static void stopStandIn(StandIn standIn) {

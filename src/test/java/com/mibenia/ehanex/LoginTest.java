@@ -57,13 +57,7 @@ public class LoginTest {
     }
 
     private JSONObject member(String userId) throws Exception {
-        for (int i = 0; i < standIn.store().data.getJSONArray("members").length(); i++) {
-            JSONObject member = standIn.store().data.getJSONArray("members").getJSONObject(i);
-            if (member.getString("userId").equals(userId)) {
-                return member;
-            }
-        }
-        throw new AssertionError(userId);
+        return AppTestSupport.member(standIn, userId);
     }
 
     private void openEventNow() throws Exception {

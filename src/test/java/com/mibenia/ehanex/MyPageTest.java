@@ -24,7 +24,6 @@ import com.mibenia.ehanex.service.MainServiceActivity;
 import com.mibenia.ehanex.shopping.MainShopping;
 import com.mibenia.ehanex.usage.UsageActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +54,7 @@ public class MyPageTest {
     }
 
     private JSONObject member(String userId) throws Exception {
-        JSONArray members = standIn.store().data.getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getString("userId").equals(userId)) {
-                return members.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(userId);
+        return AppTestSupport.member(standIn, userId);
     }
 
     /** Logs in through the login screen and opens my page once its member info has come. */
