@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.mibenia.ehanex.push.PushManager;
 import com.valtarel.sdk.SdkTestSupport;
 
@@ -65,6 +67,22 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError(userId);
+    }
+
+    /** Logs in through the login screen and opens my page once its member info has come. */
+    public static MyPageRainbowActivity myPage(String userId, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserId)).setText(userId);
+        ((EditText) login.findViewById(R.id.etUserPw)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        Intent next;
+        do {
+            next = shadowOf(login).getNextStartedActivity();
+        } while (!MyPageRainbowActivity.class.getName().equals(next.getComponent().getClassName()));
+        MyPageRainbowActivity page = Robolectric.buildActivity(MyPageRainbowActivity.class, next).setup().get();
+        waitUntil(() -> page.findViewById(R.id.llInfo).getVisibility() == View.VISIBLE);
+        return page;
     }
 
     public static void stopStandIn(StandIn standIn) {

@@ -57,20 +57,8 @@ public class MyPageTest {
         return AppTestSupport.member(standIn, userId);
     }
 
-    /** Logs in through the login screen and opens my page once its member info has come. */
     private MyPageRainbowActivity myPage(String userId, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserId)).setText(userId);
-        ((EditText) login.findViewById(R.id.etUserPw)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(login::isFinishing);
-        Intent next;
-        do {
-            next = shadowOf(login).getNextStartedActivity();
-        } while (!MyPageRainbowActivity.class.getName().equals(next.getComponent().getClassName()));
-        MyPageRainbowActivity page = Robolectric.buildActivity(MyPageRainbowActivity.class, next).setup().get();
-        waitUntil(() -> page.findViewById(R.id.llInfo).getVisibility() == android.view.View.VISIBLE);
-        return page;
+        return AppTestSupport.myPage(userId, password);
     }
 
     private static String text(android.app.Activity activity, int id) {
