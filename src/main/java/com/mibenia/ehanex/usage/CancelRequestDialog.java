@@ -8,7 +8,8 @@ import com.mibenia.ehanex.dialog.MessageDialog;
 
 /**
  * The message dialog that asks before an application is cancelled, with a second, smaller line
- * under the message. Set both before show.
+ * under the message. Set both before show. Its caller hides the button bar, so the content carries
+ * its own OK and Close buttons, which act as the bar's left and right buttons.
  */
 public class CancelRequestDialog extends MessageDialog {
     private String subMessage;
@@ -26,5 +27,7 @@ public class CancelRequestDialog extends MessageDialog {
     protected void setupContent() {
         super.setupContent();
         ((TextView) contentLayout.findViewById(R.id.tvSubMessage)).setText(subMessage);
+        contentLayout.findViewById(R.id.btnCancelOk).setOnClickListener(v -> onClick(leftButton));
+        contentLayout.findViewById(R.id.btnCancelClose).setOnClickListener(v -> onClick(rightButton));
     }
 }

@@ -1048,6 +1048,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
     private void loadUsages(int page, String state, String region) {
         prepareProgressDialog(getString(R.string.serarch_usage));
         if (statusSpinner != null && state == null) {
+            spinnerSuppressed = true;
             statusSpinner.setSelection(0);
         }
         if (region != null) {
