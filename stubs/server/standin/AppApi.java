@@ -95,6 +95,7 @@ public final class AppApi implements HttpHandler {
         handlers.put("U000000", new VersionCheck());
         Members.register(this);
         Coupons.register(this);
+        Points.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */
