@@ -36,5 +36,6 @@ public class KCPResultRcvActivity extends Activity {
             application.uri = null;
         }
 
+        finish();
     }
 }
