@@ -96,6 +96,7 @@ public final class AppApi implements HttpHandler {
         Members.register(this);
         Coupons.register(this);
         Orders.register(this);
+        Points.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,12 +25,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.Crypto;
 import standin.StandIn;
 
 /**
@@ -56,6 +64,31 @@ public final class AppTestSupport {
         StandIn standIn = StandIn.start(0);
         System.setProperty("ehanex.server", standIn.appUrl());
         return standIn;
+    }
+
+    /** Robolectric's WebView drops a post: this one keeps what a payment page was posted (tests name it in @Config). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        private String postedUrl;
+        private byte[] posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            posted = postData;
+        }
+
+        public static String url(WebView webView) {
+            return ((PostingWebView) Shadow.extract(webView)).postedUrl;
+        }
+
+        /** The request posted as data=URLEnc(AES)|||URLEnc(RSA(key)), decrypted as the server would. */
+        public static JSONObject posted(WebView webView) throws Exception {
+            byte[] bytes = ((PostingWebView) Shadow.extract(webView)).posted;
+            String[] parts = new String(bytes, StandardCharsets.UTF_8).substring("data=".length()).split("\\|\\|\\|");
+            return new JSONObject(Crypto.load().decrypt(URLDecoder.decode(parts[0], "UTF-8") + "|||"
+                    + URLDecoder.decode(parts[1], "UTF-8")));
+        }
     }
 
     /** A member as the stand-in holds it now. */
