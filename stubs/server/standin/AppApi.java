@@ -97,6 +97,7 @@ public final class AppApi implements HttpHandler {
         Coupons.register(this);
         Orders.register(this);
         Points.register(this);
+        Catalog.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

@@ -703,7 +703,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
             // hap_yn, 7 max product count, 8 image URL, 9 text colour, 10 product name, 11 price,
             // 12 site URL, 13 svc_limit. onItemSelected reads these positions directly, so the
             // column order must stay in step with it.
-            categoryRows = new String[jArr.length() + 1][jArr.length() + 1];
+            categoryRows = new String[jArr.length() + 1][14];
             categoryNames = new String[jArr.length() + 1];
             categoryColors = new String[jArr.length() + 1];
             categoryCodes.put("카테고리를 선택하세요.", "100");
@@ -787,7 +787,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
             JSONArray jArr = body.getJSONArray("list");
             // As with categories, row 0 is the "품목을 선택하세요." placeholder with code "100", and
             // server item i-1 is at row i. Column 0 holds item_sno and column 1 holds item_nm.
-            itemRows = new String[jArr.length() + 1][jArr.length() + 1];
+            itemRows = new String[jArr.length() + 1][2];
             itemNames = new String[jArr.length() + 1];
             itemCodes.put("품목을 선택하세요.", "100");
             itemRows[0][0] = "100";
