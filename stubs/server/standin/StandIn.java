@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
  * each request from that store and the request (AppApi, one handler per request code).
  * Tests start it in-process with start(0) on a free port and point the app at appUrl() through
  * the system property ehanex.server; on its own it runs from main (see the README).
+ * Beside it, the push SDK's server (PushApi) at pushUrl(), for the SDK's property apms.server.
  */
 public final class StandIn {
     private final HttpServer server;
@@ -29,6 +30,7 @@ public final class StandIn {
         AppApi app = new AppApi(Store.load(), Crypto.load());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(AppApi.PATH, app);
+        server.createContext(PushApi.PATH, new PushApi(app.store));
         server.start();
         return new StandIn(server, app);
     }
@@ -47,12 +49,18 @@ public final class StandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort() + AppApi.PATH;
     }
 
+    /** The address of the push SDK's server, for the SDK's setting apms.server. */
+    public String pushUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PushApi.PATH;
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         StandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server running; point the app at it with -Dehanex.server=" + standIn.appUrl());
+        System.out.println("Stand-in server running; point the app at it with -Dehanex.server=" + standIn.appUrl()
+                + " -Dapms.server=" + standIn.pushUrl());
     }
 }

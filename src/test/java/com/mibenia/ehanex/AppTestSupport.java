@@ -55,6 +55,7 @@ public final class AppTestSupport {
                 "5f3c0a9d2b7e4c18");
         StandIn standIn = StandIn.start(0);
         System.setProperty("ehanex.server", standIn.appUrl());
+        System.setProperty("apms.server", standIn.pushUrl());
         return standIn;
     }
 
@@ -87,6 +88,7 @@ public final class AppTestSupport {
 
     public static void stopStandIn(StandIn standIn) {
         System.clearProperty("ehanex.server");
+        System.clearProperty("apms.server");
         standIn.stop();
     }
 

@@ -76,14 +76,15 @@ public class PushSettings {
 	}
 
 	/**
-	 * The stored key "server_url" falls back to the asset key "api_server_url"; the names differ
-	 * on purpose of lookup, so both must be kept in step.
+	 * The stored key "server_url" falls back to the system property apms.server where it is set
+	 * (e.g. the stand-in server's address in tests), else the asset key "api_server_url"; the
+	 * names differ on purpose of lookup, so both must be kept in step.
 	 */
 	public static String getServerUrl(Context context) {
 		try {
 			String apiUrl = DataKeyUtil.getValue(context, "server_url");
 			if (!TextUtils.isEmpty(apiUrl)) return apiUrl;
-			return AssetProperties.getConfigValue(context, "api_server_url");
+			return System.getProperty("apms.server", AssetProperties.getConfigValue(context, "api_server_url"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
