@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.valtarel.sdk.api.ApiClient;
 import com.valtarel.sdk.db.PmsDatabase;
 import com.valtarel.sdk.push.FCMPushService;
 
@@ -23,6 +24,7 @@ public final class SdkTestSupport {
     public static void resetSdk() throws ReflectiveOperationException {
         clear(PmsDatabase.class, "inst");
         clear(ApmsSdk.class, "instance");
+        clear(ApiClient.class, "instance");
     }
 
     private static void clear(Class<?> owner, String staticField) throws ReflectiveOperationException {

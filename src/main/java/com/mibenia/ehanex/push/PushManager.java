@@ -158,9 +158,9 @@ public class PushManager implements Serializable {
         });
     }
 
-    public void setDeviceCert(String token) {
+    public void setDeviceCert(String mbrId) {
 
-        ApmsSdk.getInstance(context).setToken(token);
+        PushSettings.setCustId(context, mbrId);
 
         DeviceCertRequest certRequest = new DeviceCertRequest(context);
         certRequest.requestCert(null, new ApiClient.ApiCallback() {
