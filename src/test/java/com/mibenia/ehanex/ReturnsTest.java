@@ -3,6 +3,7 @@ package com.mibenia.ehanex;
 import static com.mibenia.ehanex.AppTestSupport.screenText;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,16 @@ public class ReturnsTest {
         return null;
     }
 
+    private int indexOf(String ediGrpSno) throws Exception {
+        JSONArray orders = standIn.store().data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("edi_grp_sno").equals(ediGrpSno)) {
+                return i;
+            }
+        }
+        throw new AssertionError(ediGrpSno);
+    }
+
     private JSONObject findReturn(String userId) throws Exception {
         JSONArray orders = standIn.store().data.getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) {
@@ -251,5 +262,28 @@ public class ReturnsTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
         AppTestSupport.settle(() -> false, 500);
         assertEquals(List.of(), sent);
+    }
+
+    @Test
+    public void anItemDroppedFromTheRequestIsTheOneTicked() throws Exception {
+        JSONArray items = standIn.store().data.getJSONArray("orders").getJSONObject(indexOf("EX26120202")).getJSONArray("list");
+        items.put(new JSONObject(items.getJSONObject(1).toString()).put("edi_sno", "E2023")
+                .put("jehu_prod_nm_eng", "Leather gloves").put("jehu_site_url", "https://www.shop.example/item/E2023"));
+        UsageActivity usage = usageList(AppTestSupport.myPage("kim", "kim5678"));
+        Activity detail = detail(usage, "EX26120202", R.id.btnHistory);
+        for (String item : new String[]{"E2022", "E2023"}) {
+            ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag(item)).setChecked(true);
+        }
+        detail.findViewById(R.id.btnReturn).performClick();
+        answerDialog(R.id.left);
+        ReturningRequest request = Robolectric.buildActivity(ReturningRequest.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ViewGroup rows = request.findViewById(R.id.llProducts);
+        assertTrue(screenText(request).contains("Leather gloves"));
+        ((CheckBox) rows.getChildAt(1).findViewById(R.id.chk)).setChecked(true);
+        request.findViewById(R.id.btnDel).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertTrue(screenText(request).contains("Wool scarf"));
+        assertFalse(screenText(request).contains("Leather gloves"));
     }
 }

@@ -560,8 +560,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean b)
 	{
-		// The tag is the product's index in the shared usage list, set in addProductRow from the
-		// row position.
+		// The tag is the product's index in the shared usage list, set in addProductRow.
 		int tag = (Integer) buttonView.getTag();
 
 		checkedStates.put(tag, b);
@@ -837,7 +836,8 @@ public class ReturningRequest extends CommunicationBaseActivity
 	}
 
 	/**
-	 * The index passed here is both the row position and the check box tag.
+	 * The index passed here is the row position; the check box tag is the product's index in the
+	 * shared usage list, the key of checkedStates.
 	 */
 	private void addProductRow(UsageDetailProd product, int ndx)
 	{
@@ -853,7 +853,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 		ll.findViewById(R.id.ivTrans).setVisibility(View.GONE);
 
 		CheckBox chkSel = (CheckBox) ll.findViewById(R.id.chk);
-		chkSel.setTag(ndx);
+		chkSel.setTag(selectedProductIndexes.get(ndx));
 		chkSel.setOnCheckedChangeListener(this);
 
 		String prodName = product.getJehuProdNmEng();
