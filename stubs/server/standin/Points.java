@@ -89,7 +89,7 @@ final class Points {
     }
 
     /** The member's movements in the store, an empty list made for a member who has none. */
-    private static JSONArray movements(Store store, JSONObject member) throws JSONException {
+    static JSONArray movements(Store store, JSONObject member) throws JSONException {
         JSONObject history = store.data.getJSONObject("point_history");
         if (!history.has(member.getString("userId"))) {
             history.put(member.getString("userId"), new JSONArray());

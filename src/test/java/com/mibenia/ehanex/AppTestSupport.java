@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.mibenia.ehanex.push.PushManager;
+import com.mibenia.ehanex.usage.UsageManager;
 import com.valtarel.sdk.SdkTestSupport;
 
 import org.json.JSONArray;
@@ -58,6 +59,9 @@ public final class AppTestSupport {
         Field pushManager = PushManager.class.getDeclaredField("instance");
         pushManager.setAccessible(true);
         pushManager.set(null, null);
+        Field usageManager = UsageManager.class.getDeclaredField("instance");
+        usageManager.setAccessible(true);
+        usageManager.set(null, null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mibenia.ehanex.firebaseinitprovider");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5f3c0a9d2b7e4c18");

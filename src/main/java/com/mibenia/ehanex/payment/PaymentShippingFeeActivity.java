@@ -128,6 +128,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 
 		setupTitleBar();
 		bindPaymentMethodView();
+		bindDiscountViews();
 		bindPointViews();
 		bindTotalAndPayment();
 
@@ -156,6 +157,23 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		paymentMethodLayout = (RelativeLayout) findViewById(R.id.rlPaymentMethod);
 		paymentMethodLayout.setOnClickListener(this);
 		paymentMethodText = (TextView) findViewById(R.id.tvPaymentMethod);
+	}
+
+	private void bindDiscountViews() {
+		generalCouponLayout = (RelativeLayout) findViewById(R.id.rlSelCoupon);
+		generalCouponLayout.setOnClickListener(this);
+		generalDiscountText = (TextView) findViewById(R.id.tvSelectCoupon);
+		addCouponLayout = (RelativeLayout) findViewById(R.id.rlSelAddCoupon);
+		addCouponLayout.setOnClickListener(this);
+		addDiscountText = (TextView) findViewById(R.id.tvSelectAddCoupon);
+		discountCardLayout = (RelativeLayout) findViewById(R.id.rlDicountCard);
+		discountCardLayout.setOnClickListener(this);
+		cardNameText = (TextView) findViewById(R.id.tvDicountCard);
+		agreeCheckBox = (CheckBox) findViewById(R.id.chkPersonalInfo);
+		couponFeeText = (TextView) findViewById(R.id.tvCouponPrice);
+		addCouponFeeText = (TextView) findViewById(R.id.tvAddCouponPrice);
+		cardFeeText = (TextView) findViewById(R.id.tvJehuCard);
+		buyCommissionText = (TextView) findViewById(R.id.tvBuyCharge);
 	}
 
 	private void bindTotalAndPayment() {
@@ -841,11 +859,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 				// Only the group-info response (U010102) carries lstPackingFee; jsonArrayToList
 				// turns its objects into HashMaps.
 				packingFeeList = (List<HashMap<String, Object>>) packingFeeRawList.stream().map(o -> (HashMap<String, Object>) o).collect(Collectors.toList());
+				buildPackingFeeViews();
 			}
-
-			// Runs for every response type and adds rows to the layout from the last
-			// packingFeeList received.
-			buildPackingFeeViews();
 
 			if ("U010102".equals(type)) {
 				mallIdCount = data.getString("mall_id_cnt");

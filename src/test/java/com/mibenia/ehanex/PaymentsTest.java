@@ -1,0 +1,322 @@
+package com.mibenia.ehanex;
+
+import static com.mibenia.ehanex.AppTestSupport.screenText;
+import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibenia.ehanex.functional.OrderUtil;
+import com.mibenia.ehanex.payment.KCPPaymentActivity;
+import com.mibenia.ehanex.payment.PaymentBuyActivity;
+import com.mibenia.ehanex.payment.PaymentCardAuthActivity;
+import com.mibenia.ehanex.payment.PaymentReturnActivity;
+import com.mibenia.ehanex.payment.PaymentShippingActivity;
+import com.mibenia.ehanex.payment.PaymentShippingFeeActivity;
+import com.mibenia.ehanex.payment.PaymentValidator;
+import com.mibenia.ehanex.payment.WebPaymentActivity;
+import com.mibenia.ehanex.point.PointChargeActivity;
+import com.mibenia.ehanex.usage.UsageActivity;
+import com.mibenia.ehanex.vo.Usage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+
+/** Jobs 31 to 38: paying fees, purchases and returns with points, coupons, discount cards and the card page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.PostingWebView.class)
+public class PaymentsTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppTestSupport.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopStandIn(standIn);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject order(String number) throws Exception {
+        JSONArray orders = standIn.store().data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (number.equals(order.getString("ret_grp_sno").isEmpty() ? order.getString("edi_grp_sno")
+                    : order.getString("ret_grp_sno"))) {
+                return order;
+            }
+        }
+        throw new AssertionError(number);
+    }
+
+    /** My page's usage tab, once its first page has come. */
+    private static UsageActivity usageList() throws Exception {
+        Activity page = AppTestSupport.myPage("hong", "pass1234");
+        page.findViewById(R.id.rlUsage).performClick();
+        UsageActivity usage = (UsageActivity) startNext(page);
+        waitUntil(() -> rows(usage).size() > 1);
+        return usage;
+    }
+
+    private static java.util.List<Usage> rows(UsageActivity usage) {
+        ListView list = usage.findViewById(R.id.usageList);
+        java.util.List<Usage> rows = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Usage) {
+                rows.add((Usage) list.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The position of the row of that number (an application's or a return's). */
+    private static int position(UsageActivity usage, String number) {
+        java.util.List<Usage> rows = rows(usage);
+        for (int i = 0; i < rows.size(); i++) {
+            if (number.equals(rows.get(i).getRetGrpSno().isEmpty() ? rows.get(i).getEdiGrpSno() : rows.get(i).getRetGrpSno())) {
+                return i;
+            }
+        }
+        throw new AssertionError(number);
+    }
+
+    /** Selects the row of that number and taps the button, opening the screen it starts. */
+    private static Activity tap(UsageActivity usage, String number, int button) {
+        int position = position(usage, number);
+        ((ListView) usage.findViewById(R.id.usageList)).performItemClick(null, position, position);
+        usage.findViewById(button).performClick();
+        return startNext(usage);
+    }
+
+    /** Taps the row of the list dialog on top that shows that text. */
+    private static void choose(String row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View item = list.getAdapter().getView(i, null, list);
+            if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals(row)) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(row);
+    }
+
+    private static android.view.View find(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject posted(android.webkit.WebView page) throws Exception {
+        return AppTestSupport.PostingWebView.posted(page).getJSONObject("data");
+    }
+
+    @Test
+    public void aShippingFeeIsPaidWithPointsAndACoupon() throws Exception {
+        AppTestSupport.member(standIn, "hong").put("my_point", "40000");
+        UsageActivity usage = usageList();
+        PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("40,000"));
+        assertEquals("32000 won", text(pay, R.id.tvTotal));
+
+        pay.findViewById(R.id.rlSelCoupon).performClick();
+        choose("5% off shipping");
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("30,500 won"));
+        assertEquals("1,500 won", text(pay, R.id.tvCouponPrice));
+        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        assertEquals("30,500 won", text(pay, R.id.tvPointUse));
+        assertEquals("0 won", text(pay, R.id.tvTotal));
+        pay.findViewById(R.id.btnPayment).performClick();
+        waitUntil(pay::isFinishing);
+
+        JSONObject hong = AppTestSupport.member(standIn, "hong");
+        assertEquals("9500", hong.getString("my_point"));
+        assertEquals(0, hong.getJSONArray("coupons").length());
+        assertEquals("00020", order("EX26120103").getString("req_status_cd"));
+        UsageActivity back = (UsageActivity) startNext(pay);
+        waitUntil(() -> rows(back).size() > 1);
+        assertEquals("Paid", rows(back).get(position(back, "EX26120103")).getReqStatusNm());
+        Activity detail = tap(back, "EX26120103", R.id.btnHistory);
+        waitUntil(() -> screenText(detail).contains(detail.getString(R.string.delivery_payment_complete)));
+        detail.findViewById(R.id.rlDeliveryPayment).performClick();
+        String done = screenText(startNext(detail));
+        assertTrue(done, done.contains("Points and coupons | Bank | Payment date"));
+        assertTrue(done, done.contains("P26120103 | Shipping fee | 32000 won | Points used | 30,500 won | Status | Paid"));
+    }
+
+    @Test
+    public void anAdditionalFeeGoesToTheCardPageAndBackToTheList() throws Exception {
+        order("EX26120103").put("edi_work_gbn", "F");
+        UsageActivity usage = usageList();
+        PaymentShippingFeeActivity pay = (PaymentShippingFeeActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("32000 won"));
+
+        pay.findViewById(R.id.rlSelCoupon).performClick();
+        choose("5% off shipping");
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("30,500 won"));
+        assertTrue(screenText(pay).contains(" Shipping fees | Shipping | 30,000원 (22.50USD) | Combined packing | 2,000원 (1.50USD) |"
+                + " Purchase fees | General coupon | 5% off shipping | Coupon discount | 1,500 won |"));
+        pay.findViewById(R.id.rlPaymentMethod).performClick();
+        choose(OrderUtil.paymentTypeNames[0][1]);
+        pay.findViewById(R.id.btnPayment).performClick();
+        KCPPaymentActivity page = (KCPPaymentActivity) startNext(pay);
+
+        assertEquals("https://www.service.example/mobile/API.jsp", AppTestSupport.PostingWebView.url(page.webView));
+        assertEquals("U030101", AppTestSupport.PostingWebView.posted(page.webView).getString("type"));
+        JSONObject data = posted(page.webView);
+        assertEquals("D|EX26120103|CARD|30500|SHIP5|0", data.getString("pay_gubun") + "|" + data.getString("edi_grp_sno")
+                + "|" + data.getString("pay_type") + "|" + data.getString("price") + "|"
+                + data.getString("use_promotionId1") + "|" + data.getString("point_use_amt"));
+
+        ((KCPPaymentActivity.PaymentJsInterface) shadowOf(page.webView).getJavascriptInterface("android"))
+                .success("EX26120103", "20261214", "B", "");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        UsageActivity back = (UsageActivity) startNext(page);
+        waitUntil(() -> rows(back).size() > 1);
+        assertEquals("00004", order("EX26120103").getString("req_status_cd"));
+        assertEquals("15000", AppTestSupport.member(standIn, "hong").getString("my_point"));
+    }
+
+    @Test
+    public void tooFewPointsOfferTheChargeScreen() throws Exception {
+        UsageActivity usage = usageList();
+        PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
+        CheckBox all = pay.findViewById(R.id.chkUseAll);
+        all.setChecked(true);
+        assertEquals("15,000 won", text(pay, R.id.tvPointUse));
+        assertEquals("17,000 won", text(pay, R.id.tvTotal));
+        all.setChecked(false);
+
+        ((EditText) pay.findViewById(R.id.etPoint)).setText("20000");
+        pay.findViewById(R.id.btnUse).performClick();
+        assertEquals(pay.getString(R.string.over_mypoint), ShadowToast.getTextOfLatestToast());
+        assertEquals("0 won", text(pay, R.id.tvPointUse));
+        pay.findViewById(R.id.btnCharge).performClick();
+        Intent charge = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(PointChargeActivity.class.getName(), charge.getComponent().getClassName());
+        assertEquals("pay", charge.getStringExtra("type"));
+    }
+
+    @Test
+    public void aPurchaseTakesThePointsAndPostsTheRestToThePage() throws Exception {
+        Activity page = AppTestSupport.myPage("hong", "pass1234");
+        UsageActivity usage = Robolectric.buildActivity(UsageActivity.class,
+                new Intent(page, UsageActivity.class).putExtra("ord_type_cd", "C")).setup().get();
+        waitUntil(() -> rows(usage).size() == 1);
+        PaymentBuyActivity pay = (PaymentBuyActivity) tap(usage, "EX26120110", R.id.btnPayBuy);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
+        assertEquals("61000 won", text(pay, R.id.tvBTotal));
+
+        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        assertEquals("46,000 won", text(pay, R.id.tvBTotal));
+        pay.findViewById(R.id.rlPaymentMethod).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pay.findViewById(R.id.btnPayment).performClick();
+        WebPaymentActivity web = (WebPaymentActivity) startNext(pay);
+        assertEquals("https://www.shop-portal.example/mobile/API.jsp", AppTestSupport.PostingWebView.url(web.webView));
+        JSONObject data = posted(web.webView);
+        assertEquals("B|EX26120110|PAYPAL|46000|15000", data.getString("pay_gubun") + "|" + data.getString("edi_grp_sno")
+                + "|" + data.getString("pay_type") + "|" + data.getString("price") + "|" + data.getString("point_use_amt"));
+    }
+
+    @Test
+    public void aDiscountCardIsCheckedByItsNumber() throws Exception {
+        UsageActivity usage = usageList();
+        PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
+        pay.findViewById(R.id.rlDicountCard).performClick();
+        assertEquals(pay.getString(R.string.select_agree_thirdparty_info), ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) pay.findViewById(R.id.chkPersonalInfo)).setChecked(true);
+        pay.findViewById(R.id.rlDicountCard).performClick();
+        Intent asked = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        PaymentCardAuthActivity auth = (PaymentCardAuthActivity) startNext(pay);
+        ((RadioButton) auth.findViewById(R.id.rbIBK)).setChecked(true);
+        ((EditText) auth.findViewById(R.id.etCard)).setText("4579720000001234");
+        ShadowToast.reset();
+        auth.findViewById(R.id.btnAuth).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(auth.getString(R.string.fail_auth), ShadowToast.getTextOfLatestToast());
+        assertTrue(!auth.isFinishing());
+
+        ((EditText) auth.findViewById(R.id.etCard)).setText("9431160000001234");
+        auth.findViewById(R.id.btnAuth).performClick();
+        waitUntil(auth::isFinishing);
+        shadowOf(pay).receiveResult(asked, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        assertEquals(pay.getString(R.string.ibk_card), text(pay, R.id.tvDicountCard));
+        assertEquals("3,000 won", text(pay, R.id.tvJehuCard));
+        assertEquals("29,000 won", text(pay, R.id.tvTotal));
+    }
+
+    @Test
+    public void aReturnFeeIsPaidWithPoints() throws Exception {
+        UsageActivity usage = usageList();
+        PaymentReturnActivity pay = (PaymentReturnActivity) tap(usage, "RT26120001", R.id.btnPayRet);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
+        assertEquals("15000won", text(pay, R.id.tvTotal));
+
+        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        assertEquals("0 won", text(pay, R.id.tvTotal));
+        pay.findViewById(R.id.btnPayment).performClick();
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+
+        assertEquals(pay.getString(R.string.complete_payment), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", AppTestSupport.member(standIn, "hong").getString("my_point"));
+        assertEquals("00033", order("RT26120001").getString("req_status_cd"));
+        UsageActivity back = (UsageActivity) startNext(pay);
+        waitUntil(() -> rows(back).size() > 1);
+        assertEquals("Return fee paid", rows(back).get(position(back, "RT26120001")).getReqStatusNm());
+    }
+
+    @Test
+    public void theValidatorComparesPointsAndSeesACoveredAmount() {
+        assertTrue(PaymentValidator.isGreaterThan("15000", "15001"));
+        assertFalse(PaymentValidator.isGreaterThan("15000", "15000"));
+        assertFalse(PaymentValidator.isGreaterThan(" 15000", "900 "));
+        assertTrue(PaymentValidator.isValidPercent("0"));
+        assertTrue(PaymentValidator.isValidPercent("-500"));
+        assertFalse(PaymentValidator.isValidPercent("1"));
+    }
+}
