@@ -29,6 +29,7 @@ public final class StandIn {
         AppApi app = new AppApi(Store.load(), Crypto.load());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(AppApi.PATH, app);
+        server.createContext(Support.FILES, Support.files(app.store, server));
         server.start();
         return new StandIn(server, app);
     }

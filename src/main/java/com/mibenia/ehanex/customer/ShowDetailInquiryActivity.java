@@ -1,5 +1,6 @@
 package com.mibenia.ehanex.customer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -72,9 +73,9 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
                 groupNumberText.setText(contactItem.getEdi_grp_sno());
                 questionText.setText(contactItem.getCnte());
 
-                // The file field is overwritten at once by the display name, so only the name is
-                // kept and shown. The same holds for attachments 2 to 4.
-                attachFileName = contactItem.getAttch_file();
+                // The label shows the file's name and keeps the file's address, which a tap opens.
+                // The same holds for attachments 2 to 4.
+                attachText1.setTag(contactItem.getAttch_file());
                 attachFileName = contactItem.getAttch_file_nm();
                 // Attachment labels are only ever made visible, never hidden again, so a later
                 // response with fewer attachments leaves old labels showing.
@@ -83,21 +84,21 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
                     attachText1.setText(getString(R.string.attach_img) + attachFileName);
                 }
 
-                attachFileName2 = contactItem.getAttch_file2();
+                attachText2.setTag(contactItem.getAttch_file2());
                 attachFileName2 = contactItem.getAttch_file_nm2();
                 if (!TextUtils.isEmpty(attachFileName2)) {
                     attachText2.setVisibility(View.VISIBLE);
                     attachText2.setText(getString(R.string.attach_img) + attachFileName2);
                 }
 
-                attachFileName3 = contactItem.getAttch_file3();
+                attachText3.setTag(contactItem.getAttch_file3());
                 attachFileName3 = contactItem.getAttch_file_nm3();
                 if (!TextUtils.isEmpty(attachFileName3)) {
                     attachText3.setVisibility(View.VISIBLE);
                     attachText3.setText(getString(R.string.attach_img) + attachFileName3);
                 }
 
-                attachFileName4 = contactItem.getAttch_file4();
+                attachText4.setTag(contactItem.getAttch_file4());
                 attachFileName4 = contactItem.getAttch_file_nm4();
                 if (!TextUtils.isEmpty(attachFileName4)) {
                     attachText4.setVisibility(View.VISIBLE);
@@ -117,6 +118,16 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
             }
         }
     }
+
+    /** An attachment's label opens its image in ImageDialog. */
+    private final View.OnClickListener openAttachment = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(ShowDetailInquiryActivity.this, ImageDialog.class);
+            intent.putExtra("attch_file", (String) v.getTag());
+            startActivity(intent);
+        }
+    };
 
     @Override
     protected void initViews() {
@@ -141,6 +152,10 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
         attachText2 = findViewById(R.id.tvAttachImg2);
         attachText3 = findViewById(R.id.tvAttachImg3);
         attachText4 = findViewById(R.id.tvAttachImg4);
+        attachText1.setOnClickListener(openAttachment);
+        attachText2.setOnClickListener(openAttachment);
+        attachText3.setOnClickListener(openAttachment);
+        attachText4.setOnClickListener(openAttachment);
 
         answerContainer = findViewById(R.id.llAnswerInfo);
 
