@@ -100,6 +100,7 @@ public final class AppApi implements HttpHandler {
         Catalog.register(this);
         Returns.register(this);
         Payments.register(this);
+        Support.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

@@ -31,6 +31,7 @@ public final class StandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(AppApi.PATH, app);
         server.createContext(PushApi.PATH, new PushApi(app.store));
+        server.createContext(Support.FILES, Support.files(app.store, server));
         server.start();
         return new StandIn(server, app);
     }
