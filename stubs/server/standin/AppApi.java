@@ -98,6 +98,7 @@ public final class AppApi implements HttpHandler {
         Orders.register(this);
         Points.register(this);
         Catalog.register(this);
+        Applications.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

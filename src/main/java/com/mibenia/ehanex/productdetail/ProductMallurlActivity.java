@@ -66,8 +66,8 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
             String[] listContent = new String[optionSize];
             mallOptions[0][0] = getString(R.string.choose);
             mallOptions[0][1] = "";
-            mallOptions[0][0] = getString(R.string.direct_input);
-            mallOptions[0][1] = "";
+            mallOptions[1][0] = getString(R.string.direct_input);
+            mallOptions[1][1] = "";
             listContent[0] = getString(R.string.choose);
             listContent[1] = getString(R.string.direct_input);
 

@@ -400,7 +400,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
                     // Only columns 0 (code) and 1 (name) are read. Row 0 is the "-1" placeholder,
                     // so spinner position i maps directly to companyList[i]. For example, a 3-item
                     // response gives 4 rows.
-                    companyList = new String[responseList.length() + 1][responseList.length() + 1];
+                    companyList = new String[responseList.length() + 1][2];
                     String [] dataList = new String[responseList.length() + 1];
 
                     companyList[0][0] = "-1";

@@ -1390,7 +1390,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		try {
 			JSONArray list = data.getJSONArray("list");
 			// Row 0 holds a placeholder entry, so server items occupy rows 1 to list.length().
-			categoryCodes = new String[list.length() + 1][list.length() + 1];
+			categoryCodes = new String[list.length() + 1][2];
 			categoryCodes[0][0] = "DEFAULT_CODE_VALUE";
 			categoryCodes[0][1] = "카테고리를 선택하세요.";
 			for (int index = 1; index <= list.length(); ++index)

@@ -77,6 +77,8 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 			}else{
 				showMessage(getString(com.mibenia.ehanex.R.string.popup_category_jpn_cd_1));
 			}
+		}else if("38".equals(categoryCode)){
+			showMessage(getString("N".equals(Service.getInstance().getInspection_option()) ? com.mibenia.ehanex.R.string.msg_fixed_service : com.mibenia.ehanex.R.string.msg_summer_clothes));
 		}else
 			super.showCategoryWarning(categoryName, categoryCode);
 	}

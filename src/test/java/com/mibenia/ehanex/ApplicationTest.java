@@ -1,0 +1,347 @@
+package com.mibenia.ehanex;
+
+import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mibenia.ehanex.service.OtherRcvActivity;
+import com.mibenia.ehanex.service.ServiceDetailProdActivity;
+import com.mibenia.ehanex.service.WayChoiceActivity;
+import com.mibenia.ehanex.usage.UsageActivity;
+import com.mibenia.ehanex.vo.Service;
+import com.mibenia.ehanex.vo.Usage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import standin.StandIn;
+
+/** Job 13: apply for shipping, from the Apply tab through the order form to the usage list. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppTestSupport.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopStandIn(standIn);
+    }
+
+    /** Apply tab, New application, the notice agreed: the center screen. */
+    private static Activity centers() throws Exception {
+        Activity page = AppTestSupport.myPage("hong", "pass1234");
+        page.findViewById(R.id.rlServiceApplication).performClick();
+        Activity main = startNext(page);
+        main.findViewById(R.id.btn_new).performClick();
+        Activity notice = startNext(main);
+        notice.findViewById(R.id.btnAgree).performClick();
+        return startNext(notice);
+    }
+
+    /** Checks the radio button and taps next: the screen that follows. */
+    private static Activity choose(Activity screen, int radio) {
+        ((RadioButton) screen.findViewById(radio)).setChecked(true);
+        screen.findViewById(R.id.btnRight).performClick();
+        return startNext(screen);
+    }
+
+    /** Taps a row of the product's form, lets fill do the editor's part, taps its check and hands back its result. */
+    private static void edit(ServiceDetailProdActivity detail, int product, int row, EditorStep fill) throws Exception {
+        LinearLayout products = detail.findViewById(R.id.inputLayout);
+        products.getChildAt(product).findViewById(row).performClick();
+        Intent next = shadowOf(detail).peekNextStartedActivity();
+        assertNotNull(next.getComponent() + " in the manifest", detail.getPackageManager().resolveActivity(next, 0));
+        Activity editor = startNext(detail);
+        fill.fill(editor);
+        editor.findViewById(R.id.btnRight).performClick();
+        assertTrue(editor.getClass().getSimpleName() + " finished", editor.isFinishing());
+        shadowOf(detail).receiveResult(new Intent(detail, editor.getClass()), shadowOf(editor).getResultCode(),
+                shadowOf(editor).getResultIntent());
+    }
+
+    private interface EditorStep {
+        void fill(Activity editor) throws Exception;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Picks the entry of that text in the spinner, which tells the screen once, as it lays the
+     * spinner out (Robolectric's setSelection(int) would tell it a second time at once).
+     */
+    private static void pick(Activity screen, int id, String text) {
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
+                spinner.setSelection(i, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** Waits for the spinner's list, and lets the screen lay it out as it shows it (its first selection). */
+    private static void waitForList(Activity screen, int id) throws InterruptedException {
+        Spinner spinner = screen.findViewById(id);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Category and item, brand and name, order number, price and quantity of a product. */
+    private static void describe(ServiceDetailProdActivity detail, int product, String category, String item,
+            String brand, String name, String price, String quantity) throws Exception {
+        edit(detail, product, R.id.llCategory, editor -> {
+            waitForList(editor, R.id.spnCategory);
+            pick(editor, R.id.spnCategory, category);
+            answerAnyDialog();
+            waitForList(editor, R.id.spnCategoryItems);
+            pick(editor, R.id.spnCategoryItems, item);
+        });
+        edit(detail, product, R.id.llBrandProductName, editor -> {
+            type(editor, R.id.etBrand, brand);
+            type(editor, R.id.etProductName, name);
+        });
+        edit(detail, product, R.id.llOrderNum, editor -> type(editor, R.id.etOrderNum, "ORD" + (product + 1001)));
+        edit(detail, product, R.id.llPriceQuantity, editor -> {
+            type(editor, R.id.etMoney, price);
+            type(editor, R.id.etQuantity, quantity);
+        });
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the message dialogs showing, with their left (OK) button. */
+    private static void answerAnyDialog() {
+        for (android.app.Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.left) != null) {
+                dialog.findViewById(R.id.left).performClick();
+            }
+        }
+    }
+
+    /** The form's first steps: the center and service chosen, then the mall, up to the product form. */
+    private static ServiceDetailProdActivity productForm(int center, int service, String mall) throws Exception {
+        Activity mallScreen = choose(choose(centers(), center), service);
+        waitForList(mallScreen, R.id.spnMallUrl);
+        pick(mallScreen, R.id.spnMallUrl, mall);
+        mallScreen.findViewById(R.id.btnRight).performClick();
+        return (ServiceDetailProdActivity) startNext(mallScreen);
+    }
+
+    /** Attaches a photo to the product: the gallery hands back a JPEG file, which the screen shows. */
+    private static void attachPhoto(Activity editor) throws Exception {
+        ((RadioGroup) editor.findViewById(R.id.rg)).check(R.id.rbAttach);
+        editor.findViewById(R.id.btnAttach).performClick();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = File.createTempFile("jacket", ".jpg");
+        photo.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView image = editor.findViewById(R.id.ivImage);
+        waitUntil(() -> image.getDrawable() != null);
+    }
+
+    /** The usage list's application numbers, page after page. */
+    private static List<String> listed(UsageActivity usage) throws Exception {
+        ListView list = usage.findViewById(R.id.usageList);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        while (usage.findViewById(R.id.llFooter).getVisibility() == View.VISIBLE) {
+            int rows = list.getAdapter().getCount();
+            usage.findViewById(R.id.llFooter).performClick();
+            waitUntil(() -> list.getAdapter().getCount() > rows);
+        }
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Usage) {
+                numbers.add(((Usage) list.getAdapter().getItem(i)).getEdiGrpSno());
+            }
+        }
+        return numbers;
+    }
+
+    @Test
+    public void anApplicationWithTwoProductsIsSubmittedAndListed() throws Exception {
+        ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.outlet.example");
+        describe(detail, 0, "Clothing", "Jacket", "Northpeak", "Rain jacket", "89", "1");
+        edit(detail, 0, R.id.llProductURLImage, ApplicationTest::attachPhoto);
+        edit(detail, 0, R.id.llTrackingNum, editor -> {
+            waitForList(editor, R.id.spnCompany);
+            pick(editor, R.id.spnCompany, "UPS");
+            type(editor, R.id.etTrackingNum, "1Z999AA10000000001");
+        });
+        detail.findViewById(R.id.btnAdd).performClick();
+        describe(detail, 1, "Shoes", "Sneakers", "Stride", "Running shoes", "59.90", "2");
+        edit(detail, 1, R.id.llProductURLImage, editor -> type(editor, R.id.etProductURL,
+                "https://www.outlet.example/img/sneakers.jpg"));
+
+        detail.findViewById(R.id.btnRight).performClick();
+        Activity price = startNext(detail);
+        assertEquals("$ 208.8", text(price, R.id.total_price));
+        price.findViewById(R.id.btnRight).performClick();
+        Activity packing = startNext(price);
+        waitForList(packing, R.id.spnReqRelease);
+        pick(packing, R.id.spnReqRelease, "Remove the outer box");
+        packing.findViewById(R.id.btnRight).performClick();
+        Activity autoPay = startNext(packing);
+        autoPay.findViewById(R.id.btnRight).performClick();
+
+        Activity receiver = startNext(autoPay);
+        ((RadioGroup) receiver.findViewById(R.id.radioRcv)).check(R.id.radioOthers);
+        Activity saved = startNext(receiver);
+        ListView receivers = saved.findViewById(R.id.listview);
+        waitUntil(() -> receivers.getAdapter() != null && receivers.getAdapter().getCount() == 1);
+        shadowOf(receivers).populateItems();
+        receivers.getChildAt(0).findViewById(R.id.rb).performClick();
+        saved.findViewById(R.id.btnRight).performClick();
+        shadowOf(receiver).receiveResult(new Intent(receiver, OtherRcvActivity.class), shadowOf(saved).getResultCode(),
+                shadowOf(saved).getResultIntent());
+        assertEquals("45 Haeundae-ro, Haeundae-gu, Busan", text(receiver, R.id.etAddress1));
+        type(receiver, R.id.etJumin1, "P123456789012");
+        ((CheckBox) receiver.findViewById(R.id.chkCollect)).setChecked(true);
+        receiver.findViewById(R.id.btnRight).performClick();
+        answerAnyDialog();
+
+        Activity result = startNext(receiver);
+        result.findViewById(R.id.btn_complete).performClick();
+        waitUntil(result::isFinishing);
+        UsageActivity usage = (UsageActivity) startNext(result);
+        JSONArray orders = standIn.store().data.getJSONArray("orders");
+        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        assertTrue(listed(usage).contains(order.getString("edi_grp_sno")));
+        assertEquals("hong", order.getString("memId"));
+        assertEquals("00001", order.getString("req_status_cd"));
+        assertEquals("Hong Gilsun", order.getString("rcv_nm_kor"));
+        assertEquals("00001", order.getString("jehu_prod_deli_note"));
+        JSONArray products = order.getJSONArray("list");
+        assertEquals(2, products.length());
+        assertEquals("Rain jacket", products.getJSONObject(0).getString("jehu_prod_nm_eng"));
+        assertEquals("1Z999AA10000000001", products.getJSONObject(0).getString("global_invc_sno"));
+        assertEquals("3201", products.getJSONObject(1).getString("prod_item"));
+        assertEquals("2", products.getJSONObject(1).getString("ord_qty"));
+        byte[] photo = Base64.getDecoder().decode(order.getJSONObject("images").getJSONObject("file0").getString("bytes"));
+        assertEquals(0xFF, photo[0] & 0xFF);
+        assertEquals(0xD8, photo[1] & 0xFF);
+        assertEquals(1, order.getJSONObject("images").length());
+    }
+
+    @Test
+    public void theFastServiceAsksForEachFieldAnUnusedTrackingNumberAndEstimatesTheDuty() throws Exception {
+        ServiceDetailProdActivity detail = productForm(R.id.rbDeliCA, R.id.rbTheFast, "https://www.shop.example");
+        ShadowToast.reset();
+        detail.findViewById(R.id.btnRight).performClick();
+        assertEquals(detail.getString(R.string.input_category), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        edit(detail, 0, R.id.llCategory, editor -> {
+            waitForList(editor, R.id.spnCategory);
+            pick(editor, R.id.spnCategory, "Health supplements");
+            answerAnyDialog();
+            assertTrue(AppTestSupport.screenText(editor).contains(editor.getString(R.string.msg_fixed_service)));
+            answerAnyDialog();
+            waitForList(editor, R.id.spnCategoryItems);
+            pick(editor, R.id.spnCategoryItems, "Vitamins");
+        });
+        edit(detail, 0, R.id.llBrandProductName, editor -> type(editor, R.id.etProductName, "Vitamin C"));
+        edit(detail, 0, R.id.llPriceQuantity, editor -> {
+            type(editor, R.id.etMoney, "30");
+            type(editor, R.id.etQuantity, "2");
+        });
+        detail.findViewById(R.id.btnRight).performClick();
+
+        Activity tracking = startNext(detail);
+        waitForList(tracking, R.id.spnCompany);
+        pick(tracking, R.id.spnCompany, "UPS");
+        type(tracking, R.id.etTrackingNum, "1Z999AA10123456784");
+        tracking.findViewById(R.id.btnRight).performClick();
+        waitUntil(() -> AppTestSupport.screenText(tracking).contains(tracking.getString(R.string.msg_dupl_track_num)));
+        assertNull(shadowOf(tracking).getNextStartedActivity());
+        type(tracking, R.id.etTrackingNum, "1Z999AA10000000077");
+        tracking.findViewById(R.id.btnRight).performClick();
+        waitUntil(() -> shadowOf(tracking).peekNextStartedActivity() != null);
+
+        Activity price = startNext(tracking);
+        price.findViewById(R.id.btnCalculate).performClick();
+        assertEquals(price.getString(R.string.input_estimated_weight), ShadowToast.getTextOfLatestToast());
+        type(price, R.id.etWeight, "1");
+        price.findViewById(R.id.btnCalculate).performClick();
+        // $60 at 1,350 won: duty 8% of 81,000 won, VAT 10% of the goods and the duty.
+        waitUntil(() -> text(price, R.id.estimated_duty_surtax_value).length() > 0);
+        assertEquals("6,480 KRW", text(price, R.id.tvDutyValue));
+        assertEquals("8,748 KRW", text(price, R.id.tvSurtaxValue));
+        assertEquals("15,228 KRW", text(price, R.id.estimated_duty_surtax_value));
+    }
+
+    @Test
+    public void theChinaCenterAsksForTheWayOfShipping() throws Exception {
+        Activity way = choose(centers(), R.id.rbDeliCH);
+        assertEquals(WayChoiceActivity.class, way.getClass());
+        ShadowToast.reset();
+        way.findViewById(R.id.btnRight).performClick();
+        assertEquals(way.getString(R.string.err_input_way), ShadowToast.getTextOfLatestToast());
+
+        Activity service = choose(way, R.id.rbShip);
+        assertEquals("S", Service.getInstance().getVehicle());
+        assertEquals("3." + service.getString(R.string.select_service), text(service, R.id.tvTitle));
+    }
+}
