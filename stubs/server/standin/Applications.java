@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
@@ -16,7 +15,8 @@ import java.util.Locale;
  * number not yet used on any order, U010314 the duty and VAT estimate from the declared prices and
  * data.json's customs rates, U010305 the member's saved receivers (data.json's receivers), and
  * U010301 the submitted application, which becomes a new order of the member (Orders' shape: the
- * detail record with its products in list, the uploaded images by part name under images).
+ * detail record with its products in list, the uploaded images by part name under images). A
+ * submitted draft (Drafts) gives the application its number and leaves the drafts.
  */
 final class Applications {
     private static final String[] ORDER_KEYS = {"ord_type_cd", "bound_gubun", "inspection_option", "jehu_site_url",
@@ -210,7 +210,9 @@ final class Applications {
                     + " is already on another application.");
         }
         String day = today();
-        String number = nextNumber(request.store, day);
+        JSONObject draft = Drafts.find(request.store, member.getString("userId"), data.optString("edi_grp_sno"));
+        String number = draft == null ? nextNumber(request.store, day) : draft.getString("edi_grp_sno");
+        JSONObject images = Drafts.images(request.store, member.getString("userId"), products, request.files);
         JSONObject order = new JSONObject().put("memId", member.getString("userId")).put("edi_grp_sno", number)
                 .put("ret_grp_sno", "").put("req_status_cd", "00001").put("ord_date", day).put("req_date", day)
                 .put("sett_amt", "0").put("hold_yn", "N").put("hold_ymdh", "").put("bulk_gb", "").put("invc_sno", "")
@@ -221,37 +223,38 @@ final class Applications {
         order.put("global_deli_comp_nm", carrierName(request.store, data.optString("bound_gubun"),
                 data.optString("global_deli_comp_cd")));
         JSONArray list = new JSONArray();
-        JSONObject images = new JSONObject();
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = new JSONObject().put("edi_sno", "E" + number.substring(2) + String.format("%02d", i + 1))
                     .put("jehu_site_url", data.optString("jehu_site_url")).put("status_cd", "00001");
             for (String key : PRODUCT_KEYS) {
                 product.put(key, products.getJSONObject(i).optString(key));
             }
-            AppApi.Upload image = request.files.get("file" + i);
-            if (image != null) {
-                images.put("file" + i, new JSONObject().put("file_name", image.fileName)
-                        .put("bytes", Base64.getEncoder().encodeToString(image.bytes)));
+            if (images.has("file" + i)) {
                 product.put("jehu_prod_img_url", "https://www.parcel-service.example/upload/" + number + "/file" + i);
             }
             list.put(product);
         }
         order.put("list", list).put("images", images);
         request.store.data.getJSONArray("orders").put(order);
+        if (draft != null) {
+            Drafts.remove(request.store, draft);
+        }
         saveReceiver(request.store, member.getString("userId"), data);
         return AppApi.Answer.ok(new JSONObject().put("edi_grp_sno", number))
                 .withMessage("Application " + number + " has been received.");
     }
 
-    /** EX, the day as yyMMdd and a two-digit number counting that day's applications of all members. */
-    private static String nextNumber(Store store, String day) throws JSONException {
+    /** EX, the day as yyMMdd and a two-digit number counting that day's applications and drafts of all members. */
+    static String nextNumber(Store store, String day) throws JSONException {
         String prefix = "EX" + day.substring(2);
         int last = 0;
-        JSONArray orders = store.data.getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            String number = orders.getJSONObject(i).getString("edi_grp_sno");
-            if (number.startsWith(prefix)) {
-                last = Math.max(last, Integer.parseInt(number.substring(prefix.length())));
+        for (String kind : new String[]{"orders", "drafts"}) {
+            JSONArray orders = store.data.getJSONArray(kind);
+            for (int i = 0; i < orders.length(); i++) {
+                String number = orders.getJSONObject(i).getString("edi_grp_sno");
+                if (number.startsWith(prefix)) {
+                    last = Math.max(last, Integer.parseInt(number.substring(prefix.length())));
+                }
             }
         }
         return prefix + String.format(Locale.US, "%02d", last + 1);

@@ -25,6 +25,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibenia.ehanex.service.ApplicationLoadingActivity;
 import com.mibenia.ehanex.service.OtherRcvActivity;
 import com.mibenia.ehanex.service.ServiceDetailProdActivity;
 import com.mibenia.ehanex.service.WayChoiceActivity;
@@ -51,7 +54,10 @@ import java.util.List;
 
 import standin.StandIn;
 
-/** Job 13: apply for shipping, from the Apply tab through the order form to the usage list. */
+/**
+ * Jobs 13 and 14: apply for shipping, from the Apply tab through the order form to the usage list;
+ * save an unfinished form as a draft, list, load and delete drafts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
     private StandIn standIn;
@@ -190,7 +196,7 @@ public class ApplicationTest {
         ((RadioGroup) editor.findViewById(R.id.rg)).check(R.id.rbAttach);
         editor.findViewById(R.id.btnAttach).performClick();
         listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("jacket", ".jpg");
         photo.deleteOnExit();
@@ -343,5 +349,91 @@ public class ApplicationTest {
         Activity service = choose(way, R.id.rbShip);
         assertEquals("S", Service.getInstance().getVehicle());
         assertEquals("3." + service.getString(R.string.select_service), text(service, R.id.tvTitle));
+    }
+
+    /** The drafts screen's rows once laid out: their texts. */
+    private static List<String> draftRows(ApplicationLoadingActivity loading) {
+        RecyclerView rows = loading.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvTempApplicationNo)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Continue a saved application: the drafts screen with the member's drafts. */
+    private static ApplicationLoadingActivity drafts(Activity main) throws Exception {
+        main.findViewById(R.id.btn_import).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return (ApplicationLoadingActivity) startNext(main);
+    }
+
+    private JSONArray storedDrafts() throws Exception {
+        return standIn.store().data.getJSONArray("drafts");
+    }
+
+    @Test
+    public void aDraftIsSavedListedLoadedAndDeleted() throws Exception {
+        ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.outlet.example");
+        describe(detail, 0, "Clothing", "Jacket", "Northpeak", "Rain jacket", "89", "1");
+        edit(detail, 0, R.id.llProductURLImage, ApplicationTest::attachPhoto);
+        detail.findViewById(R.id.btn_save).performClick();
+        answerAnyDialog();
+        waitUntil(detail::isFinishing);
+        JSONObject saved = storedDrafts().getJSONObject(storedDrafts().length() - 1);
+        String number = saved.getString("edi_grp_sno");
+        assertEquals("Your application has been saved as " + number + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals("hong", saved.getString("memId"));
+        assertTrue(saved.getJSONObject("images").getJSONObject("file0").getString("bytes").length() > 0);
+
+        Activity main = startNext(detail);
+        ApplicationLoadingActivity loading = drafts(main);
+        List<String> rows = draftRows(loading);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith(number));
+        ((RecyclerView) loading.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        loading.findViewById(R.id.btn_load).performClick();
+        waitUntil(loading::isFinishing);
+
+        Activity mall = startNext(loading);
+        waitForList(mall, R.id.spnMallUrl);
+        assertEquals("https://www.outlet.example", ((Spinner) mall.findViewById(R.id.spnMallUrl)).getSelectedItem());
+        mall.findViewById(R.id.btnRight).performClick();
+        ServiceDetailProdActivity form = (ServiceDetailProdActivity) startNext(mall);
+        assertEquals("00003", Service.getInstance().getBound_gubun());
+        View product = ((LinearLayout) form.findViewById(R.id.inputLayout)).getChildAt(0);
+        assertEquals("Clothing", ((TextView) product.findViewById(R.id.tvCategory)).getText().toString());
+        assertEquals("Northpeak / Rain jacket", ((TextView) product.findViewById(R.id.tvBrandProductName)).getText().toString());
+        assertEquals("https://www.forwarding.example/draft/" + number + "/file0",
+                ((TextView) product.findViewById(R.id.tvProductURLImage)).getText().toString());
+
+        loading = drafts(main);
+        ((RecyclerView) loading.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        loading.findViewById(R.id.btn_delete).performClick();
+        answerAnyDialog();
+        ApplicationLoadingActivity list = loading;
+        waitUntil(() -> text(list, R.id.tv_num).startsWith("0 "));
+        assertEquals(1, storedDrafts().length());
+        assertEquals("kim", storedDrafts().getJSONObject(0).getString("memId"));
+    }
+
+    @Test
+    public void aDraftDeletedMeanwhileIsNotLoaded() throws Exception {
+        Activity page = AppTestSupport.myPage("hong", "pass1234");
+        storedDrafts().put(new JSONObject().put("memId", "hong").put("edi_grp_sno", "EX26121102").put("bound_gubun", "00001")
+                .put("in_ymdh", "2026-12-11 10:00:00").put("upd_ymdh", "2026-12-11 10:05:00").put("list", new JSONArray())
+                .put("images", new JSONObject()));
+        page.findViewById(R.id.rlServiceApplication).performClick();
+        ApplicationLoadingActivity loading = drafts(startNext(page));
+        assertEquals(1, draftRows(loading).size());
+        storedDrafts().remove(storedDrafts().length() - 1);
+        ((RecyclerView) loading.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        ShadowToast.reset();
+        loading.findViewById(R.id.btn_load).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The saved application EX26121102 no longer exists.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, draftRows(loading).size());
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 }
