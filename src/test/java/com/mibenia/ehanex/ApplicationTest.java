@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mibenia.ehanex.amazon.AmazonMainActivity;
 import com.mibenia.ehanex.service.ApplicationLoadingActivity;
 import com.mibenia.ehanex.service.OtherRcvActivity;
 import com.mibenia.ehanex.service.ServiceDetailProdActivity;
@@ -349,6 +351,32 @@ public class ApplicationTest {
         Activity service = choose(way, R.id.rbShip);
         assertEquals("S", Service.getInstance().getVehicle());
         assertEquals("3." + service.getString(R.string.select_service), text(service, R.id.tvTitle));
+    }
+
+    @Test
+    public void theShopsOrderPageFillsTheProducts() throws Exception {
+        ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.amazon.com");
+        detail.findViewById(R.id.btnGo).performClick();
+        Intent shop = shadowOf(detail).peekNextStartedActivity();
+        Activity amazon = startNext(detail);
+        WebView page = amazon.findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("https://www.amazon.com/gp/your-account/order-details", url);
+        // The order page has loaded; its script answers the order button through the page's bridge.
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        amazon.findViewById(R.id.btnAmazonOrder).performClick();
+        ((AmazonMainActivity.JsBridge) shadowOf(page).getJavascriptInterface("Android")).getOrder("{prod_order_no:"
+                + "'112-7654321-1234567',prod:[{name:' Trail backpack ',quantity:'Qty: 1',price:'$45.00',image:"
+                + "'https://www.amazon.com/img/backpack.jpg'},{name:'Water bottle',quantity:'Qty: 2',price:'$12.50'}]}");
+        assertTrue(amazon.isFinishing());
+        shadowOf(detail).receiveResult(shop, shadowOf(amazon).getResultCode(), shadowOf(amazon).getResultIntent());
+
+        assertEquals(2, Service.getInstance().getArrProd().size());
+        View first = ((LinearLayout) detail.findViewById(R.id.inputLayout)).getChildAt(0);
+        assertEquals(" / Trail backpack", ((TextView) first.findViewById(R.id.tvBrandProductName)).getText().toString());
+        assertEquals("11276543211234567", ((TextView) first.findViewById(R.id.tvOrderNum)).getText().toString());
+        assertEquals("12.50", Service.getInstance().getProd(1).getJehuPrice());
+        assertEquals("11276543211234567", Service.getInstance().getProd(1).getJehuOrdSno());
     }
 
     /** The drafts screen's rows once laid out: their texts. */
