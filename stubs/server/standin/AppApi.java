@@ -101,6 +101,8 @@ public final class AppApi implements HttpHandler {
         Returns.register(this);
         Payments.register(this);
         Support.register(this);
+        Applications.register(this);
+        Drafts.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */
