@@ -103,6 +103,7 @@ public final class AppApi implements HttpHandler {
         Support.register(this);
         Applications.register(this);
         Drafts.register(this);
+        OldScreens.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

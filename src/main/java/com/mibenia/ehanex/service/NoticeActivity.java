@@ -53,7 +53,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.btnAgree:
                 // This screen stays on the back stack, so returning from the next screen brings
-                // the user back here.
+                // the user back here; a caller that asked for the agreement (the one-page form)
+                // has it once this screen closes.
+                setResult(RESULT_OK);
                 startActivity(new Intent(this, CenterChoiceActivity.class));
                 break;
         }
