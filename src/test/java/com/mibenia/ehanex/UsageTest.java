@@ -136,7 +136,7 @@ public class UsageTest {
     @Test
     public void aStatusAndARegionEachNarrowTheList() throws Exception {
         Spinner status = usage.findViewById(R.id.spinner);
-        reload(() -> status.setSelection(4));
+        reload(() -> status.setSelection(4, false));
         waitUntil(() -> shown().equals(List.of("EX26120104", "EX26120105")));
 
         reload(() -> usage.findViewById(R.id.rlUS).performClick());
