@@ -99,6 +99,7 @@ public final class AppApi implements HttpHandler {
         Points.register(this);
         Catalog.register(this);
         Returns.register(this);
+        OrderEdits.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

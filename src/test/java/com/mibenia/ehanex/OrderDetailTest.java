@@ -1,0 +1,228 @@
+package com.mibenia.ehanex;
+
+import static com.mibenia.ehanex.AppTestSupport.screenText;
+import static com.mibenia.ehanex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibenia.ehanex.usage.UsageActivity;
+import com.mibenia.ehanex.usage.UsageDetailActivity;
+import com.mibenia.ehanex.vo.Usage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+/** Jobs 22 to 28: an order's detail, its edits, its products, auto-pay and the card promotion. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrderDetailTest.LayoutSpinner.class)
+public class OrderDetailTest {
+    private StandIn standIn;
+
+    /**
+     * On Android a spinner's setSelection(int) asks for a layout, whose pass tells the listener of a
+     * changed selection; Robolectric's shadow also tells the listener at once, a second time.
+     */
+    @Implements(AbsSpinner.class)
+    public static class LayoutSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner spinner;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            reflector(Platform.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Platform {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AppTestSupport.startStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopStandIn(standIn);
+    }
+
+    /** The member's order as the stand-in holds it now. */
+    private JSONObject order(String ediGrpSno) throws Exception {
+        JSONArray orders = standIn.store().data.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (order.getString("edi_grp_sno").equals(ediGrpSno) && order.getString("ret_grp_sno").isEmpty()) {
+                return order;
+            }
+        }
+        throw new AssertionError(ediGrpSno);
+    }
+
+    /** Logs in, opens the usage list from my page's footer, selects the order and opens its detail once it has come. */
+    private static UsageDetailActivity detail(String userId, String password, String ediGrpSno) throws Exception {
+        Activity page = AppTestSupport.myPage(userId, password);
+        page.findViewById(R.id.rlUsage).performClick();
+        UsageActivity usage = (UsageActivity) AppTestSupport.startNext(page);
+        ListView list = usage.findViewById(R.id.usageList);
+        List<String> numbers = new ArrayList<>();
+        waitUntil(() -> {
+            numbers.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Usage) {
+                    numbers.add(((Usage) list.getAdapter().getItem(i)).getEdiGrpSno());
+                }
+            }
+            return numbers.contains(ediGrpSno);
+        });
+        list.performItemClick(null, numbers.indexOf(ediGrpSno), numbers.indexOf(ediGrpSno));
+        usage.findViewById(R.id.btnHistory).performClick();
+        UsageDetailActivity detail = (UsageDetailActivity) AppTestSupport.startNext(usage);
+        TextView number = detail.findViewById(R.id.tvOrdNum);
+        waitUntil(() -> ediGrpSno.equals(number.getText().toString()));
+        return detail;
+    }
+
+    /** The screen the activity started for a result, created and shown, and the intent that started it. */
+    private static Activity next(Activity from, Intent[] started) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        started[0] = intent;
+        return AppTestSupport.startNext(from);
+    }
+
+    /** Hands the screen's result back to the one that started it. */
+    private static void giveBack(Activity from, Intent started, Activity screen) {
+        shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Whether the alert on top shows the message. */
+    private static boolean alertShows(String message) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
+    }
+
+    @Test
+    public void theDetailShowsTheOrderAndAPriceChangeIsSavedAndShown() throws Exception {
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        String shown = screenText(detail);
+        for (String text : new String[]{"Running shoes", "Rain jacket", "Hong Gildong", "010-1234-5678",
+                "12 Sejong-daero, Jung-gu, Seoul 101-1001", "$ 148.9"}) {
+            assertTrue(text + " in" + shown, shown.contains(text));
+        }
+
+        ViewGroup products = detail.findViewById(R.id.llProducts);
+        Intent[] started = new Intent[1];
+        products.getChildAt(2).findViewById(R.id.ivDetail).performClick();
+        Activity product = next(detail, started);
+        Intent productStarted = started[0];
+        TextView priceQuantity = product.findViewById(R.id.tvPriceQuantity);
+        waitUntil(() -> priceQuantity.getText().toString().startsWith("$ 89"));
+
+        product.findViewById(R.id.llPriceQuantity).performClick();
+        Activity editor = next(product, started);
+        ((EditText) editor.findViewById(R.id.etMoney)).setText("150");
+        editor.findViewById(R.id.btnRight).performClick();
+        waitUntil(() -> alertShows(editor.getString(R.string.over_200_when_modify)));
+        assertEquals("89.00", order("EX26120101").getJSONArray("list").getJSONObject(1).getString("jehu_price"));
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) editor.findViewById(R.id.etMoney)).setText("95.5");
+        ((EditText) editor.findViewById(R.id.etQuantity)).setText("1");
+        editor.findViewById(R.id.btnRight).performClick();
+        waitUntil(editor::isFinishing);
+        JSONObject saved = order("EX26120101").getJSONArray("list").getJSONObject(1);
+        assertEquals("95.50", saved.getString("jehu_price"));
+        assertEquals("95.50", saved.getString("tot_jehu_price"));
+        giveBack(product, started[0], editor);
+        assertEquals("$ 95.5 / 1 pcs", priceQuantity.getText().toString());
+
+        product.onBackPressed();
+        giveBack(detail, productStarted, product);
+        waitUntil(() -> screenText(detail).contains("$ 155.4"));
+        assertTrue(screenText(detail), screenText(detail).contains("Rain jacket $ 95.5 |"));
+
+        // Auto-pay on, from the member's points.
+        detail.findViewById(R.id.llAutoPay).performClick();
+        Activity autoPay = next(detail, started);
+        ((CheckBox) autoPay.findViewById(R.id.chkAgree)).setChecked(true);
+        autoPay.findViewById(R.id.btnRight).performClick();
+        waitUntil(autoPay::isFinishing);
+        assertEquals("Auto-pay is on.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Y", order("EX26120101").getString("auto_pay_req_yn"));
+        giveBack(detail, started[0], autoPay);
+        TextView autoPayShown = detail.findViewById(R.id.tvAutoPayYn);
+        waitUntil(() -> "Y".equals(autoPayShown.getText().toString()));
+    }
+
+    @Test
+    public void theReceiverIsChangedWithAnAddressFromTheSearch() throws Exception {
+        UsageDetailActivity detail = detail("kim", "kim5678", "EX26120203");
+        Intent[] started = new Intent[1];
+        detail.findViewById(R.id.rlReceiver).performClick();
+        Activity receiver = next(detail, started);
+        Intent receiverStarted = started[0];
+        assertEquals("MINJI KIM", ((EditText) receiver.findViewById(R.id.etReceiverEng)).getText().toString());
+        ((EditText) receiver.findViewById(R.id.etReceiverKor)).setText("Lee Sora");
+        ((EditText) receiver.findViewById(R.id.etReceiverEng)).setText("SORA LEE");
+
+        receiver.findViewById(R.id.btnZipcode).performClick();
+        Activity search = next(receiver, started);
+        Object page = shadowOf((WebView) search.findViewById(R.id.webView1)).getJavascriptInterface("android");
+        page.getClass().getMethod("success", String.class, String.class, String.class, String.class, String.class,
+                String.class, String.class, String.class, String.class, String.class)
+                .invoke(page, "", "06236", "", "152 Teheran-ro, Gangnam-gu, Seoul", "Apt 1203", "", "", "", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        giveBack(receiver, started[0], search);
+        receiver.findViewById(R.id.btnRight).performClick();
+        waitUntil(receiver::isFinishing);
+        JSONObject saved = order("EX26120203");
+        assertEquals("Lee Sora", saved.getString("rcv_nm_kor"));
+        assertEquals("SORA LEE", saved.getString("rcv_nm_eng"));
+        assertEquals("06236", saved.getString("rcv_zipcode1"));
+        assertEquals("152 Teheran-ro, Gangnam-gu, Seoul", saved.getString("rcv_addr1"));
+        assertEquals("Apt 1203", saved.getString("rcv_addr2"));
+        assertEquals("P987654321098", saved.getString("jumin_no1"));
+
+        giveBack(detail, receiverStarted, receiver);
+        waitUntil(() -> screenText(detail).contains("Lee Sora"));
+        assertTrue(screenText(detail).contains("152 Teheran-ro, Gangnam-gu, Seoul Apt 1203"));
+    }
+}
