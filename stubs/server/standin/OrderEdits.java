@@ -252,12 +252,8 @@ final class OrderEdits {
                         .put("jumin_no3", business ? value.substring(5) : "");
                 break;
             case "remove_box_option":
-                JSONObject code = entry(request.store.data.getJSONObject("catalog").getJSONObject("codes")
-                        .getJSONArray("C233"), "codeValu", value);
-                if (!value.isEmpty() && code == null) {
-                    return "There is no packing option " + value + ".";
-                }
-                order.put(field, value).put("remove_box_option_nm", code == null ? "" : code.getString("codeNm"));
+                // The options asked for, by their names.
+                order.put(field, value).put("remove_box_option_nm", value);
                 break;
             case "promotion_code":
                 JSONObject issued = config(request).getJSONObject("promotion_codes").optJSONObject(value);
@@ -267,7 +263,9 @@ final class OrderEdits {
                 order.put(field, value).put("card_cd", issued == null ? "" : issued.getString("card_cd"));
                 break;
             case "insurance_yn":
-                // The order's insurance is kept on each of its products.
+            case "inspection_option":
+                // Kept on the order's products too, which the product screens read.
+                order.put(field, value);
                 JSONArray products = order.getJSONArray("list");
                 for (int i = 0; i < products.length(); i++) {
                     products.getJSONObject(i).put(field, value);

@@ -3,12 +3,24 @@ package com.mibenia.ehanex;
 import static com.mibenia.ehanex.AppTestSupport.screenText;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -38,9 +50,14 @@ import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import standin.StandIn;
@@ -119,9 +136,10 @@ public class OrderDetailTest {
         return detail;
     }
 
-    /** The screen the activity started for a result, created and shown, and the intent that started it. */
+    /** The screen the activity started (the manifest declares it), created and shown, and the intent that started it. */
     private static Activity next(Activity from, Intent[] started) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull(intent.getComponent() + " declared", from.getPackageManager().resolveActivity(intent, 0));
         started[0] = intent;
         return AppTestSupport.startNext(from);
     }
@@ -224,5 +242,167 @@ public class OrderDetailTest {
         giveBack(detail, receiverStarted, receiver);
         waitUntil(() -> screenText(detail).contains("Lee Sora"));
         assertTrue(screenText(detail).contains("152 Teheran-ro, Gangnam-gu, Seoul Apt 1203"));
+    }
+
+    /** Taps the left button of the message dialog on top. */
+    private static void confirm() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.left) != null) {
+                dialogs.get(i).findViewById(R.id.left).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no message dialog");
+    }
+
+    @Test
+    public void aProductWithAPhotoIsAddedAndAnotherDeleted() throws Exception {
+        UsageDetailActivity detail = detail("kim", "kim5678", "EX26120203");
+        Intent[] started = new Intent[1];
+        // The order's products come from two shops: the new one's shop is chosen first.
+        detail.findViewById(R.id.btnAdd).performClick();
+        Activity malls = next(detail, started);
+        Intent mallsStarted = started[0];
+        ((RadioGroup) malls.findViewById(R.id.rgMallUrl)).findViewWithTag("https://www.outdoor.example").performClick();
+        malls.findViewById(R.id.btnRight).performClick();
+        giveBack(detail, mallsStarted, malls);
+        Activity form = next(detail, started);
+        Intent formStarted = started[0];
+        ViewGroup row = (ViewGroup) ((ViewGroup) form.findViewById(R.id.inputLayout)).getChildAt(0);
+
+        row.findViewById(R.id.llCategory).performClick();
+        Activity category = next(form, started);
+        Spinner categories = category.findViewById(R.id.spnCategory);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        categories.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
+        Spinner items = category.findViewById(R.id.spnCategoryItems);
+        waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() > 1);
+        items.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        category.findViewById(R.id.btnRight).performClick();
+        giveBack(form, started[0], category);
+
+        row.findViewById(R.id.llBrandProductName).performClick();
+        Activity name = next(form, started);
+        ((EditText) name.findViewById(R.id.etBrand)).setText("Ridgeline");
+        ((EditText) name.findViewById(R.id.etProductName)).setText("Hiking belt");
+        name.findViewById(R.id.btnRight).performClick();
+        giveBack(form, started[0], name);
+
+        row.findViewById(R.id.llPriceQuantity).performClick();
+        Activity price = next(form, started);
+        ((EditText) price.findViewById(R.id.etMoney)).setText("18");
+        ((EditText) price.findViewById(R.id.etQuantity)).setText("1");
+        price.findViewById(R.id.btnRight).performClick();
+        giveBack(form, started[0], price);
+
+        // The camera writes the photo to the file behind the address the screen handed it.
+        row.findViewById(R.id.llProductURLImage).performClick();
+        Activity photo = next(form, started);
+        Intent photoStarted = started[0];
+        photo.findViewById(R.id.rbAttach).performClick();
+        photo.findViewById(R.id.btnAttach).performClick();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        Uri address = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), address.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView image = photo.findViewById(R.id.ivImage);
+        waitUntil(() -> image.getDrawable() != null);
+        photo.findViewById(R.id.btnRight).performClick();
+        giveBack(form, photoStarted, photo);
+
+        form.findViewById(R.id.btnRight).performClick();
+        waitUntil(form::isFinishing);
+        JSONArray products = order("EX26120203").getJSONArray("list");
+        assertEquals(3, products.length());
+        JSONObject added = products.getJSONObject(2);
+        assertEquals("Hiking belt", added.getString("jehu_prod_nm_eng"));
+        assertEquals("33", added.getString("prod_category"));
+        assertEquals("18.00", added.getString("jehu_price"));
+        assertEquals("https://www.outdoor.example", added.getString("jehu_site_url"));
+        byte[] kept = Base64.getDecoder().decode(standIn.store().data.getJSONObject("order_edits")
+                .getJSONObject("product_images").getJSONObject(added.getString("edi_sno")).getString("image"));
+        int pixel = BitmapFactory.decodeByteArray(kept, 0, kept.length).getPixel(1, 1);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 240 && Color.red(pixel) < 16);
+        giveBack(detail, formStarted, form);
+        waitUntil(() -> screenText(detail).contains("Hiking belt"));
+
+        // Deleted, the water bottle leaves the order.
+        ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag("E2032")).setChecked(true);
+        detail.findViewById(R.id.btnDel).performClick();
+        confirm();
+        waitUntil(() -> !screenText(detail).contains("Water bottle"));
+        products = order("EX26120203").getJSONArray("list");
+        assertEquals(2, products.length());
+        assertTrue(screenText(detail).contains("Trail backpack"));
+    }
+
+    /** Types the card number into the card screen's four fields and asks for the authentication. */
+    private static void authenticate(Activity card, String number) {
+        int[] fields = {R.id.etCardNum1, R.id.etCardNum2, R.id.etCardNum3, R.id.etCardNum4};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) card.findViewById(fields[i])).setText(number.substring(4 * i, 4 * i + 4));
+        }
+        card.findViewById(R.id.btnAuth).performClick();
+    }
+
+    @Test
+    public void theCardPromotionIsRefusedForOneCardTakenWithAnotherAndCancelled() throws Exception {
+        UsageDetailActivity detail = detail("kim", "kim5678", "EX26120203");
+        TextView promotion = detail.findViewById(R.id.tvPromotion);
+        assertEquals(detail.getString(R.string.not_auth), promotion.getText().toString());
+        Intent[] started = new Intent[1];
+        detail.findViewById(R.id.rlPromotion).performClick();
+        Activity cards = next(detail, started);
+        Intent cardsStarted = started[0];
+        cards.findViewById(R.id.shinhan).performClick();
+        Activity card = next(cards, started);
+
+        // A card whose BIN is not the partner's is refused; the partner's card gets a code.
+        authenticate(card, "5105105105105100");
+        waitUntil(() -> "This card is not eligible for the promotion.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!card.isFinishing());
+        authenticate(card, "4048251234567890");
+        waitUntil(card::isFinishing);
+        giveBack(cards, started[0], card);
+        assertTrue(cards.isFinishing());
+        giveBack(detail, cardsStarted, cards);
+        waitUntil(() -> promotion.getText().toString().startsWith(detail.getString(R.string.complete_authvisa)));
+        JSONObject saved = order("EX26120203");
+        String code = saved.getString("promotion_code");
+        assertEquals(detail.getString(R.string.complete_authvisa) + "(" + code.substring(0, 3) + "***)", promotion.getText().toString());
+        assertEquals("00003", saved.getString("card_cd"));
+        assertEquals(detail.getString(R.string.shinhan_visa_card), ((TextView) detail.findViewById(R.id.tvCard)).getText().toString());
+
+        // Cancelled, the order has no promotion code again.
+        detail.findViewById(R.id.rlPromotion).performClick();
+        cards = next(detail, started);
+        cards.findViewById(R.id.btnReqCancel).performClick();
+        waitUntil(cards::isFinishing);
+        assertEquals("", order("EX26120203").getString("promotion_code"));
+        giveBack(detail, started[0], cards);
+        waitUntil(() -> detail.getString(R.string.not_auth).equals(promotion.getText().toString()));
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

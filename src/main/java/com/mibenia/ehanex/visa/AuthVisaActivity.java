@@ -108,8 +108,7 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
         ((ImageButton) findViewById(R.id.btnRight)).setVisibility( View.GONE);
         ((CommonFooterDef) findViewById(R.id.common_footer_def)).setButtonOn(R.id.ivServiceApplication);
 
-        // req_status_cd is not put by VisaActivity when it starts this screen, so reqStatusCd can
-        // be null here.
+        // VisaActivity hands on the req_status_cd its caller gave it.
         cardCd	= getIntent().getExtras().getString("card_cd");
         boundGubun	= getIntent().getExtras().getString("bound_gubun");
         inspectionOption	= getIntent().getExtras().getString("inspection_option");

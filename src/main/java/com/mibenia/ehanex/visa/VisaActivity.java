@@ -196,6 +196,7 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("bound_gubun", boundGubun);
 			intent.putExtra("inspection_option", inspectionOption);
+			intent.putExtra("req_status_cd", getIntent().getStringExtra("req_status_cd"));
 
 			startActivityForResult(intent, 1007);
 		}
