@@ -11,29 +11,32 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RadioGroup;
-import android.widget.Spinner;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.usage.UsageDetailActivity;
+import com.mibenia.ehanex.usage.UsageManager;
 import com.mibenia.ehanex.vo.Usage;
+import com.mibenia.ehanex.vo.UsageDetail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,11 +50,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +67,7 @@ import standin.StandIn;
 
 /** Jobs 22 to 28: an order's detail, its edits, its products, auto-pay and the card promotion. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OrderDetailTest.LayoutSpinner.class)
+@Config(shadows = {OrderDetailTest.LayoutSpinner.class, OrderDetailTest.LayoutSpinner.OfSpinner.class})
 public class OrderDetailTest {
     private StandIn standIn;
 
@@ -87,6 +90,11 @@ public class OrderDetailTest {
         interface Platform {
             @Direct
             void setSelection(int position);
+        }
+
+        /** Spinner has no shadow of its own; named, its objects take this one, also after other tests' spinners. */
+        @Implements(Spinner.class)
+        public static class OfSpinner extends LayoutSpinner {
         }
     }
 
@@ -156,7 +164,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void theDetailShowsTheOrderAndAPriceChangeIsSavedAndShown() throws Exception {
+    public void theDetailShowsTheOrderAPriceChangeAndAutoPay() throws Exception {
         UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
         String shown = screenText(detail);
         for (String text : new String[]{"Running shoes", "Rain jacket", "Hong Gildong", "010-1234-5678",
@@ -166,7 +174,7 @@ public class OrderDetailTest {
 
         ViewGroup products = detail.findViewById(R.id.llProducts);
         Intent[] started = new Intent[1];
-        products.getChildAt(2).findViewById(R.id.ivDetail).performClick();
+        ((View) products.findViewWithTag("Rain jacket")).findViewById(R.id.ivDetail).performClick();
         Activity product = next(detail, started);
         Intent productStarted = started[0];
         TextView priceQuantity = product.findViewById(R.id.tvPriceQuantity);
@@ -273,15 +281,9 @@ public class OrderDetailTest {
 
         row.findViewById(R.id.llCategory).performClick();
         Activity category = next(form, started);
-        Spinner categories = category.findViewById(R.id.spnCategory);
-        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
-        categories.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(category.findViewById(R.id.spnCategory), "Bags");
         confirm();
-        Spinner items = category.findViewById(R.id.spnCategoryItems);
-        waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() > 1);
-        items.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(category.findViewById(R.id.spnCategoryItems), "Belt");
         category.findViewById(R.id.btnRight).performClick();
         giveBack(form, started[0], category);
 
@@ -344,6 +346,101 @@ public class OrderDetailTest {
         products = order("EX26120203").getJSONArray("list");
         assertEquals(2, products.length());
         assertTrue(screenText(detail).contains("Trail backpack"));
+    }
+
+    /** The position of the spinner's item that shows the text, or -1. */
+    private static int positionOf(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Selects the spinner's item that shows the text, once its list has come. */
+    private static void choose(Spinner spinner, String text) throws InterruptedException {
+        waitUntil(() -> positionOf(spinner, text) >= 0);
+        spinner.setSelection(positionOf(spinner, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRequestsAndAProductsDetailsAreChangedOnTheirScreens() throws Exception {
+        // A general (inspected) order shows the center's requests.
+        JSONObject stored = order("EX26120101").put("inspection_option", "Y");
+        stored.getJSONArray("list").getJSONObject(0).put("inspection_option", "Y").put("trans_gb", "3")
+                .put("in_ymdh", "20261214093000").put("jehu_prod_img_url", "https://www.parcel-service.example/upload/E1011/a.jpg");
+        stored.getJSONArray("list").getJSONObject(1).put("inspection_option", "Y");
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        Intent[] started = new Intent[1];
+        detail.findViewById(R.id.llInspection).performClick();
+        assertTrue(((RadioButton) next(detail, started).findViewById(R.id.rbYes)).isChecked());
+
+        // The packing way, out of the packing codes in use.
+        detail.findViewById(R.id.rlPackingWay).performClick();
+        Activity packing = next(detail, started);
+        choose(packing.findViewById(R.id.spnRequest), "Bubble wrap");
+        packing.findViewById(R.id.btnRight).performClick();
+        waitUntil(packing::isFinishing);
+        assertEquals("00002", order("EX26120101").getString("jehu_prod_deli_note"));
+        giveBack(detail, started[0], packing);
+        TextView packingShown = detail.findViewById(R.id.tvPackingWay);
+        waitUntil(() -> detail.getString(R.string.complete_select).equals(packingShown.getText().toString()));
+
+        // The shoes came in; the jacket gets its carrier and tracking number.
+        ViewGroup products = detail.findViewById(R.id.llProducts);
+        ((View) products.findViewWithTag("Running shoes")).findViewById(R.id.ivTrans).performClick();
+        waitUntil(() -> screenText(detail).contains("Running shoes came in on 2026-12-14."));
+        confirm();
+        ((View) products.findViewWithTag("Rain jacket")).findViewById(R.id.ivTrans).performClick();
+        Activity tracking = next(detail, started);
+        choose(tracking.findViewById(R.id.spnCompany), "FedEx");
+        ((EditText) tracking.findViewById(R.id.etTrackingNum)).setText("771234560001");
+        tracking.findViewById(R.id.btnRight).performClick();
+        waitUntil(tracking::isFinishing);
+        JSONObject jacket = order("EX26120101").getJSONArray("list").getJSONObject(1);
+        assertEquals("FedEx", jacket.getString("global_deli_comp_nm"));
+        assertEquals("771234560001", jacket.getString("global_invc_sno"));
+        // The detail loads the order again; its progress dialog holds the user until it has.
+        UsageDetail shown = UsageManager.getInstance().getUsageDetail();
+        giveBack(detail, started[0], tracking);
+        waitUntil(() -> UsageManager.getInstance().getUsageDetail() != shown);
+
+        // The shoes' category and item, out of the categories and their items; their photo removed.
+        ((View) products.findViewWithTag("Running shoes")).findViewById(R.id.ivDetail).performClick();
+        Activity product = next(detail, started);
+        product.findViewById(R.id.llCategory).performClick();
+        Activity category = next(product, started);
+        choose(category.findViewById(R.id.spnCategory), "Bags");
+        confirm();
+        choose(category.findViewById(R.id.spnCategoryItems), "Belt");
+        category.findViewById(R.id.btnRight).performClick();
+        waitUntil(category::isFinishing);
+        giveBack(product, started[0], category);
+        assertEquals("Bags", ((TextView) product.findViewById(R.id.tvCategory)).getText().toString());
+        product.findViewById(R.id.llProductURLImage).performClick();
+        Activity photo = next(product, started);
+        photo.findViewById(R.id.btnAttach).performClick();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        confirm();
+        waitUntil(photo::isFinishing);
+        JSONObject shoes = order("EX26120101").getJSONArray("list").getJSONObject(0);
+        assertEquals("33", shoes.getString("prod_category"));
+        assertEquals("3302", shoes.getString("prod_item"));
+        assertEquals("Bags", shoes.getString("prod_category_nm"));
+        assertEquals("", shoes.getString("jehu_prod_img_url"));
+    }
+
+    @Test
+    public void aProductOfAnOrderFromKoreaShowsItsBrandButNoCategory() throws Exception {
+        order("EX26120101").put("bound_gubun", "00002");
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        ((View) ((ViewGroup) detail.findViewById(R.id.llProducts)).findViewWithTag("Running shoes"))
+                .findViewById(R.id.ivDetail).performClick();
+        Activity product = next(detail, new Intent[1]);
+        assertEquals(View.GONE, product.findViewById(R.id.llCategory).getVisibility());
+        assertEquals(View.VISIBLE, product.findViewById(R.id.llBrand).getVisibility());
     }
 
     /** Types the card number into the card screen's four fields and asks for the authentication. */

@@ -241,7 +241,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		llBrandLayout.setOnClickListener(this);
 		tvBrand = (TextView) findViewById(R.id.tvBrand);
 		
-		llCategoryLayout = (LinearLayout) findViewById(R.id.llBrand);
+		llCategoryLayout = (LinearLayout) findViewById(R.id.llCategory);
 		llCategoryLayout.setOnClickListener(this);
 		tvCategory = (TextView) findViewById(R.id.tvCategory);
 		
