@@ -169,7 +169,7 @@ public class OrderDetailTest {
         String shown = screenText(detail);
         for (String text : new String[]{"Running shoes", "Rain jacket", "Hong Gildong", "010-1234-5678",
                 "12 Sejong-daero, Jung-gu, Seoul 101-1001", "$ 148.9"}) {
-            assertTrue(text + " in" + shown, shown.contains(text));
+            assertTrue(text + " in " + shown, shown.contains(text));
         }
 
         ViewGroup products = detail.findViewById(R.id.llProducts);
