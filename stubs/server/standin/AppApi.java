@@ -104,6 +104,7 @@ public final class AppApi implements HttpHandler {
         Applications.register(this);
         Drafts.register(this);
         OldScreens.register(this);
+        OrderEdits.register(this);
     }
 
     /** Sets the handler of a request code (tests add their own). */

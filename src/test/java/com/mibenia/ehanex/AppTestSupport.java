@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.mibenia.ehanex.push.PushManager;
@@ -62,6 +64,10 @@ public final class AppTestSupport {
         Field usageManager = UsageManager.class.getDeclaredField("instance");
         usageManager.setAccessible(true);
         usageManager.set(null, null);
+        // The FileProvider keeps the folders of the first app it served, each test's own.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mibenia.ehanex.firebaseinitprovider");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5f3c0a9d2b7e4c18");
