@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * U050002 registers a promotion code for the member: a code the store knows, not yet registered
- * by that member, becomes one of the member's coupons. U050003 lists the member's coupons.
+ * by that member, becomes one of the member's coupons. U050003 lists the member's coupons, and
+ * those that fit the order type asked for (ord_type_cd) as the order form chooses from them.
  */
 final class Coupons {
     private Coupons() {
@@ -42,6 +43,32 @@ final class Coupons {
         if (member == null) {
             return Members.sessionEnded();
         }
-        return AppApi.Answer.ok(new JSONObject().put("list", member.getJSONArray("coupons")));
+        return AppApi.Answer.ok(promoLists(request.store, member, request.data.optString("ord_type_cd", null))
+                .put("list", member.getJSONArray("coupons")));
+    }
+
+    /**
+     * The member's coupons for an order of that type (any type for null) as the payment and
+     * auto-pay screens read them: lstMyPromoInfo, and lstMyRepPromoInfo for those used as a second
+     * coupon (repUseYn Y); cpnDuplUseYn from the coupon's rule in payments.
+     */
+    static JSONObject promoLists(Store store, JSONObject member, String ordType) throws JSONException {
+        JSONArray general = new JSONArray();
+        JSONArray second = new JSONArray();
+        JSONObject rules = store.data.getJSONObject("payments").getJSONObject("coupons");
+        JSONArray coupons = member.getJSONArray("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            JSONObject coupon = coupons.getJSONObject(i);
+            if (ordType != null && !ordType.equals(coupon.optString("ordTypeCd"))) {
+                continue;
+            }
+            JSONObject rule = rules.optJSONObject(coupon.getString("id"));
+            String rep = coupon.optString("repUseYn", "N");
+            ("Y".equals(rep) ? second : general).put(new JSONObject().put("promotionId", coupon.getString("id"))
+                    .put("promotionNm", coupon.getString("promotionNm")).put("repUseYn", rep)
+                    .put("couponCreateGubun", "00001").put("eventCd", "")
+                    .put("cpnDuplUseYn", rule == null ? "N" : rule.optString("cpn_dupl_use_yn", "N")));
+        }
+        return new JSONObject().put("lstMyPromoInfo", general).put("lstMyRepPromoInfo", second);
     }
 }

@@ -115,7 +115,10 @@ final class Orders {
         return AppApi.Answer.ok(answer);
     }
 
-    /** The application (edi_grp_sno) or return (ret_grp_sno) as the detail screens read it, with the member's points. */
+    /**
+     * The application (edi_grp_sno) or return (ret_grp_sno) as the detail screens read it, with the
+     * member's points and the coupons that fit it.
+     */
     private static AppApi.Answer detail(AppApi.Request request, boolean isReturn) throws JSONException {
         JSONObject member = Members.signedIn(request);
         if (member == null) {
@@ -129,6 +132,8 @@ final class Orders {
         }
         JSONObject data = new JSONObject(order.toString()).put("my_point", member.getString("my_point"));
         data.remove("memId");
+        JSONObject coupons = Coupons.promoLists(request.store, member, order.getString("ord_type_cd"));
+        data.put("lstMyPromoInfo", coupons.get("lstMyPromoInfo")).put("lstMyRepPromoInfo", coupons.get("lstMyRepPromoInfo"));
         return AppApi.Answer.ok(data);
     }
 

@@ -203,14 +203,18 @@ public class OrderDetailTest {
         waitUntil(() -> screenText(detail).contains("$ 155.4"));
         assertTrue(screenText(detail), screenText(detail).contains("Rain jacket $ 95.5 |"));
 
-        // Auto-pay on, from the member's points.
+        // Auto-pay on, from the member's points, with the member's coupon.
         detail.findViewById(R.id.llAutoPay).performClick();
         Activity autoPay = next(detail, started);
         ((CheckBox) autoPay.findViewById(R.id.chkAgree)).setChecked(true);
+        autoPay.findViewById(R.id.rlSelCoupon).performClick();
+        ListView coupons = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getChildAt(0);
+        coupons.getAdapter().getView(1, null, coupons).performClick();
         autoPay.findViewById(R.id.btnRight).performClick();
         waitUntil(autoPay::isFinishing);
         assertEquals("Auto-pay is on.", ShadowToast.getTextOfLatestToast());
         assertEquals("Y", order("EX26120101").getString("auto_pay_req_yn"));
+        assertEquals("SHIP5", order("EX26120101").getString("use_promotionId1"));
         giveBack(detail, started[0], autoPay);
         TextView autoPayShown = detail.findViewById(R.id.tvAutoPayYn);
         waitUntil(() -> "Y".equals(autoPayShown.getText().toString()));
