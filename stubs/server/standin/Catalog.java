@@ -39,8 +39,8 @@ final class Catalog {
     }
 
     /**
-     * The categories, each with its limits; one that needs inspection ("inspection_only") is closed
-     * ("status" N, with its alert) for an order without it.
+     * The categories, each with its limits; one shipped at a fixed fee ("fixed_fee") is so only
+     * without inspection, which the app reads as its status Y.
      */
     private static AppApi.Answer categories(AppApi.Request request) throws JSONException {
         if (Members.signedIn(request) == null) {
@@ -51,8 +51,8 @@ final class Catalog {
         JSONArray list = new JSONArray();
         for (int i = 0; i < categories.length(); i++) {
             JSONObject category = new JSONObject(categories.getJSONObject(i).toString());
-            category.put("status", !inspection && category.optBoolean("inspection_only") ? "N" : "Y");
-            category.remove("inspection_only");
+            category.put("status", !inspection && category.optBoolean("fixed_fee") ? "Y" : "N");
+            category.remove("fixed_fee");
             list.put(category);
         }
         return AppApi.Answer.ok(new JSONObject().put("list", list));

@@ -303,14 +303,14 @@ public class ApplicationTest {
 
         edit(detail, 0, R.id.llCategory, editor -> {
             waitForList(editor, R.id.spnCategory);
-            pick(editor, R.id.spnCategory, "Health supplements");
+            pick(editor, R.id.spnCategory, "Summer clothes");
             answerAnyDialog();
             assertTrue(AppTestSupport.screenText(editor).contains(editor.getString(R.string.msg_fixed_service)));
             answerAnyDialog();
             waitForList(editor, R.id.spnCategoryItems);
-            pick(editor, R.id.spnCategoryItems, "Vitamins");
+            pick(editor, R.id.spnCategoryItems, "T-shirt");
         });
-        edit(detail, 0, R.id.llBrandProductName, editor -> type(editor, R.id.etProductName, "Vitamin C"));
+        edit(detail, 0, R.id.llBrandProductName, editor -> type(editor, R.id.etProductName, "Summer clothes T-shirt"));
         edit(detail, 0, R.id.llPriceQuantity, editor -> {
             type(editor, R.id.etMoney, "30");
             type(editor, R.id.etQuantity, "2");

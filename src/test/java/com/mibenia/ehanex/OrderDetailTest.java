@@ -286,7 +286,6 @@ public class OrderDetailTest {
         row.findViewById(R.id.llCategory).performClick();
         Activity category = next(form, started);
         choose(category.findViewById(R.id.spnCategory), "Bags");
-        confirm();
         choose(category.findViewById(R.id.spnCategoryItems), "Belt");
         category.findViewById(R.id.btnRight).performClick();
         giveBack(form, started[0], category);
@@ -417,7 +416,6 @@ public class OrderDetailTest {
         product.findViewById(R.id.llCategory).performClick();
         Activity category = next(product, started);
         choose(category.findViewById(R.id.spnCategory), "Bags");
-        confirm();
         choose(category.findViewById(R.id.spnCategoryItems), "Belt");
         category.findViewById(R.id.btnRight).performClick();
         waitUntil(category::isFinishing);
