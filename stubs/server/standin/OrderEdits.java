@@ -464,7 +464,8 @@ final class OrderEdits {
             return Members.sessionEnded();
         }
         String binNo = request.data.optString("binNo");
-        String cardCd = request.data.optString("card_cd");
+        // The Hana VISA screen sends no card_cd: its card is the Hana VIVA card (00012).
+        String cardCd = request.data.optString("card_cd", "00012");
         JSONArray bins = config(request).getJSONObject("card_bins").optJSONArray(cardCd);
         if (!binNo.matches("[0-9]{16}") || bins == null) {
             return AppApi.Answer.fail(-6, "Enter the 16 digits of the card.");

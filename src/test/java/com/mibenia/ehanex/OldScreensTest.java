@@ -412,7 +412,7 @@ public class OldScreensTest {
     }
 
     @Test
-    public void aShinhanVisaCardOfThePromotionGetsItsCodeForTheFastOnly() throws Exception {
+    public void aVisaCardOfThePromotionGetsItsCodeForTheFastOnly() throws Exception {
         AppTestSupport.myPage("kim", "kim5678");
         Activity general = open(AuthSHVisaActivity.class, "bound_gubun", "00001", "inspection_option", "Y", "req_status_cd", "00001");
         authorize(general, "4048251234567890");
@@ -426,6 +426,11 @@ public class OldScreensTest {
         authorize(fast, "4048251234567890");
         waitUntil(fast::isFinishing);
         assertEquals("SHV2612", shadowOf(fast).getResultIntent().getStringExtra("promotion_code"));
+
+        Activity hana = open(AuthHanaVisaActivity.class, "bound_gubun", "00001", "inspection_option", "N", "req_status_cd", "00004");
+        authorize(hana, "4599301234567890");
+        waitUntil(hana::isFinishing);
+        assertTrue(shadowOf(hana).getResultIntent().getStringExtra("promotion_code").startsWith("PRM00012"));
     }
 
     @Test
