@@ -40,36 +40,18 @@ final class OrderEdits {
     }
 
     static void register(AppApi app) {
-        app.on("U010111", request -> change(request, OrderEdits::setFields));
-        app.on("U010113", request -> change(request, OrderEdits::removeImage));
-        app.on("U010114", request -> change(request, OrderEdits::removeProducts));
-        app.on("U010117", request -> change(request, OrderEdits::packingWay));
-        app.on("U010121", request -> change(request, OrderEdits::addProduct));
-        app.on("U010122", request -> change(request, OrderEdits::autoPay));
+        app.on("U010111", request -> Orders.change(request, OrderEdits::setFields));
+        app.on("U010113", request -> Orders.change(request, OrderEdits::removeImage));
+        app.on("U010114", request -> Orders.change(request, OrderEdits::removeProducts));
+        app.on("U010117", request -> Orders.change(request, OrderEdits::packingWay));
+        app.on("U010121", request -> Orders.change(request, OrderEdits::addProduct));
+        app.on("U010122", request -> Orders.change(request, OrderEdits::autoPay));
         app.on("U010310", OrderEdits::inbound);
         app.on("U030316", OrderEdits::cardPromotion);
     }
 
-    private interface Change {
-        AppApi.Answer apply(AppApi.Request request, JSONObject member, JSONObject order) throws JSONException;
-    }
-
     private static JSONObject config(AppApi.Request request) throws JSONException {
         return request.store.data.getJSONObject("order_edits");
-    }
-
-    /** Finds the member's application named by edi_grp_sno and applies the change to it. */
-    private static AppApi.Answer change(AppApi.Request request, Change change) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        String ediGrpSno = request.data.optString("edi_grp_sno");
-        JSONObject order = Orders.find(request.store, member.getString("userId"), ediGrpSno);
-        if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no application " + ediGrpSno + ".");
-        }
-        return change.apply(request, member, order);
     }
 
     private static boolean changeable(JSONObject order) {

@@ -27,8 +27,8 @@ final class Orders {
 
     static void register(AppApi app) {
         app.on("U070108", Orders::list);
-        app.on("U010102", request -> detail(request, false));
-        app.on("U070103", request -> detail(request, true));
+        app.on("U010102", request -> change(request, Orders::detail));
+        app.on("U070103", request -> changeReturn(request, Orders::detail));
         app.on("U010112", request -> change(request, Orders::cancel));
         app.on("U010120", request -> change(request, Orders::cancelBulk));
         app.on("U010123", request -> change(request, Orders::hold));
@@ -116,20 +116,10 @@ final class Orders {
     }
 
     /**
-     * The application (edi_grp_sno) or return (ret_grp_sno) as the detail screens read it, with the
-     * member's points and the coupons that fit it.
+     * The application or return as the detail screens read it, with the member's points and the
+     * coupons that fit it.
      */
-    private static AppApi.Answer detail(AppApi.Request request, boolean isReturn) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        String userId = member.getString("userId");
-        JSONObject order = isReturn ? findReturn(request.store, userId, request.data.getString("ret_grp_sno"))
-                : find(request.store, userId, request.data.getString("edi_grp_sno"));
-        if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no such application.");
-        }
+    private static AppApi.Answer detail(AppApi.Request request, JSONObject member, JSONObject order) throws JSONException {
         JSONObject data = new JSONObject(order.toString()).put("my_point", member.getString("my_point"));
         data.remove("memId");
         JSONObject coupons = Coupons.promoLists(request.store, member, order.getString("ord_type_cd"));
@@ -190,25 +180,36 @@ final class Orders {
         return isApplication(order) && open.contains(order.getString("req_status_cd"));
     }
 
-    private interface Change {
-        AppApi.Answer apply(AppApi.Request request, JSONObject order) throws JSONException;
+    /** What a request does to the member's application or return it names. */
+    interface Change {
+        AppApi.Answer apply(AppApi.Request request, JSONObject member, JSONObject order) throws JSONException;
     }
 
     /** Finds the member's application named by edi_grp_sno and applies the change to it. */
-    private static AppApi.Answer change(AppApi.Request request, Change change) throws JSONException {
+    static AppApi.Answer change(AppApi.Request request, Change change) throws JSONException {
+        return change(request, "edi_grp_sno", change);
+    }
+
+    /** Finds the member's return named by ret_grp_sno and applies the change to it. */
+    static AppApi.Answer changeReturn(AppApi.Request request, Change change) throws JSONException {
+        return change(request, "ret_grp_sno", change);
+    }
+
+    private static AppApi.Answer change(AppApi.Request request, String key, Change change) throws JSONException {
         JSONObject member = Members.signedIn(request);
         if (member == null) {
             return Members.sessionEnded();
         }
-        String ediGrpSno = request.data.getString("edi_grp_sno");
-        JSONObject order = find(request.store, member.getString("userId"), ediGrpSno);
+        String number = request.data.optString(key);
+        JSONObject order = "ret_grp_sno".equals(key) ? findReturn(request.store, member.getString("userId"), number)
+                : find(request.store, member.getString("userId"), number);
         if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no application " + ediGrpSno + ".");
+            return AppApi.Answer.fail(-1, "There is no " + ("ret_grp_sno".equals(key) ? "return " : "application ") + number + ".");
         }
-        return change.apply(request, order);
+        return change.apply(request, member, order);
     }
 
-    private static AppApi.Answer cancel(AppApi.Request request, JSONObject order) throws JSONException {
+    private static AppApi.Answer cancel(AppApi.Request request, JSONObject member, JSONObject order) throws JSONException {
         if (!cancellable(order)) {
             return AppApi.Answer.fail(-6, "Application " + order.getString("edi_grp_sno") + " can no longer be cancelled: "
                     + request.store.data.getJSONObject("statuses").getString(order.getString("req_status_cd")) + ".");
@@ -218,7 +219,8 @@ final class Orders {
     }
 
     /** Takes every order of the application's bulk group out of the group. */
-    private static AppApi.Answer cancelBulk(AppApi.Request request, JSONObject order) throws JSONException {
+    private static AppApi.Answer cancelBulk(AppApi.Request request, JSONObject member, JSONObject order)
+            throws JSONException {
         String group = order.optString("bulk_gb");
         if (group.isEmpty()) {
             return AppApi.Answer.fail(-6, "Application " + order.getString("edi_grp_sno") + " is in no bulk shipment.");
@@ -232,7 +234,7 @@ final class Orders {
     }
 
     /** Y holds a shipment that is ready to leave (00006) once; N releases a held one. */
-    private static AppApi.Answer hold(AppApi.Request request, JSONObject order) throws JSONException {
+    private static AppApi.Answer hold(AppApi.Request request, JSONObject member, JSONObject order) throws JSONException {
         boolean hold = "Y".equals(request.data.getString("hold_yn"));
         boolean allowed = hold ? "00006".equals(order.getString("req_status_cd")) && "N".equals(order.optString("hold_yn"))
                 && order.optString("hold_ymdh").isEmpty() : "Y".equals(order.optString("hold_yn"));

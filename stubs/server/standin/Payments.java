@@ -23,15 +23,15 @@ final class Payments {
     }
 
     static void register(AppApi app) {
-        app.on("U010118", Payments::recompute);
-        app.on("U070110", Payments::returnCoupon);
-        app.on("U030401", Payments::settle);
-        app.on("U070106", Payments::settleReturn);
-        app.on("U030319", request -> cardCheck(request, "00001"));
-        app.on("U030312", request -> cardCheck(request, "00010"));
-        app.on("U030320", request -> cardCheck(request, "00007"));
-        app.on("U030318", request -> cardCheck(request, "00009"));
-        app.on("U030317", request -> cardCheck(request, "00011"));
+        app.on("U010118", request -> Orders.change(request, Payments::recompute));
+        app.on("U070110", request -> Orders.changeReturn(request, Payments::returnCoupon));
+        app.on("U030401", request -> Orders.change(request, Payments::settle));
+        app.on("U070106", request -> Orders.changeReturn(request, Payments::settleReturn));
+        app.on("U030319", request -> Orders.change(request, cardCheck("00001")));
+        app.on("U030312", request -> Orders.change(request, cardCheck("00010")));
+        app.on("U030320", request -> Orders.change(request, cardCheck("00007")));
+        app.on("U030318", request -> Orders.change(request, cardCheck("00009")));
+        app.on("U030317", request -> Orders.change(request, cardCheck("00011")));
     }
 
     /** An amount as the app sends or the store holds it ("32,000", "15000", ""), in whole won. */
@@ -74,15 +74,8 @@ final class Payments {
     }
 
     /** U010118: the general coupon, the extra coupon it allows, the partner card (by its flag) off the amount. */
-    private static AppApi.Answer recompute(AppApi.Request request) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        JSONObject order = Orders.find(request.store, member.getString("userId"), request.data.getString("edi_grp_sno"));
-        if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no such application.");
-        }
+    private static AppApi.Answer recompute(AppApi.Request request, JSONObject member, JSONObject order)
+            throws JSONException {
         long settAmt = amount(order, "sett_amt");
         if (settAmt != amount(request.data, "sett_amt")) {
             return AppApi.Answer.fail(-6, "The amount to pay has changed. Please open the payment again.");
@@ -118,15 +111,8 @@ final class Payments {
     }
 
     /** U070110: a coupon off a return's fee. */
-    private static AppApi.Answer returnCoupon(AppApi.Request request) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        JSONObject ret = Orders.findReturn(request.store, member.getString("userId"), request.data.getString("ret_grp_sno"));
-        if (ret == null) {
-            return AppApi.Answer.fail(-1, "There is no such return.");
-        }
+    private static AppApi.Answer returnCoupon(AppApi.Request request, JSONObject member, JSONObject ret)
+            throws JSONException {
         long fee = amount(ret, "sett_amt");
         if (fee != amount(request.data, "sett_amt")) {
             return AppApi.Answer.fail(-6, "The amount to pay has changed. Please open the payment again.");
@@ -139,16 +125,13 @@ final class Payments {
                 .put("display_discount_fee1", String.valueOf(discount)).put("totalAmt", String.valueOf(fee - discount)));
     }
 
+    private static Orders.Change cardCheck(String cardCd) {
+        return (request, member, order) -> cardCheck(request, member, order, cardCd);
+    }
+
     /** The card checks: a listed BIN for the cards with a number, the order's flag for the partner cards. */
-    private static AppApi.Answer cardCheck(AppApi.Request request, String cardCd) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        JSONObject order = Orders.find(request.store, member.getString("userId"), request.data.getString("edi_grp_sno"));
-        if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no such application.");
-        }
+    private static AppApi.Answer cardCheck(AppApi.Request request, JSONObject member, JSONObject order, String cardCd)
+            throws JSONException {
         JSONObject card = rules(request.store, "cards").getJSONObject(cardCd);
         String binNo = request.data.optString("binNo");
         boolean accepted;
@@ -181,15 +164,8 @@ final class Payments {
     }
 
     /** U030401: an application's fee paid by points and coupons alone (pay_gubun D). */
-    private static AppApi.Answer settle(AppApi.Request request) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        JSONObject order = Orders.find(request.store, member.getString("userId"), request.data.getString("edi_grp_sno"));
-        if (order == null) {
-            return AppApi.Answer.fail(-1, "There is no such application.");
-        }
+    private static AppApi.Answer settle(AppApi.Request request, JSONObject member, JSONObject order)
+            throws JSONException {
         if (!"00004".equals(order.getString("req_status_cd")) || !"Y".equals(order.optString("order_data_pay1"))
                 || !"D".equals(request.data.optString("pay_gubun"))) {
             return AppApi.Answer.fail(-6, "This application has no fee to pay.");
@@ -200,15 +176,8 @@ final class Payments {
     }
 
     /** U070106: a return's fee paid by points and a coupon alone (pay_type POINT or COUPON). */
-    private static AppApi.Answer settleReturn(AppApi.Request request) throws JSONException {
-        JSONObject member = Members.signedIn(request);
-        if (member == null) {
-            return Members.sessionEnded();
-        }
-        JSONObject ret = Orders.findReturn(request.store, member.getString("userId"), request.data.getString("ret_grp_sno"));
-        if (ret == null) {
-            return AppApi.Answer.fail(-1, "There is no such return.");
-        }
+    private static AppApi.Answer settleReturn(AppApi.Request request, JSONObject member, JSONObject ret)
+            throws JSONException {
         String payType = request.data.optString("pay_type");
         if (!"00032".equals(ret.getString("req_status_cd")) || !"Y".equals(ret.optString("order_data_pay3"))
                 || !"POINT".equals(payType) && !"COUPON".equals(payType)) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Crypto;
@@ -167,6 +169,32 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps a button of the dialog on top that has it (a progress dialog may show over it). */
+    public static void answerDialog(int button) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(button) != null) {
+                dialogs.get(i).findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with that button");
+    }
+
+    /** The first list in a view's tree (a list dialog's list), or null. */
+    public static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a screen shows, top to bottom, with the dialog over it if one is showing. */

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -162,19 +161,6 @@ public class ApplicationTest {
         });
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Closes the message dialogs showing, with their left (OK) button. */
     private static void answerAnyDialog() {
         for (android.app.Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
@@ -197,7 +183,7 @@ public class ApplicationTest {
     private static void attachPhoto(Activity editor) throws Exception {
         ((RadioGroup) editor.findViewById(R.id.rg)).check(R.id.rbAttach);
         editor.findViewById(R.id.btnAttach).performClick();
-        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("jacket", ".jpg");

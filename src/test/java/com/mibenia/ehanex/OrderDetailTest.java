@@ -10,7 +10,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -256,18 +255,6 @@ public class OrderDetailTest {
         assertTrue(screenText(detail).contains("152 Teheran-ro, Gangnam-gu, Seoul Apt 1203"));
     }
 
-    /** Taps the left button of the message dialog on top. */
-    private static void confirm() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.left) != null) {
-                dialogs.get(i).findViewById(R.id.left).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no message dialog");
-    }
-
     @Test
     public void aProductWithAPhotoIsAddedAndAnotherDeleted() throws Exception {
         UsageDetailActivity detail = detail("kim", "kim5678", "EX26120203");
@@ -310,7 +297,7 @@ public class OrderDetailTest {
         Intent photoStarted = started[0];
         photo.findViewById(R.id.rbAttach).performClick();
         photo.findViewById(R.id.btnAttach).performClick();
-        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         Uri address = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
@@ -344,7 +331,7 @@ public class OrderDetailTest {
         // Deleted, the water bottle leaves the order.
         ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag("E2032")).setChecked(true);
         detail.findViewById(R.id.btnDel).performClick();
-        confirm();
+        AppTestSupport.answerDialog(R.id.left);
         waitUntil(() -> !screenText(detail).contains("Water bottle"));
         products = order("EX26120203").getJSONArray("list");
         assertEquals(2, products.length());
@@ -395,7 +382,7 @@ public class OrderDetailTest {
         ViewGroup products = detail.findViewById(R.id.llProducts);
         ((View) products.findViewWithTag("Running shoes")).findViewById(R.id.ivTrans).performClick();
         waitUntil(() -> screenText(detail).contains("Running shoes came in on 2026-12-14."));
-        confirm();
+        AppTestSupport.answerDialog(R.id.left);
         ((View) products.findViewWithTag("Rain jacket")).findViewById(R.id.ivTrans).performClick();
         Activity tracking = next(detail, started);
         choose(tracking.findViewById(R.id.spnCompany), "FedEx");
@@ -424,8 +411,8 @@ public class OrderDetailTest {
         product.findViewById(R.id.llProductURLImage).performClick();
         Activity photo = next(product, started);
         photo.findViewById(R.id.btnAttach).performClick();
-        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
-        confirm();
+        AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        AppTestSupport.answerDialog(R.id.left);
         waitUntil(photo::isFinishing);
         JSONObject shoes = order("EX26120101").getJSONArray("list").getJSONObject(0);
         assertEquals("33", shoes.getString("prod_category"));
@@ -490,18 +477,5 @@ public class OrderDetailTest {
         assertEquals("", order("EX26120203").getString("promotion_code"));
         giveBack(detail, started[0], cards);
         waitUntil(() -> detail.getString(R.string.not_auth).equals(promotion.getText().toString()));
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -109,31 +107,6 @@ public class ReturnsTest {
         return detail;
     }
 
-    /** Taps a button of the dialog on top that has it. */
-    private static void answerDialog(int button) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(button) != null) {
-                dialogs.get(i).findViewById(button).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog with that button");
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private int indexOf(String ediGrpSno) throws Exception {
         JSONArray orders = standIn.store().data.getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) {
@@ -161,7 +134,7 @@ public class ReturnsTest {
         UsageDetailActivity detail = (UsageDetailActivity) detail(usage, "EX26120202", R.id.btnHistory);
         ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag("E2022")).setChecked(true);
         detail.findViewById(R.id.btnReturn).performClick();
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
         ReturningRequest request = Robolectric.buildActivity(ReturningRequest.class, next).setup().get();
         Spinner way = request.findViewById(R.id.spinnerWay);
@@ -174,7 +147,7 @@ public class ReturnsTest {
 
         // The camera writes the picture to the file behind the content address it was given.
         request.findViewById(R.id.btnFind).performClick();
-        ListView picker = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView picker = AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         picker.performItemClick(null, 0, 0);
         Intent camera = shadowOf(request).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -190,7 +163,7 @@ public class ReturnsTest {
 
         ((CheckBox) request.findViewById(R.id.chkAgree)).setChecked(true);
         request.findViewById(R.id.btnReturn).performClick();
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         waitUntil(request::isFinishing);
         JSONObject ret = findReturn("kim");
         assertEquals("EX26120202", ret.getString("edi_grp_sno"));
@@ -236,10 +209,10 @@ public class ReturnsTest {
         shadowOf(usage).receiveResult(opened, Activity.RESULT_OK, null);
         waitUntil(() -> numbers(usage).contains(number));
         Activity withdrawn = detail(usage, number, R.id.btnCancel);
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && screenText(withdrawn).contains("Return " + number + " has been withdrawn."));
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         assertTrue(withdrawn.isFinishing());
         assertNull(findReturn("kim"));
         shadowOf(usage).receiveResult(opened, Activity.RESULT_OK, null);
@@ -275,7 +248,7 @@ public class ReturnsTest {
             ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag(item)).setChecked(true);
         }
         detail.findViewById(R.id.btnReturn).performClick();
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         ReturningRequest request = Robolectric.buildActivity(ReturningRequest.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         ViewGroup rows = request.findViewById(R.id.llProducts);

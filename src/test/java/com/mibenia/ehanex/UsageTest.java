@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,18 +106,6 @@ public class UsageTest {
         throw new AssertionError(number);
     }
 
-    /** Taps a button of the message dialog on top (a progress dialog may show over it). */
-    private static void answerDialog(int button) {
-        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(button) != null) {
-                dialogs.get(i).findViewById(button).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog with that button");
-    }
-
     @Test
     public void theListShowsTheMembersOrdersPageByPage() throws Exception {
         assertEquals(List.of("RT26120001", "EX26120101", "EX26120102", "EX26120103", "EX26120104"), shown());
@@ -147,7 +134,7 @@ public class UsageTest {
     public void anApplicationIsCancelledAndAShippedOneIsRefused() throws Exception {
         select("EX26120101");
         usage.findViewById(R.id.btnCancel).performClick();
-        reload(() -> answerDialog(R.id.btnCancelOk));
+        reload(() -> AppTestSupport.answerDialog(R.id.btnCancelOk));
         assertEquals("00009", order("EX26120101").getString("req_status_cd"));
         assertEquals("Cancelled", row("EX26120101").getReqStatusNm());
 
@@ -155,7 +142,7 @@ public class UsageTest {
         order("EX26120102").put("req_status_cd", "00007");
         usage.findViewById(R.id.btnCancel).performClick();
         ShadowToast.reset();
-        answerDialog(R.id.btnCancelOk);
+        AppTestSupport.answerDialog(R.id.btnCancelOk);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Application EX26120102 can no longer be cancelled: Shipped.", ShadowToast.getTextOfLatestToast());
     }
@@ -168,16 +155,16 @@ public class UsageTest {
         assertEquals(View.VISIBLE, usage.findViewById(R.id.btnHold).getVisibility());
         assertEquals(View.GONE, usage.findViewById(R.id.btnCancel).getVisibility());
         usage.findViewById(R.id.btnHold).performClick();
-        reload(() -> answerDialog(R.id.left));
+        reload(() -> AppTestSupport.answerDialog(R.id.left));
         assertEquals("Y", order("EX26120106").getString("hold_yn"));
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
 
         usage.findViewById(R.id.llFooter).performClick();
         waitUntil(() -> shown().size() == 9);
         select("EX26120106");
         usage.findViewById(R.id.btnHold).performClick();
         assertTrue(AppTestSupport.screenText(usage).contains(usage.getString(R.string.msg_req_release)));
-        reload(() -> answerDialog(R.id.left));
+        reload(() -> AppTestSupport.answerDialog(R.id.left));
         assertEquals("N", order("EX26120106").getString("hold_yn"));
     }
 
@@ -185,7 +172,7 @@ public class UsageTest {
     public void aBulkGroupOpensItsListOrIsCancelled() throws Exception {
         select("EX26120104");
         usage.findViewById(R.id.btnBulk).performClick();
-        answerDialog(R.id.left);
+        AppTestSupport.answerDialog(R.id.left);
         Intent bulk = shadowOf(usage).getNextStartedActivityForResult().intent;
         assertEquals(BulkListActivity.class.getName(), bulk.getComponent().getClassName());
         BulkListActivity page = Robolectric.buildActivity(BulkListActivity.class, bulk).setup().get();
@@ -197,8 +184,8 @@ public class UsageTest {
         waitUntil(() -> shown().size() == 5);
         select("EX26120104");
         usage.findViewById(R.id.btnBulk).performClick();
-        answerDialog(R.id.right);
-        reload(() -> answerDialog(R.id.left));
+        AppTestSupport.answerDialog(R.id.right);
+        reload(() -> AppTestSupport.answerDialog(R.id.left));
         assertEquals("", order("EX26120104").getString("bulk_gb"));
         assertEquals("", order("EX26120105").getString("bulk_gb"));
     }
