@@ -171,6 +171,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** Types into the field as a user can: only where it shows and is enabled. */
+    public static void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        assertTrue(screen.getResources().getResourceEntryName(id) + " open to typing", field.isShown() && field.isEnabled());
+        field.setText(text);
+    }
+
     /** Taps a button of the dialog on top that has it (a progress dialog may show over it). */
     public static void answerDialog(int button) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -1,8 +1,10 @@
 package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.type;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -111,10 +112,6 @@ public class ApplicationTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /**
@@ -324,6 +321,24 @@ public class ApplicationTest {
         assertEquals("6,480 KRW", text(price, R.id.tvDutyValue));
         assertEquals("8,748 KRW", text(price, R.id.tvSurtaxValue));
         assertEquals("15,228 KRW", text(price, R.id.estimated_duty_surtax_value));
+    }
+
+    @Test
+    public void aCategoryLimitedToOneLocksTheQuantityAtOne() throws Exception {
+        ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.outlet.example");
+        edit(detail, 0, R.id.llCategory, editor -> {
+            waitForList(editor, R.id.spnCategory);
+            pick(editor, R.id.spnCategory, "Mobile phones");
+            answerAnyDialog();
+            waitForList(editor, R.id.spnCategoryItems);
+            pick(editor, R.id.spnCategoryItems, "Smartphone");
+        });
+        edit(detail, 0, R.id.llPriceQuantity, editor -> {
+            assertEquals("1", text(editor, R.id.etQuantity));
+            assertFalse(editor.findViewById(R.id.etQuantity).isEnabled());
+            type(editor, R.id.etMoney, "120");
+        });
+        assertEquals("1", Service.getInstance().getProd(0).getOrdQty());
     }
 
     @Test

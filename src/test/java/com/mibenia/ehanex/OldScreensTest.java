@@ -1,5 +1,6 @@
 package com.mibenia.ehanex;
 
+import static com.mibenia.ehanex.AppTestSupport.type;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -279,10 +279,6 @@ public class OldScreensTest {
         editor.findViewById(R.id.btnRight).performClick();
         assertTrue(editor.isFinishing());
         handBack(products, editor);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test

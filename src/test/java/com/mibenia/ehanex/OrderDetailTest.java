@@ -1,6 +1,7 @@
 package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.screenText;
+import static com.mibenia.ehanex.AppTestSupport.type;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -177,7 +179,8 @@ public class OrderDetailTest {
         Activity product = next(detail, started);
         Intent productStarted = started[0];
         TextView priceQuantity = product.findViewById(R.id.tvPriceQuantity);
-        waitUntil(() -> priceQuantity.getText().toString().startsWith("$ 89"));
+        waitUntil(() -> priceQuantity.getText().toString().startsWith("$ 89")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         product.findViewById(R.id.llPriceQuantity).performClick();
         Activity editor = next(product, started);
@@ -188,11 +191,12 @@ public class OrderDetailTest {
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) editor.findViewById(R.id.etMoney)).setText("95.5");
-        ((EditText) editor.findViewById(R.id.etQuantity)).setText("1");
+        type(editor, R.id.etQuantity, "1");
         editor.findViewById(R.id.btnRight).performClick();
         waitUntil(editor::isFinishing);
         JSONObject saved = order("EX26120101").getJSONArray("list").getJSONObject(1);
         assertEquals("95.50", saved.getString("jehu_price"));
+        assertEquals("1", saved.getString("ord_qty"));
         assertEquals("95.50", saved.getString("tot_jehu_price"));
         giveBack(product, started[0], editor);
         assertEquals("$ 95.5 / 1 pcs", priceQuantity.getText().toString());
@@ -287,7 +291,7 @@ public class OrderDetailTest {
         row.findViewById(R.id.llPriceQuantity).performClick();
         Activity price = next(form, started);
         ((EditText) price.findViewById(R.id.etMoney)).setText("18");
-        ((EditText) price.findViewById(R.id.etQuantity)).setText("1");
+        type(price, R.id.etQuantity, "2");
         price.findViewById(R.id.btnRight).performClick();
         giveBack(form, started[0], price);
 
@@ -320,6 +324,7 @@ public class OrderDetailTest {
         assertEquals("Hiking belt", added.getString("jehu_prod_nm_eng"));
         assertEquals("33", added.getString("prod_category"));
         assertEquals("18.00", added.getString("jehu_price"));
+        assertEquals("2", added.getString("ord_qty"));
         assertEquals("https://www.outdoor.example", added.getString("jehu_site_url"));
         byte[] kept = Base64.getDecoder().decode(standIn.store().data.getJSONObject("order_edits")
                 .getJSONObject("product_images").getJSONObject(added.getString("edi_sno")).getString("image"));

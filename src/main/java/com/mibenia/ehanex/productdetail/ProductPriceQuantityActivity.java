@@ -278,9 +278,9 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 		fillFromDetail();
 		applyItemState(itemIndex);
 		
-		// Any max_qty containing the digit 1, such as "1" or "10", replaces the quantity and locks
-		// the field. This runs after fillFromDetail, so it overrides ord_qty.
-		if(usageDetail5.getMax_qty()!=null &&usageDetail5.getMax_qty().contains("1")){
+		// A max_qty of "1" replaces the quantity and locks the field. This runs after
+		// fillFromDetail, so it overrides ord_qty.
+		if(usageDetail5.getMax_qty()!=null &&usageDetail5.getMax_qty().equals("1")){
 			LogUtil.info("NLC", "ProductPriceQuantityEX? : " + usageDetail5.toString());
 			LogUtil.info("NLC", "ProductPriceQuantity maxqty : " + usageDetail5.getMax_qty());
 			quantityEdit.setText(usageDetail5.getMax_qty());

@@ -137,9 +137,8 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
         backButton.setEnabled(true);
 
         fillFromDetail();
-        // contains("1") also matches values such as "10" or "21", and the field is then locked at
-        // that value.
-        if(serviceDetail.getMax_qty() != null &&  serviceDetail.getMax_qty().contains("1")){
+        // A category limited to 1 fixes the quantity at 1 and locks the field.
+        if(serviceDetail.getMax_qty() != null &&  serviceDetail.getMax_qty().equals("1")){
             LogUtil.info("NLC", "ProductPriceQuantityEX? : " + serviceDetail.toString());
             LogUtil.info("NLC","ProductPriceQuantity maxqty : "+serviceDetail.getMax_qty());
             quantityEdit.setText(serviceDetail.getMax_qty());
