@@ -71,7 +71,9 @@ public class LoginTest {
         LoginActivity login = logIn("hong", "pass1234");
 
         waitUntil(login::isFinishing);
-        assertEquals(EventActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(standIn.store().data.getJSONArray("events").getJSONObject(0).getString("win_url"),
+                shadowOf((android.webkit.WebView) event.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(MyPageRainbowActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("hong", prefs.getUserId(context));
         assertEquals(member("hong").getString("secure_code"), prefs.getSecureCode(context));

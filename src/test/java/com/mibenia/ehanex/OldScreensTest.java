@@ -376,6 +376,11 @@ public class OldScreensTest {
         AppTestSupport.myPage("hong", "pass1234");
         hold("EX26120103");
         Activity methods = open(PaymentRequestActivity.class);
+        StringBuilder amounts = new StringBuilder();
+        for (int id : new int[] {R.id.tvDShipping, R.id.tvDPacking, R.id.tvDOther, R.id.tvDQtHeight, R.id.tvDTotal}) {
+            amounts.append(((TextView) methods.findViewById(id)).getText()).append('|');
+        }
+        assertEquals("30000 won|2000 won|0 won|2.5Y|32000 won|", amounts.toString());
         methods.findViewById(R.id.llPaymentMethod).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         methods.findViewById(R.id.btnPayment).performClick();
