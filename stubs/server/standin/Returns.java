@@ -15,8 +15,8 @@ import java.util.Locale;
  * image, file0, kept in return_labels), U070105 a change of a return's way and notes, U070109
  * a return withdrawn (its items, or all). A return is an entry of orders with a ret_grp_sno
  * (Orders answers it with U070103 and lists it with U070108). Its fee is the base fee plus the
- * item fee for each piece returned; it is due at once (00032) and can be changed or withdrawn
- * until it is paid.
+ * item fee for each piece returned; it is due at once (00032), with its payment's number and the
+ * ways to pay it (returns.pay_method), and can be changed or withdrawn until it is paid.
  */
 final class Returns {
     private Returns() {
@@ -112,15 +112,17 @@ final class Returns {
         price(request, ret).put("req_status_cd", "00032")
                 .put("mst_req_status_nm", request.store.data.getJSONObject("statuses").getString("00032"))
                 .put("ord_date", today).put("req_date", today).put("order_data_pay3", "Y").put("order_data_comp3", "N")
-                .put("ret_modify_yn", "Y").put("ret_cancel_yn", "Y")
+                .put("ret_modify_yn", "Y").put("ret_cancel_yn", "Y").put("pay_sno", "P" + retGrpSno.substring(2) + "R")
+                .put("pay_method", config(request).getString("pay_method"))
                 .put("hold_yn", "N").put("hold_ymdh", "").put("bulk_gb", "").put("invc_sno", "");
         request.store.data.getJSONArray("orders").put(ret);
         return AppApi.Answer.ok(new JSONObject().put("ret_grp_sno", retGrpSno));
     }
 
     /**
-     * Sets the return's fee (a delivery's: the base fee and the item fee for each piece, in won
-     * and in dollars) and the value of its items, from the rates.
+     * Sets the return's fee (a delivery's: the base fee, its return shipping, and the item fee for
+     * each piece, its return fee; each and their sum in won and in dollars) and the value of its
+     * items, from the rates.
      */
     private static JSONObject price(AppApi.Request request, JSONObject ret) throws JSONException {
         JSONObject rates = config(request).getJSONObject("rates");
@@ -132,11 +134,15 @@ final class Returns {
             value += Double.parseDouble(items.getJSONObject(i).getString("jehu_price"))
                     * Long.parseLong(items.getJSONObject(i).getString("ord_qty"));
         }
-        long fee = "B".equals(ret.getString("ord_type_cd"))
-                ? Long.parseLong(rates.getString("base_fee")) + pieces * Long.parseLong(rates.getString("item_fee")) : 0;
+        boolean delivery = "B".equals(ret.getString("ord_type_cd"));
+        long base = delivery ? Long.parseLong(rates.getString("base_fee")) : 0;
+        long itemFees = delivery ? pieces * Long.parseLong(rates.getString("item_fee")) : 0;
         double wonPerUsd = Double.parseDouble(rates.getString("won_per_usd"));
-        return ret.put("sett_amt", String.valueOf(fee))
-                .put("sett_amt_usd", String.format(Locale.US, "%.2f", fee / wonPerUsd))
+        return ret.put("sett_amt", String.valueOf(base + itemFees))
+                .put("sett_amt_usd", String.format(Locale.US, "%.2f", (base + itemFees) / wonPerUsd))
+                .put("ret_edi_deli_fee", String.valueOf(base))
+                .put("ret_edi_deli_fee_usd", String.format(Locale.US, "%.2f", base / wonPerUsd))
+                .put("ret_fee", String.valueOf(itemFees)).put("ret_fee_usd", String.format(Locale.US, "%.2f", itemFees / wonPerUsd))
                 .put("tot_jehu_price_usd", String.format(Locale.US, "%.2f", value))
                 .put("tot_jehu_price", String.valueOf(Math.round(value * wonPerUsd)));
     }

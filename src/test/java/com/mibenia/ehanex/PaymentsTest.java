@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -291,23 +292,65 @@ public class PaymentsTest {
     }
 
     @Test
-    public void aReturnFeeIsPaidWithPoints() throws Exception {
-        UsageActivity usage = usageList();
-        PaymentReturnActivity pay = (PaymentReturnActivity) tap(usage, "RT26120001", R.id.btnPayRet);
-        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
-        assertEquals("15000won", text(pay, R.id.tvTotal));
+    public void aReturnRequestedInTheAppIsPaidWithACouponAndPoints() throws Exception {
+        JSONObject kim = AppTestSupport.member(standIn, "kim").put("my_point", "30000");
+        kim.getJSONArray("coupons").put(new JSONObject(standIn.store().data.getJSONObject("promotions")
+                .getJSONObject("WELCOME10").toString()).put("id", "WELCOME10"));
+        Activity page = AppTestSupport.myPage("kim", "kim5678");
+        page.findViewById(R.id.rlUsage).performClick();
+        UsageActivity usage = (UsageActivity) startNext(page);
+        waitUntil(() -> rows(usage).size() == 3);
 
-        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        // Both items of the received application go back, collected by the seller: 10,000 won and 3 x 5,000.
+        Activity detail = tap(usage, "EX26120202", R.id.btnHistory);
+        waitUntil(() -> detail.findViewById(R.id.llProducts).findViewWithTag("E2022") != null);
+        for (String item : new String[]{"E2021", "E2022"}) {
+            ((CheckBox) detail.findViewById(R.id.llProducts).findViewWithTag(item)).setChecked(true);
+        }
+        detail.findViewById(R.id.btnReturn).performClick();
+        Activity request = startNext(detail);
+        Spinner way = request.findViewById(R.id.spinnerWay);
+        waitUntil(() -> way.getAdapter() != null);
+        way.setSelection(2, false);
+        ((Spinner) request.findViewById(R.id.spinnerProdWay)).setSelection(1, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((CheckBox) request.findViewById(R.id.chkAgree)).setChecked(true);
+        request.findViewById(R.id.btnReturn).performClick();
+        AppTestSupport.answerDialog(R.id.left);
+        waitUntil(request::isFinishing);
+        String number = shadowOf(request).getNextStartedActivity().getStringExtra("ret_grp_sno");
+        shadowOf(usage).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        waitUntil(() -> rows(usage).size() == 4);
+
+        // The list's Pay button shows the return's own fee, though the application's detail was the one seen.
+        Activity fromList = tap(usage, number, R.id.btnPayRet);
+        waitUntil(() -> text(fromList, R.id.tvTotal).equals("25000won"));
+        assertEquals("( 10000won)( 15000won)", text(fromList, R.id.tvRetEdiDeliFee) + text(fromList, R.id.tvRetFee));
+
+        Activity shown = tap(usage, number, R.id.btnHistory);
+        waitUntil(() -> shown.findViewById(R.id.retPay).getVisibility() == android.view.View.VISIBLE);
+        shown.findViewById(R.id.retPay).performClick();
+        PaymentReturnActivity pay = (PaymentReturnActivity) startNext(shown);
+        assertEquals("30,000", text(pay, R.id.tvMyPoint));
+        CheckBox all = pay.findViewById(R.id.chkUseAll);
+        all.setChecked(true);
+        assertEquals("0 won", text(pay, R.id.tvTotal));
+        pay.findViewById(R.id.rlSelCoupon).performClick();
+        choose("10% off your first shipment");
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("22,500 won"));
+        all.setChecked(true);
+        assertEquals("22,500 won", text(pay, R.id.tvPointUse));
         assertEquals("0 won", text(pay, R.id.tvTotal));
         pay.findViewById(R.id.btnPayment).performClick();
         waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
 
         assertEquals(pay.getString(R.string.complete_payment), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", AppTestSupport.member(standIn, "hong").getString("my_point"));
-        assertEquals("00033", order("RT26120001").getString("req_status_cd"));
+        assertEquals("7500", kim.getString("my_point"));
+        assertEquals(0, kim.getJSONArray("coupons").length());
+        assertEquals("00033", order(number).getString("req_status_cd"));
         UsageActivity back = (UsageActivity) startNext(pay);
-        waitUntil(() -> rows(back).size() > 1);
-        assertEquals("Return fee paid", rows(back).get(position(back, "RT26120001")).getReqStatusNm());
+        waitUntil(() -> rows(back).size() == 4);
+        assertEquals("Return fee paid", rows(back).get(position(back, number)).getReqStatusNm());
     }
 
     @Test

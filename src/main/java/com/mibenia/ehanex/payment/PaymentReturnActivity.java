@@ -76,7 +76,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 			Utils.showToastShort(this, getString(R.string.cannot_pay));
 			finish();
 		} else {
-			usageDetail = UsageManager.getInstance().getUsageDetail(ediGroupSno);
+			usageDetail = UsageManager.getInstance().getUsageDetail(retGroupSno);
 		}
 		
 		// The network check runs after the extras check, so a missing extra can show two toasts
@@ -507,8 +507,8 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	private void handleUsageResponse(JSONObject dataObj) throws JSONException {
 		parseUsageDetail(dataObj);
 		applyPromoInfo(dataObj);
-		// The parsed detail is cached under the EDI group number, so the next visit can skip the
-		// detail request in initViews.
+		// The parsed detail is cached (a return under its own number), so the next visit can skip
+		// the detail request in initViews.
 		UsageManager.getInstance().putUsageDetail(usageDetail, ediGroupSno);
 		showFeeDetails();
 	}

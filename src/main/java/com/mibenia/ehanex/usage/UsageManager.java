@@ -1,10 +1,12 @@
 package com.mibenia.ehanex.usage;
 
+import android.text.TextUtils;
+
 import com.mibenia.ehanex.vo.UsageDetail;
 
 /**
- * Holds the order being viewed (its UsageDetail and application number), shared by the usage,
- * edit and payment screens.
+ * Holds the order being viewed (its UsageDetail and application number, a return's own number),
+ * shared by the usage, edit and payment screens.
  */
 public class UsageManager {
     private static UsageManager instance;
@@ -21,7 +23,8 @@ public class UsageManager {
 
     public void putUsageDetail(UsageDetail usageDetail, String ediGrpSno) {
         this.usageDetail = usageDetail;
-        this.ediGrpSno = ediGrpSno;
+        // A return is held under its own number: its application has the same ediGrpSno.
+        this.ediGrpSno = TextUtils.isEmpty(usageDetail.getRet_grp_sno()) ? ediGrpSno : usageDetail.getRet_grp_sno();
     }
 
     public UsageDetail getUsageDetail() {
@@ -29,7 +32,7 @@ public class UsageManager {
     }
 
     /**
-     * @return the held order if it is the one numbered ediGrpSno, else null
+     * @return the held order if it is the one numbered ediGrpSno (a return's: its ret_grp_sno), else null
      */
     public UsageDetail getUsageDetail(String ediGrpSno) {
         return ediGrpSno != null && ediGrpSno.equals(this.ediGrpSno) ? usageDetail : null;
