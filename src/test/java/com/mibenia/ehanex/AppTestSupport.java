@@ -1,5 +1,6 @@
 package com.mibenia.ehanex;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -21,7 +27,9 @@ import androidx.core.content.FileProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.mibenia.ehanex.push.PushManager;
+import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.usage.UsageManager;
+import com.mibenia.ehanex.vo.Usage;
 import com.valtarel.sdk.SdkTestSupport;
 
 import org.json.JSONArray;
@@ -35,10 +43,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -171,11 +184,63 @@ public final class AppTestSupport {
         }
     }
 
+    /** The text the screen's view of that id shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Types into the field as a user can: only where it shows and is enabled. */
     public static void type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         assertTrue(screen.getResources().getResourceEntryName(id) + " open to typing", field.isShown() && field.isEnabled());
         field.setText(text);
+    }
+
+    /** Hands the closed screen's result back to the screen that opened it. */
+    public static void handBack(Activity to, Activity from) {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** What a test does on an editor that a form opened. */
+    public interface EditorStep {
+        void fill(Activity editor) throws Exception;
+    }
+
+    /** Taps a row of the product's form, lets fill do the editor's part, taps its check and hands back its result. */
+    public static void edit(Activity form, int product, int row, EditorStep fill) throws Exception {
+        ViewGroup products = form.findViewById(R.id.inputLayout);
+        products.getChildAt(product).findViewById(row).performClick();
+        Intent next = shadowOf(form).peekNextStartedActivity();
+        assertNotNull(next.getComponent() + " in the manifest", form.getPackageManager().resolveActivity(next, 0));
+        Activity editor = startNext(form);
+        fill.fill(editor);
+        editor.findViewById(R.id.btnRight).performClick();
+        assertTrue(editor.getClass().getSimpleName() + " finished", editor.isFinishing());
+        handBack(form, editor);
+    }
+
+    /** Waits for the spinner's list, and lets the screen lay it out as it shows it (its first selection). */
+    public static void waitForList(Activity screen, int id) throws InterruptedException {
+        Spinner spinner = screen.findViewById(id);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Waits for the spinner's list and picks the entry of that text, which tells the screen once, as
+     * it lays the spinner out (Robolectric's setSelection(int) would tell it a second time at once).
+     */
+    public static void pick(Activity screen, int id, String text) throws InterruptedException {
+        waitForList(screen, id);
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
+                spinner.setSelection(i, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
     }
 
     /** Taps a button of the dialog on top that has it (a progress dialog may show over it). */
@@ -202,6 +267,60 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Takes a 40 by 30 photo of one colour with the camera, from the picker the screen shows: the
+     * camera writes it to the file behind the address the screen handed it (FileProvider can't read
+     * it back on Java 17 otherwise), and the screen gets the camera's result.
+     */
+    public static void takePhoto(Activity screen, int color) throws IOException {
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri address = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), address.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The usage list from the screen's footer (my page's), once its rows have come. */
+    public static UsageActivity usageList(Activity from) throws InterruptedException {
+        from.findViewById(R.id.rlUsage).performClick();
+        UsageActivity usage = (UsageActivity) startNext(from);
+        waitUntil(() -> !usageRows(usage).isEmpty());
+        return usage;
+    }
+
+    /** The usage list's rows, top to bottom. */
+    public static List<Usage> usageRows(UsageActivity usage) {
+        ListView list = usage.findViewById(R.id.usageList);
+        List<Usage> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Usage) {
+                rows.add((Usage) list.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The numbers of the usage list's rows (a return's own number), top to bottom. */
+    public static List<String> usageNumbers(UsageActivity usage) {
+        List<String> numbers = new ArrayList<>();
+        for (Usage row : usageRows(usage)) {
+            numbers.add(row.getRetGrpSno().isEmpty() ? row.getEdiGrpSno() : row.getRetGrpSno());
+        }
+        return numbers;
+    }
+
+    /** Taps the usage list's row of that number (an application's or a return's), opening its action panel. */
+    public static void select(UsageActivity usage, String number) {
+        int position = usageNumbers(usage).indexOf(number);
+        assertTrue(number + " in " + usageNumbers(usage), position >= 0);
+        ((ListView) usage.findViewById(R.id.usageList)).performItemClick(null, position, position);
     }
 
     /** The texts a screen shows, top to bottom, with the dialog over it if one is showing. */

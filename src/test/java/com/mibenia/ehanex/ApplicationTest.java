@@ -1,11 +1,14 @@
 package com.mibenia.ehanex;
 
+import static com.mibenia.ehanex.AppTestSupport.edit;
+import static com.mibenia.ehanex.AppTestSupport.pick;
 import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.text;
 import static com.mibenia.ehanex.AppTestSupport.type;
+import static com.mibenia.ehanex.AppTestSupport.waitForList;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +38,9 @@ import com.mibenia.ehanex.service.ServiceDetailProdActivity;
 import com.mibenia.ehanex.service.WayChoiceActivity;
 import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.vo.Service;
-import com.mibenia.ehanex.vo.Usage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,26 +54,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import standin.StandIn;
-
 /**
  * Jobs 13 and 14: apply for shipping, from the Apply tab through the order form to the usage list;
  * save an unfinished form as a draft, list, load and delete drafts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
+public class ApplicationTest extends StandInTest {
     /** Apply tab, New application, the notice agreed: the center screen. */
     private static Activity centers() throws Exception {
         Activity page = AppTestSupport.myPage("hong", "pass1234");
@@ -92,59 +78,12 @@ public class ApplicationTest {
         return startNext(screen);
     }
 
-    /** Taps a row of the product's form, lets fill do the editor's part, taps its check and hands back its result. */
-    private static void edit(ServiceDetailProdActivity detail, int product, int row, EditorStep fill) throws Exception {
-        LinearLayout products = detail.findViewById(R.id.inputLayout);
-        products.getChildAt(product).findViewById(row).performClick();
-        Intent next = shadowOf(detail).peekNextStartedActivity();
-        assertNotNull(next.getComponent() + " in the manifest", detail.getPackageManager().resolveActivity(next, 0));
-        Activity editor = startNext(detail);
-        fill.fill(editor);
-        editor.findViewById(R.id.btnRight).performClick();
-        assertTrue(editor.getClass().getSimpleName() + " finished", editor.isFinishing());
-        shadowOf(detail).receiveResult(new Intent(detail, editor.getClass()), shadowOf(editor).getResultCode(),
-                shadowOf(editor).getResultIntent());
-    }
-
-    private interface EditorStep {
-        void fill(Activity editor) throws Exception;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Picks the entry of that text in the spinner, which tells the screen once, as it lays the
-     * spinner out (Robolectric's setSelection(int) would tell it a second time at once).
-     */
-    private static void pick(Activity screen, int id, String text) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
-                spinner.setSelection(i, false);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in the list");
-    }
-
-    /** Waits for the spinner's list, and lets the screen lay it out as it shows it (its first selection). */
-    private static void waitForList(Activity screen, int id) throws InterruptedException {
-        Spinner spinner = screen.findViewById(id);
-        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Category and item, brand and name, order number, price and quantity of a product. */
     private static void describe(ServiceDetailProdActivity detail, int product, String category, String item,
             String brand, String name, String price, String quantity) throws Exception {
         edit(detail, product, R.id.llCategory, editor -> {
-            waitForList(editor, R.id.spnCategory);
             pick(editor, R.id.spnCategory, category);
             answerAnyDialog();
-            waitForList(editor, R.id.spnCategoryItems);
             pick(editor, R.id.spnCategoryItems, item);
         });
         edit(detail, product, R.id.llBrandProductName, editor -> {
@@ -170,7 +109,6 @@ public class ApplicationTest {
     /** The form's first steps: the center and service chosen, then the mall, up to the product form. */
     private static ServiceDetailProdActivity productForm(int center, int service, String mall) throws Exception {
         Activity mallScreen = choose(choose(centers(), center), service);
-        waitForList(mallScreen, R.id.spnMallUrl);
         pick(mallScreen, R.id.spnMallUrl, mall);
         mallScreen.findViewById(R.id.btnRight).performClick();
         return (ServiceDetailProdActivity) startNext(mallScreen);
@@ -202,13 +140,7 @@ public class ApplicationTest {
             usage.findViewById(R.id.llFooter).performClick();
             waitUntil(() -> list.getAdapter().getCount() > rows);
         }
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Usage) {
-                numbers.add(((Usage) list.getAdapter().getItem(i)).getEdiGrpSno());
-            }
-        }
-        return numbers;
+        return AppTestSupport.usageNumbers(usage);
     }
 
     @Test
@@ -217,7 +149,6 @@ public class ApplicationTest {
         describe(detail, 0, "Clothing", "Jacket", "Northpeak", "Rain jacket", "89", "1");
         edit(detail, 0, R.id.llProductURLImage, ApplicationTest::attachPhoto);
         edit(detail, 0, R.id.llTrackingNum, editor -> {
-            waitForList(editor, R.id.spnCompany);
             pick(editor, R.id.spnCompany, "UPS");
             type(editor, R.id.etTrackingNum, "1Z999AA10000000001");
         });
@@ -231,7 +162,6 @@ public class ApplicationTest {
         assertEquals("$ 208.8", text(price, R.id.total_price));
         price.findViewById(R.id.btnRight).performClick();
         Activity packing = startNext(price);
-        waitForList(packing, R.id.spnReqRelease);
         pick(packing, R.id.spnReqRelease, "Remove the outer box");
         packing.findViewById(R.id.btnRight).performClick();
         Activity autoPay = startNext(packing);
@@ -285,12 +215,10 @@ public class ApplicationTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         edit(detail, 0, R.id.llCategory, editor -> {
-            waitForList(editor, R.id.spnCategory);
             pick(editor, R.id.spnCategory, "Summer clothes");
             answerAnyDialog();
             assertTrue(AppTestSupport.screenText(editor).contains(editor.getString(R.string.msg_fixed_service)));
             answerAnyDialog();
-            waitForList(editor, R.id.spnCategoryItems);
             pick(editor, R.id.spnCategoryItems, "T-shirt");
         });
         edit(detail, 0, R.id.llBrandProductName, editor -> type(editor, R.id.etProductName, "Summer clothes T-shirt"));
@@ -301,7 +229,6 @@ public class ApplicationTest {
         detail.findViewById(R.id.btnRight).performClick();
 
         Activity tracking = startNext(detail);
-        waitForList(tracking, R.id.spnCompany);
         pick(tracking, R.id.spnCompany, "UPS");
         type(tracking, R.id.etTrackingNum, "1Z999AA10123456784");
         tracking.findViewById(R.id.btnRight).performClick();
@@ -327,10 +254,8 @@ public class ApplicationTest {
     public void aCategoryLimitedToOneLocksTheQuantityAtOne() throws Exception {
         ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.outlet.example");
         edit(detail, 0, R.id.llCategory, editor -> {
-            waitForList(editor, R.id.spnCategory);
             pick(editor, R.id.spnCategory, "Mobile phones");
             answerAnyDialog();
-            waitForList(editor, R.id.spnCategoryItems);
             pick(editor, R.id.spnCategoryItems, "Smartphone");
         });
         edit(detail, 0, R.id.llPriceQuantity, editor -> {

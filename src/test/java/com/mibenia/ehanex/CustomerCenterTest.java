@@ -1,6 +1,7 @@
 package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.text;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import com.mibenia.ehanex.vo.NoticeListItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,29 +61,16 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import standin.StandIn;
-
 /** Jobs 39 to 42: the customer center's office hours, notices, a new inquiry, my inquiries and their answers. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerCenterTest {
-    private StandIn standIn;
+public class CustomerCenterTest extends StandInTest {
     private CustomerCenterActivity center;
 
     @Before
     public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
         Activity page = AppTestSupport.myPage("hong", "pass1234");
         page.findViewById(R.id.rlCustomerCenter).performClick();
         center = (CustomerCenterActivity) startNext(page);
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** What a list's adapter holds, its rows only. */

@@ -20,8 +20,6 @@ import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.valtarel.sdk.common.util.DataKeyUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /** Jobs 2 to 4: log in, the member pages, the event popup. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final PrefManager prefs = PrefManager.getInstance();
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
     private LoginActivity logIn(String userId, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUserId)).setText(userId);

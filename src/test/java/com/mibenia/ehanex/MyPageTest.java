@@ -1,5 +1,6 @@
 package com.mibenia.ehanex;
 
+import static com.mibenia.ehanex.AppTestSupport.text;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.text.Html;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.mibenia.ehanex.customer.CustomerCenterActivity;
 import com.mibenia.ehanex.functional.PrefManager;
@@ -25,8 +25,6 @@ import com.mibenia.ehanex.shopping.MainShopping;
 import com.mibenia.ehanex.usage.UsageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,34 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /** Jobs 5 to 9: my page, its shortcuts and footer, coupons, warehouse addresses, settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageTest {
+public class MyPageTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
     private JSONObject member(String userId) throws Exception {
         return AppTestSupport.member(standIn, userId);
     }
 
     private MyPageRainbowActivity myPage(String userId, String password) throws Exception {
         return AppTestSupport.myPage(userId, password);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

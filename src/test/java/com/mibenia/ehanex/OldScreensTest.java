@@ -1,5 +1,8 @@
 package com.mibenia.ehanex;
 
+import static com.mibenia.ehanex.AppTestSupport.edit;
+import static com.mibenia.ehanex.AppTestSupport.handBack;
+import static com.mibenia.ehanex.AppTestSupport.pick;
 import static com.mibenia.ehanex.AppTestSupport.type;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -73,7 +76,6 @@ import com.mibenia.ehanex.vo.Usage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,28 +86,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandIn;
-
 /** The screens that nothing in the app starts (older versions and test screens), and the news and shopping tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
+public class OldScreensTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
 
     @After
     public void tearDown() {
         OrderUtil.debugBuild = false;
-        AppTestSupport.stopStandIn(standIn);
     }
 
     /** The screen of that class started with the extras (name, value pairs), once shown. */
@@ -247,40 +239,6 @@ public class OldScreensTest {
         screen.findViewById(R.id.btnRight).performClick();
     }
 
-    /** Waits for the spinner's list and picks the entry of that text. */
-    private static void pick(Activity screen, int id, String text) throws Exception {
-        Spinner spinner = screen.findViewById(id);
-        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
-                spinner.setSelection(i, false);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in the list");
-    }
-
-    /** Hands the closed screen's result back to the screen that opened it. */
-    private static void handBack(Activity to, Activity from) {
-        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private interface Step {
-        void fill(Activity editor) throws Exception;
-    }
-
-    /** Opens the first product's editor of that row, lets fill do its part, taps its check and hands its result back. */
-    private static void edit(Activity products, int row, Step fill) throws Exception {
-        ((ViewGroup) products.findViewById(R.id.inputLayout)).getChildAt(0).findViewById(row).performClick();
-        Activity editor = AppTestSupport.startNext(products);
-        fill.fill(editor);
-        editor.findViewById(R.id.btnRight).performClick();
-        assertTrue(editor.isFinishing());
-        handBack(products, editor);
-    }
-
     @Test
     public void theOnePageFormSubmitsAnApplicationThatTheUsageListShows() throws Exception {
         AppTestSupport.myPage("kim", "kim5678");
@@ -302,15 +260,15 @@ public class OldScreensTest {
         pick(mall, R.id.spnMallUrl, "https://www.outlet.example");
         mall.findViewById(R.id.btnRight).performClick();
         Activity products = row(form, R.id.llProdInfo);
-        edit(products, R.id.llCategory, editor -> {
+        edit(products, 0, R.id.llCategory, editor -> {
             pick(editor, R.id.spnCategory, "Clothing");
             pick(editor, R.id.spnCategoryItems, "Jacket");
         });
-        edit(products, R.id.llBrandProductName, editor -> {
+        edit(products, 0, R.id.llBrandProductName, editor -> {
             type(editor, R.id.etBrand, "Northpeak");
             type(editor, R.id.etProductName, "Rain jacket");
         });
-        edit(products, R.id.llPriceQuantity, editor -> {
+        edit(products, 0, R.id.llPriceQuantity, editor -> {
             type(editor, R.id.etMoney, "35");
             type(editor, R.id.etQuantity, "2");
         });

@@ -13,13 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,8 +37,6 @@ import com.mibenia.ehanex.vo.UsageDetail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,21 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import standin.StandIn;
-
 /** Jobs 22 to 28: an order's detail, its edits, its products, auto-pay and the card promotion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OrderDetailTest.LayoutSpinner.class, OrderDetailTest.LayoutSpinner.OfSpinner.class})
-public class OrderDetailTest {
-    private StandIn standIn;
-
+public class OrderDetailTest extends StandInTest {
     /**
      * On Android a spinner's setSelection(int) asks for a layout, whose pass tells the listener of a
      * changed selection; Robolectric's shadow also tells the listener at once, a second time.
@@ -97,16 +84,6 @@ public class OrderDetailTest {
         @Implements(Spinner.class)
         public static class OfSpinner extends LayoutSpinner {
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
     }
 
     /** The member's order as the stand-in holds it now. */
@@ -295,22 +272,12 @@ public class OrderDetailTest {
         price.findViewById(R.id.btnRight).performClick();
         giveBack(form, started[0], price);
 
-        // The camera writes the photo to the file behind the address the screen handed it.
         row.findViewById(R.id.llProductURLImage).performClick();
         Activity photo = next(form, started);
         Intent photoStarted = started[0];
         photo.findViewById(R.id.rbAttach).performClick();
         photo.findViewById(R.id.btnAttach).performClick();
-        AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
-        Uri address = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), address.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTestSupport.takePhoto(photo, Color.BLUE);
         ImageView image = photo.findViewById(R.id.ivImage);
         waitUntil(() -> image.getDrawable() != null);
         photo.findViewById(R.id.btnRight).performClick();

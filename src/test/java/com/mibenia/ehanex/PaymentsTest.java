@@ -2,6 +2,10 @@ package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.screenText;
 import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.text;
+import static com.mibenia.ehanex.AppTestSupport.usageList;
+import static com.mibenia.ehanex.AppTestSupport.usageNumbers;
+import static com.mibenia.ehanex.AppTestSupport.usageRows;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +35,9 @@ import com.mibenia.ehanex.payment.PaymentValidator;
 import com.mibenia.ehanex.payment.WebPaymentActivity;
 import com.mibenia.ehanex.point.PointChargeActivity;
 import com.mibenia.ehanex.usage.UsageActivity;
-import com.mibenia.ehanex.vo.Usage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,28 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /** Jobs 31 to 38: paying fees, purchases and returns with points, coupons, discount cards and the card page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.PostingWebView.class)
-public class PaymentsTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
+public class PaymentsTest extends StandInTest {
     private JSONObject order(String number) throws Exception {
         JSONArray orders = standIn.store().data.getJSONArray("orders");
         for (int i = 0; i < orders.length(); i++) {
@@ -80,41 +63,9 @@ public class PaymentsTest {
         throw new AssertionError(number);
     }
 
-    /** My page's usage tab, once its first page has come. */
-    private static UsageActivity usageList() throws Exception {
-        Activity page = AppTestSupport.myPage("hong", "pass1234");
-        page.findViewById(R.id.rlUsage).performClick();
-        UsageActivity usage = (UsageActivity) startNext(page);
-        waitUntil(() -> rows(usage).size() > 1);
-        return usage;
-    }
-
-    private static java.util.List<Usage> rows(UsageActivity usage) {
-        ListView list = usage.findViewById(R.id.usageList);
-        java.util.List<Usage> rows = new java.util.ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Usage) {
-                rows.add((Usage) list.getAdapter().getItem(i));
-            }
-        }
-        return rows;
-    }
-
-    /** The position of the row of that number (an application's or a return's). */
-    private static int position(UsageActivity usage, String number) {
-        java.util.List<Usage> rows = rows(usage);
-        for (int i = 0; i < rows.size(); i++) {
-            if (number.equals(rows.get(i).getRetGrpSno().isEmpty() ? rows.get(i).getEdiGrpSno() : rows.get(i).getRetGrpSno())) {
-                return i;
-            }
-        }
-        throw new AssertionError(number);
-    }
-
     /** Selects the row of that number and taps the button, opening the screen it starts. */
     private static Activity tap(UsageActivity usage, String number, int button) {
-        int position = position(usage, number);
-        ((ListView) usage.findViewById(R.id.usageList)).performItemClick(null, position, position);
+        AppTestSupport.select(usage, number);
         usage.findViewById(button).performClick();
         return startNext(usage);
     }
@@ -122,7 +73,7 @@ public class PaymentsTest {
     /** Taps the row of the list dialog on top that shows that text. */
     private static void choose(String row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = AppTestSupport.listIn(dialog.getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View item = list.getAdapter().getView(i, null, list);
             if (((TextView) item.findViewById(R.id.tvName)).getText().toString().equals(row)) {
@@ -133,21 +84,6 @@ public class PaymentsTest {
         throw new AssertionError(row);
     }
 
-    private static android.view.View find(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static JSONObject posted(android.webkit.WebView page) throws Exception {
         return AppTestSupport.PostingWebView.posted(page).getJSONObject("data");
     }
@@ -155,7 +91,7 @@ public class PaymentsTest {
     @Test
     public void aShippingFeeIsPaidWithPointsAndACoupon() throws Exception {
         AppTestSupport.member(standIn, "hong").put("my_point", "40000");
-        UsageActivity usage = usageList();
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
         waitUntil(() -> text(pay, R.id.tvMyPoint).equals("40,000"));
         assertEquals("32000 won", text(pay, R.id.tvTotal));
@@ -175,8 +111,8 @@ public class PaymentsTest {
         assertEquals(0, hong.getJSONArray("coupons").length());
         assertEquals("00020", order("EX26120103").getString("req_status_cd"));
         UsageActivity back = (UsageActivity) startNext(pay);
-        waitUntil(() -> rows(back).size() > 1);
-        assertEquals("Paid", rows(back).get(position(back, "EX26120103")).getReqStatusNm());
+        waitUntil(() -> usageRows(back).size() > 1);
+        assertEquals("Paid", usageRows(back).get(usageNumbers(back).indexOf("EX26120103")).getReqStatusNm());
         Activity detail = tap(back, "EX26120103", R.id.btnHistory);
         waitUntil(() -> screenText(detail).contains(detail.getString(R.string.delivery_payment_complete)));
         detail.findViewById(R.id.rlDeliveryPayment).performClick();
@@ -188,7 +124,7 @@ public class PaymentsTest {
     @Test
     public void anAdditionalFeeGoesToTheCardPageAndBackToTheList() throws Exception {
         order("EX26120103").put("edi_work_gbn", "F");
-        UsageActivity usage = usageList();
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingFeeActivity pay = (PaymentShippingFeeActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
         waitUntil(() -> text(pay, R.id.tvTotal).equals("32000 won"));
 
@@ -214,14 +150,14 @@ public class PaymentsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         UsageActivity back = (UsageActivity) startNext(page);
-        waitUntil(() -> rows(back).size() > 1);
+        waitUntil(() -> usageRows(back).size() > 1);
         assertEquals("00004", order("EX26120103").getString("req_status_cd"));
         assertEquals("15000", AppTestSupport.member(standIn, "hong").getString("my_point"));
     }
 
     @Test
     public void tooFewPointsOfferTheChargeScreen() throws Exception {
-        UsageActivity usage = usageList();
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
         waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
         CheckBox all = pay.findViewById(R.id.chkUseAll);
@@ -245,7 +181,7 @@ public class PaymentsTest {
         Activity page = AppTestSupport.myPage("hong", "pass1234");
         UsageActivity usage = Robolectric.buildActivity(UsageActivity.class,
                 new Intent(page, UsageActivity.class).putExtra("ord_type_cd", "C")).setup().get();
-        waitUntil(() -> rows(usage).size() == 1);
+        waitUntil(() -> usageRows(usage).size() == 1);
         PaymentBuyActivity pay = (PaymentBuyActivity) tap(usage, "EX26120110", R.id.btnPayBuy);
         waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
         assertEquals("61000 won", text(pay, R.id.tvBTotal));
@@ -264,7 +200,7 @@ public class PaymentsTest {
 
     @Test
     public void aDiscountCardIsCheckedByItsNumber() throws Exception {
-        UsageActivity usage = usageList();
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
         waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
         pay.findViewById(R.id.rlDicountCard).performClick();
@@ -296,10 +232,8 @@ public class PaymentsTest {
         JSONObject kim = AppTestSupport.member(standIn, "kim").put("my_point", "30000");
         kim.getJSONArray("coupons").put(new JSONObject(standIn.store().data.getJSONObject("promotions")
                 .getJSONObject("WELCOME10").toString()).put("id", "WELCOME10"));
-        Activity page = AppTestSupport.myPage("kim", "kim5678");
-        page.findViewById(R.id.rlUsage).performClick();
-        UsageActivity usage = (UsageActivity) startNext(page);
-        waitUntil(() -> rows(usage).size() == 3);
+        UsageActivity usage = usageList(AppTestSupport.myPage("kim", "kim5678"));
+        assertEquals(3, usageRows(usage).size());
 
         // Both items of the received application go back, collected by the seller: 10,000 won and 3 x 5,000.
         Activity detail = tap(usage, "EX26120202", R.id.btnHistory);
@@ -320,7 +254,7 @@ public class PaymentsTest {
         waitUntil(request::isFinishing);
         String number = shadowOf(request).getNextStartedActivity().getStringExtra("ret_grp_sno");
         shadowOf(usage).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
-        waitUntil(() -> rows(usage).size() == 4);
+        waitUntil(() -> usageRows(usage).size() == 4);
 
         // The list's Pay button shows the return's own fee, though the application's detail was the one seen.
         Activity fromList = tap(usage, number, R.id.btnPayRet);
@@ -349,8 +283,8 @@ public class PaymentsTest {
         assertEquals(0, kim.getJSONArray("coupons").length());
         assertEquals("00033", order(number).getString("req_status_cd"));
         UsageActivity back = (UsageActivity) startNext(pay);
-        waitUntil(() -> rows(back).size() == 4);
-        assertEquals("Return fee paid", rows(back).get(position(back, number)).getReqStatusNm());
+        waitUntil(() -> usageRows(back).size() == 4);
+        assertEquals("Return fee paid", usageRows(back).get(usageNumbers(back).indexOf(number)).getReqStatusNm());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.screenText;
 import static com.mibenia.ehanex.AppTestSupport.startNext;
+import static com.mibenia.ehanex.AppTestSupport.text;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +14,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mibenia.ehanex.payment.KCPPaymentActivity;
 import com.mibenia.ehanex.payment.KCPResultRcvActivity;
@@ -26,8 +25,6 @@ import com.mibenia.ehanex.point.PointCodeRegActivity;
 import com.mibenia.ehanex.point.PointInfoActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
-import standin.StandIn;
-
 /** Jobs 10 to 12: the point history, a point code, a charge through the card page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.PostingWebView.class)
-public class PointsTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
+public class PointsTest extends StandInTest {
     /** My page, then its point shortcut: the history once it has come. */
     private static PointInfoActivity points(String userId, String password) throws Exception {
         Activity page = AppTestSupport.myPage(userId, password);

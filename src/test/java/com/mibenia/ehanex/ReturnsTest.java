@@ -1,6 +1,8 @@
 package com.mibenia.ehanex;
 
 import static com.mibenia.ehanex.AppTestSupport.screenText;
+import static com.mibenia.ehanex.AppTestSupport.usageList;
+import static com.mibenia.ehanex.AppTestSupport.usageNumbers;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,16 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,12 +27,9 @@ import com.mibenia.ehanex.returning.SampleLabel;
 import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.usage.UsageDetailActivity;
 import com.mibenia.ehanex.usage.UsageDetailReturnActivity;
-import com.mibenia.ehanex.vo.Usage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,60 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import standin.AppApi;
-import standin.StandIn;
 
 /** Jobs 29 and 30: a return of an order's items is requested, shown, changed and withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReturnsTest {
-    private StandIn standIn;
+public class ReturnsTest extends StandInTest {
     private Intent opened;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
-    /** The usage list from my page's footer, once its rows have come. */
-    private static UsageActivity usageList(Activity from) throws Exception {
-        from.findViewById(R.id.rlUsage).performClick();
-        UsageActivity usage = (UsageActivity) AppTestSupport.startNext(from);
-        waitUntil(() -> !numbers(usage).isEmpty());
-        return usage;
-    }
-
-    /** The numbers of the list's rows (a return's own number), top to bottom. */
-    private static List<String> numbers(UsageActivity usage) {
-        ListView list = usage.findViewById(R.id.usageList);
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Usage) {
-                Usage row = (Usage) list.getAdapter().getItem(i);
-                numbers.add(row.getRetGrpSno().isEmpty() ? row.getEdiGrpSno() : row.getRetGrpSno());
-            }
-        }
-        return numbers;
-    }
 
     /** Selects the row and opens its detail, once the detail has come. */
     private Activity detail(UsageActivity usage, String number, int button) throws Exception {
-        ListView list = usage.findViewById(R.id.usageList);
-        int position = numbers(usage).indexOf(number);
-        assertTrue(number + " in " + numbers(usage), position >= 0);
-        list.performItemClick(null, position, position);
+        AppTestSupport.select(usage, number);
         usage.findViewById(button).performClick();
         Intent next = opened = shadowOf(usage).getNextStartedActivityForResult().intent;
         Activity detail = Robolectric.buildActivity(
@@ -145,19 +100,8 @@ public class ReturnsTest {
         request.findViewById(R.id.btnRetLabel).performClick();
         assertEquals(SampleLabel.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
 
-        // The camera writes the picture to the file behind the content address it was given.
         request.findViewById(R.id.btnFind).performClick();
-        ListView picker = AppTestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        picker.performItemClick(null, 0, 0);
-        Intent camera = shadowOf(request).getNextStartedActivityForResult().intent;
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap label = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        label.eraseColor(Color.RED);
-        File file = new File(request.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(file)) {
-            label.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(request).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTestSupport.takePhoto(request, Color.RED);
         String fileName = ((TextView) request.findViewById(R.id.etIv)).getText().toString();
         assertTrue(fileName, fileName.endsWith(".jpg"));
 
@@ -185,7 +129,7 @@ public class ReturnsTest {
         shadowOf(detail).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
         shadowOf(usage).receiveResult(opened, Activity.RESULT_OK, null);
-        waitUntil(() -> numbers(usage).contains(number));
+        waitUntil(() -> usageNumbers(usage).contains(number));
         UsageDetailReturnActivity shown = (UsageDetailReturnActivity) detail(usage, number, R.id.btnHistory);
         Spinner ways = shown.findViewById(R.id.spinnerWay);
         waitUntil(() -> ways.getAdapter() != null);
@@ -207,7 +151,7 @@ public class ReturnsTest {
 
         // Withdrawn from the list's cancel button, the return is gone.
         shadowOf(usage).receiveResult(opened, Activity.RESULT_OK, null);
-        waitUntil(() -> numbers(usage).contains(number));
+        waitUntil(() -> usageNumbers(usage).contains(number));
         Activity withdrawn = detail(usage, number, R.id.btnCancel);
         AppTestSupport.answerDialog(R.id.left);
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
@@ -216,7 +160,7 @@ public class ReturnsTest {
         assertTrue(withdrawn.isFinishing());
         assertNull(findReturn("kim"));
         shadowOf(usage).receiveResult(opened, Activity.RESULT_OK, null);
-        waitUntil(() -> !numbers(usage).contains(number));
+        waitUntil(() -> !usageNumbers(usage).contains(number));
     }
 
     @Test

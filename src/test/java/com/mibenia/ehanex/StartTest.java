@@ -15,31 +15,15 @@ import android.widget.Button;
 import com.mibenia.ehanex.dialog.MessageDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIn;
-
 /** Job 1: the launcher checks its version with the server and goes on to the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
+public class StartTest extends StandInTest {
     private JSONObject version() throws Exception {
         return standIn.store().data.getJSONObject("version");
     }

@@ -1,5 +1,9 @@
 package com.mibenia.ehanex;
 
+import static com.mibenia.ehanex.AppTestSupport.select;
+import static com.mibenia.ehanex.AppTestSupport.usageList;
+import static com.mibenia.ehanex.AppTestSupport.usageNumbers;
+import static com.mibenia.ehanex.AppTestSupport.usageRows;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,7 +25,6 @@ import com.mibenia.ehanex.vo.Usage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,53 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import standin.StandIn;
 
 /** Jobs 18 to 21: the usage list, its filters and pages, cancel, hold, bulk shipping and tracking. */
 @RunWith(RobolectricTestRunner.class)
-public class UsageTest {
-    private StandIn standIn;
+public class UsageTest extends StandInTest {
     private UsageActivity usage;
-    private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
-        usage = (UsageActivity) openTab(AppTestSupport.myPage("hong", "pass1234"));
-        list = usage.findViewById(R.id.usageList);
-        waitUntil(() -> shown().size() > 1);
-    }
-
-    private static android.app.Activity openTab(android.app.Activity page) {
-        page.findViewById(R.id.rlUsage).performClick();
-        return AppTestSupport.startNext(page);
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
-    }
-
-    /** The application numbers the list shows, top to bottom. */
-    private List<String> shown() {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Usage) {
-                Usage row = (Usage) item;
-                numbers.add(row.getRetGrpSno().isEmpty() ? row.getEdiGrpSno() : row.getRetGrpSno());
-            }
-        }
-        return numbers;
+        usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
+        assertTrue(usageNumbers(usage).size() > 1);
     }
 
     /** Runs an action whose answer reloads the list, and waits until the list has come. */
     private void reload(Runnable action) throws InterruptedException {
         action.run();
-        waitUntil(() -> !isLoading() && !shown().isEmpty());
+        waitUntil(() -> !isLoading() && !usageNumbers(usage).isEmpty());
     }
 
     private boolean isLoading() {
@@ -85,14 +57,7 @@ public class UsageTest {
     }
 
     private Usage row(String number) {
-        return (Usage) list.getAdapter().getItem(shown().indexOf(number));
-    }
-
-    /** Taps the row of that application, opening the action panel. */
-    private void select(String number) {
-        int position = shown().indexOf(number);
-        assertTrue(number + " in " + shown(), position >= 0);
-        list.performItemClick(null, position, position);
+        return usageRows(usage).get(usageNumbers(usage).indexOf(number));
     }
 
     private JSONObject order(String number) throws Exception {
@@ -108,37 +73,37 @@ public class UsageTest {
 
     @Test
     public void theListShowsTheMembersOrdersPageByPage() throws Exception {
-        assertEquals(List.of("RT26120001", "EX26120101", "EX26120102", "EX26120103", "EX26120104"), shown());
+        assertEquals(List.of("RT26120001", "EX26120101", "EX26120102", "EX26120103", "EX26120104"), usageNumbers(usage));
         View more = usage.findViewById(R.id.llFooter);
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals("9", ((TextView) usage.findViewById(R.id.tvAll)).getText().toString());
 
         more.performClick();
-        waitUntil(() -> shown().size() == 9);
-        assertEquals(List.of("EX26120105", "EX26120106", "EX26120107", "EX26111508"), shown().subList(5, 9));
+        waitUntil(() -> usageNumbers(usage).size() == 9);
+        assertEquals(List.of("EX26120105", "EX26120106", "EX26120107", "EX26111508"), usageNumbers(usage).subList(5, 9));
         assertEquals(View.GONE, more.getVisibility());
-        assertFalse(shown().contains("EX26120201"));
+        assertFalse(usageNumbers(usage).contains("EX26120201"));
     }
 
     @Test
     public void aStatusAndARegionEachNarrowTheList() throws Exception {
         Spinner status = usage.findViewById(R.id.spinner);
         reload(() -> status.setSelection(4, false));
-        waitUntil(() -> shown().equals(List.of("EX26120104", "EX26120105")));
+        waitUntil(() -> usageNumbers(usage).equals(List.of("EX26120104", "EX26120105")));
 
         reload(() -> usage.findViewById(R.id.rlUS).performClick());
-        waitUntil(() -> shown().equals(List.of("EX26120105")));
+        waitUntil(() -> usageNumbers(usage).equals(List.of("EX26120105")));
     }
 
     @Test
     public void anApplicationIsCancelledAndAShippedOneIsRefused() throws Exception {
-        select("EX26120101");
+        select(usage, "EX26120101");
         usage.findViewById(R.id.btnCancel).performClick();
         reload(() -> AppTestSupport.answerDialog(R.id.btnCancelOk));
         assertEquals("00009", order("EX26120101").getString("req_status_cd"));
         assertEquals("Cancelled", row("EX26120101").getReqStatusNm());
 
-        select("EX26120102");
+        select(usage, "EX26120102");
         order("EX26120102").put("req_status_cd", "00007");
         usage.findViewById(R.id.btnCancel).performClick();
         ShadowToast.reset();
@@ -150,8 +115,8 @@ public class UsageTest {
     @Test
     public void aShipmentIsHeldAndReleased() throws Exception {
         usage.findViewById(R.id.llFooter).performClick();
-        waitUntil(() -> shown().size() == 9);
-        select("EX26120106");
+        waitUntil(() -> usageNumbers(usage).size() == 9);
+        select(usage, "EX26120106");
         assertEquals(View.VISIBLE, usage.findViewById(R.id.btnHold).getVisibility());
         assertEquals(View.GONE, usage.findViewById(R.id.btnCancel).getVisibility());
         usage.findViewById(R.id.btnHold).performClick();
@@ -160,8 +125,8 @@ public class UsageTest {
         AppTestSupport.answerDialog(R.id.left);
 
         usage.findViewById(R.id.llFooter).performClick();
-        waitUntil(() -> shown().size() == 9);
-        select("EX26120106");
+        waitUntil(() -> usageNumbers(usage).size() == 9);
+        select(usage, "EX26120106");
         usage.findViewById(R.id.btnHold).performClick();
         assertTrue(AppTestSupport.screenText(usage).contains(usage.getString(R.string.msg_req_release)));
         reload(() -> AppTestSupport.answerDialog(R.id.left));
@@ -170,7 +135,7 @@ public class UsageTest {
 
     @Test
     public void aBulkGroupOpensItsListOrIsCancelled() throws Exception {
-        select("EX26120104");
+        select(usage, "EX26120104");
         usage.findViewById(R.id.btnBulk).performClick();
         AppTestSupport.answerDialog(R.id.left);
         Intent bulk = shadowOf(usage).getNextStartedActivityForResult().intent;
@@ -180,9 +145,8 @@ public class UsageTest {
                 .endsWith("edi_grp_sno=EX26120104"));
 
         usage = Robolectric.buildActivity(UsageActivity.class, usage.getIntent()).setup().get();
-        list = usage.findViewById(R.id.usageList);
-        waitUntil(() -> shown().size() == 5);
-        select("EX26120104");
+        waitUntil(() -> usageNumbers(usage).size() == 5);
+        select(usage, "EX26120104");
         usage.findViewById(R.id.btnBulk).performClick();
         AppTestSupport.answerDialog(R.id.right);
         reload(() -> AppTestSupport.answerDialog(R.id.left));
@@ -195,9 +159,8 @@ public class UsageTest {
         order("EX26120110").put("req_status_cd", "00020");
         usage = Robolectric.buildActivity(UsageActivity.class,
                 new Intent(usage, UsageActivity.class).putExtra("ord_type_cd", "C")).setup().get();
-        list = usage.findViewById(R.id.usageList);
-        waitUntil(() -> shown().equals(List.of("EX26120110")));
-        select("EX26120110");
+        waitUntil(() -> usageNumbers(usage).equals(List.of("EX26120110")));
+        select(usage, "EX26120110");
         usage.findViewById(R.id.btnPayBuy).performClick();
         Intent cancel = shadowOf(usage).getNextStartedActivityForResult().intent;
         CancelBuyActivity page = Robolectric.buildActivity(CancelBuyActivity.class, cancel).setup().get();
@@ -208,8 +171,8 @@ public class UsageTest {
     @Test
     public void theTrackingPageGetsTheOrdersInvoice() throws Exception {
         usage.findViewById(R.id.llFooter).performClick();
-        waitUntil(() -> shown().size() == 9);
-        select("EX26120107");
+        waitUntil(() -> usageNumbers(usage).size() == 9);
+        select(usage, "EX26120107");
         usage.findViewById(R.id.btnTrack).performClick();
         Intent tracking = shadowOf(usage).getNextStartedActivity();
         assertEquals(TrackingActivity.class.getName(), tracking.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.mibenia.ehanex.AppTestSupport;
 import com.mibenia.ehanex.R;
+import com.mibenia.ehanex.StandInTest;
 import com.mibenia.ehanex.mypage.MyPageRainbowActivity;
 import com.valtarel.sdk.api.request.LoginPmsRequest;
 import com.valtarel.sdk.common.util.DataKeyUtil;
@@ -25,7 +26,6 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +39,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 
-import standin.StandIn;
-
 /** The SDK and its own server (the stand-in's push server) from the app's login, and MQTT push. */
 @RunWith(RobolectricTestRunner.class)
-public class PushServerTest {
+public class PushServerTest extends StandInTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        standIn = AppTestSupport.startStandIn();
         // the token Firebase hands the device
         Robolectric.setupService(FCMPushService.class).onNewToken("fcm-device-token");
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopStandIn(standIn);
     }
 
     private JSONObject push() throws Exception {
