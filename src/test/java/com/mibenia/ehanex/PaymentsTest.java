@@ -285,6 +285,14 @@ public class PaymentsTest extends StandInTest {
         UsageActivity back = (UsageActivity) startNext(pay);
         waitUntil(() -> usageRows(back).size() == 4);
         assertEquals("Return fee paid", usageRows(back).get(usageNumbers(back).indexOf(number)).getReqStatusNm());
+
+        // Its detail's Pay row now opens the paid return, with the fees in dollars at 1,400 won and in won.
+        Activity paid = tap(back, number, R.id.btnHistory);
+        waitUntil(() -> paid.findViewById(R.id.retPay).getVisibility() == android.view.View.VISIBLE);
+        paid.findViewById(R.id.retPay).performClick();
+        Activity complete = startNext(paid);
+        assertEquals("$7.14(10000won)$10.71(15000won)", text(complete, R.id.tvRetDeliFeeUsd)
+                + text(complete, R.id.tvRetDeliFee) + text(complete, R.id.tvRetFeeUsd) + text(complete, R.id.tvRetFee));
     }
 
     @Test

@@ -106,12 +106,11 @@ public class PaymentCompleteReturnActivity extends CommunicationBaseActivity {
         statusView.setText(usageDetail.getPayStatusNm());
         methodView.setText(usageDetail.getSettWayNm());
         numView.setText(usageDetail.getAdmtSno());
-        // The dollar and won rows for the return delivery fee both come from
-        // getRet_edi_deli_fee(), so they show the same number.
-        retDeliFeeUsd.setText("$" + usageDetail.getRet_edi_deli_fee());
+        // The dollar rows show the return delivery fee and return fee in dollars,
+        // the won rows in won.
+        retDeliFeeUsd.setText("$" + usageDetail.getRet_edi_deli_fee_usd());
         retDeliFee.setText("(" +usageDetail.getRet_edi_deli_fee() + getString(R.string.no_space_won) + ")");
-        // The return fee does the same, using getRet_fee() for both the dollar and the won rows.
-        retFeeUsd.setText("$"+usageDetail.getRet_fee());
+        retFeeUsd.setText("$"+usageDetail.getRet_fee_usd());
         retFee.setText("(" + usageDetail.getRet_fee() + getString(R.string.no_space_won) + ")");
         pointView.setText(usageDetail.getPointUseAmt() + moneyStr);
         couponView.setText(usageDetail.getDiscountFee() + moneyStr);
