@@ -266,13 +266,9 @@ final class Applications {
                 .indexOf(bound);
         String country = at < 0 ? "" : new String[]{"IN_JP", "IN_HK", "IN_KR", "IN_UK", "IN_FRA", "IN_FRC",
                 "IN_ITA", "IN_CN"}[at];
-        JSONArray list = store.data.getJSONObject("catalog").getJSONObject("carriers").optJSONArray(country);
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("code_valu").equals(code)) {
-                return list.getJSONObject(i).getString("code_nm");
-            }
-        }
-        return "";
+        JSONObject carrier = Store.entry(store.data.getJSONObject("catalog").getJSONObject("carriers").optJSONArray(country),
+                "code_valu", code);
+        return carrier == null ? "" : carrier.getString("code_nm");
     }
 
     private static void saveReceiver(Store store, String userId, JSONObject data) throws JSONException {

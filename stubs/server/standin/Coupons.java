@@ -29,10 +29,8 @@ final class Coupons {
             return AppApi.Answer.fail(-6, "This coupon code does not exist.");
         }
         JSONArray coupons = member.getJSONArray("coupons");
-        for (int i = 0; i < coupons.length(); i++) {
-            if (coupons.getJSONObject(i).getString("id").equals(code)) {
-                return AppApi.Answer.fail(-6, "This coupon code has already been registered.");
-            }
+        if (Store.entry(coupons, "id", code) != null) {
+            return AppApi.Answer.fail(-6, "This coupon code has already been registered.");
         }
         coupons.put(new JSONObject(promotion.toString()).put("id", code));
         return AppApi.Answer.ok(new JSONObject()).withMessage("The coupon has been registered.");

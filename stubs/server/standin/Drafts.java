@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -47,14 +46,7 @@ final class Drafts {
     }
 
     private static List<JSONObject> of(Store store, String memId) throws JSONException {
-        JSONArray drafts = store.data.getJSONArray("drafts");
-        List<JSONObject> mine = new ArrayList<>();
-        for (int i = 0; i < drafts.length(); i++) {
-            if (drafts.getJSONObject(i).getString("memId").equals(memId)) {
-                mine.add(drafts.getJSONObject(i));
-            }
-        }
-        return mine;
+        return Store.entries(store.data.getJSONArray("drafts"), "memId", memId);
     }
 
     /** Takes the draft out of the store. */

@@ -44,13 +44,7 @@ final class Members {
     }
 
     private static JSONObject find(Store store, String userId) throws JSONException {
-        JSONArray members = store.data.getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getString("userId").equals(userId)) {
-                return members.getJSONObject(i);
-            }
-        }
-        return null;
+        return Store.entry(store.data.getJSONArray("members"), "userId", userId);
     }
 
     private static AppApi.Answer login(AppApi.Request request) throws JSONException {

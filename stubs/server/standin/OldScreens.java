@@ -55,10 +55,9 @@ final class OldScreens {
         if (!"62".equals(flag) && !"621".equals(flag)) {
             return AppApi.Answer.fail(-6, "Unknown address search.", new JSONObject().put("list", list));
         }
-        for (int i = 0; i < cities.length(); i++) {
-            if (cities.getJSONObject(i).getString("addrCode").equals(request.data.optString("addrData"))) {
-                return AppApi.Answer.ok(new JSONObject().put("list", cities.getJSONObject(i).getJSONArray("boroughs")));
-            }
+        JSONObject city = Store.entry(cities, "addrCode", request.data.optString("addrData"));
+        if (city != null) {
+            return AppApi.Answer.ok(new JSONObject().put("list", city.getJSONArray("boroughs")));
         }
         return AppApi.Answer.fail(-1, "There is no such city.", new JSONObject().put("list", list));
     }
@@ -87,25 +86,16 @@ final class OldScreens {
             return AppApi.Answer.fail(-6, "Enter the card's 16 digits.");
         }
         if (!"Y".equals(visa.getString("visa_card_use_yn")) || !"N".equals(request.data.optString("inspection_option"))
-                || listed(visa.getJSONArray("excluded_centers"), request.data.optString("bound_gubun"))) {
+                || Store.listed(visa.getJSONArray("excluded_centers"), request.data.optString("bound_gubun"))) {
             return AppApi.Answer.fail(-6, "The card promotion does not apply to this application.");
         }
         JSONObject shinhan = visa.getJSONObject("shinhan");
-        if (!listed(shinhan.getJSONArray("bins"), card.substring(0, 6))) {
+        if (!Store.listed(shinhan.getJSONArray("bins"), card.substring(0, 6))) {
             return AppApi.Answer.ok(new JSONObject().put("cert_code", "01"))
                     .withMessage("This card is not a Shinhan VISA promotion card.");
         }
         return AppApi.Answer.ok(new JSONObject().put("cert_code", "00")
                 .put("promotion_code", shinhan.getString("promotion_code")));
-    }
-
-    private static boolean listed(JSONArray values, String value) throws JSONException {
-        for (int i = 0; i < values.length(); i++) {
-            if (values.getString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static AppApi.Answer bankAccount(AppApi.Request request) throws JSONException {
@@ -142,10 +132,8 @@ final class OldScreens {
             return AppApi.Answer.fail(-7, "Enter the sender and the date of the transfer.");
         }
         JSONArray reports = request.store.data.getJSONArray("deposit_reports");
-        for (int i = 0; i < reports.length(); i++) {
-            if (reports.getJSONObject(i).getString("pay_sno").equals(data.getString("pay_sno"))) {
-                return AppApi.Answer.fail(-6, "This transfer has already been reported.");
-            }
+        if (Store.entry(reports, "pay_sno", data.getString("pay_sno")) != null) {
+            return AppApi.Answer.fail(-6, "This transfer has already been reported.");
         }
         JSONObject report = new JSONObject().put("memId", member.getString("userId"));
         for (String key : new String[]{"edi_grp_sno", "pay_sno", "price", "on_bbook_mn", "bank_cd", "bbook_no", "on_name",

@@ -64,23 +64,7 @@ final class OrderEdits {
 
     /** The product of the order with that number, or null. */
     private static JSONObject product(JSONObject order, String ediSno) throws JSONException {
-        JSONArray products = order.getJSONArray("list");
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getString("edi_sno").equals(ediSno)) {
-                return products.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** The entry of the list whose key has the value, or null. */
-    private static JSONObject entry(JSONArray list, String key, String value) throws JSONException {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).optString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
+        return Store.entry(order.getJSONArray("list"), "edi_sno", ediSno);
     }
 
     private static double number(String value) {
@@ -110,7 +94,7 @@ final class OrderEdits {
     private static String carrierName(AppApi.Request request, String code) throws JSONException {
         JSONObject carriers = request.store.data.getJSONObject("catalog").getJSONObject("carriers");
         for (String country : carriers.keySet()) {
-            JSONObject carrier = entry(carriers.getJSONArray(country), "code_valu", code);
+            JSONObject carrier = Store.entry(carriers.getJSONArray(country), "code_valu", code);
             if (carrier != null) {
                 return carrier.getString("code_nm");
             }
@@ -192,14 +176,14 @@ final class OrderEdits {
                 product.put("ord_qty", value);
                 break;
             case "prod_category":
-                JSONObject category = entry(catalog.getJSONArray("categories"), "code_valu", value);
+                JSONObject category = Store.entry(catalog.getJSONArray("categories"), "code_valu", value);
                 if (category == null) {
                     return "There is no category " + value + ".";
                 }
                 product.put("prod_category", value).put("prod_category_nm", category.getString("code_nm"));
                 break;
             case "prod_item":
-                if (entry(catalog.getJSONObject("items").optJSONArray(product.optString("prod_category")), "item_sno", value) == null) {
+                if (Store.entry(catalog.getJSONObject("items").optJSONArray(product.optString("prod_category")), "item_sno", value) == null) {
                     return "There is no item " + value + " in this category.";
                 }
                 product.put("prod_item", value);
@@ -313,7 +297,7 @@ final class OrderEdits {
             return AppApi.Answer.fail(-6, "An application keeps at least one product.");
         }
         for (int i = products.length() - 1; i >= 0; i--) {
-            if (entry(listed, "edi_sno", products.getJSONObject(i).getString("edi_sno")) != null) {
+            if (Store.entry(listed, "edi_sno", products.getJSONObject(i).getString("edi_sno")) != null) {
                 config(request).getJSONObject("product_images").remove(products.getJSONObject(i).getString("edi_sno"));
                 products.remove(i);
             }
@@ -327,7 +311,7 @@ final class OrderEdits {
             return unchangeable();
         }
         String note = request.data.optString("jehu_prod_deli_note");
-        JSONObject code = entry(request.store.data.getJSONObject("catalog").getJSONObject("codes").getJSONArray("C233"),
+        JSONObject code = Store.entry(request.store.data.getJSONObject("catalog").getJSONObject("codes").getJSONArray("C233"),
                 "codeValu", note);
         if (code == null || !"Y".equals(code.getString("status"))) {
             return AppApi.Answer.fail(-6, "There is no packing way " + note + ".");
@@ -341,7 +325,7 @@ final class OrderEdits {
         if (!changeable(order)) {
             return unchangeable();
         }
-        JSONObject category = entry(request.store.data.getJSONObject("catalog").getJSONArray("categories"), "code_valu",
+        JSONObject category = Store.entry(request.store.data.getJSONObject("catalog").getJSONArray("categories"), "code_valu",
                 request.data.optString("prod_category"));
         if (category == null) {
             return AppApi.Answer.fail(-6, "Choose the category.");
@@ -404,7 +388,7 @@ final class OrderEdits {
         }
         String[] coupons = {request.data.optString("use_promotionId1"), request.data.optString("use_promotionId2")};
         for (String coupon : coupons) {
-            JSONObject held = entry(member.getJSONArray("coupons"), "id", coupon);
+            JSONObject held = Store.entry(member.getJSONArray("coupons"), "id", coupon);
             if (!coupon.isEmpty() && ("N".equals(yn) || held == null
                     || !held.getString("ordTypeCd").equals(order.getString("ord_type_cd")))) {
                 return AppApi.Answer.fail(-6, "Coupon " + coupon + " can't be used for this application.");

@@ -56,14 +56,7 @@ final class Orders {
 
     /** The member's orders and returns, in the store's order. */
     static List<JSONObject> of(Store store, String memId) throws JSONException {
-        JSONArray orders = store.data.getJSONArray("orders");
-        List<JSONObject> mine = new ArrayList<>();
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("memId").equals(memId)) {
-                mine.add(orders.getJSONObject(i));
-            }
-        }
-        return mine;
+        return Store.entries(store.data.getJSONArray("orders"), "memId", memId);
     }
 
     static boolean isApplication(JSONObject order) {
@@ -90,13 +83,13 @@ final class Orders {
         int[] counts = new int[13];
         for (JSONObject order : of(request.store, member.getString("userId"))) {
             if (!order.getString("ord_type_cd").equals(ordType)
-                    || statuses != null && !contains(statuses, order.getString("req_status_cd"))) {
+                    || statuses != null && !Store.listed(statuses, order.getString("req_status_cd"))) {
                 continue;
             }
             String bound = order.getString("bound_gubun");
             counts[0]++;
             counts[Integer.parseInt(bound)]++;
-            if (regions == null || contains(regions, bound)) {
+            if (regions == null || Store.listed(regions, bound)) {
                 found.add(order);
             }
         }
@@ -129,15 +122,6 @@ final class Orders {
 
     private static String key(JSONObject order) {
         return order.optString("ret_grp_sno") + order.optString("edi_grp_sno");
-    }
-
-    private static boolean contains(JSONArray array, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A row of the usage list (vo.Usage's keys): the order's own values and the flags its status gives. */

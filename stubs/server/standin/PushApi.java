@@ -54,7 +54,7 @@ final class PushApi implements HttpHandler {
                 if (endpoint.equals("deviceCert.m")) {
                     answer = deviceCert(push, outer);
                 } else {
-                    JSONObject device = find(push.getJSONArray("devices"), "appUserId", outer.getString("id"));
+                    JSONObject device = Store.entry(push.getJSONArray("devices"), "appUserId", outer.getString("id"));
                     if (device == null) {
                         answer = fail("103", "unknown device");
                     } else {
@@ -86,7 +86,7 @@ final class PushApi implements HttpHandler {
             return fail("102", "unknown app key");
         }
         JSONArray devices = push.getJSONArray("devices");
-        JSONObject device = find(devices, "uuid", body.getString("uuid"));
+        JSONObject device = Store.entry(devices, "uuid", body.getString("uuid"));
         if (device == null) {
             device = new JSONObject().put("uuid", body.getString("uuid"))
                     .put("appUserId", "AU" + (devices.length() + 1))
@@ -118,15 +118,6 @@ final class PushApi implements HttpHandler {
                 : new JSONObject(push.getJSONObject("app").toString());
         answer.remove("appKey");
         return answer.put("code", "000").put("msg", "success");
-    }
-
-    private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString(key).equals(value)) {
-                return list.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject fail(String code, String msg) {

@@ -41,23 +41,13 @@ final class Returns {
                 .put("CodeList1", config(request).getJSONArray("prod_ways")));
     }
 
-    /** The code's entry of a code list, or null. */
-    private static JSONObject code(JSONArray codes, String key, String value) throws JSONException {
-        for (int i = 0; i < codes.length(); i++) {
-            if (codes.getJSONObject(i).getString(key).equals(value)) {
-                return codes.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /**
      * Sets the return's way, product way, label and note from the request, and keeps the label
      * image sent with it; false, and nothing set, if a way is unknown.
      */
     private static boolean settings(AppApi.Request request, JSONObject ret) throws JSONException {
-        JSONObject way = code(config(request).getJSONArray("ways"), "ret_way_cd", request.data.optString("ret_way_cd"));
-        JSONObject prodWay = code(config(request).getJSONArray("prod_ways"), "ret_prod_way_cd",
+        JSONObject way = Store.entry(config(request).getJSONArray("ways"), "ret_way_cd", request.data.optString("ret_way_cd"));
+        JSONObject prodWay = Store.entry(config(request).getJSONArray("prod_ways"), "ret_prod_way_cd",
                 request.data.optString("ret_prod_way_cd"));
         if (way == null || prodWay == null) {
             return false;
@@ -96,7 +86,7 @@ final class Returns {
         JSONArray items = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             String ediSno = asked.getJSONObject(i).getString("edi_sno");
-            JSONObject item = code(order.getJSONArray("list"), "edi_sno", ediSno);
+            JSONObject item = Store.entry(order.getJSONArray("list"), "edi_sno", ediSno);
             if (item == null || returning(request.store, userId, ediGrpSno, ediSno)) {
                 return AppApi.Answer.fail(-6, "Item " + ediSno + (item == null ? " is not on application " + ediGrpSno
                         : " is already being returned") + ".");
@@ -151,7 +141,7 @@ final class Returns {
     private static boolean returning(Store store, String userId, String ediGrpSno, String ediSno) throws JSONException {
         for (JSONObject ret : Orders.of(store, userId)) {
             if (!Orders.isApplication(ret) && ret.getString("edi_grp_sno").equals(ediGrpSno)
-                    && code(ret.getJSONArray("list"), "edi_sno", ediSno) != null) {
+                    && Store.entry(ret.getJSONArray("list"), "edi_sno", ediSno) != null) {
                 return true;
             }
         }
@@ -206,13 +196,13 @@ final class Returns {
         JSONArray listed = request.data.optJSONArray("list");
         JSONArray items = ret.getJSONArray("list");
         for (int i = 0; listed != null && i < listed.length(); i++) {
-            if (code(items, "ret_sno", listed.getJSONObject(i).getString("ret_sno")) == null) {
+            if (Store.entry(items, "ret_sno", listed.getJSONObject(i).getString("ret_sno")) == null) {
                 return AppApi.Answer.fail(-6, "Item " + listed.getJSONObject(i).getString("ret_sno") + " is not in return "
                         + retGrpSno + ".");
             }
         }
         for (int i = items.length() - 1; i >= 0; i--) {
-            if (listed == null || code(listed, "ret_sno", items.getJSONObject(i).getString("ret_sno")) != null) {
+            if (listed == null || Store.entry(listed, "ret_sno", items.getJSONObject(i).getString("ret_sno")) != null) {
                 items.remove(i);
             }
         }

@@ -180,13 +180,7 @@ final class Support {
     }
 
     private static JSONObject find(Store store, String artlSno) throws JSONException {
-        JSONArray inquiries = store.data.getJSONArray("inquiries");
-        for (int i = 0; i < inquiries.length(); i++) {
-            if (inquiries.getJSONObject(i).getString("artl_sno").equals(artlSno)) {
-                return inquiries.getJSONObject(i);
-            }
-        }
-        return null;
+        return Store.entry(store.data.getJSONArray("inquiries"), "artl_sno", artlSno);
     }
 
     private static AppApi.Answer inquiries(AppApi.Request request) throws JSONException {
