@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -67,11 +66,11 @@ import com.mibenia.ehanex.service.KeepFindZipcodeActivity;
 import com.mibenia.ehanex.service.OrderPriceActivity;
 import com.mibenia.ehanex.service.ServiceMainActivity;
 import com.mibenia.ehanex.shopping.MainShopping;
+import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.usage.UsageDetailActivity;
 import com.mibenia.ehanex.usage.UsageManager;
 import com.mibenia.ehanex.visa.AuthHanaVisaActivity;
 import com.mibenia.ehanex.visa.AuthSHVisaActivity;
-import com.mibenia.ehanex.vo.Usage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,9 +85,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The screens that nothing in the app starts (older versions and test screens), and the news and shopping tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,22 +281,14 @@ public class OldScreensTest extends StandInTest {
 
         form.findViewById(R.id.btnComplete).performClick();
         waitUntil(form::isFinishing);
-        Activity usage = AppTestSupport.startNext(form);
+        UsageActivity usage = (UsageActivity) AppTestSupport.startNext(form);
         JSONArray orders = standIn.store().data.getJSONArray("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
         assertEquals("kim", order.getString("memId"));
         assertEquals("00003", order.getString("bound_gubun"));
         assertEquals("70.00", order.getString("tot_price"));
         assertEquals("Rain jacket", order.getJSONArray("list").getJSONObject(0).getString("jehu_prod_nm_eng"));
-        ListView list = usage.findViewById(R.id.usageList);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Usage) {
-                listed.add(((Usage) list.getAdapter().getItem(i)).getEdiGrpSno());
-            }
-        }
-        assertTrue(listed.contains(order.getString("edi_grp_sno")));
+        waitUntil(() -> AppTestSupport.usageNumbers(usage).contains(order.optString("edi_grp_sno")));
     }
 
     @Test
