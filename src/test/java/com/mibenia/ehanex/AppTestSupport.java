@@ -297,11 +297,15 @@ public final class AppTestSupport {
 
     /** The usage list's rows, top to bottom. */
     public static List<Usage> usageRows(UsageActivity usage) {
-        ListView list = usage.findViewById(R.id.usageList);
-        List<Usage> rows = new ArrayList<>();
+        return rows(usage.findViewById(R.id.usageList), Usage.class);
+    }
+
+    /** What a list's adapter holds, its rows only (none before it has an adapter). */
+    public static <T> List<T> rows(ListView list, Class<T> type) {
+        List<T> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Usage) {
-                rows.add((Usage) list.getAdapter().getItem(i));
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                rows.add(type.cast(list.getAdapter().getItem(i)));
             }
         }
         return rows;

@@ -73,17 +73,6 @@ public class CustomerCenterTest extends StandInTest {
         center = (CustomerCenterActivity) startNext(page);
     }
 
-    /** What a list's adapter holds, its rows only. */
-    private static <T> List<T> rows(ListView list, Class<T> type) {
-        List<T> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (type.isInstance(list.getAdapter().getItem(i))) {
-                rows.add(type.cast(list.getAdapter().getItem(i)));
-            }
-        }
-        return rows;
-    }
-
     private <T extends View> T openTab(int tab, int view) {
         center.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,11 +112,11 @@ public class CustomerCenterTest extends StandInTest {
     @Test
     public void theNoticesComeTenAPageAndOneOpensWithItsLinks() throws Exception {
         ListView list = openTab(R.id.btnNotice, R.id.lvNoticeList);
-        waitUntil(() -> rows(list, NoticeListItem.class).size() == 10);
-        assertEquals("Check the app for an update", rows(list, NoticeListItem.class).get(0).getTitle());
+        waitUntil(() -> AppTestSupport.rows(list, NoticeListItem.class).size() == 10);
+        assertEquals("Check the app for an update", AppTestSupport.rows(list, NoticeListItem.class).get(0).getTitle());
         center.findViewById(R.id.llFooter).performClick();
-        waitUntil(() -> rows(list, NoticeListItem.class).size() == 11);
-        assertEquals("Holiday schedule for the year end", rows(list, NoticeListItem.class).get(10).getTitle());
+        waitUntil(() -> AppTestSupport.rows(list, NoticeListItem.class).size() == 11);
+        assertEquals("Holiday schedule for the year end", AppTestSupport.rows(list, NoticeListItem.class).get(10).getTitle());
         assertEquals(View.GONE, center.findViewById(R.id.llFooter).getVisibility());
 
         list.performItemClick(null, 1, 1);
@@ -151,9 +140,9 @@ public class CustomerCenterTest extends StandInTest {
         Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(GroupNumberActivity.class, pick).setup().get();
         ListView numbers = picker.findViewById(R.id.lvGroupNumberList);
-        waitUntil(() -> !rows(numbers, GroupNumberItem.class).isEmpty());
+        waitUntil(() -> !AppTestSupport.rows(numbers, GroupNumberItem.class).isEmpty());
         List<String> listed = new ArrayList<>();
-        for (GroupNumberItem item : rows(numbers, GroupNumberItem.class)) {
+        for (GroupNumberItem item : AppTestSupport.rows(numbers, GroupNumberItem.class)) {
             listed.add(item.getEdi_grp_sno());
         }
         assertEquals(List.of("EX26120101", "EX26120102", "EX26120103", "EX26120104", "EX26120105", "EX26120106",
@@ -188,8 +177,8 @@ public class CustomerCenterTest extends StandInTest {
         ((EditText) center.findViewById(R.id.etContent)).setText("Please ship these two parcels together.");
         center.findViewById(R.id.btnSave).performClick();
         waitUntil(() -> center.findViewById(R.id.lvInquiryList) != null
-                && !rows(center.findViewById(R.id.lvInquiryList), ContactViewItem.class).isEmpty());
-        List<ContactViewItem> shown = rows(center.findViewById(R.id.lvInquiryList), ContactViewItem.class);
+                && !AppTestSupport.rows(center.findViewById(R.id.lvInquiryList), ContactViewItem.class).isEmpty());
+        List<ContactViewItem> shown = AppTestSupport.rows(center.findViewById(R.id.lvInquiryList), ContactViewItem.class);
         assertEquals("Two parcels in one box", shown.get(0).getTitle());
         assertEquals("N", shown.get(0).getReply_gb());
         assertEquals(2, shown.size());
@@ -209,8 +198,8 @@ public class CustomerCenterTest extends StandInTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSeededInquiryShowsItsAnswerAndOpensItsImage() throws Exception {
         ListView mine = openTab(R.id.btnShowInquiry, R.id.lvInquiryList);
-        waitUntil(() -> !rows(mine, ContactViewItem.class).isEmpty());
-        assertEquals(1, rows(mine, ContactViewItem.class).size());
+        waitUntil(() -> !AppTestSupport.rows(mine, ContactViewItem.class).isEmpty());
+        assertEquals(1, AppTestSupport.rows(mine, ContactViewItem.class).size());
         mine.performItemClick(null, 0, 0);
         ShowDetailInquiryActivity detail = (ShowDetailInquiryActivity) startNext(center);
         LinearLayout answers = detail.findViewById(R.id.llAnswerInfo);

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.mibenia.ehanex.usage.UsageActivity;
 import com.mibenia.ehanex.usage.UsageDetailActivity;
 import com.mibenia.ehanex.usage.UsageManager;
-import com.mibenia.ehanex.vo.Usage;
 import com.mibenia.ehanex.vo.UsageDetail;
 
 import org.json.JSONArray;
@@ -51,9 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /** Jobs 22 to 28: an order's detail, its edits, its products, auto-pay and the card promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,20 +98,9 @@ public class OrderDetailTest extends StandInTest {
     /** Logs in, opens the usage list from my page's footer, selects the order and opens its detail once it has come. */
     private static UsageDetailActivity detail(String userId, String password, String ediGrpSno) throws Exception {
         Activity page = AppTestSupport.myPage(userId, password);
-        page.findViewById(R.id.rlUsage).performClick();
-        UsageActivity usage = (UsageActivity) AppTestSupport.startNext(page);
-        ListView list = usage.findViewById(R.id.usageList);
-        List<String> numbers = new ArrayList<>();
-        waitUntil(() -> {
-            numbers.clear();
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof Usage) {
-                    numbers.add(((Usage) list.getAdapter().getItem(i)).getEdiGrpSno());
-                }
-            }
-            return numbers.contains(ediGrpSno);
-        });
-        list.performItemClick(null, numbers.indexOf(ediGrpSno), numbers.indexOf(ediGrpSno));
+        UsageActivity usage = AppTestSupport.usageList(page);
+        waitUntil(() -> AppTestSupport.usageNumbers(usage).contains(ediGrpSno));
+        AppTestSupport.select(usage, ediGrpSno);
         usage.findViewById(R.id.btnHistory).performClick();
         UsageDetailActivity detail = (UsageDetailActivity) AppTestSupport.startNext(usage);
         TextView number = detail.findViewById(R.id.tvOrdNum);
