@@ -1,7 +1,15 @@
 package com.mibenia.ehanex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Before;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 
@@ -14,8 +22,16 @@ public abstract class StandInTest {
         standIn = AppTestSupport.startStandIn();
     }
 
+    /**
+     * The app's requests still queued or running are answered, and their screens take the answers,
+     * before the stand-in stops: inside this test, not on the next test's screens.
+     */
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.stopStandIn(standIn);
     }
 }
