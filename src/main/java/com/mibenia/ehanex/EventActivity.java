@@ -104,11 +104,11 @@ public class EventActivity extends BaseActivity {
 		webView.addJavascriptInterface(new PopupJsBridge(), "android");
 		
 		
-		if ( !win_url.startsWith("www.") && !win_url.startsWith("http://")) {
+		if ( !win_url.startsWith("www.") && !win_url.startsWith("http://") && !win_url.startsWith("https://")) {
 			win_url = "www." + win_url;
 		}
-		if ( !win_url.startsWith("http://") ) {
-			win_url = "http://" + win_url;
+		if ( !win_url.startsWith("http://") && !win_url.startsWith("https://") ) {
+			win_url = "https://" + win_url;
 		}
 		
 
