@@ -279,9 +279,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 						prefs.setUserId(this, userId);
 						prefs.setUserPw(this, userPw);
 					} else if (saveIdCheck.isChecked()) {
+						prefs.setAutoLoginYn(this, false);
 						prefs.setSaveUserYn(this, true);
 						prefs.setUserId(this, userId);
-						prefs.setUserPw(this, userPw);
+						prefs.setUserPw(this, "");
 					} else {
 						prefs.setAutoLoginYn(this, false);
 						prefs.setSaveUserYn(this, false);
