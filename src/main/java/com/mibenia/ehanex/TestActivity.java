@@ -111,8 +111,8 @@ public class TestActivity extends AppCompatActivity {
             Intent _intent;
             try {
                 _intent = Intent.parseUri(url, 1);
-                Log.e("intent getScheme : ", _intent.getScheme());
-                Log.e("intent getDataString : ", _intent.getDataString());
+                Log.e("intent getScheme : ", String.valueOf(_intent.getScheme()));
+                Log.e("intent getDataString : ", String.valueOf(_intent.getDataString()));
             } catch (URISyntaxException ex) {
                 Log.e("Browser", "Bad URI " + url + ":" + ex.getMessage());
                 return false;
