@@ -308,7 +308,7 @@ public class AmazonMainActivity extends BaseActivity implements View.OnClickList
 		public void getPrice(String value) {
 			LogUtil.verbose("NLC", "#amazon# 상품가: " + value.trim());
 			value = value.trim();
-			value = value.substring(1, value.length());
+			value = value.isEmpty() ? value : value.substring(1, value.length());
 		}
 
 		@JavascriptInterface
@@ -329,21 +329,21 @@ public class AmazonMainActivity extends BaseActivity implements View.OnClickList
 		public void getShipping(String value) {
 			LogUtil.verbose("NLC", "#amazon# 현지배송비: " + value.trim());
 			value = value.trim();
-			value = value.substring(1, value.length());
+			value = value.isEmpty() ? value : value.substring(1, value.length());
 		}
 
 		@JavascriptInterface
 		public void getTax(String value) {
 			LogUtil.verbose("NLC", "#amazon# 현지세금: " + value.trim());
 			value = value.trim();
-			value = value.substring(1, value.length());
+			value = value.isEmpty() ? value : value.substring(1, value.length());
 		}
 
 		@JavascriptInterface
 		public void getPay(String value) {
 			LogUtil.verbose("NLC", "#amazon# 결제금액: " + value.trim());
 			value = value.trim();
-			value = value.substring(1, value.length());
+			value = value.isEmpty() ? value : value.substring(1, value.length());
 		}
 
 		@JavascriptInterface
