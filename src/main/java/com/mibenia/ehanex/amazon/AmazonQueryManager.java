@@ -156,7 +156,7 @@ public class AmazonQueryManager {
                     + "      } else {"
                     + "        return queryArr[index].textContent;"
                     + "      }"
-                    + "    } else { return  queryArr.length + ' / ' + index }"
+                    + "    } else { return ''; }"
                     + "    return '';"
                     + "  };"
 
