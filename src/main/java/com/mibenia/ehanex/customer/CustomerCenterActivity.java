@@ -228,9 +228,11 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Results arrive only while inquiryFragment is set; it is null unless the inquiry tab was
-        // opened, and cancelled results are ignored.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // Results are passed on only while inquiryFragment is set; it is null unless the inquiry tab
+        // was opened (including after the activity is recreated), and cancelled results are ignored.
+        if (inquiryFragment == null) {
+            // No inquiry form is showing, so there is nothing to hand the result to.
+        } else if (requestCode == 1000 && resultCode == RESULT_OK) {
             inquiryFragment.setInquiryInfo(
                 data.getStringExtra("edi_grp_sno"),
                 data.getStringExtra("bound_gubun"),
@@ -329,6 +331,9 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingIndex = savedInstanceState.getInt("pending_index");
+        }
         setContentView(getLayoutId());
 
         // extract view references and initialize
@@ -345,6 +350,13 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
     public void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pending_index", pendingIndex);
     }
 
     @Override
