@@ -1,5 +1,6 @@
 package com.mibenia.ehanex.customer;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,11 +60,15 @@ public class NoticeDetailActivity extends CommunicationBaseActivity {
 
         /**
          * Returning true keeps every clicked link out of this WebView; the URL opens in whatever
-         * app handles ACTION_VIEW, and with no handler startActivity throws.
+         * app handles ACTION_VIEW, and with no handler the link is ignored.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link.
+            }
 
             return true;
         }
