@@ -452,11 +452,16 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 
         boolean bOutside = false;
         int cursor = timeText.indexOf(":");
-        // The text before the first ':' must parse as an integer, so a value with no colon or with
-        // a non-numeric prefix throws here, and an empty krLocalTime text hits this too.
-        int time = Integer.parseInt(timeText.substring(0, cursor));
-        // The AM rule means 9:00 AM counts as inside and 8:59 AM as outside. The PM branch only
-        // flags hours of 18 or more, so a 12-hour "7:00 PM" is never outside.
+        // The text before the first ':' must parse as an integer; a value with no colon or with
+        // a non-numeric prefix, including an empty krLocalTime text, is treated as outside.
+        int time;
+        try {
+            time = Integer.parseInt(timeText.substring(0, cursor).trim());
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            return true;
+        }
+        // The AM rule means 9:00 AM counts as inside and 8:59 AM as outside. The PM branch flags
+        // hours of 18 or more, as the hour comes in 24-hour form.
         if (timeText.contains(getString(R.string.am))) {
             if (time < 9) {
                 bOutside = true;
