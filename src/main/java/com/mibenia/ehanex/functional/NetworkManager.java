@@ -36,9 +36,9 @@ public class NetworkManager {
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // Both lookups must be non-null; on a device without a mobile or Wi-Fi radio
-        // getNetworkInfo returns null and this line throws.
-        if (mobile.isConnected() || wifi.isConnected()) {
+        // On a device without a mobile or Wi-Fi radio getNetworkInfo returns null,
+        // so a missing network counts as not connected.
+        if ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected())) {
             LogUtil.verbose(TAG, "Network Connect");
             return true;
         } else {
