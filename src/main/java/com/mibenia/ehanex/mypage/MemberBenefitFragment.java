@@ -204,11 +204,11 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
             ((TextView) view.findViewById(R.id.remaining_days)).setText(couponItem.getPromotionYmdh());
 
             TextView OrdTypeCdView = view.findViewById(R.id.ord_type_cd);
-            String ordTypeCd = couponItem.getOrdTypeCd();
+            String ordTypeCd = couponItem.getOrdTypeCd() == null ? "" : couponItem.getOrdTypeCd();
             OrdTypeCdView.setText(ordTypeCd);
 
             TextView TheFastUseYnView = view.findViewById(R.id.the_fast_use_yn);
-            String theFastUseYn = couponItem.getTheFastUseYn();
+            String theFastUseYn = couponItem.getTheFastUseYn() == null ? "" : couponItem.getTheFastUseYn();
 
             // The slash is a separator after the order type, added only when an order type is
             // shown before it.
@@ -224,7 +224,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
             }
 
             // When order type, fast-use flag and vehicle are all blank the whole detail line is
-            // hidden; ordTypeCd and theFastUseYn are trimmed, so a null value throws here.
+            // hidden; a missing order type or fast-use flag counts as blank.
             if (TextUtils.isEmpty(ordTypeCd.trim())
                     && TextUtils.isEmpty(theFastUseYn.trim())
                     && (couponItem.getVehicle() == null || TextUtils.isEmpty(couponItem.getVehicle().trim()))) {
