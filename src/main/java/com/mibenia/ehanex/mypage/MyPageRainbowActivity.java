@@ -215,7 +215,7 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.fragment_content, benefitFragment);
 
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
