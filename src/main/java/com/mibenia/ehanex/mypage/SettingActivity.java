@@ -160,7 +160,7 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
         super.handleResponse(serviceCode, code, message, szcode_opt, dataJson);
 
         if (code != 0) {
-            Utils.showToastShort(this, getString(R.string.save_success));
+            Utils.showToastShort(this, message);
             return;
         }
 
