@@ -237,9 +237,8 @@ public class KCPPaymentActivity extends BaseActivity {
                     return true;
                 }
             }
-            Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString()));
             try {
-                startActivity(i1);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Log.d("PaySample", "[PayDemoActivity] ActivityNotFoundException=[" + e.getMessage() + "]");
                 return false;
