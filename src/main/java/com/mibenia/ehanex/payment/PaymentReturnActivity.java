@@ -495,6 +495,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 		// 결제 완료
 		else if ( reqType.equals("U070106") ) {
+			if (!OrderUtil.showResultError(this, resultCode)) return;
 			Utils.showToastLong(this, getString(R.string.complete_payment));
 			Intent intent = new Intent(this, UsageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
