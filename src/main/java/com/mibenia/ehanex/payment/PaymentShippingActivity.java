@@ -356,7 +356,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 				if (isDiscountCardAvailable()) {
 					if (personalInfoCheck.isChecked()) {
 						Intent intent = null;
-						if (this.noInspection && "Y".equals(this.usageDetail.getHanaVivaeCardUseYn())) {
+						if (this.noInspection) {
 							intent = new Intent(PaymentShippingActivity.this, PaymentCardAuthTheFastActivity.class);
 							intent.putExtra("hana_vivae_card_use_yn", this.usageDetail.getHanaVivaeCardUseYn());
 							intent.putExtra("happy_mobi_card_use_yn", this.usageDetail.getHappyMobiCardUseYn());
@@ -369,8 +369,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 							intent = new Intent(PaymentShippingActivity.this, PaymentCardAuthActivity.class);
 						}
 
-						// If neither branch above built an intent (no inspection and the first
-						// card flag is not "Y"), intent is still null here.
+						// One of the two branches above always builds the intent.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 						intent.putExtra("edi_grp_sno", this.usageDetail.getEdiGrpSno());
@@ -861,10 +860,10 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 
 		resetPointUse();
 
-		// The null check only guards the Hana Wide case; if either of the other two flags is set,
-		// eventCd is dereferenced without a null check.
+		// The null check only guards the Hana Wide case; a null eventCd with either of the other
+		// two flags counts as a code other than 00025.
 		if (hanaVivaeUsed || happyMobiUsed || (hanaWideUsed && eventCd != null)) {
-			if (!eventCd.equals("00025")) {
+			if (!"00025".equals(eventCd)) {
 				resetCardState();
 				LogUtil.info("NLC", "여긴오나1 ");
 			}
