@@ -395,9 +395,9 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			}
 
 			Intent intent = null;
-			// A truthy inspectionOption opens the fast authentication screen only when the first
-			// card is allowed. The promotion ids go with it.
-			if (inspectionOption && "Y".equals(usageDetail.getHanaVivaeCardUseYn())) {
+			// A truthy inspectionOption opens the fast authentication screen. The promotion ids go
+			// with it.
+			if (inspectionOption) {
 				intent = new Intent(this, PaymentCardAuthTheFastActivity.class);
 
 				intent.putExtra("hana_vivae_card_use_yn", usageDetail.getHanaVivaeCardUseYn());
@@ -627,6 +627,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		hanaVivaeCardUsed = false;
 		happyMobiCardUsed = false;
 		hanaWideCardUsed = false;
+		generalCouponLayout.setEnabled(true);
+		addCouponLayout.setEnabled(true);
 
 		paymentMethodLayout.setClickable(true);
 		paymentMethodText.setTag("");
@@ -662,7 +664,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		// A card applied through card authentication is cleared when a coupon is chosen, unless
 		// the coupon's event code is "00025".
 		if ((hanaVivaeCardUsed || happyMobiCardUsed || (hanaWideCardUsed && eventCd != null))
-				&& !eventCd.equals("00025")) {
+				&& !"00025".equals(eventCd)) {
 			resetCardState();
 			LogUtil.info("NLC", "여긴오나1 ");
 		}
@@ -1134,9 +1136,10 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		// then calls setPointUse(0), which would overwrite that total, so this flag skips the
 		// recalculation once and clears itself.
 		if (!skipPointUpdate) {
-			// The total is the settlement amount minus the points used. For example, a settlement
-			// of 12000 with 3000 points shows 9000; getZeroPointUse always contributes 0.
-			String totalVal = String.valueOf(getSettlementAmount() - getZeroPointUse() - point);
+			// The total is the settlement amount minus the coupon discounts and the points used.
+			// For example, a settlement of 12000 with no coupon and 3000 points shows 9000;
+			// getZeroPointUse always contributes 0.
+			String totalVal = String.valueOf(getSettlementAmount() - getCouponDiscount() - getZeroPointUse() - point);
 			totalText.setText(Utils.formatLong(totalVal) + wonUnit);
 		} else {
 			skipPointUpdate = false;
@@ -1237,6 +1240,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 					paymentMethodText.setTag(OrderUtil.paymentTypeNames[0][0]);
 					paymentMethodText.setText(OrderUtil.paymentTypeNames[0][1]);
 
+					useAllPointCheck.setChecked(false);
 					totalText.setText(Utils.formatDecimal(totalAmt) + wonUnit);
 					// Must be set before setPointEnabled(false) below, which calls setPointUse(0);
 					// otherwise the total just set from the card result would be recalculated.
@@ -1281,15 +1285,23 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		return 0;
 	}
 
+	private long getCouponDiscount() {
+		String fee1 = Utils.stripCurrency(this, couponFeeText.getText().toString());
+		String fee2 = Utils.stripCurrency(this, addCouponFeeText.getText().toString());
+		return (TextUtils.isEmpty(fee1) ? 0 : Long.parseLong(fee1))
+				+ (TextUtils.isEmpty(fee2) ? 0 : Long.parseLong(fee2));
+	}
+
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		switch (compoundButton.getId()) {
 			case R.id.chkUseAll:
 				if (isChecked) {
-					// Use-all applies the smaller of the settlement amount and the available
-					// points. For example, a settlement of 5000 with 8000 points applies 5000, and
-					// a settlement of 9000 with 8000 points applies 8000.
-					long settAmt = getSettlementAmount() - getZeroPointUse();
+					// Use-all applies the smaller of the settlement amount less the coupon
+					// discounts and the available points. For example, a settlement of 5000 with
+					// 8000 points applies 5000, and a settlement of 9000 with 8000 points applies
+					// 8000.
+					long settAmt = getSettlementAmount() - getCouponDiscount() - getZeroPointUse();
 					long myPoint = getMyPoint();
 					if (settAmt > myPoint) {
 						setPointUse(myPoint);
