@@ -496,10 +496,10 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
             if(!TextUtils.isEmpty(service.getUsePromotionName1())){
                 // Only the second-coupon fields are restored here, and this runs before the first
                 // coupon below. The block is guarded by the first coupon's name. promotionID2 is
-                // loaded from the stored second name, not from a stored second ID. If the first
+                // loaded from the stored second ID. If the first
                 // coupon turns out not to be duplicate-usable, setAddCouponEnabled(false) below
                 // clears promotionID2 again. promotionName2 is not cleared by that call.
-                promotionID2 = service.getUsePromotionName2();
+                promotionID2 = service.getUse_promotionId2();
                 promotionName2 = service.getUsePromotionName2();
                 addCouponSelectText.setText(service.getUsePromotionName2());
 
@@ -622,9 +622,8 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
     private void saveAutoPayAndProceed() {
         Intent intent = new Intent();
 
-        // Coupons are written to Service only when they are non-null, so a previously saved ID
-        // stays in place if nothing new was picked. Unchecking blanks every coupon field with ""
-        // rather than null.
+        // A coupon with no current selection has its saved fields blanked with "". Unchecking
+        // blanks every coupon field with "" rather than null.
         if(autoPayCheckBox.isChecked()){
             if(promotionID1 != null){
                 service.setUse_promotionId1(promotionID1);
@@ -632,6 +631,10 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
 
                 service.setRepUseYn1(repUseYn1);
 
+            } else {
+                service.setUse_promotionId1("");
+                service.setUsePromotionName1("");
+                service.setRepUseYn1("");
             }
             if(promotionID2 != null){
                 service.setUse_promotionId2(promotionID2);
@@ -639,6 +642,10 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
 
                 service.setRepUseYn2(repUseYn2);
 
+            } else {
+                service.setUse_promotionId2("");
+                service.setUsePromotionName2("");
+                service.setRepUseYn2("");
             }
 
             service.setAuto_pay_req_yn("Y");
