@@ -259,10 +259,10 @@ public class PointChargeActivity extends CommunicationBaseActivity implements Ad
 		if (!isSelectMode) {
 			selectedPointValue = pointInput.getText().toString();
 		}
-		// selectedPointValue stays null until a spinner item or typed value sets it, and equals()
-		// is called before the empty check, so a null value throws here. "0" and empty both count
+		// selectedPointValue stays null until a spinner item or typed value sets it, and the empty
+		// check runs before equals(), so a null value is treated as empty. "0" and empty both count
 		// as no amount.
-		if (selectedPointValue.equals("0") || TextUtils.isEmpty(selectedPointValue)) {
+		if (TextUtils.isEmpty(selectedPointValue) || selectedPointValue.equals("0")) {
 			Utils.showToastShort(PointChargeActivity.this, getString(R.string.input_price));
 			return false;
 		} else if (TextUtils.isEmpty(selectedPayMethod)) {
