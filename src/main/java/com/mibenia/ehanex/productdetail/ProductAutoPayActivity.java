@@ -122,6 +122,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 			tvSelectAddCoupon.setText(R.string.select_add_coupon);
 			promotionId = null;
 			addCouponId = null;
+			setAddCouponEnabled(false);
 			findViewById(R.id.coupon_title).setVisibility(View.GONE);
 			findViewById(R.id.coupon_layout).setVisibility(View.GONE);
 		}
@@ -132,9 +133,9 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.btnRight:
-			// The same point check as the checkbox guards saving, whether or not the box is
-			// checked.
-			if (mypoint != null && !mypoint.equals("0")) {
+			// The same point check as the checkbox guards saving when the box is checked;
+			// turning auto-pay off is always allowed.
+			if (!checkBox.isChecked() || (mypoint != null && !mypoint.equals("0"))) {
 				// When the server asked for a tax notice, saving waits for the left (OK) button in
 				// showTaxMessage.
 				if (taxMessageYn) {
@@ -444,8 +445,9 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 		// Here custNo carries the promotion id and linkedProdGrpCd the display name, which is how
 		// the adapter's arguments are used.
 		if("reset_add_coupon".equals(custNo)){
-			// Reset clears the id but leaves the label as it was.
+			// Reset clears the id and restores the default label.
 			addCouponId = null;
+			tvSelectAddCoupon.setText(R.string.select_add_coupon);
 		}else{
 			addCouponId = custNo;
 			tvSelectAddCoupon.setText(linkedProdGrpCd);
