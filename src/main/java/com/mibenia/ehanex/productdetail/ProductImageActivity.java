@@ -241,6 +241,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
             if (OrderUtil.isZeroValue(code)) {
                 // 상품이미지 삭제
                 cdi.setJehuProdImgUrl("");
+                productImage.setImageDrawable(null);
                 productImage.setBackgroundResource(R.drawable.noimage);
                 Utils.showToastShort(ProductImageActivity.this, getString(R.string.deleted_img));
                 // Result is set but the screen stays open, so the user can attach a new image
