@@ -24,6 +24,7 @@ import com.mibenia.ehanex.usage.UsageManager;
 import com.mibenia.ehanex.vo.UsageDetailProd;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,13 +82,19 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
     protected void dismissProgress() {
         priceValue = moneyInput.getText().toString().trim();
         if (priceValue != null && priceValue.length() > 0) {
-            // Input such as "1.2.3" or "." passes the filter but throws NumberFormatException
-            // here.
-            float tmpPrice = Float.parseFloat(priceValue);
+            // Input such as "1.2.3" or "." passes the filter but is not a number, so it is
+            // cleared here and then rejected like an empty price.
+            float tmpPrice;
+            try {
+                tmpPrice = Float.parseFloat(priceValue);
+            } catch (NumberFormatException e) {
+                priceValue = "";
+                return;
+            }
             if ("00002".equals(usageDetail.getBound_gubun()) || "00004".equals(usageDetail.getBound_gubun())) {
-                priceValue = String.format("%.0f", tmpPrice);
+                priceValue = String.format(Locale.US, "%.0f", tmpPrice);
             } else {
-                priceValue = String.format("%.2f", tmpPrice);
+                priceValue = String.format(Locale.US, "%.2f", tmpPrice);
             }
         }
     }
