@@ -29,6 +29,7 @@ import com.mibenia.ehanex.vo.UsageDetailProd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -213,12 +214,17 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 	protected void readInput() {
 		price = moneyEdit.getText().toString().trim();
 		if(price != null && price.length() > 0){
-			float tmp = Float.parseFloat(price);
+			float tmp;
+			try {
+				tmp = Float.parseFloat(price);
+			} catch (NumberFormatException e) {
+				tmp = 0;
+			}
 			if("00002".equals(usageDetail.getBound_gubun())
 					|| "00004".equals(usageDetail.getBound_gubun())){
-				price = String.format("%.0f", tmp);
+				price = String.format(Locale.US, "%.0f", tmp);
 			}else{
-				price = String.format("%.2f", tmp);
+				price = String.format(Locale.US, "%.2f", tmp);
 			}
 		}
 		quantity = quantityEdit.getText().toString().trim();
@@ -298,7 +304,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 			return;
 		}
 		
-		if(usageDetail5.getStatus() != null && usageDetail5.getStatus().equals("Y") && !usageDetail5.getMax_qty().equals("0") ){
+		if(usageDetail5.getStatus() != null && usageDetail5.getStatus().equals("Y") && usageDetail5.getMax_qty() != null && !usageDetail5.getMax_qty().equals("0") ){
 			// Parses the field text, which validatePrice has already confirmed is neither empty
 			// nor "0".
 			if(Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(usageDetail5.getMax_qty())){
