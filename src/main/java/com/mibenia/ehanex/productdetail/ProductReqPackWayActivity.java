@@ -267,7 +267,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 			String packWayName = selectedPackWayName;
 			
 			// 슈퍼세이프 이용 시 "부피"가 포함된 포장방법이 아니면 안내 메시지를 표시한다.
-			if (consigneeSuperSafe.contains("Y") == true) {
+			if (consigneeSuperSafe != null && consigneeSuperSafe.contains("Y") == true) {
 				if(packWayName != null && packWayName.contains("부피") == false ){
 					this.showMessageDialog(this.getString(R.string.supersafe_msg2));
 					return;
