@@ -211,9 +211,9 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
             LogUtil.info("NLC", "Safe note: " + boxNm);
             LogUtil.info("NLC", "Safe note2: " + check);
             // Selecting super-safe is blocked unless the delivery note contains "부피"; in that case
-            // only the message dialog is shown and nothing is sent. A null delivery note throws
-            // here.
-            if(check.contains("Y") && !boxNm.contains("부피")){
+            // only the message dialog is shown and nothing is sent. A null delivery note counts
+            // as not containing it.
+            if(check.contains("Y") && (boxNm == null || !boxNm.contains("부피"))){
                 showMessageDialog(getString(R.string.supersafe_msg1));
             }else{
                 createProgressDialog();
