@@ -454,6 +454,7 @@ public class RcvActivityEx extends RcvActivity {
             usageDetail.setRcv_phone2(phone2Input.getText().toString());
             usageDetail.setRcv_phone3(phone3Input.getText().toString());
             usageDetail.setRcv_zipcode1(zipcodeInput.getText().toString());
+            usageDetail.setRcv_zipcode2("");
             usageDetail.setRcv_addr1(address1Input.getText().toString());
             usageDetail.setRcv_addr2(address2Input.getText().toString());
 
@@ -480,6 +481,12 @@ public class RcvActivityEx extends RcvActivity {
             // A member identity number is shown in the single-field type.
             if (!data.isNull("jumin_no")) {
                 String juminNo = data.getString("jumin_no");
+                juminNo1 = juminNo;
+                juminNo2 = "";
+                juminNo3 = "";
+                if (typeSpinner.getSelectedItemPosition() != 0) {
+                    juminPrefilled = false;
+                }
                 jumin1Input.setText(juminNo);
                 typeSpinner.setSelection(0);
             }
