@@ -51,13 +51,13 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 			}
 		}
 		
-		// Only reached when the price is above the floor; both "Y" and "N" check the box, any
+		// Only reached when the price is above the floor; "Y" checks the box and "N" clears it, any
 		// other value leaves it as it was.
 		if (serviceInfo.getInsurance_yn() != null) {
 			if (serviceInfo.getInsurance_yn().equals("Y")) {
 				 insuranceCheck.setChecked(true);
 			} else if (serviceInfo.getInsurance_yn().equals("N")) {
-				insuranceCheck.setChecked(true);
+				insuranceCheck.setChecked(false);
 			}
 		}
 	}
