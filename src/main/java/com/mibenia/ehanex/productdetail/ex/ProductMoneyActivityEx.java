@@ -14,6 +14,8 @@ import com.mibenia.ehanex.productdetail.ProductMoneyActivity;
 import com.mibenia.ehanex.service.ServiceDetailProdActivity;
 import com.mibenia.ehanex.vo.Service;
 
+import java.util.Locale;
+
 public class ProductMoneyActivityEx extends ProductMoneyActivity {
 
 	private Service service;
@@ -42,8 +44,15 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 		// The trimmed input is never null, so only the length test matters.
 		priceValue = moneyInput.getText().toString().trim();
 		if(priceValue != null && priceValue.length() > 0) {
-			// Float parsing throws on input like "1.2.3" or a lone "."; the filter allows both.
-			float price = Float.parseFloat(priceValue);
+			// Float parsing throws on input like "1.2.3" or a lone "."; the filter allows both,
+			// so such input is treated as empty.
+			float price;
+			try {
+				price = Float.parseFloat(priceValue);
+			} catch (NumberFormatException e) {
+				priceValue = "";
+				return;
+			}
 			
 			String accCode = service.getBound_gubun();
 			// Codes 00002 and 00004 keep whole units, e.g. 12.6 becomes "13"; others keep two
@@ -51,7 +60,7 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 			if("00002".equals(accCode) || "00004".equals(accCode)) {
 				priceValue = String.format("%.0f", price);
 			} else {
-				priceValue = String.format("%.2f", price);
+				priceValue = String.format(Locale.US, "%.2f", price);
 			}
 		}
 	}
