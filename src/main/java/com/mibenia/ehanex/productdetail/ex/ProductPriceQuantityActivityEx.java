@@ -20,6 +20,7 @@ import com.mibenia.ehanex.vo.ServiceDetailProd;
 import com.mibenia.ehanex.vo.UsageDetailProd;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -63,11 +64,17 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     @Override
     protected void readInput() {
         // Rounds rather than cuts: for 00002/00004 "12.6" becomes "13", otherwise "12.345" becomes
-        // "12.35". A lone "." or "1.2.3" passes the input filter but makes parseFloat throw here.
+        // "12.35". A lone "." or "1.2.3" passes the input filter; it is taken as 0, which
+        // validatePrice refuses.
         price = moneyEdit.getText().toString().trim();
 
         if (price != null && price.length() > 0) {
-            float fPrice = Float.parseFloat(price);
+            float fPrice;
+            try {
+                fPrice = Float.parseFloat(price);
+            } catch (NumberFormatException e) {
+                fPrice = 0;
+            }
 
             // 00002, 00004 경우만 소수점 처리 뺀다.
             if ("00002".equals(service.getBound_gubun()) || "00004".equals(service.getBound_gubun())) {
@@ -75,7 +82,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
                 price = String.format("%.0f", fPrice);
             } else {
                 // 소수점 이하 2자리만 입력 받는다
-                price = String.format("%.2f", fPrice);
+                price = String.format(Locale.US, "%.2f", fPrice);
             }
         }
 
@@ -130,15 +137,15 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
 
         moneyEdit.setFilters(filters);
         itemIndex = getIntent().getIntExtra("index", -1);
-        // An index of -1 is passed to getProd when the extra is missing; the log line below then
-        // throws if the result is null.
+        // An index of -1 is passed to getProd when the extra is missing; a null result is
+        // left for save to report.
         serviceDetail = Service.getInstance().getProd(itemIndex);
-        LogUtil.info("NLC", "ProductPriceQuantityEX : " + serviceDetail.toString());
+        LogUtil.info("NLC", "ProductPriceQuantityEX : " + String.valueOf(serviceDetail));
         backButton.setEnabled(true);
 
         fillFromDetail();
         // A category limited to 1 fixes the quantity at 1 and locks the field.
-        if(serviceDetail.getMax_qty() != null &&  serviceDetail.getMax_qty().equals("1")){
+        if(serviceDetail != null && serviceDetail.getMax_qty() != null &&  serviceDetail.getMax_qty().equals("1")){
             LogUtil.info("NLC", "ProductPriceQuantityEX? : " + serviceDetail.toString());
             LogUtil.info("NLC","ProductPriceQuantity maxqty : "+serviceDetail.getMax_qty());
             quantityEdit.setText(serviceDetail.getMax_qty());
@@ -158,10 +165,10 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
             return;
         }
 
-        // The cap only applies when status is "Y" and max_qty is not "0"; max_qty must be non-null
-        // and both values whole numbers or parsing throws.
+        // The cap only applies when status is "Y" and max_qty is set and not "0"; both values
+        // must be whole numbers or parsing throws.
         if (serviceDetail.getStatus() != null && serviceDetail.getStatus().equals("Y") &&
-            !serviceDetail.getMax_qty().equals("0") &&
+            serviceDetail.getMax_qty() != null && !serviceDetail.getMax_qty().equals("0") &&
             Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(serviceDetail.getMax_qty())) {
 
             showMessage(String.format(getString(R.string.fixing_max),
@@ -200,7 +207,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
     @Override
     protected boolean exceedsLimit(String qty) {
         boolean isOver = false;
-        String prodCat = serviceDetail.getProdCategory();
+        String prodCat = serviceDetail == null ? null : serviceDetail.getProdCategory();
 
         //ArrayList온걸 죄다 체크해서 총합을 구함
         // 15 개 이상은 수정 할 수 없다.
