@@ -49,13 +49,13 @@ public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
         }
 
 
-        // Reached only above the threshold; both "Y" and "N" end up checked, while any other value
+        // Reached only above the threshold; "Y" checks the box and "N" clears it, while any other value
         // leaves the box as it was.
         if (service.getInsurance_yn() != null) {
             if (service.getInsurance_yn().equals("Y")) {
                 insuranceCheck.setChecked(true);
             } else if (service.getInsurance_yn().equals("N")) {
-                insuranceCheck.setChecked(true); //얘외처리
+                insuranceCheck.setChecked(false); //얘외처리
             }
         }
     }
