@@ -35,6 +35,7 @@ import com.mibenia.ehanex.vo.ServiceDetailProd;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,10 +392,10 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                 }
 
                 if ("00002".equals(ctCode) || "00004".equals(ctCode)) {
-                    totPrice = String.valueOf(String.format("%.0f", productPrice));
+                    totPrice = String.valueOf(String.format(Locale.US, "%.0f", productPrice));
                     serviceInfo.setTotPrice(totPrice);
                 } else {
-                    totPrice = String.valueOf(String.format("%.2f", productPrice));
+                    totPrice = String.valueOf(String.format(Locale.US, "%.2f", productPrice));
                     serviceInfo.setTotPrice(totPrice);
                 }
             }
@@ -1112,9 +1113,9 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
         if ("00002".equals(ctCode) || "00004".equals(ctCode)) {
             // The result is parsed back with Double.parseDouble by the callers. %.0f rounds, so
             // for example 1234.5 shows as "1235".
-            return String.format("%.0f", orderPrice);
+            return String.format(Locale.US, "%.0f", orderPrice);
         } else {
-            return String.format("%.2f", orderPrice);
+            return String.format(Locale.US, "%.2f", orderPrice);
         }
     }
 
