@@ -376,12 +376,14 @@ public class CenterChoiceActivity extends BaseActivity implements View.OnClickLi
                                     && ("00001".equals(centerCode) || "00003".equals(centerCode)))
                             {
                                 service.setBound_gubun(centerCode);
+                            } else
+                            {
+                                // Any other mismatch between the stored and the selected center blocks
+                                // navigation here; the user continues only through the dialog, which
+                                // resets the order.
+                                isRequestAgreeCenter = false;
+                                showChangeCenterDialog();
                             }
-                            // Any mismatch between the stored and the selected center blocks
-                            // navigation here; the user continues only through the dialog, which
-                            // resets the order.
-                            isRequestAgreeCenter = false;
-                            showChangeCenterDialog();
                         }
                     }
 
@@ -893,7 +895,18 @@ public class CenterChoiceActivity extends BaseActivity implements View.OnClickLi
                 service = Service.newInstance();
                 service.setOrd_type_cd(orderType);
                 service.setBound_gubun(centerCode);
-                Intent intent = new Intent(CenterChoiceActivity.this, ServiceChoiceActivity.class);
+                Intent intent;
+                if ("00012".equals(centerCode)) //중국
+                {
+                    intent = new Intent(CenterChoiceActivity.this, WayChoiceActivity.class);
+                } else if ("00002".equals(centerCode)) //한국센터
+                {
+                    service.setInspection_option("Y");
+                    intent = new Intent(CenterChoiceActivity.this, ProductMallurlActivityEx.class);
+                } else
+                {
+                    intent = new Intent(CenterChoiceActivity.this, ServiceChoiceActivity.class);
+                }
                 startActivity(intent);
             }
         });
