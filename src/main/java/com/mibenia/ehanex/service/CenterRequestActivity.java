@@ -304,6 +304,15 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
                 superSafeCheck.setChecked(false);
             }
 
+            // 특수상품 예외처리
+            ArrayList<ServiceDetailProd> products = service.getArrProd();
+            for (int i = 0; i < products.size(); i++) {
+                if (OrderUtil.isSpecialServiceCode(products.get(i).getProdCategory())) {
+                    setCheckBoxVisibility(false, false, false);
+                    break;
+                }
+            }
+
             llDesc.setVisibility(View.VISIBLE);
             // Only 1 to 4 notes are laid out; any other count leaves the rows as they were.
             if (descLists != null && descLists.size() > 0) {
@@ -625,6 +634,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
         else if ("00002".equals(boundGubun)) {
             // For this bound code, insurance is never offered, whatever the total.
             dismissProgress();
+            isPriceLowerThanLimit = true;
         }
         else if ("00006".equals(boundGubun)) {
             if (totalPrice < 30_000) {
