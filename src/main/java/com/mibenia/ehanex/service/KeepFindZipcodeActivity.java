@@ -198,7 +198,7 @@ public class KeepFindZipcodeActivity extends CommunicationBaseActivity implement
                 boroughSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        if (boroughCodes != null) {
+                        if (boroughCodes != null && position < boroughCodes.size()) {
                             LogUtil.verbose("FindZipcodeActivity", "BOROUGH CODE : " + boroughCodes.get(position));
                         }
                     }
