@@ -105,8 +105,12 @@ public class OrderPriceActivity extends BaseActivity implements View.OnClickList
                 String textTemp = text.toString();
                 if (textTemp != null && textTemp.length() > 0) {
                     // The filter allows spaces and more than one '.', so input such as "1.2.3"
-                    // reaches parseDouble and throws NumberFormatException.
-                    taxAmount = Double.parseDouble(textTemp);
+                    // reaches parseDouble; such unparsable input counts as 0.
+                    try {
+                        taxAmount = Double.parseDouble(textTemp);
+                    } catch (NumberFormatException e) {
+                        taxAmount = 0;
+                    }
                 } else {
                     taxAmount = 0;
                 }
@@ -142,7 +146,11 @@ public class OrderPriceActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable text) {
                 String textTemp = text.toString();
                 if (textTemp != null && textTemp.length() > 0) {
-                    shippingAmount = Double.parseDouble(textTemp);
+                    try {
+                        shippingAmount = Double.parseDouble(textTemp);
+                    } catch (NumberFormatException e) {
+                        shippingAmount = 0;
+                    }
                 } else {
                     shippingAmount = 0;
                 }
@@ -177,7 +185,11 @@ public class OrderPriceActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable text) {
                 String textTemp = text.toString();
                 if (textTemp != null && textTemp.length() > 0) {
-                    discountAmount = Double.parseDouble(textTemp);
+                    try {
+                        discountAmount = Double.parseDouble(textTemp);
+                    } catch (NumberFormatException e) {
+                        discountAmount = 0;
+                    }
                 } else {
                     discountAmount = 0;
                 }
