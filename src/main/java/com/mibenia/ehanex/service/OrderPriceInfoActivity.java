@@ -361,9 +361,9 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 		} else {
 			String diplayTotalPrice;
 			if("00002".equals(boundGubun) || "00004".equals(boundGubun)) {
-				diplayTotalPrice = String.format("%.0f", totalPrice);
+				diplayTotalPrice = String.format(Locale.US, "%.0f", totalPrice);
 			} else {
-				diplayTotalPrice = String.format("%.2f", totalPrice);
+				diplayTotalPrice = String.format(Locale.US, "%.2f", totalPrice);
 			}
 			// Stores the rounded figure back so validation, the duty request and the saved total
 			// all use exactly what is displayed, e.g. 12.345 becomes 12.35 (or 12 for the
@@ -504,9 +504,9 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 		}
 
 		if("00002".equals(boundGubun) || "00004".equals(boundGubun)) {
-			return String.format("%.0f", total);
+			return String.format(Locale.US, "%.0f", total);
 		} else {
-			return String.format("%.2f", total);
+			return String.format(Locale.US, "%.2f", total);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 			service.setTotSalesTaxAmt(String.valueOf(taxAmount));
 			service.setTotShippingAmt(String.valueOf(shippingAmount));
 			service.setTotDiscountAmt(String.valueOf(discountAmount));
-			String totalPrice = String.format("%.2f", this.totalPrice);
+			String totalPrice = String.format(Locale.US, "%.2f", this.totalPrice);
 
 			service.setTotPrice(String.valueOf(totalPrice));
 
@@ -673,7 +673,7 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 			displayTotalPrice = Utils.formatLong(String.format("%.0f", productTotal));
             productTotalView.setText(String.format("%s %s", currencyUnit, displayTotalPrice));
 		} else {
-			displayTotalPrice = String.format("%.2f", productTotal);
+			displayTotalPrice = String.format(Locale.US, "%.2f", productTotal);
             displayTotalPrice = Utils.formatDecimal(displayTotalPrice);
             productTotalView.setText(String.format("%s %s", currencyUnit, displayTotalPrice));
 		}
