@@ -185,20 +185,29 @@ public class OtherRcvActivity extends CommunicationBaseActivity implements OnCli
 			zipcodes1 = new ArrayList<>();
 			zipcodes2 = new ArrayList<>();
 			try {
-				// On a missing key or a bad entry, the catch leaves the rows read so far. The
-				// lists can then differ in length by one, because each list is filled one field at
-				// a time.
+				// On a missing key or a bad entry, the catch leaves the rows read so far. Every
+				// field of a row is read before any list grows, so the lists stay equal in length.
 				JSONArray data = lists.getJSONArray("list");
 				for (int i = 0; i < data.length(); i++) {
-					names.add(data.getJSONObject(i).getString("rcv_nm_kor"));
-					namesEng.add(data.getJSONObject(i).getString("rcv_nm_eng"));
-					phones1.add(data.getJSONObject(i).getString("rcv_phone1"));
-					phones2.add(data.getJSONObject(i).getString("rcv_phone2"));
-					phones3.add(data.getJSONObject(i).getString("rcv_phone3"));
-					addrs1.add(data.getJSONObject(i).getString("rcv_addr1"));
-					addrs2.add(data.getJSONObject(i).getString("rcv_addr2"));
-					zipcodes1.add(data.getJSONObject(i).getString("rcv_zipcode1"));
-					zipcodes2.add(data.getJSONObject(i).getString("rcv_zipcode2"));
+					JSONObject item = data.getJSONObject(i);
+					String nm = item.getString("rcv_nm_kor");
+					String nmEng = item.getString("rcv_nm_eng");
+					String p1 = item.getString("rcv_phone1");
+					String p2 = item.getString("rcv_phone2");
+					String p3 = item.getString("rcv_phone3");
+					String a1 = item.getString("rcv_addr1");
+					String a2 = item.getString("rcv_addr2");
+					String z1 = item.getString("rcv_zipcode1");
+					String z2 = item.getString("rcv_zipcode2");
+					names.add(nm);
+					namesEng.add(nmEng);
+					phones1.add(p1);
+					phones2.add(p2);
+					phones3.add(p3);
+					addrs1.add(a1);
+					addrs2.add(a2);
+					zipcodes1.add(z1);
+					zipcodes2.add(z2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
