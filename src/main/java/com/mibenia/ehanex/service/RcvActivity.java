@@ -349,9 +349,9 @@ public class RcvActivity extends CommunicationBaseActivity
         String jumin2 = jumin2Input.getText().toString().trim();
         String jumin3 = jumin3Input.getText().toString().trim();
 
-        LogUtil.info("NLC", "이값은 먼가 jumin1 : " + jumin1);
-        LogUtil.info("NLC", "이값은 먼가 jumin2 : " + jumin2);
-        LogUtil.info("NLC", "이값은 먼가 jumin3 : " + jumin3);
+        LogUtil.info("NLC", "이값은 먼가 jumin1 length : " + jumin1.length());
+        LogUtil.info("NLC", "이값은 먼가 jumin2 length : " + jumin2.length());
+        LogUtil.info("NLC", "이값은 먼가 jumin3 length : " + jumin3.length());
         LogUtil.info("NLC", "이값은 먼가 typePosition : " + typePosition);
 
 
@@ -744,8 +744,9 @@ public class RcvActivity extends CommunicationBaseActivity
 
         }
 
-        // This runs only once. The fields were just cleared above, so the stored numbers are put
-        // back on the first selection. Later type changes keep the fields empty.
+        // This runs on the first selection, or when a returned personal number switches the type.
+        // The fields were just cleared above, so the stored numbers are put back. Other type
+        // changes keep the fields empty.
         if (!juminFilled) {
             jumin1Input.setText(service.getJumin_no1());
             jumin2Input.setText(service.getJumin_no2());
@@ -1034,6 +1035,13 @@ public class RcvActivity extends CommunicationBaseActivity
             // A returned personal number switches the type spinner to personal.
             if (!data.isNull("jumin_no")) {
                 String juminNo = data.getString("jumin_no");
+                if (typeSpinner.getSelectedItemPosition() != 0) {
+                    firstTypeSelection = true;
+                    juminFilled = false;
+                    service.setJumin_no1(juminNo);
+                    service.setJumin_no2("");
+                    service.setJumin_no3("");
+                }
                 jumin1Input.setText(juminNo);
                 typeSpinner.setSelection(0);
             }
