@@ -208,15 +208,14 @@ public class ServiceChoiceActivity extends BaseActivity implements OnClickListen
 		fastRadio = (RadioButton) findViewById(R.id.rbTheFast);
 		generalRadio = (RadioButton) findViewById(R.id.rbGeneral);
 
-		// Bound code "00001" allows fast service only and "00002" allows general only. The null
-		// check covers only the first test; the else-if calls equals directly, so a null bound
-		// code throws there.
+		// Bound code "00001" allows fast service only and "00002" allows general only. A null
+		// bound code matches neither test and shows both options.
 		if (service.getBound_gubun() != null && service.getBound_gubun().equals("00001")) {
 			generalRadio.setVisibility(View.GONE);
 
 			ImageView line2 = (ImageView) findViewById(R.id.line2);
 			line2.setVisibility(View.GONE);
-		} else if (service.getBound_gubun().equals("00002")) {
+		} else if ("00002".equals(service.getBound_gubun())) {
 			fastRadio.setVisibility(View.GONE);
 		} // else show default
 		radioGroup = (RadioGroup) findViewById(R.id.rgService);
@@ -239,7 +238,7 @@ public class ServiceChoiceActivity extends BaseActivity implements OnClickListen
 					if (!fastNoticeShown) {
 						MessageDialog dialog = new MessageDialog(ServiceChoiceActivity.this);
 
-						if (service.getBound_gubun().equals("00005")) {
+						if ("00005".equals(service.getBound_gubun())) {
 							dialog.setMessage(getString(R.string.the_fast_service_msg_or));
 						} else {
 							dialog.setMessage(getString(R.string.the_fast_service_msg));
