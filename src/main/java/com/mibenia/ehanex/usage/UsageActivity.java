@@ -444,6 +444,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
             this.bulkShipPending = false;
             showBulkCancelConfirm();
         } else {
+            this.cancelRequestPending = this.bulkCancelPending = false;
             clearSelection();
         }
     }
