@@ -1708,10 +1708,10 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                 // The tag set in updatePaymentButtons picks the target screen. For a completed
                 // payment, ordDataComp is 2 for the buy row and 1 for the delivery row.
                 if (v.getTag().toString().equals("PAYMENT_REQUEST")) {
-                    if (mUsageDetail.getOrderDataPay2().equals("Y")) {
+                    if (v.getId() == R.id.rlBuyPayment && mUsageDetail.getOrderDataPay2().equals("Y")) {
                         // buy payment
                         intent = new Intent(this, PaymentBuyActivity.class);
-                    } else if (mUsageDetail.getOrderDataPay1().equals("Y")) {
+                    } else if (v.getId() == R.id.rlDeliveryPayment && mUsageDetail.getOrderDataPay1().equals("Y")) {
                         // delivery payment
                         intent = new Intent(this, PaymentShippingActivity.class);
                     }
