@@ -1,5 +1,6 @@
 package com.valtarel.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -505,7 +506,11 @@ public class DefaultDialog extends AppCompatActivity {
           intent.setComponent(null);
           intent.setSelector(null);
           intent.setFlags(2021720064);
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            ApmsLogger.error(e.getMessage());
+          }
           return true;
         }
       });
