@@ -37,7 +37,6 @@ public class ApiClient {
     private final PrefsStore prefStore;
     private final PmsDatabase logStore;
     private final LogRecord apiLogEntry;
-    private JSONObject lastParams;
     private String deviceCertStatus;
     private Boolean logEnabled = false;
     
@@ -189,8 +188,6 @@ public class ApiClient {
             
             ApmsLogger.debug(" SERVER_URL + url = " + requestUrl);
             
-            // Request - Parameter holder
-            lastParams = params;
             final String postParam = encryptedParam;
 
             // Request - Initialize
@@ -198,7 +195,7 @@ public class ApiClient {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        handleResponse(url, response, callback);
+                        handleResponse(url, params, response, callback);
                     }
                 },
                 new Response.ErrorListener() {
@@ -215,7 +212,7 @@ public class ApiClient {
                             } else {
                                 result.put("msg", "[volley] undefined error");
                             }
-                            handleResponse(url, result.toString(), callback);
+                            handleResponse(url, params, result.toString(), callback);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -286,7 +283,7 @@ public class ApiClient {
         return (url.indexOf("deviceCert.m") > -1);
     }
     
-    private boolean handleResponse(final String url, final String resultString, ApiCallback callback) {
+    private boolean handleResponse(final String url, final JSONObject params, final String resultString, ApiCallback callback) {
         JSONObject object = null;
         String code = null;
         String msg = null;
@@ -356,7 +353,9 @@ public class ApiClient {
                         try {
                             if ("000".equals(code)) {
                                 PushSettings.setDeviceCertStatus(context, "devicecert_complete");
-                                ApiClient.this.request(url, lastParams, callback);
+                                ApiClient.this.request(url, params, callback);
+                            } else if (callback != null) {
+                                callback.onResult(code, object);
                             }
                         } catch (Exception ex) {
                             ApmsLogger.error(ex.getMessage());
@@ -366,6 +365,19 @@ public class ApiClient {
                 });
             } else {
                 if (callback != null) {
+                    if (code == null) {
+                        code = ex instanceof APIException ? ((APIException) ex).getCode() : "902";
+                        msg = ex instanceof APIException ? ((APIException) ex).getMsg() : ex.getMessage();
+                    }
+                    if (object == null) {
+                        object = new JSONObject();
+                        try {
+                            object.put("code", code);
+                            object.put("msg", msg);
+                        } catch (JSONException jex) {
+                            ApmsLogger.error(jex.getMessage());
+                        }
+                    }
                     callback.onResult(code, object);
                 }
             }
