@@ -59,6 +59,7 @@ public class CartRequest {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			// The new item is added only when both code and quantity are non-empty, and it is not
 			// written to the store.
 			if (!StringUtil.isEmpty(itemCode) && !StringUtil.isEmpty(quantity)) {
