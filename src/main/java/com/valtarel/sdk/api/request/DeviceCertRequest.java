@@ -513,7 +513,7 @@ public class DeviceCertRequest {
         } catch(Exception ignored) {}
 
         if (isDiff) {
-            DataKeyUtil.setValue(appKey, "oneday_log", "N");
+            DataKeyUtil.setValue(appKey, "oneday_log", "Y");
         }
 
         if (!"N".equals(DataKeyUtil.getValue(appKey, "oneday_log"))) {
