@@ -137,6 +137,7 @@ public class LogRequest {
 					}
 
 
+					logCursor.close();
 					if (j == LOGTYPE_API) { // 날짜별 JSON 어레이 생성
 						dailyData.put(date, childArray);
 						childArray = new JSONArray();
