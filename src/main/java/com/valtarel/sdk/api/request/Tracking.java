@@ -49,9 +49,10 @@ public class Tracking {
 			request.put("t", action);
 			request.put("maId", PushSettings.getUniqueId(context));
 			request.put("ssId", ConfigUtils.getSessionId());
-			// The cast means context must be an Activity; any other Context makes buildPayload
-			// fail.
-			int[] screenSize = DeviceUtils.getScreenSize((Activity) context);
+			// An Activity is measured by DeviceUtils; any other Context uses its display metrics.
+			int[] screenSize = context instanceof Activity ? DeviceUtils.getScreenSize((Activity) context)
+					: new int[] { context.getResources().getDisplayMetrics().widthPixels,
+							context.getResources().getDisplayMetrics().heightPixels };
 			request.put("cw", String.valueOf(screenSize[0]));
 			request.put("ch", String.valueOf(screenSize[1]));
 			request.put("key", ConfigUtils.getChannelKey(context));
@@ -110,17 +111,23 @@ public class Tracking {
 					Cursor cursor = store.queryEvents();
 					// Each stored event is read into an EventRecord and then dropped; nothing read
 					// here is sent.
-					cursor.moveToFirst();
-					if (cursor.getCount() > 0) {
-						for (int i = 0; i < cursor.getCount(); i++) {
-							new EventRecord(cursor);
-							cursor.moveToNext();
+					try {
+						cursor.moveToFirst();
+						if (cursor.getCount() > 0) {
+							for (int i = 0; i < cursor.getCount(); i++) {
+								new EventRecord(cursor);
+								cursor.moveToNext();
+							}
 						}
+					} finally {
+						cursor.close();
 					}
 
-					// A null payload from buildPayload still gets passed on, and a later failure
-					// makes lastPayload.toString() throw.
+					// A null payload from buildPayload ends the task without sending a request.
 					lastPayload = buildPayload(action, eventData);
+					if (lastPayload == null) {
+						return false;
+					}
 					apiService.request(endpoint, lastPayload, new ApiCallback() {
 						@Override
 						public void onResult(String code, JSONObject body) {
