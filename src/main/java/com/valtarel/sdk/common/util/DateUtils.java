@@ -170,6 +170,7 @@ public class DateUtils {
 		long ldays = 0;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		    Date firstDate = formatter.parse(fromDate);
 		    Date secondDate = formatter.parse(toDate);
