@@ -56,7 +56,7 @@ public class DeviceUtils {
 	public static boolean isMobileConnected(Context ipaContext) {
 		ConnectivityManager cm = (ConnectivityManager)ipaContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return ni.isConnectedOrConnecting();
+		return ni != null && ni.isConnectedOrConnecting();
 	}
 	
 	public static boolean isJellyBeanOrLater() {
