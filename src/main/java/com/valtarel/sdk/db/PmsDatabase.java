@@ -333,8 +333,8 @@ public class PmsDatabase extends BaseDbHelper {
 
 		if (cursor == null) return Boolean.valueOf(true);
 		try{
-			// The loop counts rows but never moves the cursor, so every pass builds a record from
-			// the first row. With an empty table moveToFirst fails and the record read throws, so
+			// The loop advances the cursor after each pass, so every row is compared once.
+			// With an empty table moveToFirst fails and the record read throws, so
 			// the method returns true.
 			cursor.moveToFirst();
 
@@ -342,6 +342,7 @@ public class PmsDatabase extends BaseDbHelper {
 			for(int i = 0; i < cursor.getCount(); i++) {
 				CustomerRecord record = new CustomerRecord(cursor);
 				if(record.custId.equals(key)) state = false;
+				cursor.moveToNext();
 			}
 			return Boolean.valueOf(state);
 		} catch (Exception e) {
