@@ -627,7 +627,7 @@ public class PushPopupActivity extends Activity {
 					@Override
 					public void onClick(View v)
 					{
-						popupConfig.getBottomBtnTextClickListener(index).onClick();
+						popupConfig.getBottomBtnRichClickListener(index).onClick();
 					}
 				});
 		}
@@ -737,11 +737,9 @@ public class PushPopupActivity extends Activity {
 						}						
 					}
 					
-					// Inline HTML plus the link script is loaded only when condition is still
-					// null. That happens only for non-"H" messages, meaning "L" content that does
-					// not start with "http". Every "H" message gets a non-null condition and goes
-					// through loadUrl(content).
-					if(condition == null && StringUtil.isEmpty(condition)) {
+					// Inline HTML plus the link script is loaded for every "H" message and for "L"
+					// content that does not start with "http".
+					if(condition == null || "H".equals(pushData.msgType)) {
 						String script = PushSettings.getReplacePmsLinkScript();
 						String html = removeDensityParam(content + script);
 						webView.loadDataWithBaseURL("tms://popup.example/", html, "text/html", "utf-8", null);				
