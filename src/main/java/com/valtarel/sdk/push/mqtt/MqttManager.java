@@ -81,6 +81,7 @@ public class MqttManager {
      * Sets the static credentials first, because configure and createClient read them.
      */
     public void connect(String appUserId, String scheme, String serverHost, int serverPort, int keepAliveInterval) {
+        String previousUserName = MqttManager.userName;
         MqttManager.userName = appUserId;
         serverUri = scheme + "://" + serverHost + ":" + serverPort;
 
@@ -99,7 +100,9 @@ public class MqttManager {
                 connection.closeClient();
                 connection = null;
                 return;
-            } else if (connection.scheme.equals(scheme)) {
+            } else if (connection.scheme.equals(scheme) && serverUri.equals(connection.serverUri)
+                    && keepAliveInterval == connection.keepAliveInterval
+                    && (appUserId == null ? previousUserName == null : appUserId.equals(previousUserName))) {
                 connection.stopAfterRun();
             } else {
                 connection.forceClose();
