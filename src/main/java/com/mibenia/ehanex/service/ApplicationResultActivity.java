@@ -26,6 +26,7 @@ import com.mibenia.ehanex.vo.ServiceDetailProd;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,7 +292,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
                 if ("00002".equals(bound_gubun) || "00004".equals(bound_gubun))
                     mService.setTotPrice(String.valueOf(String.format("%.0f", totPrice)));
                 else
-                    mService.setTotPrice(String.valueOf(String.format("%.2f", totPrice)));
+                    mService.setTotPrice(String.valueOf(String.format(Locale.US, "%.2f", totPrice)));
             }
 
             // 200달러 초과 체크

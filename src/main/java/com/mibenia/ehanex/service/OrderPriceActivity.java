@@ -19,6 +19,8 @@ import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.vo.Service;
 import com.mibenia.ehanex.vo.ServiceDetailProd;
 
+import java.util.Locale;
+
 /** This class is obsolete. */
 @Deprecated
 public class OrderPriceActivity extends BaseActivity implements View.OnClickListener {
@@ -228,9 +230,7 @@ public class OrderPriceActivity extends BaseActivity implements View.OnClickList
                     service.setTotSalesTaxAmt(String.valueOf(taxAmount));
                     service.setTotShippingAmt(String.valueOf(shippingAmount));
                     service.setTotDiscountAmt(String.valueOf(discountAmount));
-                    // String.format uses the default locale, so the decimal separator in the saved
-                    // price can differ from '.'.
-                    service.setTotPrice(String.valueOf(String.format("%.2f", totalPrice)));
+                    service.setTotPrice(String.valueOf(String.format(Locale.US, "%.2f", totalPrice)));
                 }
                 setResult(RESULT_OK);
                 finish();
