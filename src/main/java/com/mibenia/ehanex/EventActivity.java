@@ -1,5 +1,6 @@
 package com.mibenia.ehanex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,7 +180,11 @@ public class EventActivity extends BaseActivity {
 				view.loadUrl(url);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this link.
+				}
 			}
 			return true;
 		}

@@ -1,6 +1,7 @@
 package com.valtarel.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class ApmsSdk2 implements Serializable {
             intent.setFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION );
             // getUrl() is parsed as given. A null or malformed URL reaches the platform unchecked.
             intent.setData( Uri.parse( getUrl() ) );
-            getActivity().startActivity( intent );
+            try {
+                getActivity().startActivity( intent );
+            } catch ( final ActivityNotFoundException exception ) {
+                ApmsLogger.error( exception.getMessage() );
+            }
         }
     };
 

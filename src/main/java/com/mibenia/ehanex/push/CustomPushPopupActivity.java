@@ -3,6 +3,7 @@ package com.mibenia.ehanex.push;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,11 @@ public class CustomPushPopupActivity extends Activity {
                         PushSettings.appendToJsonArray(context, "read_list", PushSettings.buildMessageJson(pushData.msgId));
                         Intent browser = new Intent(Intent.ACTION_VIEW);
                         browser.setData(Uri.parse(url));
-                        startActivity(browser);
+                        try {
+                            startActivity(browser);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link.
+                        }
                         return true;
                     }
 

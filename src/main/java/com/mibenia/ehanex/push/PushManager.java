@@ -1,5 +1,6 @@
 package com.mibenia.ehanex.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,11 @@ public class PushManager implements Serializable {
             Intent browser = new Intent(Intent.ACTION_VIEW);
             browser.setData(Uri.parse(popupBuilder.getUrl()));
 
-            popupBuilder.getActivity().startActivity(browser);
+            try {
+                popupBuilder.getActivity().startActivity(browser);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link.
+            }
 
         }
     };
