@@ -1293,7 +1293,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 			String pricePlane = orderProd.getPrice().trim();
 			// The first character of the price, the currency sign, is dropped; for "$12.50" the
 			// stored price is "12.50".
-			pricePlane = pricePlane.substring(1, pricePlane.length());
+			pricePlane = pricePlane.isEmpty() ? pricePlane : pricePlane.substring(1, pricePlane.length());
 
 			prod.setJehuPrice(pricePlane);
 			price = OrderUtil.getCurrencySymbol(mService.getBound_gubun())
