@@ -701,6 +701,7 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
             promotionID2 = null;
             promotionName2 = null;
             repUseYn2 = null;
+            addCouponSelectText.setText(R.string.select_add_coupon);
         } else{
             promotionID2 = promotionId;
             promotionName2 = promotionName;
