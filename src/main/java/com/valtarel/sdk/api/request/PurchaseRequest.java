@@ -68,6 +68,7 @@ public class PurchaseRequest {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             // The new purchase is added only when code, quantity and price are all non-empty.
             // Otherwise only the stored rows are sent.
             if (!StringUtil.isEmpty(itemCode) && !StringUtil.isEmpty(itemQuantity) && !StringUtil.isEmpty(units)) {

@@ -56,6 +56,7 @@ public class VisitRequest {
                 }
 
             }
+            cur.close();
 
             if(!(StringUtil.isEmpty(screenId))) {
                 screen = new JSONObject();
