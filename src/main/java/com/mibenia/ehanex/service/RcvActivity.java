@@ -269,6 +269,7 @@ public class RcvActivity extends CommunicationBaseActivity
         service.setRcv_phone3(phone3Input.getText().toString().trim());
 
         service.setRcv_zipcode1(zipcodeInput.getText().toString().trim());
+        service.setRcv_zipcode2("");
         service.setRcv_addr1(address1Input.getText().toString().trim());
         service.setRcv_addr2(address2Input.getText().toString().trim());
 
