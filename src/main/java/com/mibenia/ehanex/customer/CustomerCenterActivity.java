@@ -168,7 +168,7 @@ public class CustomerCenterActivity extends FragmentActivity implements View.OnC
             FragmentTransaction ft = fm.beginTransaction();
             ShowInquiryFragment fragment = new ShowInquiryFragment();
             ft.replace(R.id.fragment_content, fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
