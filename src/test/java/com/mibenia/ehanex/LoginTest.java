@@ -145,4 +145,25 @@ public class LoginTest extends StandInTest {
             assertTrue(loaded, loaded.endsWith(pages[i]));
         }
     }
+
+    @Test
+    public void savingOnlyTheIdKeepsNoPasswordAndEndsAutoLogin() throws Exception {
+        prefs.setAutoLoginYn(context, true);
+        prefs.setUserId(context, "kim");
+        prefs.setUserPw(context, "an old password");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(login.isFinishing());
+        ((CheckBox) login.findViewById(R.id.chkAutoLogin)).setChecked(false);
+        ((EditText) login.findViewById(R.id.etUserPw)).setText("kim5678");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals("n", prefs.getAutoLoginYn(context));
+        assertEquals("", prefs.getUserPw(context));
+
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(((CheckBox) next.findViewById(R.id.chkAutoLogin)).isChecked());
+        assertEquals("kim", ((EditText) next.findViewById(R.id.etUserId)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.etUserPw)).getText().toString());
+    }
 }
