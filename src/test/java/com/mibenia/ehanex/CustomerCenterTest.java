@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -226,5 +227,30 @@ public class CustomerCenterTest extends StandInTest {
         AppTestSupport.settle(() -> false, 1000);
         assertEquals(center.getString(R.string.input_inquiry_content), ShadowToast.getTextOfLatestToast());
         assertEquals(before, standIn.store().data.getJSONArray("inquiries").length());
+    }
+
+    @Test
+    public void theKoreaCallButtonBeforeTheLocalTimeArrivesShowsOutsideHours() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ((TextView) center.findViewById(R.id.tvKRLocalTime)).setText("");
+        center.findViewById(R.id.ivKRCall).performClick();
+        assertEquals(center.getString(R.string.not_office_hour), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsDroppedWithoutACrash() throws Exception {
+        ActivityController<CustomerCenterActivity> screen =
+                Robolectric.buildActivity(CustomerCenterActivity.class, center.getIntent()).setup();
+        screen.get().findViewById(R.id.btnInquiry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.ivPhoto1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
+
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(1001, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().findViewById(R.id.ivKRCall) != null);
     }
 }
