@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -156,6 +158,48 @@ public class PaymentsTest extends StandInTest {
     }
 
     @Test
+    public void anAdditionalFeeKeepsTheCouponDiscountWhenPointsPayTheRest() throws Exception {
+        order("EX26120103").put("edi_work_gbn", "F");
+        AppTestSupport.member(standIn, "hong").put("my_point", "40000");
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
+        PaymentShippingFeeActivity pay = (PaymentShippingFeeActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("32000 won"));
+
+        pay.findViewById(R.id.rlSelCoupon).performClick();
+        choose("5% off shipping");
+        waitUntil(() -> text(pay, R.id.tvTotal).equals("30,500 won"));
+        ((EditText) pay.findViewById(R.id.etPoint)).setText("10000");
+        pay.findViewById(R.id.btnUse).performClick();
+        assertEquals("20,500 won", text(pay, R.id.tvTotal));
+        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        assertEquals("30,500 won", text(pay, R.id.tvPointUse));
+        assertEquals("0 won", text(pay, R.id.tvTotal));
+        pay.findViewById(R.id.btnPayment).performClick();
+        waitUntil(pay::isFinishing);
+
+        assertEquals("9500", AppTestSupport.member(standIn, "hong").getString("my_point"));
+        assertEquals("00020", order("EX26120103").getString("req_status_cd"));
+    }
+
+    @Test
+    public void aCardAppLinkWithoutDataOpensThatApp() throws Exception {
+        KCPPaymentActivity page = Robolectric.buildActivity(KCPPaymentActivity.class, new Intent()
+                .putExtra("url", "https://www.service.example/mobile/API.jsp").putExtra("postData", "{}")).setup().get();
+        ComponentName card = new ComponentName("com.example.cardapp", "com.example.cardapp.PayActivity");
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(card);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(card, filter);
+
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView,
+                "intent:#Intent;action=android.intent.action.VIEW;package=com.example.cardapp;S.approval=A123;end");
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.example.cardapp", opened.getPackage());
+        assertEquals("A123", opened.getStringExtra("approval"));
+    }
+
+    @Test
     public void tooFewPointsOfferTheChargeScreen() throws Exception {
         UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingActivity pay = (PaymentShippingActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
@@ -174,6 +218,17 @@ public class PaymentsTest extends StandInTest {
         Intent charge = shadowOf(pay).getNextStartedActivityForResult().intent;
         assertEquals(PointChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertEquals("pay", charge.getStringExtra("type"));
+    }
+
+    @Test
+    public void theDeliveryPaymentRowOpensTheShippingPaymentWhileThePurchaseIsAlsoDue() throws Exception {
+        order("EX26120103").put("order_data_pay2", "Y");
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
+        Activity detail = tap(usage, "EX26120103", R.id.btnHistory);
+        waitUntil(() -> screenText(detail).contains(detail.getString(R.string.delivery_payment_request)));
+        detail.findViewById(R.id.rlDeliveryPayment).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaymentShippingActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
@@ -293,6 +348,25 @@ public class PaymentsTest extends StandInTest {
         Activity complete = startNext(paid);
         assertEquals("$7.14(10000won)$10.71(15000won)", text(complete, R.id.tvRetDeliFeeUsd)
                 + text(complete, R.id.tvRetDeliFee) + text(complete, R.id.tvRetFeeUsd) + text(complete, R.id.tvRetFee));
+    }
+
+    @Test
+    public void aReturnFeeTheServerRefusesIsNotReportedPaid() throws Exception {
+        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
+        PaymentReturnActivity pay = (PaymentReturnActivity) tap(usage, "RT26120001", R.id.btnPayRet);
+        waitUntil(() -> text(pay, R.id.tvMyPoint).equals("15,000"));
+        ((CheckBox) pay.findViewById(R.id.chkUseAll)).setChecked(true);
+        assertEquals("0 won", text(pay, R.id.tvTotal));
+
+        // The points were spent elsewhere meanwhile, so the server refuses the payment.
+        AppTestSupport.member(standIn, "hong").put("my_point", "5000");
+        ShadowToast.reset();
+        pay.findViewById(R.id.btnPayment).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(pay.getString(R.string.input_error) + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pay).peekNextStartedActivity());
+        assertEquals("00032", order("RT26120001").getString("req_status_cd"));
     }
 
     @Test
