@@ -113,6 +113,25 @@ public class UsageTest extends StandInTest {
     }
 
     @Test
+    public void aClosedCancelQuestionSendsNoCancelForTheNextRow() throws Exception {
+        standIn.store().data.getJSONObject("statuses").put("00003", usage.getString(R.string.postpone_stock));
+        reload(() -> usage.findViewById(R.id.rlAll).performClick());
+        select(usage, "EX26120101");
+        usage.findViewById(R.id.btnCancel).performClick();
+        AppTestSupport.answerDialog(R.id.btnCancelClose);
+
+        select(usage, "EX26120102");
+        AppTestSupport.answerDialog(R.id.left);
+        assertFalse(AppTestSupport.settle(() -> {
+            try {
+                return !"00003".equals(order("EX26120102").getString("req_status_cd"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 2000));
+    }
+
+    @Test
     public void aShipmentIsHeldAndReleased() throws Exception {
         usage.findViewById(R.id.llFooter).performClick();
         waitUntil(() -> usageNumbers(usage).size() == 9);
