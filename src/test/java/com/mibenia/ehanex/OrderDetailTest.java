@@ -4,6 +4,7 @@ import static com.mibenia.ehanex.AppTestSupport.screenText;
 import static com.mibenia.ehanex.AppTestSupport.type;
 import static com.mibenia.ehanex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.util.Base64;
+import java.util.Locale;
 
 /** Jobs 22 to 28: an order's detail, its edits, its products, auto-pay and the card promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,71 @@ public class OrderDetailTest extends StandInTest {
         giveBack(detail, started[0], autoPay);
         TextView autoPayShown = detail.findViewById(R.id.tvAutoPayYn);
         waitUntil(() -> "Y".equals(autoPayShown.getText().toString()));
+    }
+
+    @Test
+    public void aPriceThatIsNoNumberIsRefusedAndACommaLocaleSavesTheDotPrice() throws Exception {
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        Intent[] started = new Intent[1];
+        ((View) ((ViewGroup) detail.findViewById(R.id.llProducts)).findViewWithTag("Rain jacket"))
+                .findViewById(R.id.ivDetail).performClick();
+        Activity product = next(detail, started);
+        TextView priceQuantity = product.findViewById(R.id.tvPriceQuantity);
+        waitUntil(() -> priceQuantity.getText().toString().startsWith("$ 89")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        product.findViewById(R.id.llPriceQuantity).performClick();
+        Activity editor = next(product, started);
+
+        // A lone dot passes the field's filter but is no price: refused like an empty one.
+        type(editor, R.id.etMoney, ".");
+        type(editor, R.id.etQuantity, "1");
+        ShadowToast.reset();
+        editor.findViewById(R.id.btnRight).performClick();
+        assertEquals(editor.getString(R.string.input_money), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        // On a phone set to German the price still goes out with a dot.
+        type(editor, R.id.etMoney, "95.5");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            editor.findViewById(R.id.btnRight).performClick();
+        } finally {
+            Locale.setDefault(before);
+        }
+        waitUntil(editor::isFinishing);
+        assertEquals("95.50", order("EX26120101").getJSONArray("list").getJSONObject(1).getString("jehu_price"));
+    }
+
+    @Test
+    public void autoPayIsTurnedOffWhenNoPointsAreLeft() throws Exception {
+        order("EX26120101").put("auto_pay_req_yn", "Y");
+        AppTestSupport.member(standIn, "hong").put("my_point", "0");
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        Intent[] started = new Intent[1];
+        detail.findViewById(R.id.llAutoPay).performClick();
+        Activity autoPay = next(detail, started);
+        assertFalse(((CheckBox) autoPay.findViewById(R.id.chkAgree)).isChecked());
+        autoPay.findViewById(R.id.btnRight).performClick();
+        waitUntil(autoPay::isFinishing);
+        assertEquals("Auto-pay is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals("N", order("EX26120101").getString("auto_pay_req_yn"));
+    }
+
+    @Test
+    public void thePackingWayIsSavedForAnOrderWithoutASuperSafeFlag() throws Exception {
+        JSONObject stored = order("EX26120101").put("inspection_option", "Y");
+        stored.remove("super_safe_yn");
+        stored.getJSONArray("list").getJSONObject(0).put("inspection_option", "Y");
+        stored.getJSONArray("list").getJSONObject(1).put("inspection_option", "Y");
+        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
+        Intent[] started = new Intent[1];
+        detail.findViewById(R.id.rlPackingWay).performClick();
+        Activity packing = next(detail, started);
+        choose(packing.findViewById(R.id.spnRequest), "Bubble wrap");
+        packing.findViewById(R.id.btnRight).performClick();
+        waitUntil(packing::isFinishing);
+        assertEquals("00002", order("EX26120101").getString("jehu_prod_deli_note"));
     }
 
     @Test
