@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,7 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibenia.ehanex.amazon.AmazonMainActivity;
 import com.mibenia.ehanex.service.ApplicationLoadingActivity;
+import com.mibenia.ehanex.service.CenterRequestActivity;
 import com.mibenia.ehanex.service.OtherRcvActivity;
+import com.mibenia.ehanex.service.ServiceChoiceActivity;
 import com.mibenia.ehanex.service.ServiceDetailProdActivity;
 import com.mibenia.ehanex.service.WayChoiceActivity;
 import com.mibenia.ehanex.usage.UsageActivity;
@@ -44,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs 13 and 14: apply for shipping, from the Apply tab through the order form to the usage list;
@@ -389,5 +394,49 @@ public class ApplicationTest extends StandInTest {
         assertEquals("The saved application EX26121102 no longer exists.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, draftRows(loading).size());
         assertNull(shadowOf(loading).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceWritingDecimalsWithACommaGetsThroughThePrices() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ServiceDetailProdActivity detail = productForm(R.id.rbDeliNJ, R.id.rbGeneral, "https://www.outlet.example");
+            describe(detail, 0, "Clothing", "Jacket", "Northpeak", "Rain jacket", "89.5", "1");
+            edit(detail, 0, R.id.llProductURLImage, editor -> type(editor, R.id.etProductURL,
+                    "https://www.outlet.example/img/jacket.jpg"));
+            assertEquals("89.50", Service.getInstance().getProd(0).getJehuPrice());
+            detail.findViewById(R.id.btnRight).performClick();
+            Activity price = startNext(detail);
+            type(price, R.id.etTax, "5");
+            price.findViewById(R.id.btnRight).performClick();
+            assertEquals("94.50", Service.getInstance().getTotPrice());
+            assertEquals(CenterRequestActivity.class, startNext(price).getClass());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aSwapFromCaliforniaToNewJerseyGoesOnWithTheOrder() throws Exception {
+        Activity centers = centers();
+        choose(choose(centers, R.id.rbDeliCA), R.id.rbTheFast);
+        Activity service = choose(centers, R.id.rbDeliNJ);
+        assertEquals(ServiceChoiceActivity.class, service.getClass());
+        assertEquals("00003", Service.getInstance().getBound_gubun());
+        assertEquals("N", Service.getInstance().getInspection_option());
+    }
+
+    @Test
+    public void aConfirmedChangeToTheChinaCenterAsksForTheWayOfShipping() throws Exception {
+        Activity centers = centers();
+        choose(choose(centers, R.id.rbDeliNJ), R.id.rbGeneral);
+        ((RadioButton) centers.findViewById(R.id.rbDeliCH)).setChecked(true);
+        centers.findViewById(R.id.btnRight).performClick();
+        ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WayChoiceActivity.class, startNext(centers).getClass());
+        assertEquals("00012", Service.getInstance().getBound_gubun());
     }
 }
