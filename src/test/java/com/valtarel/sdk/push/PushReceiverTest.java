@@ -6,6 +6,7 @@ import static com.valtarel.sdk.SdkTestSupport.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +25,7 @@ import com.mibenia.ehanex.push.CustomPushPopupActivity;
 import com.valtarel.sdk.ApmsSdk;
 import com.valtarel.sdk.SdkTestSupport;
 import com.valtarel.sdk.common.util.DataKeyUtil;
+import com.valtarel.sdk.common.util.PopupConfig;
 import com.valtarel.sdk.common.util.PrefsStore;
 import com.valtarel.sdk.common.util.PushSettings;
 
@@ -141,6 +144,32 @@ public class PushReceiverTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void anHtmlPushIsRenderedAsMarkupInTheSdkPopup() {
+        // the app's rich popup layout, as PushManager configures it
+        PopupConfig config = new PopupConfig();
+        config.init(context);
+        config.setPackageName(context.getPackageName());
+        config.setXmlAndDefaultFlag(true);
+        config.setLayoutRichResIdByName("apms_rich_popup");
+        config.setXmlRichButtonTypes("ImageView");
+        config.setXmlRichButtonTagNames("button1");
+        config.saveSettings();
+        DataKeyUtil.setValue(context, "push_popup_activity", PushPopupActivity.class.getName());
+        Bundle data = pushData(sender, "2006", "Y");
+        data.putString("t", "H");
+        data.putString("message", "<p>Your parcel <b>2006</b> has left the warehouse.</p>");
+        receive(service, new RemoteMessage(data));
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(PushPopupActivity.class.getName(), started.getComponent().getClassName());
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) popup.getWindow().getDecorView().findViewWithTag("ContentWebView");
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>Your parcel <b>2006</b>"));
     }
 
     private Intent lastBroadcast(String action) {

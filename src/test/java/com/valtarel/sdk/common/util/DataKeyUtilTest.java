@@ -1,11 +1,13 @@
 package com.valtarel.sdk.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
 import com.valtarel.sdk.SdkTestSupport;
 import com.valtarel.sdk.db.PmsDatabase;
+import com.valtarel.sdk.model.CustomerRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,5 +43,20 @@ public class DataKeyUtilTest {
         DataKeyUtil.setValue(context, "etq_start", "2200");
         DataKeyUtil.setValue(context, "etq_start", null);
         assertEquals("2200", DataKeyUtil.getValue(context, "etq_start"));
+    }
+
+    @Test
+    public void aCustomerIsFoundBehindOneWhoLoggedInLater() {
+        PmsDatabase db = PmsDatabase.getInstance(context);
+        CustomerRecord first = new CustomerRecord();
+        first.custId = "hong";
+        first.date = "20240101090000";
+        db.insertCustomer(first);
+        CustomerRecord later = new CustomerRecord();
+        later.custId = "kim";
+        later.date = "20240102090000";
+        db.insertCustomer(later);
+
+        assertFalse(db.isCustomerAbsent("hong"));
     }
 }
