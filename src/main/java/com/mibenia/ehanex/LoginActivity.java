@@ -79,12 +79,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		progressDialog.dismiss();
 	}
 
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 		progressDialog.show();
 	}
 

@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements WebCallback {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 		finishTask = new Runnable() {
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements WebCallback {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.checking_version));
 		progressDialog.setCancelable(false);

@@ -107,15 +107,16 @@ public abstract class CommunicationBaseActivity extends BaseActivity implements 
     }
 
     /**
-     * Callback pair from WebCallback: onStart2 hides the progress dialog and onFinish shows it.
+     * Callback pair from WebCallback: onRequestFail hides the progress dialog and onRequestStart
+     * shows it.
      */
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         dismissProgress();
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         // Depends on onCreate having already created progressDialog.
         progressDialog.show();
     }

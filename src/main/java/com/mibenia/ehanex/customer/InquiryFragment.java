@@ -213,12 +213,12 @@ public class InquiryFragment extends Fragment implements View.OnClickListener, W
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         progressDialog.show();
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         progressDialog.dismiss();
     }
 

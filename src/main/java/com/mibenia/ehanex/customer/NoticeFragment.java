@@ -166,7 +166,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      * 서버 요청 종료
      */
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         progressDialog.dismiss();
     }
 
@@ -174,7 +174,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      * 서버 요청 시작
      */
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         progressDialog.show();
     }
 

@@ -221,12 +221,12 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 		progressDialog.show();
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		progressDialog.dismiss();
 	}
 

@@ -78,12 +78,12 @@ public class ShowInquiryFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         progressDialog.show();
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         progressDialog.dismiss();
     }
 

@@ -1,13 +1,14 @@
 package com.mibenia.ehanex.functional;
 
 /**
- * Callbacks from web content; names are kept as the calling code uses them.
+ * Callbacks of a server request: onRequestStart when it is sent, onMessage with the decrypted
+ * answer, onRequestFail when it cannot be sent or its answer cannot be read.
  */
 public interface WebCallback {
 
-    void onFinish();
+    void onRequestStart();
 
-    void onStart2();
+    void onRequestFail();
 
     void onMessage(String argument);
 

@@ -57,7 +57,7 @@ public class WebMultipartMultiFiles {
 		catch (Exception e) {
 			Utils.showToastShort(this.context, this.context.getString(R.string.error_encode));
 			
-			listener.onStart2();
+			listener.onRequestFail();
 			
 			e.printStackTrace();
 		}
@@ -207,7 +207,7 @@ public class WebMultipartMultiFiles {
 		 */
 		@Override
 		protected void onPreExecute() {
-			listener.onFinish();
+			listener.onRequestStart();
 
 			super.onPreExecute();
 		}
@@ -241,7 +241,7 @@ public class WebMultipartMultiFiles {
 			catch(Exception e) {
 				Toast.makeText(context, context.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
 
-				listener.onStart2();
+				listener.onRequestFail();
 			}
 
 			super.onPostExecute(result);

@@ -318,7 +318,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         progressDialog.dismiss();
 
         // The error toast is shown only when isAdded() is true.
@@ -331,7 +331,7 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         // The dialog is shown from this callback rather than when it is built, so the callback
         // order of WebInterface decides when it appears.
         progressDialog.show();

@@ -157,16 +157,16 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	}
 	
 	/**
-	 * The loading dialog is hidden when the request starts and shown in onFinish, which is the
-	 * reverse of the usual order. onMessage dismisses it again in its finally block.
+	 * The loading dialog is shown when the request starts and hidden when it fails. onMessage
+	 * dismisses it in its finally block.
 	 */
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		progressDialog2.dismiss();
 	}
 	
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 		progressDialog2.show();
 	}
 	

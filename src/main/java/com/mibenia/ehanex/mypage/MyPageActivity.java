@@ -299,7 +299,7 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
     * error toast.
     */
    @Override
-   public void onStart2() {
+   public void onRequestFail() {
       progressDialog.dismiss();
       Utils.showToastShort(this, getString(R.string.data_transfer_exception));
    }
@@ -308,7 +308,7 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
     * The progress dialog is shown from this callback, not from initWeb; initWeb only builds it.
     */
    @Override
-   public void onFinish() {
+   public void onRequestStart() {
       progressDialog.show();
       
    }

@@ -239,7 +239,7 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         // The dialog is dismissed on failure as well, since onMessage's finally block is not
         // reached on an error.
         progressDialog.dismiss();
@@ -252,7 +252,7 @@ public class MyPageRainbowActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         progressDialog.show();
     }
 

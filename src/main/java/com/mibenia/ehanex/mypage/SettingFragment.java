@@ -84,7 +84,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
     };
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         // do nothing
     }
 
@@ -123,7 +123,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, W
     }
 
     @Override
-    public void onFinish() {
+    public void onRequestStart() {
         // The dialog is shown only here, when the WebInterface callback reports the request
         // finished, not when the request is created.
         progressDialog.show();

@@ -137,8 +137,8 @@ public class PaymentBuyActivity extends CommunicationBaseActivity implements Vie
 	}
 	
 	@Override
-	public void onStart2() {
-		super.onStart2();
+	public void onRequestFail() {
+		super.onRequestFail();
 		Utils.showToastShort(this, getString(R.string.cannot_pay));
 		finish();
 	}

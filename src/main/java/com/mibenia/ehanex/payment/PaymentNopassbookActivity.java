@@ -79,7 +79,7 @@ public class PaymentNopassbookActivity extends BaseActivity implements
 
 	/** 네트워크 종료 */
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 
 		progressDialog.dismiss();
 	}
@@ -217,7 +217,7 @@ public class PaymentNopassbookActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFinish() {
+	public void onRequestStart() {
 
 		progressDialog.show();
 	}

@@ -418,8 +418,8 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
+	public void onRequestFail() {
+		super.onRequestFail();
 		Utils.showToastShort(this, getString(R.string.cannot_pay));
 		finish();
 	}

@@ -148,9 +148,9 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
-		// Any time onStart2 fires, the screen closes as unpayable.
+	public void onRequestFail() {
+		super.onRequestFail();
+		// Any time onRequestFail fires, the screen closes as unpayable.
 		Utils.showToastShort(PaymentShippingActivity.this, getString(R.string.cannot_pay));
 		this.finish();
 	}

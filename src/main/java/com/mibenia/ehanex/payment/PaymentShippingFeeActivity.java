@@ -197,8 +197,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	}
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
+	public void onRequestFail() {
+		super.onRequestFail();
 		LogUtil.info("NLC", "onFailReceive");
 		Utils.showToastShort(this, getString(R.string.cannot_pay));
 		finish();

@@ -175,7 +175,7 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
 
         // progressDialog is created only by loadPage. Special-service entry never calls it, so
         // this relies on the base class providing one.

@@ -273,7 +273,7 @@ public class PointChargeActivity extends CommunicationBaseActivity implements Ad
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		// The progress dialog is dismissed here; this activity adds no other handling.
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -79,7 +79,7 @@ public class PointCodeRegActivity extends CommunicationBaseActivity implements V
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

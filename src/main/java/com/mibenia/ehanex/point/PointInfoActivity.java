@@ -173,7 +173,7 @@ public class PointInfoActivity extends CommunicationBaseActivity implements View
 	 * Any load failure here shows a toast and nothing more.
 	 */
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		Utils.showToastShort(PointInfoActivity.this, getString(R.string.fail_loading_page));
 	}
 

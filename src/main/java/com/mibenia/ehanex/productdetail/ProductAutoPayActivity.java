@@ -512,7 +512,7 @@ public class ProductAutoPayActivity extends CommunicationBaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -110,7 +110,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
     }
 
     @Override

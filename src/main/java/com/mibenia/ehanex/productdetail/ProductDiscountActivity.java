@@ -108,7 +108,7 @@ public class ProductDiscountActivity extends CommunicationBaseActivity implement
         }
     }
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
     }
 
     @Override

@@ -497,7 +497,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         Utils.showToastShort(ProductImageActivity.this,
                 getString(R.string.json_parse_exception));
 

@@ -209,7 +209,7 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
     }
 
     /**

@@ -245,6 +245,6 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
     }
 }

@@ -333,7 +333,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 	}
 
 	@Override

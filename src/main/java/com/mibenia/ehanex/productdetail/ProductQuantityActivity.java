@@ -170,7 +170,7 @@ public class ProductQuantityActivity extends CommunicationBaseActivity implement
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 	}
 
 	@Override

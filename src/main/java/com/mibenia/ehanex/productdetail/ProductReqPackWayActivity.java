@@ -219,7 +219,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -140,7 +140,7 @@ public class ProductShippingActivity extends CommunicationBaseActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
 
     }
 

@@ -236,7 +236,7 @@ public class ProductTaxActivity extends CommunicationBaseActivity implements Vie
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 
 	}
 

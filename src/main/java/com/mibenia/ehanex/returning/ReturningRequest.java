@@ -324,7 +324,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 	}
 
 	@Override
-	public void onStart2()
+	public void onRequestFail()
 	{
 		if (progressDialog.isShowing())
 		{

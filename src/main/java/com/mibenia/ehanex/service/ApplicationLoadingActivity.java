@@ -90,7 +90,7 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         // Clears any progress dialog left over and cancels a pending multipart request when the
         // screen comes back.
         if (progressDialog.isShowing()) {

@@ -458,7 +458,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                     multiInStreams.add(prod.getImgStream());
                 }
 
-                // The upload is kept in a field so the cancel listener can abort it and onStart2
+                // The upload is kept in a field so the cancel listener can abort it and onRequestFail
                 // can close its streams.
                 upload = new WebMultipartMultiFiles(this, jsonData, multiFileNames, multiInStreams, this);
             }
@@ -1213,7 +1213,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -466,7 +466,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
      * runs again against the stored baseline.
      */
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
 

@@ -84,7 +84,7 @@ public class KeepFindZipcodeActivity extends CommunicationBaseActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
 
     }
 

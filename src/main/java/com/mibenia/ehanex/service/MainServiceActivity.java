@@ -93,7 +93,7 @@ public class MainServiceActivity extends CommunicationBaseActivity implements Co
     }
 
     @Override
-    public void onStart2() {
+    public void onRequestFail() {
         // Any dialog still showing is closed and any pending multipart upload is cancelled before
         // the date request, so earlier work does not overlap it.
         if (progressDialog.isShowing()) {

@@ -708,7 +708,7 @@ public class OrderPriceInfoActivity extends CommunicationBaseActivity implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestFail() {
 		if(progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

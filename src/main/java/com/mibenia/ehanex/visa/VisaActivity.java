@@ -142,9 +142,9 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
-		// Shows the cancel failure message whenever onStart2 runs.
+	public void onRequestFail() {
+		super.onRequestFail();
+		// Shows the cancel failure message whenever onRequestFail runs.
 		Utils.showToastShort(this, getString(R.string.fail_cancel_auth_visa));
 	}
 

@@ -61,7 +61,7 @@ public class TransportTest {
     }
 
     @Test
-    public void anAnswerTheAppCannotDecryptEndsInOnStart2() throws Exception {
+    public void anAnswerTheAppCannotDecryptEndsInOnRequestFail() throws Exception {
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         plain.createContext("/", exchange -> {
             byte[] body = "not|||encrypted".getBytes(StandardCharsets.UTF_8);
@@ -114,12 +114,12 @@ public class TransportTest {
         private volatile boolean done;
 
         @Override
-        public void onFinish() {
+        public void onRequestStart() {
             started = true;
         }
 
         @Override
-        public void onStart2() {
+        public void onRequestFail() {
             failed = true;
             done = true;
         }
