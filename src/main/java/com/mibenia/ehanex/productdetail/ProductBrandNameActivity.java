@@ -225,7 +225,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
 
 
         productNameInput.setFilters(new InputFilter[]{signFilter});
-        dismissProgress();
+        loadDetail();
     }
 
     /**
@@ -233,7 +233,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
      * visibility by bound region and fills the fields. An index of -1, meaning the extra is
      * missing, makes the list lookup throw.
      */
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
@@ -272,7 +272,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
      * Validates the product name before submit and returns false after showing the matching
      * message. The checks run in order, and the first failure wins.
      */
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         String productName = productNameInput.getText().toString().trim();
         if(productName==null || productName.equals("")){
             Utils.showToastShort(this,getString(R.string.input_name));
@@ -393,7 +393,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
      * product's EDI serial number.
      */
     protected void submit() {
-        if(!createProgressDialog()){
+        if(!validateInput()){
             return;
         }
         // init update prod

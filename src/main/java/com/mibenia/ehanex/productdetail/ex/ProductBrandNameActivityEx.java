@@ -61,7 +61,7 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 
 		// The index must be read before the product is looked up; -1 means no index was passed.
 		itemIndex = getIntent().getIntExtra("index", -1);
@@ -189,7 +189,7 @@ public class ProductBrandNameActivityEx extends ProductBrandNameActivity{
 	@Override
 	protected void submit() {
 		
-		if (!createProgressDialog()) {
+		if (!validateInput()) {
 			return;
 		}
 		
