@@ -77,14 +77,14 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
         subtitleView.setText(getString(R.string.activity_product_color));
 
         colorInput = (EditText) findViewById(R.id.etColor);
-        dismissProgress();
+        loadDetail();
     }
 
     /**
      * Binds to the product at the "index" extra. The button enable state depends on whether this
      * detail and item may still be modified.
      */
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
@@ -98,7 +98,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
      * Colour is required and must be at most 20 bytes. It may contain only ASCII letters, digits
      * and spaces; punctuation such as "/" or "-" is rejected.
      */
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         //检查内容是否有误
         String color = colorInput.getText().toString().trim();
         if(color==null || color.equals("")){
@@ -125,7 +125,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
      * serial number.
      */
     protected void submit() {
-        if(!createProgressDialog()){
+        if(!validateInput()){
             return;
         }
         UsageDetailProd usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);

@@ -25,7 +25,7 @@ public class ProductColorActivityEx extends ProductColorActivity {
 	
 	
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		// The index from the intent picks the product; -1 means none was passed.
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
@@ -48,7 +48,7 @@ public class ProductColorActivityEx extends ProductColorActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void submit() {
-		if (!createProgressDialog()) {
+		if (!validateInput()) {
 			return;
 		}
 		
