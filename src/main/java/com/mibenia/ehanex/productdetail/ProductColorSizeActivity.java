@@ -80,10 +80,10 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
         subtitleView.setText(getString(R.string.input_color_size));
         colorInput = (EditText) findViewById(R.id.etColor);
         sizeInput = (EditText) findViewById(R.id.etSize);
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
@@ -98,7 +98,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
      * Empty values pass the pattern checks through the inner guard, which lets one field be blank.
      * An empty field is still sent as an empty value and overwrites that column.
      */
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         String color = colorInput.getText().toString().trim();
         String size = sizeInput.getText().toString().trim();
 
@@ -141,7 +141,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
      * Sends both columns in one request even when one of them is empty.
      */
     protected void submit() {
-        if(!createProgressDialog()){
+        if(!validateInput()){
             return;
         }
         // init update prod

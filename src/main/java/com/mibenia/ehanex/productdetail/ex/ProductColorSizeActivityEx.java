@@ -25,7 +25,7 @@ public class ProductColorSizeActivityEx extends ProductColorSizeActivity{
 	
 	
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		// The index from the intent picks the product; -1 means none was passed.
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
@@ -46,7 +46,7 @@ public class ProductColorSizeActivityEx extends ProductColorSizeActivity{
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void submit() {
-		if (!createProgressDialog()) {
+		if (!validateInput()) {
 			return;
 		}
 		
