@@ -145,10 +145,10 @@ public class ProductDiscountActivity extends CommunicationBaseActivity implement
         // stops the screen.
         totalMoney = Double.parseDouble(getIntent().getStringExtra("total_money"));
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress(){
+    protected void loadDetail(){
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         if(usageDetail==null){
             Utils.showToastShort(this,getString(R.string.fail_loading_page));
@@ -196,7 +196,7 @@ public class ProductDiscountActivity extends CommunicationBaseActivity implement
         applyItemState(-1);
     }
 
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         String discStr = discountInput.getText().toString().trim();
         if(discStr.equals("")){
             Utils.showToastShort(this,getString(R.string.input_disc_money));
@@ -237,7 +237,7 @@ public class ProductDiscountActivity extends CommunicationBaseActivity implement
     }
 
     protected void submit() {
-        if(!createProgressDialog()){
+        if(!validateInput()){
             return;
         }
         HashMap<String,String> updateMap = new HashMap<>();

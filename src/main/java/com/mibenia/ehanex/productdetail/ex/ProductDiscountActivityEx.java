@@ -27,7 +27,7 @@ public class ProductDiscountActivityEx extends ProductDiscountActivity {
 	}
 
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		
 		// The service field is assigned only here; submit treats a null one as an invalid request.
 		service = Service.getInstance();
@@ -75,7 +75,7 @@ public class ProductDiscountActivityEx extends ProductDiscountActivity {
 	
 	@Override
 	protected void submit() {
-		if (!createProgressDialog()) {
+		if (!validateInput()) {
 			return;
 		}
 
