@@ -93,10 +93,10 @@ public class ProductSizeActivity extends CommunicationBaseActivity implements Vi
 
         sizeEdit = (EditText) findViewById(R.id.etSize);
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
         // -1 when the extra is missing, and the lookup in loadProdSize then fails.
         prodIndex = getIntent().getIntExtra("index", -1);
@@ -109,10 +109,10 @@ public class ProductSizeActivity extends CommunicationBaseActivity implements Vi
     }
 
     /**
-     * Only validates and shows no dialog. It returns true for a non-empty value of at most 20
-     * bytes that uses only letters, digits, dots and spaces.
+     * Only validates. It returns true for a non-empty value of at most 20 bytes that uses only
+     * letters, digits, dots and spaces.
      */
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         String size = sizeEdit.getText().toString().trim();
         if (size == null || size.equals("")) {
             Utils.showToastShort(this, getString(R.string.input_size));
@@ -132,7 +132,7 @@ public class ProductSizeActivity extends CommunicationBaseActivity implements Vi
     }
 
     protected void saveProdSize(){
-        if(!createProgressDialog()){
+        if(!validateInput()){
             return;
         }
 

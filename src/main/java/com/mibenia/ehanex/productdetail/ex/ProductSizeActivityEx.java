@@ -33,7 +33,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         // A missing extra gives -1, which saveProdSize later catches as a null product.
         prodIndex = getIntent().getIntExtra("index", -1);
         serviceDetail = Service.getInstance().getProd(prodIndex);
@@ -49,8 +49,8 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
             return;
         }
 
-        // Despite its name, the call here acts as validation: a false result stops the save.
-        if (!createProgressDialog()) {
+        // The call here is the validation: a false result stops the save.
+        if (!validateInput()) {
             return;
         }
 
