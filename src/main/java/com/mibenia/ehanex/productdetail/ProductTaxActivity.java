@@ -141,10 +141,10 @@ public class ProductTaxActivity extends CommunicationBaseActivity implements Vie
 		taxEdit = (EditText) findViewById(R.id.etTax);
 		unitText = (TextView) findViewById(R.id.tvUnit);
 
-		dismissProgress();
+		loadDetail();
 	}
 
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		usageDetail = UsageManager.getInstance().getUsageDetail();
 
 		/* 구분기준통화 코드가 00008 일 경우 보조설명 변경 */
@@ -189,9 +189,9 @@ public class ProductTaxActivity extends CommunicationBaseActivity implements Vie
 	}
 
 	/**
-	 * Only validates, despite its name: it rejects empty input, and "0" is accepted.
+	 * Only validates: it rejects empty input, and "0" is accepted.
 	 */
-	protected boolean createProgressDialog() {		
+	protected boolean validateInput() {		
 		String tax = taxEdit.getText().toString().trim();
 		if (tax == null || tax.equals("")) {
 			Utils.showToastShort(this, getString(R.string.input_tax));
@@ -201,7 +201,7 @@ public class ProductTaxActivity extends CommunicationBaseActivity implements Vie
 	}
 	
 	protected void saveTaxAmount() {
-		if (!createProgressDialog()) {
+		if (!validateInput()) {
 			return;
 		}
 		HashMap<String, String> fields = new HashMap<String, String>();

@@ -39,7 +39,7 @@ public class ProductTaxActivityEx extends ProductTaxActivity {
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         service = Service.getInstance();
         // Captured once for the filter, so later changes to the bound do not affect it.
         final String boundGubun = service.getBound_gubun();
@@ -87,7 +87,7 @@ public class ProductTaxActivityEx extends ProductTaxActivity {
     @Override
     protected void saveTaxAmount() {
         // Validation runs first, so a failed check returns before the service null check.
-        if (!createProgressDialog()) {
+        if (!validateInput()) {
             return;
         }
 
