@@ -73,10 +73,10 @@ public class ProductUrlActivity extends CommunicationBaseActivity implements Vie
 
         urlInput.setFilters(new InputFilter[]{filterKorean});
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
         usageIndex = getIntent().getIntExtra("index", -1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, usageIndex));
@@ -86,7 +86,7 @@ public class ProductUrlActivity extends CommunicationBaseActivity implements Vie
         applyItemState(usageIndex);
     }
 
-    protected boolean createProgressDialog() {
+    protected boolean validateInput() {
         // read the url input and trim it
         String input = urlInput.getText().toString().trim();
 
@@ -110,7 +110,7 @@ public class ProductUrlActivity extends CommunicationBaseActivity implements Vie
     }
 
     protected void submitUrl() {
-        if (!createProgressDialog()) {
+        if (!validateInput()) {
             return;
         }
 

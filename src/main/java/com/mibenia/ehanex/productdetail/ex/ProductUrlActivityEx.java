@@ -34,7 +34,7 @@ public class ProductUrlActivityEx extends ProductUrlActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		// The product is loaded here rather than in onCreate. Submitting with a missing index
 		// leads to the error toast.
 		usageIndex = getIntent().getIntExtra("index", -1);
@@ -50,7 +50,7 @@ public class ProductUrlActivityEx extends ProductUrlActivity {
 		if (serviceDetail == null) {
 			Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 		} else {
-			if (createProgressDialog()) {
+			if (validateInput()) {
 				serviceDetail.setJehuProdUrl(url);
 				
 				Bundle bundle = new Bundle();
