@@ -65,7 +65,7 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
 
         moneyInput = (EditText) findViewById(R.id.etMoney);
         currencyLabel = (TextView) findViewById(R.id.tvCurrency);
-        createProgressDialog();
+        loadDetail();
     }
     
     @Override
@@ -79,7 +79,7 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
      * 00002/00004 it uses no decimals, so "12.4" becomes "12". Otherwise it uses two, so "12.4"
      * becomes "12.40".
      */
-    protected void dismissProgress() {
+    protected void readPrice() {
         priceValue = moneyInput.getText().toString().trim();
         if (priceValue != null && priceValue.length() > 0) {
             // Input such as "1.2.3" or "." passes the filter but is not a number, so it is
@@ -103,7 +103,7 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
      * Loads the shared usage detail, installs the input filter, and fills the field with the saved
      * price.
      */
-    protected void createProgressDialog() {
+    protected void loadDetail() {
     	usageDetail = UsageManager.getInstance().getUsageDetail();
     	
     	if("00002".equals(usageDetail.getBound_gubun())) {
@@ -238,7 +238,7 @@ public class ProductMoneyActivity extends CommunicationBaseActivity implements V
             case R.id.btnRight:
                 // Must run before savePrice, because it produces the priceValue that savePrice
                 // validates and sends.
-                dismissProgress();
+                readPrice();
                 savePrice();
                 break;
         }

@@ -25,8 +25,7 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 			moneyInput.setText(serviceDetail.getJehuPrice());
 		}
 		
-		// service must already be set by createProgressDialog, or this throws
-		// NullPointerException.
+		// service must already be set by loadDetail, or this throws NullPointerException.
 		String bundleGubun = service.getBound_gubun();
 		currencyLabel.setText("(" + OrderUtil.getCurrencyCode(bundleGubun) + "/" + getString(R.string.per) + ")");
 	
@@ -40,7 +39,7 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void readPrice() {
 		// The trimmed input is never null, so only the length test matters.
 		priceValue = moneyInput.getText().toString().trim();
 		if(priceValue != null && priceValue.length() > 0) {
@@ -66,7 +65,7 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 	}
 	
 	@Override
-	protected void createProgressDialog() {
+	protected void loadDetail() {
 		service = Service.getInstance();
 		if("00002".equals(service.getBound_gubun())) {
 			currencyLabel.setTextAppearance(this, R.style.grayText15_2);
@@ -85,7 +84,7 @@ public class ProductMoneyActivityEx extends ProductMoneyActivity {
 					
 					String accCode = service.getBound_gubun();
 					// Decimal points are rejected for 00002 and 00004, matching the whole number
-					// rounding in dismissProgress.
+					// rounding in readPrice.
 					if("00002".equals(accCode) || "00004".equals(accCode)) {
 						if (source.toString().matches("[0-9 ]+")) {
 							return source;
