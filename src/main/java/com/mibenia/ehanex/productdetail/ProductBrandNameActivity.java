@@ -237,7 +237,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
-        usageDetail2 = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);
+        usageDetail2 = usageDetail.getUsageDetailProds().get(itemIndex);
         translateButton = (Button)findViewById(R.id.btnTraslate);
         String bound_gubun = usageDetail.getBound_gubun();
 

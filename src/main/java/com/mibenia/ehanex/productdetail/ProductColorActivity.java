@@ -37,7 +37,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
     }
 
     private void fillColor(){
-        UsageDetailProd usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);
+        UsageDetailProd usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
         colorInput.setText(usageDetailProd.getProdColor());
     }
 
@@ -51,7 +51,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
                 return;
             }
             Utils.showToastShort(this, getString(R.string.save_success));
-            ((UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex)).setProdColor(colorText);
+            usageDetail.getUsageDetailProds().get(itemIndex).setProdColor(colorText);
             Utils.finishWithResult(this, Activity.RESULT_OK);
         }catch (JSONException e){
             LogUtil.error("Common",e.getMessage());
@@ -128,7 +128,7 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
         if(!validateInput()){
             return;
         }
-        UsageDetailProd usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);
+        UsageDetailProd usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
         // init update prod
         HashMap<String,String> updateMap = new HashMap<>();
         updateMap.put("P1","prod_color");

@@ -87,7 +87,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
-        usageDetail4 = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);
+        usageDetail4 = usageDetail.getUsageDetailProds().get(itemIndex);
 
         fillFields();
         applyItemState(itemIndex);
