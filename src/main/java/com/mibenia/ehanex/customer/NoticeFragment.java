@@ -65,7 +65,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
         // the request. Paging requests pass the last item's number and keep the list.
         if (artlSno == null || artlSno.equals("")) {
             setFooterVisible(false);
-            adapter.a();
+            adapter.clearItems();
         }
 
         // Requests 10 items from artlSno; "o" is passed unchanged. The request object is kept so
@@ -233,7 +233,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
 
         // Items are appended, never replaced, so pages build one long list. Replacement happens
         // only through the clear in requestList.
-        if (items.size() > 0) adapter.a(items);
+        if (items.size() > 0) adapter.addItems(items);
         // The footer stays while the loaded count is below the server total, e.g. 20 of 35 shown
         // keeps the "more" footer.
         setFooterVisible((adapter.getCount() < totalCount));

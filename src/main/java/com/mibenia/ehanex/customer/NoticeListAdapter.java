@@ -59,7 +59,7 @@ public class NoticeListAdapter extends BaseAdapter {
    *
    * @param itemsArray 공지사항 ArrayList
    */
-  public void a(ArrayList<NoticeListItem> itemsArray) {
+  public void addItems(ArrayList<NoticeListItem> itemsArray) {
     items.addAll(itemsArray);
     notifyDataSetChanged();
   }
@@ -133,7 +133,7 @@ public class NoticeListAdapter extends BaseAdapter {
   /**
    * Empties the list and refreshes, used when a fresh list is requested.
    */
-  public void a() {
+  public void clearItems() {
     items.clear();
     notifyDataSetChanged();
   }
