@@ -44,12 +44,12 @@ public class PushNotiReceiver extends BroadcastReceiver {
             // --------------- Detail Data 확인
             JSONObject detailData = new JSONObject(data.data);
 
-            String k = detailData.get("l").toString();
+            String link = detailData.get("l").toString();
             String pushTypeString = "";
 
             // PUSH 메시지의 종류를 확인하는 Type
-            if (k.contains("|")) {
-                pushTypeString = k.substring(0, k.lastIndexOf("|"));
+            if (link.contains("|")) {
+                pushTypeString = link.substring(0, link.lastIndexOf("|"));
             }
 
             // PushType 값이 없으면 return
@@ -77,26 +77,26 @@ public class PushNotiReceiver extends BroadcastReceiver {
 
             } else if (pushType == 6) {
 
-                Intent intent3 = new Intent(context, CustomerCenterActivity.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent3.putExtra("is_push", true);
-                intent3.putExtra("push_type", 0);
-                context.startActivity(intent3);
+                Intent customerCenter = new Intent(context, CustomerCenterActivity.class);
+                customerCenter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                customerCenter.putExtra("is_push", true);
+                customerCenter.putExtra("push_type", 0);
+                context.startActivity(customerCenter);
 
             } else if (pushType == 7) {
                 // 쇼핑
 
-                Intent intent3 = new Intent(context, MainShopping.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent3);
+                Intent shopping = new Intent(context, MainShopping.class);
+                shopping.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(shopping);
 
             } else if (pushType == 8) {
 
-                Intent intent3 = new Intent(context, CustomerCenterActivity.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent3.putExtra("is_push", true);
-                intent3.putExtra("push_type", 1);
-                context.startActivity(intent3);
+                Intent customerCenter = new Intent(context, CustomerCenterActivity.class);
+                customerCenter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                customerCenter.putExtra("is_push", true);
+                customerCenter.putExtra("push_type", 1);
+                context.startActivity(customerCenter);
 
             } else {
                 //잘못된 Push Type입니다.
