@@ -103,7 +103,7 @@ public class WebMultipartMultiFiles {
 		}
 	}
 	
-	public void openConnection2() throws IOException {
+	public void openConnection() throws IOException {
 		connection = (HttpURLConnection) new URL(getServerUrl()).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setConnectTimeout(60000);
@@ -171,7 +171,7 @@ public class WebMultipartMultiFiles {
 		protected String doInBackground(String... queryStr) {
 			String dataResult = null;
 			try {
-				openConnection2();
+				openConnection();
 
 				if(queryStr[0] != null) {
 					RSAEncrypt encrypt = new RSAEncrypt(context);
