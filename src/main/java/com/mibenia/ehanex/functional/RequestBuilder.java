@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestBuilder {
-	private static final String TAG = "com.mibenia.ehanex.functional.e";
+	private static final String TAG = "RequestBuilder";
 
 	/**
 	 * Every request goes out as {"type": code, "data": payload}. Callers and the server tell
