@@ -175,8 +175,8 @@ public class ApmsSdk implements Serializable {
    */
   @SuppressWarnings("static-access")
   @Deprecated
-  public void initConfig(Boolean temp, String serviceActionName) {
-    config = ApmsSdk2.getInstance(this.context, context.getPackageName(), temp, serviceActionName);
+  public void initConfig(Boolean showOnInit, String label) {
+    config = ApmsSdk2.getInstance(this.context, context.getPackageName(), showOnInit, label);
   }
 
   /**
