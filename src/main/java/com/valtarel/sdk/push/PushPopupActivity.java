@@ -132,12 +132,6 @@ public class PushPopupActivity extends Activity {
 	
 	private PopupConfig popupConfig = null;
 
-	/**
-	 * This is the literal value of Context.RECEIVER_NOT_EXPORTED, so the call builds without that
-	 * constant. It is passed only on API 33 and above.
-	 */
-	private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("ResourceAsColor")
 	@Override
@@ -179,7 +173,7 @@ public class PushPopupActivity extends Activity {
 		// registerReceiver must come before showPopup. Otherwise a broadcast that arrives while
 		// the first popup is being built would be missed.
 		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), RECEIVER_NOT_EXPORTED_FLAG);
+			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
 		}
