@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -152,7 +153,7 @@ public class TestActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (TestActivity.this.progressBar != null) {
-                TestActivity.this.progressBar.setVisibility(8);
+                TestActivity.this.progressBar.setVisibility(View.GONE);
             }
             super.onPageFinished(view, url);
         }
@@ -160,7 +161,7 @@ public class TestActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (TestActivity.this.progressBar != null) {
-                TestActivity.this.progressBar.setVisibility(0);
+                TestActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
             super.onPageStarted(view, url, favicon);
         }
@@ -439,7 +440,7 @@ public class TestActivity extends AppCompatActivity {
 
     public static boolean isPackageInstalled(Context context, String str) {
         try {
-            context.getPackageManager().getPackageInfo(str, 1);
+            context.getPackageManager().getPackageInfo(str, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -870,7 +870,7 @@ public class PushReceiver extends BroadcastReceiver {
                 summaryBuilder = new NotificationCompat.Builder(context);
             }
 
-            summaryBuilder.setPriority(-2);
+            summaryBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
             summaryBuilder.setContentTitle((CharSequence) PushSettings.getAppLabel(context));
             summaryBuilder.setContentText((CharSequence) "새로운 메시지가 있습니다");
             summaryBuilder.setGroup("com.valtarel.sdk.notification_type");

@@ -61,8 +61,7 @@ public static String getChannelKey(Context appContext)
   
   public static String getNetworkOperatorName2(Context appContext)
   {
-    // "phone" is the literal value of Context.TELEPHONY_SERVICE.
-    TelephonyManager manager = (TelephonyManager)appContext.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     String operatorName = manager.getNetworkOperatorName();
     if (operatorName == null) {
       operatorName = "Unknown";
