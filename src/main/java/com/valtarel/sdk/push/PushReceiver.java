@@ -362,7 +362,7 @@ public class PushReceiver extends BroadcastReceiver {
                 mBuilder.setContentTitle(Html.fromHtml(notiExtras.notiTitle));
             }
         } else {
-            mBuilder.setContentTitle((CharSequence) notiExtras.notiTitle);
+            mBuilder.setContentTitle(notiExtras.notiTitle);
         }
         
         String pushContent = StringUtil.isEmpty(PushSettings.getNotiContent(context)) ? notiExtras.notiMsg : PushSettings
@@ -374,7 +374,7 @@ public class PushReceiver extends BroadcastReceiver {
                 mBuilder.setContentText(Html.fromHtml(pushContent));
             }
         } else {
-            mBuilder.setContentText((CharSequence) pushContent);
+            mBuilder.setContentText(pushContent);
         }
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder);
         bigPictureStyle.bigPicture(mPushImage);
@@ -620,7 +620,7 @@ public class PushReceiver extends BroadcastReceiver {
                     builder.setContentText(Html.fromHtml(pushContent));
                 }
             } else {
-                builder.setContentText((CharSequence) pushContent);
+                builder.setContentText(pushContent);
             }
             builder.setStyle(notiStyle);
         } else {
@@ -632,7 +632,7 @@ public class PushReceiver extends BroadcastReceiver {
                     builder.setContentText(Html.fromHtml(pushContent));
                 }
             } else {
-                builder.setContentText((CharSequence) pushContent);
+                builder.setContentText(pushContent);
             }
         }
         if (StringUtil.containsHtml(pmsNotificationExtras.notiTitle)) {
@@ -642,7 +642,7 @@ public class PushReceiver extends BroadcastReceiver {
                 builder.setContentTitle(Html.fromHtml(pmsNotificationExtras.notiTitle));
             }
         } else {
-            builder.setContentTitle((CharSequence) pmsNotificationExtras.notiTitle);
+            builder.setContentTitle(pmsNotificationExtras.notiTitle);
         }
         builder.setTicker(pmsNotificationExtras.notiMsg);
 
@@ -871,8 +871,8 @@ public class PushReceiver extends BroadcastReceiver {
             }
 
             summaryBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
-            summaryBuilder.setContentTitle((CharSequence) PushSettings.getAppLabel(context));
-            summaryBuilder.setContentText((CharSequence) "새로운 메시지가 있습니다");
+            summaryBuilder.setContentTitle(PushSettings.getAppLabel(context));
+            summaryBuilder.setContentText("새로운 메시지가 있습니다");
             summaryBuilder.setGroup("com.valtarel.sdk.notification_type");
             summaryBuilder.setGroupSummary(true);
 

@@ -622,9 +622,9 @@ public class PushSettings {
 		try {
 		    applicationInfo = packageManager.getApplicationInfo(context.getApplicationInfo().packageName, 0);
 		} catch (final PackageManager.NameNotFoundException e) {
-		    return (String) context.getPackageName();
+		    return context.getPackageName();
 		} catch (final Throwable e) {
-		    return (String) context.getPackageName();
+		    return context.getPackageName();
 		}
 		return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : context.getPackageName());
 	}
