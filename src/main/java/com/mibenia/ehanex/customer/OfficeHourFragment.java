@@ -85,19 +85,6 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 		context = getActivity();
 		this.inflater = inflater;
 
-		TextView orTitle = fragmentView.findViewById(R.id.tvORLocalTimeTitle);
-		TextView deTitle = fragmentView.findViewById(R.id.tvDELocalTimeTitle);
-		TextView njTitle = fragmentView.findViewById(R.id.tvNJLocalTimeTitle);
-		TextView caTitle = fragmentView.findViewById(R.id.tvCALocalTimeTitle);
-		TextView geTitle = fragmentView.findViewById(R.id.tvGELocalTimeTitle);
-		TextView ukTitle = fragmentView.findViewById(R.id.tvUKLocalTimeTitle);
-		TextView frTitle = fragmentView.findViewById(R.id.tvFRLocalTimeTitle);
-		TextView itTitle = fragmentView.findViewById(R.id.tvITLocalTimeTitle);
-		TextView jpTitle = fragmentView.findViewById(R.id.tvJPLocalTimeTitle);
-		TextView cnTitle = fragmentView.findViewById(R.id.tvCNLocalTimeTitle);
-		TextView hkTitle = fragmentView.findViewById(R.id.tvHKLocalTimeTitle);
-		TextView krTitle = fragmentView.findViewById(R.id.tvKRLocalTimeTitle);
-
 		orLocalTime = fragmentView.findViewById(R.id.tvORLocalTime);
 		deLocalTime = fragmentView.findViewById(R.id.tvDELocalTime);
 		njLocalTime = fragmentView.findViewById(R.id.tvNJLocalTime);

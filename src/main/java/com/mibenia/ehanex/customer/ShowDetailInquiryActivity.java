@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -137,8 +136,6 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
         ((ImageButton)findViewById(R.id.btnRight)).setVisibility(View.GONE);
 
         ((CommonFooterDef)findViewById(R.id.common_footer_def)).setButtonOn(R.id.ivCustomerCenter);
-
-        ImageView contactQA = findViewById(R.id.ivContactQA);
 
 
         subjectText = findViewById(R.id.tvQuestionSubject);

@@ -42,7 +42,6 @@ public abstract class ButtonDialog extends BaseDialog implements View.OnClickLis
 		leftButton = (Button) findViewById(R.id.left);
 		rightButton = (Button) findViewById(R.id.right);
 		titleView = (TextView) findViewById(R.id.title);
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.layout);
 		contentLayout = (LinearLayout) findViewById(R.id.content);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
 

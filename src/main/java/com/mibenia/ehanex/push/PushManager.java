@@ -104,7 +104,7 @@ public class PushManager implements Serializable {
     }
 
     public void init() {
-        PrefsStore prefs = new PrefsStore(context);
+        new PrefsStore(context);
         ApmsSdk apmsSdk = ApmsSdk.getInstance(context);
         apmsSdk.initConfig(false, context.getString(R.string.app_name));
 

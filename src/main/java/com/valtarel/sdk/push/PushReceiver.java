@@ -975,7 +975,6 @@ public class PushReceiver extends BroadcastReceiver {
                 nm.createNotificationChannel(currentNotificationChannel);
                 return currentChannel;
             } else {
-                int importance = currentNotificationChannel.getImportance();
                 boolean isShowBadgeOfChannel = currentNotificationChannel.canShowBadge();
                 boolean isEnableVibeOfChannel = currentNotificationChannel.shouldVibrate();
                 

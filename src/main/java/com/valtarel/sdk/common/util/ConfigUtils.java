@@ -55,8 +55,7 @@ public static String getChannelKey(Context appContext)
     String strCountry = locale.getCountry();
     String strLanguage = locale.getLanguage();
     // A locale without a country gives a trailing dash, e.g. "en-".
-    String strLocaleTag = strLanguage + "-" + strCountry;
-    return strLocaleTag;
+    return strLanguage + "-" + strCountry;
   }
   
   public static String getNetworkOperatorName2(Context appContext)

@@ -81,9 +81,6 @@ public class MQTTService extends Service {
                 serverUri = new URI( PushSettings.getMqttServerUrl(getApplicationContext()) );
             }
             ApmsLogger.info("(MQTT) serverUrl: " + PushSettings.getMqttServerUrl(getApplicationContext()) );
-            String scheme      = serverUri.getScheme(); // ssl or tcp
-            String serverHost  = serverUri.getHost();   // server ip or domain
-            int serverPort     = serverUri.getPort();   // server port
 
             // The URI is parsed before this check, so a malformed URL fails into the outer catch
             // even for a null intent.
