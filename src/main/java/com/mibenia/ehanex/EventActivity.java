@@ -66,9 +66,6 @@ public class EventActivity extends BaseActivity {
 		if (win_url != null && win_url.contains("OB_PoPup5.jsp")) {
 			popupMode = true;
 		}
-		String evnt_msg = getIntent().getExtras().getString("evnt_msg");
-		String evnt_sno = getIntent().getExtras().getString("evnt_sno");
-		String evnt_nm = getIntent().getExtras().getString("evnt_nm");
 		String user_id = getIntent().getExtras().getString("user_id");
 		
 		stopShowRadio = (RadioButton) findViewById(R.id.rbStopShow);
