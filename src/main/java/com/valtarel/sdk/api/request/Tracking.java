@@ -63,7 +63,7 @@ public class Tracking {
 				device.put("appVer", DeviceUtils.getAppVersionName(context));
 				device.put("os", "Android " + DeviceUtils.getOsVersion());
 				device.put("device", DeviceUtils.getDeviceModel());
-				device.put("carrierName", ConfigUtils.getNetworkOperatorName2(context));
+				device.put("carrierName", ConfigUtils.getNetworkOperatorName(context));
 				device.put("locale", ConfigUtils.getLocaleTag(context));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -58,7 +58,7 @@ public static String getChannelKey(Context appContext)
     return strLanguage + "-" + strCountry;
   }
   
-  public static String getNetworkOperatorName2(Context appContext)
+  public static String getNetworkOperatorName(Context appContext)
   {
     TelephonyManager manager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     String operatorName = manager.getNetworkOperatorName();
