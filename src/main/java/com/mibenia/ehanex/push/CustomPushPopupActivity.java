@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.valtarel.sdk.common.util.AssetProperties;
 import com.valtarel.sdk.common.util.PrefsStore;
 import com.valtarel.sdk.common.util.PushSettings;
-import com.valtarel.sdk.h.NotificationExtras;
+import com.valtarel.sdk.model.NotificationExtras;
 import com.valtarel.sdk.push.PushJsBridge;
 import com.mibenia.ehanex.R;
 

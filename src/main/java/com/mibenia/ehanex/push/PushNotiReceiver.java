@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valtarel.sdk.h.NotificationExtras;
+import com.valtarel.sdk.model.NotificationExtras;
 import com.mibenia.ehanex.R;
 import com.mibenia.ehanex.base.LogUtil;
 import com.mibenia.ehanex.customer.CustomerCenterActivity;

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import com.valtarel.sdk.data.PushMsg;
 
 /**
- * The name PushReceiver, FCMPushService and DefaultDialog use for {@link PushMsg}.
+ * The name PushReceiver, FCMPushService, DefaultDialog and the app's push classes use for
+ * {@link PushMsg}.
  */
 public class NotificationExtras extends PushMsg {
 
