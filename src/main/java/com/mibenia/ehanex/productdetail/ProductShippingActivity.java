@@ -165,10 +165,10 @@ public class ProductShippingActivity extends CommunicationBaseActivity implement
         shippingEdit = (EditText) findViewById(R.id.etShipping);
         unitText = (TextView) findViewById(R.id.tvUnit);
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
 
         /* 구분기준통화 코드가 00008 일 경우 보조설명 변경 */
@@ -215,7 +215,7 @@ public class ProductShippingActivity extends CommunicationBaseActivity implement
         applyItemState(-1);
     }
 
-    protected void createProgressDialog() {
+    protected void submit() {
         if (!validateShippingInput()) {
             return;
         }
@@ -235,7 +235,7 @@ public class ProductShippingActivity extends CommunicationBaseActivity implement
         int id = v.getId();
         if (id == R.id.btnRight) {
             updateShippingPrice();
-            createProgressDialog();
+            submit();
         }
     }
 

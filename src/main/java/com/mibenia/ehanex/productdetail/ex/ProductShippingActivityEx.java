@@ -36,7 +36,7 @@ public class ProductShippingActivityEx extends ProductShippingActivity {
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         service = Service.getInstance();
         // Captured once, so the filter keeps using the bound in effect when the screen opened.
         final String boundGubun = service.getBound_gubun();
@@ -82,8 +82,8 @@ public class ProductShippingActivityEx extends ProductShippingActivity {
     }
 
     @Override
-    protected void createProgressDialog() {
-        // Guards a call that comes before dismissProgress has set service.
+    protected void submit() {
+        // Guards a call that comes before loadDetail has set service.
         if (service == null) {
             Toast.makeText(this, getString(R.string.invalid_req), Toast.LENGTH_SHORT).show();
             return;
