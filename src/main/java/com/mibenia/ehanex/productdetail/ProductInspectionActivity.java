@@ -98,17 +98,17 @@ public class ProductInspectionActivity extends CommunicationBaseActivity
         yesButton = (RadioButton) findViewById(R.id.rbYes);
         noButton = (RadioButton) findViewById(R.id.rbNo);
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
         Utils.showToastShort(ProductInspectionActivity.this,
                 getString(R.string.not_change_inspect));
         updateRadioState();
     }
 
-    protected void createProgressDialog() {
+    protected void submit() {
         // 사용정보 수정 요청 POST 데이터 맵
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("P1", "inspection_option");
@@ -123,7 +123,7 @@ public class ProductInspectionActivity extends CommunicationBaseActivity
         switch (v.getId()) {
             case R.id.btnRight: // 확인
                 readSelection();
-                createProgressDialog();
+                submit();
                 break;
         }
     }

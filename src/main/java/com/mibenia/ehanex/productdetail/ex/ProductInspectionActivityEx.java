@@ -23,7 +23,7 @@ public class ProductInspectionActivityEx extends ProductInspectionActivity{
 	}
 
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		service = Service.getInstance();
 		
 		backButton.setEnabled(true);
@@ -43,8 +43,8 @@ public class ProductInspectionActivityEx extends ProductInspectionActivity{
 	}
 	
 	@Override
-	protected void createProgressDialog() {
-		// The service is set in dismissProgress; if it has not run yet, nothing is saved.
+	protected void submit() {
+		// The service is set in loadDetail; if it has not run yet, nothing is saved.
 		if (service == null) {
 			Toast.makeText(ProductInspectionActivityEx.this, getString(R.string.invalid_req), Toast.LENGTH_SHORT).show();
 			return;
