@@ -95,10 +95,10 @@ public class ProductInsuranceActivity extends CommunicationBaseActivity
             }
         });
 
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
 
         if (OrderUtil.canModifyDetail(this,
@@ -126,7 +126,7 @@ public class ProductInsuranceActivity extends CommunicationBaseActivity
         applyItemState(-1);
     }
 
-    protected void createProgressDialog() {
+    protected void submit() {
         UsageDetailProd cdi = usageDetail.getUsageDetailProds().get(0);
         readSelection();
 
@@ -143,7 +143,7 @@ public class ProductInsuranceActivity extends CommunicationBaseActivity
         switch (v.getId()) {
             case R.id.btnRight://확인
                 readSelection();
-                createProgressDialog();
+                submit();
                 break;
         }
     }

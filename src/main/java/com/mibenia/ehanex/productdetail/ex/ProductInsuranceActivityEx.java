@@ -63,8 +63,8 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
-		// serviceInfo is first set here, so createProgressDialog before this point shows the
+	protected void loadDetail() {
+		// serviceInfo is first set here, so a submit before this point shows the
 		// invalid request toast.
 		serviceInfo = Service.getInstance();
 		backButton.setEnabled(true);
@@ -74,7 +74,7 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 	}
 
 	@Override
-	protected void createProgressDialog() {
+	protected void submit() {
 		if(serviceInfo == null) {
 			Toast.makeText(this, getString(R.string.invalid_req), Toast.LENGTH_SHORT).show();
 			return;
