@@ -98,9 +98,9 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
         noButton = (RadioButton) findViewById(R.id.rbNo);
 
         // Reads usageDetail and itemIndex; must run before anything that indexes products.
-        dismissProgress();
+        loadDetail();
 
-        // Replaces the "center" extra read in dismissProgress with "centercode", so the region
+        // Replaces the "center" extra read in loadDetail with "centercode", so the region
         // texts below depend on the latter.
         centerCode = getIntent().getStringExtra("centercode");
 
@@ -143,7 +143,7 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
         }
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index", -1);
         // This value is overwritten in initViews by the "centercode" extra.
@@ -159,7 +159,7 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
         applyItemState(itemIndex);
     }
 
-    protected void createProgressDialog() {
+    protected void submit() {
         UsageDetailProd cdi = usageDetail.getUsageDetailProds().get(itemIndex);
         readSelection();
 
@@ -184,7 +184,7 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
         switch (v.getId()) {
             case R.id.btnRight: // 확인
                 readSelection();
-                createProgressDialog();
+                submit();
                 break;
         }
     }

@@ -37,7 +37,7 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 	
 
 	@Override
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		// An absent "index" extra gives -1, which is passed to getProd unchanged; serviceDetail may
 		// then be null.
 		itemIndex = getIntent().getIntExtra("index", -1);
@@ -49,7 +49,7 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 	}
 
 	@Override
-	protected void createProgressDialog() {
+	protected void submit() {
 		if(serviceDetail == null) {
 			Toast.makeText(this, getString(R.string.err_input_prod_info), Toast.LENGTH_SHORT).show();
 			return;
