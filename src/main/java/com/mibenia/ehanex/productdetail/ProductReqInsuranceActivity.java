@@ -89,7 +89,7 @@ public class ProductReqInsuranceActivity extends CommunicationBaseActivity
 							boolean isChecked) {
 					}
 				});
-		dismissProgress();
+		loadDetail();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ProductReqInsuranceActivity extends CommunicationBaseActivity
 		return R.layout.activity_product_insurance;
 	}
 
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		this.usageDetail = UsageManager.getInstance().getUsageDetail();
 
 		boolean btnEnable;
@@ -127,7 +127,7 @@ public class ProductReqInsuranceActivity extends CommunicationBaseActivity
 		applyItemState(-1);
 	}
 
-	protected void createProgressDialog() {
+	protected void submit() {
 		ArrayList<UsageDetailProd> productList = usageDetail
 				.getUsageDetailProds();
 		UsageDetailProd productDetail = productList.get(0);
@@ -149,7 +149,7 @@ public class ProductReqInsuranceActivity extends CommunicationBaseActivity
 		case R.id.btnRight:
 			// 저장
 			collectInsuranceYn();
-			createProgressDialog();
+			submit();
 			break;
 		default:
 			break;

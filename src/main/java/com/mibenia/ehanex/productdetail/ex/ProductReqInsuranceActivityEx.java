@@ -13,7 +13,7 @@ import com.mibenia.ehanex.vo.Service;
 @Deprecated
 public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
     /**
-     * Assigned in dismissProgress; createProgressDialog refuses to save while it is null.
+     * Assigned in loadDetail; submit refuses to save while it is null.
      */
     private Service service;
 
@@ -68,7 +68,7 @@ public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void loadDetail() {
         service = Service.getInstance();
         backButton.setEnabled(true);
 
@@ -76,7 +76,7 @@ public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
     }
 
     @Override
-    protected void createProgressDialog() {
+    protected void submit() {
         if (service == null) {
             Toast.makeText(this, getString(R.string.invalid_req), Toast.LENGTH_SHORT).show();
             return;
