@@ -215,7 +215,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 		packWaySpinner = (Spinner) this.findViewById(R.id.spnRequest);
 		packWaySpinner.setOnItemSelectedListener(this);
 
-		dismissProgress();
+		loadDetail();
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 		return R.layout.activity_product_packway;
 	}
 
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		usageDetail = UsageManager.getInstance().getUsageDetail();
 
 		// The "index" extra defaults to 0 and picks which item the edit check and the state apply
@@ -245,7 +245,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 		requestPackWays();
 	}
 
-	protected void createProgressDialog() {
+	protected void submit() {
 		if (validateSelection() == false) {
 			return;
 		}
@@ -274,7 +274,7 @@ public class ProductReqPackWayActivity extends CommunicationBaseActivity impleme
 				}
 			}
 			
-			createProgressDialog();
+			submit();
 			break;
 		default:
 			break;
