@@ -116,10 +116,10 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
 
         // Runs the data load straight after the views are bound, because every view used below
         // must already exist.
-        dismissProgress();
+        loadDetail();
     }
 
-    protected void dismissProgress() {
+    protected void loadDetail() {
         // Always re-reads the shared usage detail, because a successful save sets the field to
         // null.
         usageDetail = UsageManager.getInstance().getUsageDetail();
@@ -186,7 +186,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
         });
     }
 
-    protected void createProgressDialog() {
+    protected void submit() {
         // Overwrites the model with the value from the last updateSafeYn call, so any change the
         // listener made is replaced by the checkbox state at click time.
         usageDetail.setSuper_safe_yn(superSafeYn);
@@ -216,7 +216,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
             if(check.contains("Y") && (boxNm == null || !boxNm.contains("부피"))){
                 showMessageDialog(getString(R.string.supersafe_msg1));
             }else{
-                createProgressDialog();
+                submit();
             }
         }
     }
