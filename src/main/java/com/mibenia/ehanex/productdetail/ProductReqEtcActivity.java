@@ -187,7 +187,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 		progressDialog.setMessage(this.getString(R.string.save_data));
 		progressDialog.setOnCancelListener(cancelListener);
 		progressDialog.setCanceledOnTouchOutside(false);
-		dismissProgress();
+		loadDetail();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 		return R.layout.activity_product_etc_req;
 	}
 
-	protected void dismissProgress() {
+	protected void loadDetail() {
 		// The usage detail is reloaded from UsageManager every time this runs; handleResponse sets
 		// it to null after a successful save.
 		usageDetail = UsageManager.getInstance().getUsageDetail();
@@ -214,7 +214,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 		requestPackingWays();
 	}
 
-	protected void createProgressDialog() {
+	protected void submit() {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("P1", "remove_box_option");
 		hashMap.put("V1", selectedTags);
@@ -232,7 +232,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 			//선택값을 글로벌변수 selectedTags에 저장
 			collectSelectedTags();
 			//저장
-			createProgressDialog(); 
+			submit(); 
 			break;
 		default:
 			break;
