@@ -193,14 +193,14 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
     }
 
     /**
-     * Despite its name, this only copies the trimmed input into siteUrl. It must run before
-     * saveMallUrl, because validation reads siteUrl.
+     * Copies the trimmed input into siteUrl. It must run before saveMallUrl, because validation
+     * reads siteUrl.
      */
-    protected void dismissProgress() {
+    protected void readUrlInput() {
         siteUrl = mallUrlInput.getText().toString().trim();
     }
 
-    protected void createProgressDialog() {
+    protected void requestMalls() {
         prepareProgressDialog(getString(R.string.loading_page));
 
         // request
@@ -229,7 +229,7 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
         
         applyItemState(selectedIndex);
         
-        createProgressDialog();
+        requestMalls();
     }
     
     protected boolean isInputValid() {
@@ -350,7 +350,7 @@ public class ProductMallurlActivity extends CommunicationBaseActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnRight: {
-                dismissProgress();
+                readUrlInput();
                 saveMallUrl();
                 break;
             }

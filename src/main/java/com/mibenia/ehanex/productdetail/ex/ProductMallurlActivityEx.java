@@ -99,7 +99,7 @@ public class ProductMallurlActivityEx extends ProductMallurlActivity {
     }
     
     @Override
-    protected void createProgressDialog() {
+    protected void requestMalls() {
         prepareProgressDialog(getString(R.string.loading_page));
         String boundGubun = service.getBound_gubun();
         LogUtil.info("NLC", "getUrlList keyWord : " + boundGubun);
@@ -132,12 +132,12 @@ public class ProductMallurlActivityEx extends ProductMallurlActivity {
         backButton.setEnabled(true);
         backButton.setBackgroundResource(R.drawable.selector_btn_next);
 
-        // These extras must be read before createProgressDialog, which uses service set just
+        // These extras must be read before requestMalls, which uses service set just
         // above.
         isTemp = getIntent().getBooleanExtra("isTemp", false);
 		backToMain = getIntent().getBooleanExtra("backMain", false);
         
-        createProgressDialog();
+        requestMalls();
     }
     
     @Override
@@ -254,9 +254,9 @@ public class ProductMallurlActivityEx extends ProductMallurlActivity {
     public void onClick(View v) { 
         switch (v.getId()) {
             case R.id.btnRight:
-                // dismissProgress runs first so anything it prepares is in place before
-                // saveMallUrl validates.
-                dismissProgress();
+                // readUrlInput runs first so siteUrl holds the input before saveMallUrl
+                // validates it.
+                readUrlInput();
                 saveMallUrl();
                 break;
             case R.id.btnPrevious:
