@@ -135,11 +135,11 @@ public class ProductImageActivity extends CommunicationBaseActivity
         optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
         options = optionsBuilder.build();
 
-        createProgressDialog();
+        loadDetail();
     }
 
     // 이미지 가져오기
-    protected void createProgressDialog() {
+    protected void loadDetail() {
         usageDetail = UsageManager.getInstance().getUsageDetail();
         // Any inspection option other than exactly "N" hides the description block, including an
         // unexpected value.
@@ -253,7 +253,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
         }
     }
 
-    protected void dismissProgress() {
+    protected void deleteProductImage() {
         // 상품이미지 삭제
         UsageDetailProd cdi = usageDetail.getUsageDetailProds().get(itemIndex);
 
@@ -337,7 +337,7 @@ public class ProductImageActivity extends CommunicationBaseActivity
                     Utils.showToastShort(ProductImageActivity.this,
                             getString(R.string.cannot_del_img));
                 else
-                    dismissProgress();
+                    deleteProductImage();
 
                 if (mAttachDigalog.isShowing())
                     mAttachDigalog.dismiss();

@@ -31,7 +31,7 @@ public class ProductImageActivityEx extends ProductImageActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void deleteProductImage() {
 		// A null tag marks the placeholder as showing no chosen image.
 		productImage.setImageResource(R.drawable.noimage);
 		productImage.setTag(null);
@@ -56,7 +56,7 @@ public class ProductImageActivityEx extends ProductImageActivity {
 	}
 	
 	@Override
-	protected void createProgressDialog() {
+	protected void loadDetail() {
 		itemIndex = getIntent().getIntExtra("index", -1);
 		
 		Service service = Service.getInstance();
