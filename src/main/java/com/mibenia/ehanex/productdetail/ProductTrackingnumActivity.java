@@ -87,7 +87,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
         loadUsageDetail();
     }
 
-    protected void dismissProgress() {
+    protected void requestCarriers() {
 
         String code = "";
         if (usageDetail.getBound_gubun().equals("00004")) {
@@ -116,7 +116,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
         initWebInterface(RequestBuilder.buildKeywordSearchRequest(this, code));
     }
 
-    protected boolean createProgressDialog() {
+    protected boolean readInput() {
         if(companyList == null || companyList.length == 0){
             Utils.showToastShort(this, getString(R.string.no_track_company));
             return false;
@@ -142,7 +142,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
             if(service != null && "Y".equals(service.getInspection_option())) {
                 // With inspection option Y on the service, leaving both the carrier and the number
                 // blank is accepted and skips every later check. companyCode must already be set
-                // by createProgressDialog, or this line throws.
+                // by readInput, or this line throws.
                 if(companyCode.equals("-1") && TextUtils.isEmpty(trackingNum)) {
                     return true;
                 }
@@ -286,9 +286,9 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnRight:
-                // createProgressDialog reads the selection into fields before submitTrackingNumber
+                // readInput reads the selection into fields before submitTrackingNumber
                 // validates them. If it finds no carrier list, nothing is sent.
-                if (createProgressDialog()) {
+                if (readInput()) {
                     submitTrackingNumber();
                 }
 
@@ -361,7 +361,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
         // every resume.
         if (!loaded) {
             prepareProgressDialog(getString(R.string.loading_page));
-            dismissProgress();
+            requestCarriers();
             loaded = true;
         }
     }

@@ -46,7 +46,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 	}
 	
 	@Override
-	protected void dismissProgress() {
+	protected void requestCarriers() {
 		// Maps bound_gubun codes to the region key for the keyword search request. An unknown code
 		// yields an empty key. A null bound_gubun throws here, so loadUsageDetail must run first.
 		String bound = bound_gubun.equals("00004") ? "IN_JP" 
@@ -291,7 +291,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 					
 					@Override
 					public void onLeftClick() {
-						createProgressDialog();
+						readInput();
 						
 						// Copies the current entry into the model before the temporary save, so
 						// that submitService sends it.
