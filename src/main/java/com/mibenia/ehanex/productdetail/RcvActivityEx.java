@@ -117,14 +117,15 @@ public class RcvActivityEx extends RcvActivity {
     }
 
     @Override
-    protected void dismissProgress() {
-        // Issues the U010307 request. handleResponse fills the form from the returned member data.
+    protected void requestCountryList() {
+        // Issues the U010308 request (the dialog message is picked with the U010307 key).
+        // handleResponse fills the country spinner from the returned list.
         prepareProgressDialog("U010307");
         initWebInterface(RequestBuilder.buildPendingListRequest(this));
     }
 
     @Override
-    protected void createProgressDialog() {
+    protected void loadDetail() {
         // Reads the shared detail from UsageManager. Without it the screen closes right away.
         usageDetail = UsageManager.getInstance().getUsageDetail();
 
@@ -365,7 +366,8 @@ public class RcvActivityEx extends RcvActivity {
 
         RelativeLayout rlSpn = (RelativeLayout) findViewById(R.id.rlSpn);
         // For bound 00002, the identity, radio, type and consent sections and the zipcode search
-        // button are hidden. The member data is then loaded right away through dismissProgress.
+        // button are hidden. The country list is then requested right away through
+        // requestCountryList.
         if ("00002".equals(usageDetail.getBound_gubun())) {
             rlSpn.setVisibility(View.VISIBLE);
             zipcodeButton.setVisibility(View.GONE);
@@ -381,7 +383,7 @@ public class RcvActivityEx extends RcvActivity {
             address2Input.setHint(R.string.addr_2);
             TextView tvDescription = (TextView) findViewById(R.id.descAddress);
             tvDescription.setText(R.string.address_description_kor);
-            dismissProgress();
+            requestCountryList();
         } else {
             rlSpn.setVisibility(View.GONE);
             zipcodeButton.setVisibility(View.VISIBLE);

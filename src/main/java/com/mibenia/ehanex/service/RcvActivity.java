@@ -176,13 +176,13 @@ public class RcvActivity extends CommunicationBaseActivity
 
         countrySpinner = findViewById(R.id.spnCountry);
 
-        createProgressDialog();
+        loadDetail();
 
         fillFromService();
         setupRecipientType();
     }
 
-    protected void createProgressDialog() {
+    protected void loadDetail() {
         CommonFooterDef footer = findViewById(R.id.common_footer_def);
         footer.setButtonOn(R.id.ivServiceApplication);
 
@@ -219,7 +219,7 @@ public class RcvActivity extends CommunicationBaseActivity
         super.onCreate(savedInstanceState);
     }
 
-    protected void dismissProgress() {
+    protected void requestCountryList() {
         prepareProgressDialog(getString(R.string.search_data));
         initWebInterface(RequestBuilder.buildPendingListRequest(this));
     }
@@ -922,7 +922,7 @@ public class RcvActivity extends CommunicationBaseActivity
 
             // This request's response, of type "U010308", fills the country lists and then the
             // country spinner.
-            dismissProgress();
+            requestCountryList();
 
         } else {
             rlSpn.setVisibility(View.GONE);
