@@ -77,7 +77,7 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 		backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));
 
 		
-		usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds().get(itemIndex);
+		usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
 		
 		fillBrand();
 		

@@ -274,7 +274,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 		// "index".
 		itemIndex = getIntent().getIntExtra("index", -1);
 
-		usageDetail5 = (UsageDetailProd) usageDetail.getUsageDetailProds()
+		usageDetail5 = usageDetail.getUsageDetailProds()
 				.get(itemIndex);
 		LogUtil.info("NLC", "ProductPriceQuantity : " + usageDetail5.toString());
 		backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));

@@ -72,7 +72,7 @@ public class ProductQuantityActivity extends CommunicationBaseActivity implement
 		// Defaults to -1 without an "index" extra, and get(-1) throws, so callers must pass it.
 		itemIndex = getIntent().getIntExtra("index", -1);
 
-		usageDetailProd = (UsageDetailProd) usageDetail.getUsageDetailProds()
+		usageDetailProd = usageDetail.getUsageDetailProds()
 				.get(itemIndex);
 		
 		showOrdQty();

@@ -221,7 +221,7 @@ public class ProductPriceQuantityActivityEx extends ProductPriceQuantityActivity
 
                 // The row being edited is skipped so its old quantity is not counted twice.
                 if(itemIndex != i){
-                    UsageDetailProd prod = (UsageDetailProd) arrProd.get(i);
+                    UsageDetailProd prod = arrProd.get(i);
 
                     if (!TextUtils.isEmpty(prod.getOrdQty())) {
                         totalQty = totalQty + Integer.parseInt(prod.getOrdQty());
