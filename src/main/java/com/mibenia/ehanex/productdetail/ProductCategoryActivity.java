@@ -631,7 +631,6 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
         if (itemRows != null) {
             if (itemSpinner.getSelectedItemPosition() > -1) {
                 prodItem = itemRows[itemSpinner.getSelectedItemPosition()][0];
-                String prodItemName = itemRows[itemSpinner.getSelectedItemPosition()][1];
                 // 품목을 선택하세요를 선택한 경우
                 if ("100".equals(prodItem)) {
                     clearSelection(false, true);
@@ -676,15 +675,14 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 						adultName = dummy + " " + adultName;
 					}
 					usageDetail3.setJehuProdNmEng(adultName);
-					// Finishing with result -1, which is Activity.RESULT_OK, tells the caller the
-					// product changed.
-					Utils.finishWithResult(this, -1);
+					// Finishing with RESULT_OK tells the caller the product changed.
+					Utils.finishWithResult(this, RESULT_OK);
 				} else {
-					Utils.finishWithResult(this, -1);
+					Utils.finishWithResult(this, RESULT_OK);
 				}
             } else if (trCode.equals("U010117")) {
                 usageDetail3.setJehuProdDeliNote("폴리백 재 포장");
-                Utils.finishWithResult(this, -1);
+                Utils.finishWithResult(this, RESULT_OK);
             }
 		} catch (JSONException je) {
 			LogUtil.error("Common", je.getMessage());
