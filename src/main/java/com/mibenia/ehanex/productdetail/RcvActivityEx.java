@@ -395,36 +395,36 @@ public class RcvActivityEx extends RcvActivity {
      * not sent.
      */
     protected void selectMyself() {
-        HashMap<String, String> v = new HashMap<String, String>();
-        v.put("P1", "rcv_nm_kor");
-        v.put("V1", nameKorInput.getText().toString());
-        v.put("P2", "rcv_nm_eng");
-        v.put("V2", nameEngInput.getText().toString());
-        v.put("P3", "rcv_jumin_no");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("P1", "rcv_nm_kor");
+        params.put("V1", nameKorInput.getText().toString());
+        params.put("P2", "rcv_nm_eng");
+        params.put("V2", nameEngInput.getText().toString());
+        params.put("P3", "rcv_jumin_no");
         // The parts are joined without separators; for example "123", "45" and "67890" become
         // "1234567890". In single-field mode the empty parts add nothing.
-        v.put("V3", jumin1Input.getText().toString() + jumin2Input.getText().toString() + jumin3Input.getText().toString());
-        v.put("P4", "jumin_no_yn");
-        v.put("V4", personalConsentBox.isChecked() ? "Y" : "N");
-        v.put("P5", "rcv_phone1");
-        v.put("V5", phone1Input.getText().toString());
-        v.put("P6", "rcv_phone2");
-        v.put("V6", phone2Input.getText().toString());
-        v.put("P7", "rcv_phone3");
-        v.put("V7", phone3Input.getText().toString());
-        v.put("P8", "rcv_zipcode1");
+        params.put("V3", jumin1Input.getText().toString() + jumin2Input.getText().toString() + jumin3Input.getText().toString());
+        params.put("P4", "jumin_no_yn");
+        params.put("V4", personalConsentBox.isChecked() ? "Y" : "N");
+        params.put("P5", "rcv_phone1");
+        params.put("V5", phone1Input.getText().toString());
+        params.put("P6", "rcv_phone2");
+        params.put("V6", phone2Input.getText().toString());
+        params.put("P7", "rcv_phone3");
+        params.put("V7", phone3Input.getText().toString());
+        params.put("P8", "rcv_zipcode1");
         // The whole zipcode goes in zipcode1, and zipcode2 is always sent empty.
-        v.put("V8", zipcodeInput.getText().toString());
-        v.put("P9", "rcv_zipcode2");
-        v.put("V9", "");
-        v.put("P10", "rcv_addr1");
-        v.put("V10", address1Input.getText().toString());
-        v.put("P11", "rcv_addr2");
-        v.put("V11", address2Input.getText().toString());
-        v.put("P14", "sample_yn");
-        v.put("V14", sampleConsentBox.isChecked() ? "Y" : "N");
+        params.put("V8", zipcodeInput.getText().toString());
+        params.put("P9", "rcv_zipcode2");
+        params.put("V9", "");
+        params.put("P10", "rcv_addr1");
+        params.put("V10", address1Input.getText().toString());
+        params.put("P11", "rcv_addr2");
+        params.put("V11", address2Input.getText().toString());
+        params.put("P14", "sample_yn");
+        params.put("V14", sampleConsentBox.isChecked() ? "Y" : "N");
 
-        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", v);
+        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", params);
         prepareProgressDialog("U010111");
         initWebInterface(request);
     }

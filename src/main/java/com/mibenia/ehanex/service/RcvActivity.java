@@ -95,15 +95,11 @@ public class RcvActivity extends CommunicationBaseActivity
         descBody31Layout = findViewById(R.id.llDescBody3_1);
         descBody31View = findViewById(R.id.descBody3_1);
         descBody32Layout = findViewById(R.id.llDescBody3_2);
-        TextView descBody32View = findViewById(R.id.descBody3_2);
         personalDescLayout = findViewById(R.id.llDescBody4);
         descTitle4View = findViewById(R.id.descTitle4);
         descBody4View = findViewById(R.id.descBody4);
         descTitle5View = findViewById(R.id.descTitle5);
         descBody5View = findViewById(R.id.descBody5);
-
-        TextView descTitle6View = findViewById(R.id.descTitle6);
-        TextView descBody6View = findViewById(R.id.descBody6);
 
         nameKorInput = findViewById(R.id.etReceiverKor);
         nameEngInput = findViewById(R.id.etReceiverEng);
@@ -244,7 +240,6 @@ public class RcvActivity extends CommunicationBaseActivity
 
             // 고유번호(개인, 사업자)
             if (isSimpleShipment()) {
-                String parsedJumin1 = jumin1Input.getText().toString().replace(" ", "");
                 if (!validateIdentity())
                     return false;
             } else {
