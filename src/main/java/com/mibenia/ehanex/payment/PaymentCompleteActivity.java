@@ -72,10 +72,10 @@ public class PaymentCompleteActivity extends CommunicationBaseActivity {
         // fetches it.
         usageDetail = UsageManager.getInstance().getUsageDetail();
 
-        dismissProgress();
+        showPaymentInfo();
     }
 
-    private void dismissProgress() {
+    private void showPaymentInfo() {
         // 1 selects delivery payment and 2 selects buy payment. A missing extra reads as 0 and
         // closes the screen at once.
         int whichOrdCmpl = getIntent().getIntExtra("ordDataComp", 0);
