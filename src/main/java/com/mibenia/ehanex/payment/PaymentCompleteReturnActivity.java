@@ -72,13 +72,13 @@ public class PaymentCompleteReturnActivity extends CommunicationBaseActivity {
 
         usageDetail = UsageManager.getInstance().getUsageDetail();
 
-        dismissProgress();
+        showPaymentInfo();
     }
 
     /**
      * The currency suffix is chosen once and used only for the points, coupon and total rows.
      */
-    private void dismissProgress() {
+    private void showPaymentInfo() {
         String moneyStr;
         // "00036" means dollars and any other way means won. A null settlement code throws.
         if (usageDetail.getSettWayCd().equals("00036")) {
