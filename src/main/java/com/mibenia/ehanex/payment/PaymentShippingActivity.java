@@ -764,7 +764,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 
 					// After card authentication the method is locked to row 0 (card payment) and
 					// the row stops responding to taps until resetCardState or
-					// createProgressDialog makes it clickable again.
+					// resetDiscounts makes it clickable again.
 					paymentMethodLayout.setClickable(false);
 					paymentMethodText.setTag(OrderUtil.paymentTypeNames[0][0]);
 					paymentMethodText.setText(OrderUtil.paymentTypeNames[0][1]);
@@ -781,8 +781,8 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 				case PAY_ASSIGN_NUM:
 					resetCardState();
 
-					createProgressDialog();
-					dismissProgress();
+					resetDiscounts();
+					resetAddCoupon();
 
 					resetPointUse();
 
@@ -799,10 +799,10 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 	}
 
 	/**
-	 * Despite its name, this clears coupon selections, event code and the server's card block
-	 * flag, and unlocks the payment method if it was locked; no dialog is created.
+	 * Clears coupon selections, event code and the server's card block flag, and unlocks the
+	 * payment method if it was locked.
 	 */
-	private void createProgressDialog() {
+	private void resetDiscounts() {
 		generalCouponLabel.setText(R.string.no_general_discount);
 		addCouponLabel.setText(R.string.disable_add_discount);
 		couponPriceText.setText("0" + wonUnit);
@@ -824,7 +824,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		}
 	}
 
-	private void dismissProgress() {
+	private void resetAddCoupon() {
 		addCouponLabel.setText(R.string.no_add_discount);
 		addCouponPriceText.setText("0" + wonUnit);
 	}
@@ -879,7 +879,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 
 		// 일반쿠폰 초기화.
 		if ("reset_coupon".equals(promotionId)) {
-			createProgressDialog();
+			resetDiscounts();
 			applyUsageDetail();
 			LogUtil.info("NLC", "여긴오나3 ");
 		} else {
@@ -1013,7 +1013,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 						// On a failed discount request, the original usage values are restored
 						// first and then the selections are wiped.
 						applyUsageDetail(); // 리셋된 상테을 가지고 다시 뷰에 셋팅
-						createProgressDialog();
+						resetDiscounts();
 					}
 					break;
 				case "U030401":
