@@ -255,7 +255,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		// state are cleared and the detail is fetched again.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1001) {
-				checkPaymentMethodSelected2();				
+				resetDiscounts();				
 				resetCheckedState();
 				requestPage(retGroupSno);			
 			}
@@ -268,7 +268,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	 * payment-method row and clears its tag, so a method must be chosen again before card or
 	 * account payment.
 	 */
-	private void checkPaymentMethodSelected2() {
+	private void resetDiscounts() {
 		couponText.setText(R.string.no_general_discount);
 		tvCouponPrice.setText("0"+wonUnit);
 		selectedCoupon = "";
@@ -323,7 +323,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		// "reset_coupon" is the sentinel id that showCouponDialog puts at the top of the list.
 		// Choosing it drops the coupon and redraws the original fees without asking the server.
 		if ("reset_coupon".equals(coupon1)) {
-			checkPaymentMethodSelected2();
+			resetDiscounts();
 			showFeeDetails();
 			this.couponLabel = "";
 		} 
@@ -489,7 +489,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 			if (!OrderUtil.showResultError(this, resultCode)) finish();
 			else {
 				handleUsageResponse(dataObj);				
-				checkPaymentMethodSelected2();
+				resetDiscounts();
 			}
 		}
 
