@@ -40,7 +40,7 @@ public class AuthHanaVisaActivity extends CommunicationBaseActivity implements
         return input.length() == 16;
     }
 
-    private void dismissProgress() {
+    private void requestCardCheck() {
         // The four boxes are joined with no separator, so 4+4+4+4 digits give 16; any split that
         // totals 16 characters also passes.
         String input = cardNum1Input.getText().toString() + cardNum2Input.getText().toString()
@@ -117,7 +117,7 @@ public class AuthHanaVisaActivity extends CommunicationBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAuth:
-                dismissProgress();
+                requestCardCheck();
                 break;
             default:
                 break;
