@@ -38,7 +38,7 @@ public class AuthSHVisaActivity extends CommunicationBaseActivity implements
         return input.length() == 16;
     }
 
-    private void dismissProgress() {
+    private void requestCardCheck() {
         // Joined with no separator; only a combined length of 16 is accepted.
         String inputReq = cardNum1Input.getText().toString() + cardNum2Input.getText().toString()
                 + cardNum3Input.getText().toString() + cardNum4Input.getText().toString();
@@ -115,7 +115,7 @@ public class AuthSHVisaActivity extends CommunicationBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAuth:
-                dismissProgress();
+                requestCardCheck();
                 break;
             default:
                 break;
