@@ -44,9 +44,9 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
     }
 
     /**
-     * Name aside, this builds and sends the card check request.
+     * Builds and sends the card check request.
      */
-    private void dismissProgress() {
+    private void requestCardCheck() {
         String input = cardNum1Input.getText().toString() + cardNum2Input.getText().toString()
                 + cardNum3Input.getText().toString() + cardNum4Input.getText().toString();
         if (isValidCardNumber(input)) {
@@ -137,7 +137,7 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAuth:
-                dismissProgress();
+                requestCardCheck();
                 break;
             default:
                 break;
