@@ -149,10 +149,10 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 	}
 
     /**
-     * Name aside, this sends the cancel request: promotion_code (P1) is set to an empty value (V1)
+     * Sends the cancel request: promotion_code (P1) is set to an empty value (V1)
      * for ediGrpSno.
      */
-    protected void dismissProgress(){
+    protected void clearPromotionCode(){
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("P1", "promotion_code");
@@ -206,7 +206,7 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnReqCancel:
-				dismissProgress();
+				clearPromotionCode();
 				break;
 			default:
 				break;
