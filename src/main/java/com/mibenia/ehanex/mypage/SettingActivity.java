@@ -110,7 +110,7 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
     /**
      * 서버 통신을 생성 및 초기화 하는 메소드
      */
-    private void createProgressDialog() {
+    private void requestAlarmSettings() {
         prepareProgressDialog(getString(R.string.get_alarm));
         initWebInterface(RequestBuilder.buildFaqListRequest(this));
     }
@@ -224,7 +224,7 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
 
         // The alarm flags are requested as soon as the views are bound, so the toggles reflect
         // server values once the response arrives.
-        createProgressDialog();
+        requestAlarmSettings();
     }
 
     @Override
