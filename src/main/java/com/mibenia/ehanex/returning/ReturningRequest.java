@@ -152,7 +152,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 			this.returnCodes = new ArrayList<ReturnCode>();
 			this.returnProdCodes = new ArrayList<ReturnProdCode>();
 
-			createProgressDialog();
+			requestReturnCodes();
 
 			findViewById(R.id.btnRetLabel).setOnClickListener(this);
 			findViewById(R.id.btnReturn).setOnClickListener(this);
@@ -206,7 +206,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 
 	private Button findButton;
 
-	private void createProgressDialog()
+	private void requestReturnCodes()
 	{
 		prepareProgressDialog(getString(R.string.loading_page));
 		String data =
