@@ -43,20 +43,20 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	private ImageView flagImage;
 	
 	//progress 관련 변수
-	private ProgressDialog progressDialog2;
-	private WebInterface webInterface2;
+	private ProgressDialog loadingDialog;
+	private WebInterface centerRequest;
 	/**
 	 * Cancelling the loading dialog also cancels the pending request, so a late reply is not shown
 	 * after the user backs out.
 	 */
-	private DialogInterface.OnCancelListener cancelListener2 = new DialogInterface.OnCancelListener() {
+	private DialogInterface.OnCancelListener loadingCancelListener = new DialogInterface.OnCancelListener() {
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			if(webInterface2!=null)
-				webInterface2.cancel();
+			if(centerRequest!=null)
+				centerRequest.cancel();
 			
-			progressDialog2.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 	
@@ -145,15 +145,15 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 		flagImage = (ImageView) findViewById(R.id.ivFlag);
 		
 		//progress관련
-		progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getString(R.string.loading_page));
-        progressDialog2.setOnCancelListener(cancelListener2);
-        progressDialog2.setCanceledOnTouchOutside(false);
+		loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage(getString(R.string.loading_page));
+        loadingDialog.setOnCancelListener(loadingCancelListener);
+        loadingDialog.setCanceledOnTouchOutside(false);
 		
 		// Read before the request is built. showDescription depends on this field, so a missing
 		// extra makes the later switch throw.
 		centerCode = getIntent().getStringExtra("center");
-		webInterface2 = new WebInterface(this, RequestBuilder.buildCenterRequest(this, centerCode), this);
+		centerRequest = new WebInterface(this, RequestBuilder.buildCenterRequest(this, centerCode), this);
 	}
 	
 	/**
@@ -162,12 +162,12 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	 */
 	@Override
 	public void onRequestFail() {
-		progressDialog2.dismiss();
+		loadingDialog.dismiss();
 	}
 	
 	@Override
 	public void onRequestStart() {
-		progressDialog2.show();
+		loadingDialog.show();
 	}
 	
 	@Override
@@ -194,7 +194,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 		// switch uses the centerCode field.
 		String center = getIntent().getStringExtra("center");
 		showDescription(center);
-		webInterface2 = new WebInterface(this, RequestBuilder.buildCenterRequest(this, center), this);
+		centerRequest = new WebInterface(this, RequestBuilder.buildCenterRequest(this, center), this);
 	}
 	
 	/**
@@ -299,7 +299,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 
 		} finally {
 			// Runs on both success and parse failure, so the dialog never stays up after a reply.
-			progressDialog2.dismiss();
+			loadingDialog.dismiss();
 		}
 	}
 	
