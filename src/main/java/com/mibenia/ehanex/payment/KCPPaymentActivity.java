@@ -246,9 +246,9 @@ public class KCPPaymentActivity extends BaseActivity {
         } else {
             if (url.startsWith("ispmobile")) {
                 kr.co.kcp.util.a_2 util = new kr.co.kcp.util.a_2(this);
-                boolean isFinished = util.a("kvp.jjy.MispAndroid");
+                boolean isInstalled = util.a("kvp.jjy.MispAndroid");
 
-                if (!isFinished) {
+                if (!isInstalled) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320"));
                     startActivity(intent);
                     return true;
@@ -256,9 +256,9 @@ public class KCPPaymentActivity extends BaseActivity {
 
             } else if (url.startsWith("paypin")) {
                 kr.co.kcp.util.a_2 util = new kr.co.kcp.util.a_2(this);
-                boolean isFinished = util.a("com.skp.android.paypin");
+                boolean isInstalled = util.a("com.skp.android.paypin");
 
-                if (!isFinished) {
+                if (!isInstalled) {
 
                     if (!handleUrl(view, "tstore://PRODUCT_VIEW/0000284061/0")) {
                         handleUrl(view, "market://details?id=com.skp.android.paypin&feature=search_result#?t=W251bGwsMSwxLDEsImNvbS5za3AuYW5kcm9pZC5wYXlwaW4iXQ.k");
@@ -273,9 +273,9 @@ public class KCPPaymentActivity extends BaseActivity {
             if (url.startsWith("mpocket.online.ansimclick")) {
 
                 kr.co.kcp.util.a_2 util = new kr.co.kcp.util.a_2(this);
-                boolean isFinished = util.a("kr.co.samsungcard.mpocket");
+                boolean isInstalled = util.a("kr.co.samsungcard.mpocket");
 
-                if (!isFinished) {
+                if (!isInstalled) {
 
                     Toast.makeText(this, "어플을 설치 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
 
