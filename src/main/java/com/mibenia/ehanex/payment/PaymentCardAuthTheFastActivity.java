@@ -269,14 +269,10 @@ public class PaymentCardAuthTheFastActivity extends CommunicationBaseActivity im
         }
     }
 
-    /**
-     * The parameter name is misleading. This helper is used for every amount field, not just
-     * discount_fee.
-     */
-    private String valueOrZero(String discountFee) {
-        if ( discountFee == null || discountFee.length() == 0 ) {
-            discountFee = "0";
+    private String valueOrZero(String value) {
+        if ( value == null || value.length() == 0 ) {
+            value = "0";
         }
-        return discountFee;
+        return value;
     }
 }
