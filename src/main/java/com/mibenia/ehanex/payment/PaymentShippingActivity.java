@@ -448,12 +448,12 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 				}
 
 				long pointInput = getPointInputValue();
-				long hasPoint = getMyPointValue();
+				long myPoint = getMyPointValue();
 				// Compared against the total currently shown, which already has discounts and any
 				// earlier points taken off, not against the raw settlement amount.
 				long settAmt = Long.parseLong(Utils.stripCurrency(this, totalText.getText().toString()));
 
-				if (pointInput > hasPoint) { // 회원의 포인트와 비교해서 입력가능한 포인트 인지 검사.
+				if (pointInput > myPoint) { // 회원의 포인트와 비교해서 입력가능한 포인트 인지 검사.
 					Utils.showToastShort(PaymentShippingActivity.this, getString(R.string.over_mypoint));
 					break;
 				}
@@ -1395,14 +1395,14 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 				if (isChecked) {
 					long settAmt = getSettAmtValue();
 					long sumUsedData = sumDiscounts();
-					long hasPoint = getMyPointValue();
+					long myPoint = getMyPointValue();
 					// Points used are capped at the smaller of the amount left after discounts and
 					// the member's balance. Example: 20,000 left and 15,000 held gives 15,000;
 					// 20,000 left and 25,000 held gives 20,000.
 					long settAmtAndSumUseData = settAmt - sumUsedData;
 
-					if (settAmtAndSumUseData > hasPoint) {
-						setPointUse(hasPoint);
+					if (settAmtAndSumUseData > myPoint) {
+						setPointUse(myPoint);
 					} else {
 						setPointUse(settAmtAndSumUseData);
 					}
