@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -146,9 +147,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	private void setupTitleBar() {
 		TextView title = (TextView) findViewById(R.id.tvTitle);
 		title.setText(getString(R.string.usage_delivery_fee_payment));
-		// 1 is Gravity.CENTER_HORIZONTAL and 8 is View.GONE.
-		title.setGravity(1);
-		findViewById(R.id.btnRight).setVisibility(8);
+		title.setGravity(Gravity.CENTER_HORIZONTAL);
+		findViewById(R.id.btnRight).setVisibility(View.GONE);
 		CommonFooterDef footer = (CommonFooterDef) findViewById(R.id.common_footer_def);
 		footer.setButtonOn(R.id.ivUsage);
 	}
@@ -208,7 +208,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		if (usageDetail == null) return;
 		// inspectionOption is true when the option value is "N".
 		inspectionOption = usageDetail.getInspection_option().equals("N");
-		wonUnit = (String)getString(R.string.won);
+		wonUnit = getString(R.string.won);
 		totalText = (TextView) findViewById(R.id.tvTotal);
 		LogUtil.info("NLC", "mUsageDetail.getSettAmt: " + usageDetail.getSettAmt());
 		// Only orders whose first pay flag is "Y" can be paid; any other value closes the screen.
@@ -454,7 +454,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.setMessage(getString(R.string.fee_pay_ment));
 		dialog.show();
-		dialog.setTitleText((int) R.string.fee_title);
+		dialog.setTitleText(R.string.fee_title);
 		dialog.setLeftText(R.string.ok);
 		dialog.setRightText(R.string.cancel);
 		dialog.setLeftTextAppearance(this, R.style.whiteText17_bold);
@@ -464,7 +464,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			public void onLeftClick() {
 				// Only the first product's category decides whether the tax notice is shown, so at
 				// least one product is needed.
-				if (OrderUtil.isSpecialServiceCode(((UsageDetailProd) usageDetail.getUsageDetailProds().get(0)).getProdCategory())) {
+				if (OrderUtil.isSpecialServiceCode(usageDetail.getUsageDetailProds().get(0).getProdCategory())) {
 					confirmTaxNotice();
 				} else {
 					requestPayment();
@@ -856,7 +856,6 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			LogUtil.info("NLC", "type : " + type);
 
 			if (type.equals("U010102")) {
-				JSONArray arr = new JSONArray();
 				packingFeeRawList = jsonArrayToList(data.getJSONArray("lstPackingFee"));
 				// Only the group-info response (U010102) carries lstPackingFee; jsonArrayToList
 				// turns its objects into HashMaps.
@@ -1163,8 +1162,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled results are ignored.
-		if (resultCode == -1) {
+		// Cancelled results are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1000:
 					// An OK result without data means authentication did not finish, so the screen
