@@ -527,20 +527,17 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		if (TextUtils.isEmpty(data))
 			return 0;
 
-		long pointInputValue = Long.parseLong(data);
-		return pointInputValue;
+		return Long.parseLong(data);
 	}
 
 	private long getMyPointValue() {
 		String myPoint = Utils.stripCurrency(this, myPointText.getText().toString());
-		long myPointValue = Long.parseLong(myPoint);
-		return myPointValue;
+		return Long.parseLong(myPoint);
 	}
 
 	private long getSettAmtValue() {
 		String settAmt = Utils.stripCurrency(this, usageDetail.getSettAmt());
-		long settAmtValue = Long.parseLong(settAmt);
-		return settAmtValue;
+		return Long.parseLong(settAmt);
 	}
 
 	private boolean isDiscountCardAvailable() {
