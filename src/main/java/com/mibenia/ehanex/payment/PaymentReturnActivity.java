@@ -126,8 +126,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	private long getInputPoint() {
 		String inputStr = etPoint.getText().toString();
 		// An empty input counts as zero points; any other non-numeric text throws.
-		long inputValue = TextUtils.isEmpty(inputStr) ? 0 : Long.parseLong(inputStr);
-		return inputValue;
+		return TextUtils.isEmpty(inputStr) ? 0 : Long.parseLong(inputStr);
 	}
 
 
@@ -523,7 +522,6 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 			couponText.setText(couponSubInfo);
 		
 		String pointUseOk = dataObj.getString("pay_use_yn");
-		boolean doRecover = "Y".equals(pointUseOk);		
 
 		// The discount is rounded to a whole number with "%.0f" before formatting. For example,
 		// 1500.6 becomes "1501".
