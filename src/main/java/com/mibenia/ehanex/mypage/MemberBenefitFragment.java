@@ -90,7 +90,6 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
         final LinearLayout skypassLayout = view.findViewById(R.id.ll_skypass);
         couponContainer = view.findViewById(R.id.ll_coupon_list);
 
-        final EditText skypassEdit = view.findViewById(R.id.et_skypass);
         Button skypassBtn = view.findViewById(R.id.bt_skypass);
         skypassBtn.setOnClickListener(this);
 
