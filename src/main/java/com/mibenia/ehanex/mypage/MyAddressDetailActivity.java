@@ -134,12 +134,6 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 		bodyLayout6 = (LinearLayout) findViewById(R.id.llDescBody6);
 		bodyLayout7 = (LinearLayout) findViewById(R.id.llDescBody7);
 		bodyText1 = (TextView) findViewById(R.id.descBody1);
-		TextView bodyText2 = (TextView) findViewById(R.id.descBody2);
-		TextView bodyText3 = (TextView) findViewById(R.id.descBody3);
-		TextView bodyText4 = (TextView) findViewById(R.id.descBody4);
-		TextView bodyText5 = (TextView) findViewById(R.id.descBody5);
-		TextView bodyText6 = (TextView) findViewById(R.id.descBody6);
-		TextView bodyText7 = (TextView) findViewById(R.id.descBody7);
 		
 		detailInfoContainer = (LinearLayout) findViewById(R.id.llCenterDetailInfo);
 		flagImage = (ImageView) findViewById(R.id.ivFlag);
