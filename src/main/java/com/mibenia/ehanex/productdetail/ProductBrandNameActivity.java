@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ProductBrandNameActivity extends CommunicationBaseActivity implements View.OnClickListener{
     protected EditText brandInput;
     protected EditText productNameInput;
-    private UsageDetailProd usageDetail2;
+    private UsageDetailProd usageDetailProd;
     protected String brandText;
     protected String productNameText;
     protected Button translateButton;
@@ -103,8 +103,8 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
             Utils.showToastShort(this,getString(R.string.save_success));
             // Copies the submitted values into the shared product object so the caller sees them
             // without reloading.
-            usageDetail2.setProd_brand(brandText);
-            usageDetail2.setJehuProdNmEng(productNameText);
+            usageDetailProd.setProd_brand(brandText);
+            usageDetailProd.setJehuProdNmEng(productNameText);
             Utils.finishWithResult(this, Activity.RESULT_OK);
         }catch (JSONException e){
             LogUtil.error("Common","onPostReceive JSONException: " + e.getMessage());
@@ -237,7 +237,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
-        usageDetail2 = usageDetail.getUsageDetailProds().get(itemIndex);
+        usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
         translateButton = (Button)findViewById(R.id.btnTraslate);
         String bound_gubun = usageDetail.getBound_gubun();
 
@@ -349,41 +349,41 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
      * the status. The null check comes after the getters have already been called on the product.
      */
     protected void fillFields(){
-        brandInput.setText(usageDetail2.getProd_brand());
-        productNameInput.setText(usageDetail2.getJehuProdNmEng());
+        brandInput.setText(usageDetailProd.getProd_brand());
+        productNameInput.setText(usageDetailProd.getJehuProdNmEng());
 
-        if(usageDetail2 == null){
+        if(usageDetailProd == null){
             return;
         }
         String brandName = "";
         String prodName = "";
 
-        if(!TextUtils.isEmpty(usageDetail2.getProd_brand())){
-            brandName = usageDetail2.getProd_brand();
+        if(!TextUtils.isEmpty(usageDetailProd.getProd_brand())){
+            brandName = usageDetailProd.getProd_brand();
         }
 
         // When the status is "Y", a brand that is non-null and does not contain "null" is shown
         // and locked. The product name falls back to prod_nm when the English name is empty.
-        if(usageDetail2.getStatus() != null && usageDetail2.getStatus().equals("Y")){
+        if(usageDetailProd.getStatus() != null && usageDetailProd.getStatus().equals("Y")){
             if(brandName != null && !brandName.contains("null")){
                 brandInput.setText(brandName);
                 brandInput.setEnabled(false);
             }
 
-            if(!TextUtils.isEmpty(usageDetail2.getJehuProdNmEng())){
-                prodName = usageDetail2.getJehuProdNmEng();
+            if(!TextUtils.isEmpty(usageDetailProd.getJehuProdNmEng())){
+                prodName = usageDetailProd.getJehuProdNmEng();
             }
 
             LogUtil.info("NLC","nm : " + prodName);
-            if(usageDetail2.getProd_nm() != null && !usageDetail2.getProd_nm().contains("null") && prodName.equals("")){
-                LogUtil.info("NLC","getProd_nm : " + usageDetail2.getProd_nm());
-                productNameInput.setText(usageDetail2.getProd_nm());
+            if(usageDetailProd.getProd_nm() != null && !usageDetailProd.getProd_nm().contains("null") && prodName.equals("")){
+                LogUtil.info("NLC","getProd_nm : " + usageDetailProd.getProd_nm());
+                productNameInput.setText(usageDetailProd.getProd_nm());
             }else{
                 productNameInput.setText(prodName);
             }
         }else{
-            brandInput.setText(usageDetail2.getProd_brand());
-            productNameInput.setText(usageDetail2.getJehuProdNmEng());
+            brandInput.setText(usageDetailProd.getProd_brand());
+            productNameInput.setText(usageDetailProd.getJehuProdNmEng());
         }
 
     }
@@ -403,7 +403,7 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
         updateMap.put("P2","jehu_prod_nm_eng");
         updateMap.put("V2",productNameText);
 
-        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this,usageDetail.getEdiGrpSno(),usageDetail2.getEdiSno(), updateMap));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this,usageDetail.getEdiGrpSno(),usageDetailProd.getEdiSno(), updateMap));
     }
 
     @Override

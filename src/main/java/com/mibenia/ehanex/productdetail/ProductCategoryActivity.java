@@ -51,7 +51,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
     private String[] categoryColors;
     private String[] itemNames;
     private Service service;
-    private UsageDetailProd usageDetail3;
+    private UsageDetailProd usageDetailProd;
     private String firstCategory = "";
     private boolean addCategory = false;
     private String matchedName = "";
@@ -349,13 +349,13 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
         params.put("P2", "prod_item");
         params.put("V2", prodItem);
 
-        // The request is only submitted here. Local fields on usageDetail3 are updated when the
+        // The request is only submitted here. Local fields on usageDetailProd are updated when the
         // response code "U010111" succeeds in handleResponse.
-        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetail3.getEdiSno(), params));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetailProd.getEdiSno(), params));
         // 고정배송비가 유효한 경우 productUrl 저장
         if ("Y".equals(categoryStatus) && siteUrl != null && !siteUrl.equals("")) {
-            LogUtil.info("NLC", "전 jehuurl : " + usageDetail3.getJehuSiteUrl());
-            usageDetail3.setJehuSiteUrl(siteUrl);
+            LogUtil.info("NLC", "전 jehuurl : " + usageDetailProd.getJehuSiteUrl());
+            usageDetailProd.setJehuSiteUrl(siteUrl);
         }
     }
 
@@ -567,7 +567,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
         Intent intent = getIntent();
         itemIndex = intent.getIntExtra("index", -1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));
-        usageDetail3 = usageDetail.getUsageDetailProds().get(itemIndex);
+        usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
     }
 
     protected void requestCategories() {
@@ -593,7 +593,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
         if (categoriesLoaded) {
             return;
         }
-        int categoryIndex = Utils.indexOfValue(categoryRows, 0, usageDetail3.getProdCategory());
+        int categoryIndex = Utils.indexOfValue(categoryRows, 0, usageDetailProd.getProdCategory());
         if (categoryIndex > -1) {
             categorySpinner.setSelection(categoryIndex);
         }
@@ -609,7 +609,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
             return;
         }
         itemsLoaded = true;
-        int itemIndex = Utils.indexOfValue(itemRows, 0, usageDetail3.getProd_item());
+        int itemIndex = Utils.indexOfValue(itemRows, 0, usageDetailProd.getProd_item());
         if (itemIndex > -1) {
             itemSpinner.setSelection(itemIndex);
         }
@@ -656,16 +656,16 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 			} else if ("U010111".equals(trCode)) {
 				Utils.showToastShort(this, getString(R.string.save_success));
 				// The local product is updated only after the server confirms the save.
-				usageDetail3.setProdCategory(categoryCode);
-				usageDetail3.setProdCategoryNm(categoryName);
-				usageDetail3.setProd_item(prodItem);
+				usageDetailProd.setProdCategory(categoryCode);
+				usageDetailProd.setProdCategoryNm(categoryName);
+				usageDetailProd.setProd_item(prodItem);
 				// A category "38" product with inspection "Y" also requests a delivery note with
 				// group code "00009". The screen stays open until "U010117" returns, then "폴리백 재
 				// 포장" is set and the activity finishes.
-				if("38".equals(categoryCode) && "Y".equals(usageDetail3.getInspectionOption())){
+				if("38".equals(categoryCode) && "Y".equals(usageDetailProd.getInspectionOption())){
 					requestGroupInfo();
 				}else if ("44".equals(categoryCode)) {
-					String adultName = usageDetail3.getJehuProdNmEng();
+					String adultName = usageDetailProd.getJehuProdNmEng();
 					String dummy = getString(R.string.prefix_adult_goods);
 					// The adult-goods prefix is added once. It is not added again if the English
 					// name already contains it, and a null name becomes the prefix alone.
@@ -674,14 +674,14 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 					} else if (!adultName.contains(dummy)) {
 						adultName = dummy + " " + adultName;
 					}
-					usageDetail3.setJehuProdNmEng(adultName);
+					usageDetailProd.setJehuProdNmEng(adultName);
 					// Finishing with RESULT_OK tells the caller the product changed.
 					Utils.finishWithResult(this, RESULT_OK);
 				} else {
 					Utils.finishWithResult(this, RESULT_OK);
 				}
             } else if (trCode.equals("U010117")) {
-                usageDetail3.setJehuProdDeliNote("폴리백 재 포장");
+                usageDetailProd.setJehuProdDeliNote("폴리백 재 포장");
                 Utils.finishWithResult(this, RESULT_OK);
             }
 		} catch (JSONException je) {

@@ -28,7 +28,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
     protected EditText colorInput;
     protected EditText sizeInput;
 
-    private UsageDetailProd usageDetail4;
+    private UsageDetailProd usageDetailProd;
     protected String colorText;
     protected String sizeText;
 
@@ -38,8 +38,8 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
     }
 
     private void fillFields(){
-        colorInput.setText(usageDetail4.getProdColor());
-        sizeInput.setText(usageDetail4.getProdSize());
+        colorInput.setText(usageDetailProd.getProdColor());
+        sizeInput.setText(usageDetailProd.getProdSize());
     }
 
     @Override
@@ -52,8 +52,8 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
 
             // The model is changed only after the server accepts the update, so a failed save
             // leaves the previous values in place.
-            usageDetail4.setProdColor(colorText);
-            usageDetail4.setProdSize(sizeText);
+            usageDetailProd.setProdColor(colorText);
+            usageDetailProd.setProdSize(sizeText);
             Utils.showToastShort(this, getString(R.string.save_success));
             Utils.finishWithResult(this, Activity.RESULT_OK);
         }catch (JSONException e){
@@ -87,7 +87,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
         usageDetail =  com.mibenia.ehanex.usage.UsageManager.getInstance().getUsageDetail();
         itemIndex = getIntent().getIntExtra("index",-1);
         backButton.setEnabled(OrderUtil.canModifyDetail(this,usageDetail,itemIndex));
-        usageDetail4 = usageDetail.getUsageDetailProds().get(itemIndex);
+        usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
 
         fillFields();
         applyItemState(itemIndex);
@@ -150,7 +150,7 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
         updateMap.put("V1",colorText);
         updateMap.put("P2","prod_size");
         updateMap.put("V2",sizeText);
-        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this,usageDetail.getEdiGrpSno(),usageDetail4.getEdiSno(), updateMap));
+        initWebInterface(RequestBuilder.buildEdiUpdateRequest(this,usageDetail.getEdiGrpSno(),usageDetailProd.getEdiSno(), updateMap));
     }
 
     @Override

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ProductPriceQuantityActivity extends CommunicationBaseActivity implements View.OnClickListener{
 	protected EditText moneyEdit, quantityEdit;
-	private UsageDetailProd usageDetail5;
+	private UsageDetailProd usageDetailProd;
 	protected String price, quantity;
 	protected TextView currencyText;
 	/**
@@ -45,17 +45,17 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 	 * shown. Either way the quantity comes from ord_qty.
 	 */
 	private void fillFromDetail() {
-		if(usageDetail5 != null ){
-			if(usageDetail5.getStatus()!=null &&usageDetail5.getStatus().equals("Y") && StringUtil.isEmpty(usageDetail5.getJehuPrice())){
-				if(usageDetail5.getProd_price().equals("0")) 
+		if(usageDetailProd != null ){
+			if(usageDetailProd.getStatus()!=null &&usageDetailProd.getStatus().equals("Y") && StringUtil.isEmpty(usageDetailProd.getJehuPrice())){
+				if(usageDetailProd.getProd_price().equals("0")) 
 					moneyEdit.setText("");
 				else 
-					moneyEdit.setText(usageDetail5.getProd_price());
-				quantityEdit.setText(usageDetail5.getOrdQty());
+					moneyEdit.setText(usageDetailProd.getProd_price());
+				quantityEdit.setText(usageDetailProd.getOrdQty());
 				
 			} else {
-				moneyEdit.setText(usageDetail5.getJehuPrice());
-				quantityEdit.setText(usageDetail5.getOrdQty());	
+				moneyEdit.setText(usageDetailProd.getJehuPrice());
+				quantityEdit.setText(usageDetailProd.getOrdQty());	
 			}
 			
 			
@@ -136,7 +136,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 	 * so its stored quantity is not counted along with the new one.
 	 */
 	protected boolean exceedsLimit(String qty) {
-		String prodCategoryCode = usageDetail5.getProdCategory();
+		String prodCategoryCode = usageDetailProd.getProdCategory();
 
 		ArrayList<UsageDetailProd> prods = this.usageDetail.getUsageDetailProds();
 		 
@@ -274,9 +274,9 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 		// "index".
 		itemIndex = getIntent().getIntExtra("index", -1);
 
-		usageDetail5 = usageDetail.getUsageDetailProds()
+		usageDetailProd = usageDetail.getUsageDetailProds()
 				.get(itemIndex);
-		LogUtil.info("NLC", "ProductPriceQuantity : " + usageDetail5.toString());
+		LogUtil.info("NLC", "ProductPriceQuantity : " + usageDetailProd.toString());
 		backButton.setEnabled(OrderUtil.canModifyDetail(this, usageDetail, itemIndex));
 
 		currencyText.setText("("+ OrderUtil.getCurrencyCode(usageDetail.getBound_gubun())+ "/" + getString(R.string.per) + ")");
@@ -286,10 +286,10 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 		
 		// A max_qty of "1" replaces the quantity and locks the field. This runs after
 		// fillFromDetail, so it overrides ord_qty.
-		if(usageDetail5.getMax_qty()!=null &&usageDetail5.getMax_qty().equals("1")){
-			LogUtil.info("NLC", "ProductPriceQuantityEX? : " + usageDetail5.toString());
-			LogUtil.info("NLC", "ProductPriceQuantity maxqty : " + usageDetail5.getMax_qty());
-			quantityEdit.setText(usageDetail5.getMax_qty());
+		if(usageDetailProd.getMax_qty()!=null &&usageDetailProd.getMax_qty().equals("1")){
+			LogUtil.info("NLC", "ProductPriceQuantityEX? : " + usageDetailProd.toString());
+			LogUtil.info("NLC", "ProductPriceQuantity maxqty : " + usageDetailProd.getMax_qty());
+			quantityEdit.setText(usageDetailProd.getMax_qty());
 			quantityEdit.setEnabled(false);
 		}
 	}
@@ -304,11 +304,11 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 			return;
 		}
 		
-		if(usageDetail5.getStatus() != null && usageDetail5.getStatus().equals("Y") && usageDetail5.getMax_qty() != null && !usageDetail5.getMax_qty().equals("0") ){
+		if(usageDetailProd.getStatus() != null && usageDetailProd.getStatus().equals("Y") && usageDetailProd.getMax_qty() != null && !usageDetailProd.getMax_qty().equals("0") ){
 			// Parses the field text, which validatePrice has already confirmed is neither empty
 			// nor "0".
-			if(Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(usageDetail5.getMax_qty())){
-				showMessage(String.format(getString(R.string.fixing_max), usageDetail5.getProdCategoryNm(), usageDetail5.getMax_qty()));
+			if(Integer.parseInt(quantityEdit.getText().toString()) > Integer.parseInt(usageDetailProd.getMax_qty())){
+				showMessage(String.format(getString(R.string.fixing_max), usageDetailProd.getProdCategoryNm(), usageDetailProd.getMax_qty()));
 				return;
 			}
 			
@@ -321,7 +321,7 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 		map.put("V2", quantity);
 
 		initWebInterface(RequestBuilder.buildEdiUpdateRequest(this,
-				usageDetail.getEdiGrpSno(), usageDetail5.getEdiSno(), map));
+				usageDetail.getEdiGrpSno(), usageDetailProd.getEdiSno(), map));
 	}
 
 	@Override
@@ -377,8 +377,8 @@ public class ProductPriceQuantityActivity extends CommunicationBaseActivity impl
 			Utils.showToastShort(this,
 					getString(R.string.save_success));
 
-			usageDetail5.setJehuPrice(price);
-			usageDetail5.setOrdQty(quantity);
+			usageDetailProd.setJehuPrice(price);
+			usageDetailProd.setOrdQty(quantity);
 			usageDetail = null;
 			Intent i = new Intent();
 			i.putExtra("warning_over_price", true);

@@ -53,7 +53,7 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
     protected String companyName;
     protected String[][] companyList;
 
-    private UsageDetailProd usageDetail6;
+    private UsageDetailProd usageDetailProd;
     
     protected boolean isUsage;
     protected boolean loaded;
@@ -235,22 +235,22 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
         applyItemState(itemIndex);
 
         if (itemIndex >= 0) {
-            usageDetail6 = usageDetail.getUsageDetailProds().get(itemIndex);
+            usageDetailProd = usageDetail.getUsageDetailProds().get(itemIndex);
             checkJehuSite();
         }
     }
 
     private void checkJehuSite() {
-        String amazonSite = usageDetail6.getJehuSiteUrl();
+        String amazonSite = usageDetailProd.getJehuSiteUrl();
 
         // Nothing is shown unless the stored Amazon flag is exactly "Y".
         if(!"Y".equals(PrefManager.getInstance().getAmazonYn(this))) // Amazon 서비스 사용여부 체크
             return;
 
         if (!TextUtils.isEmpty(amazonSite)) {
-            if (OrderUtil.isDollarCountry(usageDetail6.getBoundGubun())) {
+            if (OrderUtil.isDollarCountry(usageDetailProd.getBoundGubun())) {
                 showMallLink(OrderUtil.amazonDomains, amazonSite.toLowerCase());
-            } else if ("00008".equals(usageDetail6.getBoundGubun())) {
+            } else if ("00008".equals(usageDetailProd.getBoundGubun())) {
                 showMallLink(OrderUtil.amazonUkDomains, amazonSite.toLowerCase());
             }
         }
@@ -297,10 +297,10 @@ public class ProductTrackingnumActivity extends CommunicationBaseActivity implem
                 Intent intent = new Intent(this, AmazonMainActivity.class);
 
                 // A "102^" marker always opens amazon.com instead of the stored URL.
-                if(usageDetail6.getJehuSiteUrl() != null && usageDetail6.getJehuSiteUrl().contains("102^")) {
+                if(usageDetailProd.getJehuSiteUrl() != null && usageDetailProd.getJehuSiteUrl().contains("102^")) {
                     intent.putExtra("url", "amazon.com");
                 }else{
-                    intent.putExtra("url", usageDetail6.getJehuSiteUrl());
+                    intent.putExtra("url", usageDetailProd.getJehuSiteUrl());
                 }
                 intent.putExtra("isOrder", false);
                 startActivityForResult(intent, 20001);
