@@ -44,7 +44,6 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 	private RadioButton ibkRadio;
 	private RadioButton kbGlobalRadio;
 	private EditText cardNumberInput;
-	private TextView titleView2;
 	
 	public PaymentCardAuthActivity() {
 		// 취소 리스너는 생성만 되고 어디에도 등록되지 않음
@@ -62,8 +61,8 @@ public class PaymentCardAuthActivity extends CommunicationBaseActivity implement
 
 	@Override
 	protected void initViews() {
-		titleView2 = (TextView)findViewById(R.id.tvTitle);
-		titleView2.setText(getString(R.string.select_card));
+		titleView = (TextView)findViewById(R.id.tvTitle);
+		titleView.setText(getString(R.string.select_card));
 		((CommonFooterDef)findViewById(R.id.common_footer_def)).setButtonOn(R.id.ivUsage);
 					
 		Bundle extra = getIntent().getExtras();

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  */
 public class PaymentCardAuthTheFastActivity extends CommunicationBaseActivity implements View.OnClickListener, WebCallback, RadioGroup.OnCheckedChangeListener {
 
-    private TextView titleView3;
 
     private String ediGrpSno;
     private String totEdiDeliFee;
@@ -66,8 +65,8 @@ public class PaymentCardAuthTheFastActivity extends CommunicationBaseActivity im
 
     @Override
     protected void initViews() {
-        titleView3 = (TextView) findViewById(R.id.tvTitle);
-        titleView3.setText(getString(R.string.hana_viva));
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView.setText(getString(R.string.hana_viva));
 
         CommonFooterDef footer = (CommonFooterDef) findViewById(R.id.common_footer_def);
         int id = R.id.ivUsage;
