@@ -272,9 +272,9 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 			if (this.prodLayouts.size() <= 0) {
 				if (isUsage) {
 					showOrderFooter();
-					createProgressDialog();
+					addProductFromIntent();
 				} else {
-					dismissProgress();
+					addEmptyProduct();
 				}
 			}
 		}
@@ -690,7 +690,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		
 		switch (v.getId()) {
 		case R.id.btnAdd:
-			dismissProgress();
+			addEmptyProduct();
 			break;
 		case R.id.btnDel:
 
@@ -867,10 +867,10 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		inputLayout.removeAllViews();
 		inputLayout.invalidate();
 		updateDeleteButton();
-		dismissProgress();
+		addEmptyProduct();
 	}
 
-	protected void createProgressDialog() {
+	protected void addProductFromIntent() {
 		ServiceDetailProd prodData;
 		prodData = new ServiceDetailProd();
 
@@ -919,9 +919,9 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		}
 	}
 
-	protected void dismissProgress() {
-		// dismissProgress adds a new empty product row despite its name; it refuses once the list
-		// already holds 49 rows, so at most 50 rows can exist.
+	protected void addEmptyProduct() {
+		// Adds a new empty product row; it refuses once the list already holds 49 rows,
+		// so at most 50 rows can exist.
 		if (this.prods.size() >= 49) {
 			showMessage(getString(R.string.over_50_prods));
 			return;
@@ -1250,7 +1250,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 			// The first order item fills the row left by resetProdLayouts; each later item first
 			// adds a row so index i always exists.
 			if (i != 0) {
-				dismissProgress();
+				addEmptyProduct();
 			}
 			applyOrderProd(order, i);
 		}
