@@ -36,7 +36,7 @@ public class MainServiceActivity extends CommunicationBaseActivity implements Co
     private ArrayList<TempApplication> tempApplications = new ArrayList<>();
 
     // Requests the server data for today's date.
-    private void dismissProgress() {
+    private void requestTodayDate() {
         // The request carries today's date as eight digits, for example 20240105.
         String dateTime = Utils.formatDate("yyyyMMdd");
 
@@ -44,7 +44,7 @@ public class MainServiceActivity extends CommunicationBaseActivity implements Co
     }
 
     // Requests the member's saved applications.
-    private void createProgressDialog() {
+    private void requestMember() {
         initWebInterface(RequestBuilder.buildMemberRequest(this, PrefManager.getInstance().getUserId(this)));
     }
 
@@ -84,7 +84,7 @@ public class MainServiceActivity extends CommunicationBaseActivity implements Co
                     // order before the member's saved applications are fetched.
                     service.setOrd_type_cd("B");
                     service.setContinue_application(true);
-                    createProgressDialog();
+                    requestMember();
                 }
             });
             findViewById(R.id.btnRight).setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class MainServiceActivity extends CommunicationBaseActivity implements Co
         if (multipart != null) {
             multipart.cancel();
         }
-        dismissProgress();
+        requestTodayDate();
     }
 
     @Override
