@@ -52,7 +52,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
         return !(TextUtils.isEmpty(mService.getJumin_no2()) || TextUtils.isEmpty(mService.getJumin_no3()));
     }
 
-    private void createProgressDialog() {
+    private void requestTodayDate() {
         String dateStr = Utils.formatDate("yyyyMMdd");
         String json = RequestBuilder.buildTodayDateRequest(this, dateStr);
         initWebInterface(json);
@@ -457,7 +457,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_complete).setOnClickListener(this);
 
-        createProgressDialog();
+        requestTodayDate();
     }
 
     /**
@@ -473,7 +473,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
         if (multipartMultiFiles != null)
             multipartMultiFiles.closeStreams();
 
-        createProgressDialog();
+        requestTodayDate();
     }
 
     @Override
