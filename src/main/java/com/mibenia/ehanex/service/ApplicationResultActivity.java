@@ -76,7 +76,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
      * Same product sum as getSuppliedPrice, plus sales tax and shipping, minus discount, with
      * empty amounts skipped. For example, 25 + tax 2 + shipping 3 - discount 5 gives 25.
      */
-    private double getSuppliedPrice2() {
+    private double getOrderTotal() {
         double suppPrice = 0;
         for (int i = 0; i < mService.getArrProd().size(); i++) {
             ServiceDetailProd prod = mService.getArrProd().get(i);
@@ -248,7 +248,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
                 }
             }
 
-            if (getSuppliedPrice2() >= 150) {
+            if (getOrderTotal() >= 150) {
                 Utils.showToastLong(this, getString(R.string.over_150));
                 return false;
             }
@@ -276,7 +276,7 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
             else {
                 // With no stored total, the total is rebuilt from product prices only. Tax,
                 // shipping and discount are just defaulted to "0" and are not added, unlike
-                // getSuppliedPrice2.
+                // getOrderTotal.
                 totPrice = getSuppliedPrice();
                 if (TextUtils.isEmpty(mService.getTotSalesTaxAmt()))
                     mService.setTotSalesTaxAmt("0");
