@@ -192,7 +192,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
         invoiceCheck.setOnCheckedChangeListener(this);
         etcCheck.setOnCheckedChangeListener(this);
 
-        createProgressDialog();
+        requestPackingCodes();
     }
 
     @Override
@@ -626,19 +626,19 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
         if ("00004".equals(boundGubun)) {
             // 40_0000 is 400000; the underscores only group digits.
             if (totalPrice < 40_0000) {
-                dismissProgress();
+                disableInsurance();
                 isPriceLowerThanLimit = true;
             }
             desc_insurance.setText(R.string.desc_center_insurance_jp);
         }
         else if ("00002".equals(boundGubun)) {
             // For this bound code, insurance is never offered, whatever the total.
-            dismissProgress();
+            disableInsurance();
             isPriceLowerThanLimit = true;
         }
         else if ("00006".equals(boundGubun)) {
             if (totalPrice < 30_000) {
-                dismissProgress();
+                disableInsurance();
                 isPriceLowerThanLimit = true;
             }
             desc_insurance.setText(R.string.desc_center_insurance_hk);
@@ -646,21 +646,21 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
         }
         else if (OrderUtil.isDollarCountry(boundGubun)) {
             if (totalPrice < 4_000) {
-                dismissProgress();
+                disableInsurance();
                 isPriceLowerThanLimit = true;
             }
             desc_insurance.setText(R.string.desc_center_insurance_us);
         }
         else if ("00008".equals(boundGubun)) {
                 if (totalPrice < 2_500) {
-                    dismissProgress();
+                    disableInsurance();
                     isPriceLowerThanLimit = true;
                 }
                 desc_insurance.setText(R.string.desc_center_insurance_uk);
         }
         else if ("00007".equals(boundGubun) || "00010".equals(boundGubun) || "00011".equals(boundGubun)) {
             if (totalPrice < 3_600) {
-                dismissProgress();
+                disableInsurance();
                 isPriceLowerThanLimit = true;
             }
             desc_insurance.setText(R.string.desc_center_insurance_fra);
@@ -668,7 +668,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
 
             // 3_0000 is 30000.
             if (totalPrice < 3_0000) {
-                dismissProgress();
+                disableInsurance();
                 isPriceLowerThanLimit = true;
             }
             desc_insurance.setText(R.string.desc_center_insurance_ch);
@@ -703,7 +703,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
     /**
      * Unchecks and disables insurance and hides both insurance layouts.
      */
-    private void dismissProgress() {
+    private void disableInsurance() {
         insuranceCheck.setChecked(false);
         insuranceCheck.setEnabled(false);
         findViewById(R.id.rlInsurance).setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
 
     }
 
-    private void createProgressDialog() {
+    private void requestPackingCodes() {
         String trCode = RequestBuilder.buildGubunCodeRequest(this, "C233");
         prepareProgressDialog(getString(R.string.loading_page));
         initWebInterface(trCode);
