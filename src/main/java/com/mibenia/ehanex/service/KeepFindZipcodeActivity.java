@@ -65,7 +65,7 @@ public class KeepFindZipcodeActivity extends CommunicationBaseActivity implement
 
         // This runs from initViews, before any button is clicked, so streetSearch is still false
         // and the first city request always uses "611".
-        dismissProgress();
+        requestCities();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class KeepFindZipcodeActivity extends CommunicationBaseActivity implement
     }
 
     // Requests the city list.
-    private void dismissProgress() {
+    private void requestCities() {
         // The lists are replaced before the request is sent so that results from an earlier load
         // are not appended to.
         cityCodes = new ArrayList<>();
