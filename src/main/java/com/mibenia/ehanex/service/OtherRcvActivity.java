@@ -113,8 +113,8 @@ public class OtherRcvActivity extends CommunicationBaseActivity implements OnCli
 		((CommonFooterDef) findViewById(R.id.common_footer_def)).setButtonOn(R.id.ivServiceApplication);
 
 		listView = (ListView) this.findViewById(R.id.listview);
-		// Despite its name, this shows the loading dialog and sends the first-page request.
-		dismissProgress();
+		// Shows the loading dialog and sends the first-page request.
+		requestReceivers();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class OtherRcvActivity extends CommunicationBaseActivity implements OnCli
 		}
 	}
 
-	private void dismissProgress() {
+	private void requestReceivers() {
 		prepareProgressDialog("U010305");
 		// Sends the first-page request; no row counts as selected until one is clicked.
 		initWebInterface(RequestBuilder.buildFirstPageRequest(this));
