@@ -161,7 +161,7 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
             public void onLeftClick() {
                 // Only confirm dialogs act on OK. Alerts just close.
                 if (confirm) {
-                    createProgressDialog();
+                    deleteCheckedDrafts();
                 }
             }
 
@@ -182,11 +182,11 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
     public void handleResponse(String url, int resultCode, String resultMsg, String errorMsg, JSONObject resultJson) {
         try {
             super.handleResponse(url, resultCode, resultMsg, errorMsg, resultJson);
-            // For -1, -2 and -8 the message is shown and the list is emptied, because
-            // dismissProgress clears the list and does not close the dialog.
+            // For -1, -2 and -8 the message is shown and the list is emptied; clearList does not
+            // close the dialog.
             if (resultCode == -1 || resultCode == -2 || resultCode == -8) {
                 Utils.showToastShort(this, resultMsg);
-                this.dismissProgress();
+                this.clearList();
             } else if (OrderUtil.showResultError(this, resultCode)) {
                 // U010104 answers loadUsageDetail, U010108 answers the delete, and U010103 answers
                 // the list reload.
@@ -213,7 +213,7 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
                     updateCountText();
                 }
             } else {
-                this.dismissProgress();
+                this.clearList();
             }
         } catch (JSONException ex) {
             LogUtil.error("Common", "onPostReceive JSONException: " + ex.getMessage());
@@ -229,10 +229,9 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
     }
 
     /**
-     * Despite its name, this empties the list and refreshes the count; the dialog is closed
-     * elsewhere.
+     * Empties the list and refreshes the count; the dialog is closed elsewhere.
      */
-    private void dismissProgress() {
+    private void clearList() {
         // listview refresh
         tempApplications.clear();
         adapter.notifyDataSetChanged();
@@ -242,7 +241,7 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
     /**
      * 작성중인 양식 리스트의 삭제를 요청한다.
      */
-    private void createProgressDialog() {
+    private void deleteCheckedDrafts() {
         // request remove
         ArrayList<String> arrSno = new ArrayList<>();
         for (int i = 0; i < tempApplications.size(); i++) {
