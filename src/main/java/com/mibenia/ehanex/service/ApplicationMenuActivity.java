@@ -133,7 +133,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
         toast.show();
     }
 
-    private void createProgressDialog() {
+    private void requestInquiryList() {
         String jsonStr;
 
         jsonStr = RequestBuilder.buildInquiryListRequest(this);
@@ -557,7 +557,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
             // release builds hide the row.
             if (OrderUtil.debugBuild) {
                 promotionLayout.setOnClickListener(this);
-                createProgressDialog();
+                requestInquiryList();
             } else {
                 promotionLayout.setVisibility(View.GONE);
                 promotionStatus.setText(getString(R.string.cannot_use));
