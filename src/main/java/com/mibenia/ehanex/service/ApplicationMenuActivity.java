@@ -353,7 +353,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
         ((TextView) findViewById(R.id.tvTrackingStatus)).setText("");
     }
 
-    private void initWebInterface() {
+    private void submitServiceApplication() {
         PrefManager.getInstance().getUserId(this);
 
         //최종금액 및 보험유무
@@ -978,7 +978,7 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                         dialog.setClickListener(new ButtonDialog.OnButtonClickListener() {
                             @Override
                             public void onLeftClick() {
-                                initWebInterface();
+                                submitServiceApplication();
                             }
 
                             @Override
@@ -988,9 +988,9 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                     } else {
                         // Both branches submit; the jumin numbers do not change the outcome.
                         if (hasJuminNumbers()) {
-                            initWebInterface();
+                            submitServiceApplication();
                         } else {
-                            initWebInterface();
+                            submitServiceApplication();
                         }
                     }
                 }
