@@ -171,7 +171,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
      * delivery-payment button and decide per permission check. For ord_type_cd "B" the
      * product-payment button is always hidden. The caller must set selectedUsage first.
      */
-    private void dismissProgress() {
+    private void updateActionButtons() {
         String reqStatusCd = selectedUsage.getReqStatusCd();
         String ediWorkGbn = selectedUsage.getEdi_work_gbn();
 
@@ -256,7 +256,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
                 holdButton.setVisibility(View.GONE);
             }
 
-            if (!createProgressDialog()) {
+            if (!isBulkShipAvailable()) {
                 bulkButton.setImageResource(R.drawable.icon_circle03_none);
             }
             if (!canPayDelivery()) {
@@ -321,7 +321,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
         dialog.setClickListener(this);
     }
 
-    private boolean createProgressDialog() {
+    private boolean isBulkShipAvailable() {
         return UsagePermissions.isBulkShipAvailable(selectedUsage, ordTypeCd);
     }
 
@@ -372,7 +372,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
 
     /**
      * Only these five buttons return to their default selectors. The hold and return-payment
-     * images are always set again by dismissProgress.
+     * images are always set again by updateActionButtons.
      */
     private void resetButtonImages() {
         cancelButton.setImageResource(R.drawable.selector_usage_btn_cancel);
@@ -623,7 +623,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
                 // All three pending flags are reset first, so a flag left over from an abandoned
                 // dialog cannot redirect the next OK press.
                 cancelRequestPending = bulkShipPending = bulkCancelPending = false;
-                if (createProgressDialog()) {
+                if (isBulkShipAvailable()) {
                     if (!OrderUtil.isCategoryRange(selectedUsage.getReqStatusCd())) {
                         boolean bulkShipAvailable = UsagePermissions.isBulkShipAllowed(selectedUsage);
                         boolean bulkCancelAvailable = UsagePermissions.isBulkCancelAllowed(selectedUsage);
@@ -679,7 +679,8 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
                 break;
             case R.id.btnPayBuy:
                 // Only status 00002 reaches product payment. The 00020 status, which gets the
-                // product-payment icon in dismissProgress, goes to the cancel-payment branch here.
+                // product-payment icon in updateActionButtons, goes to the cancel-payment branch
+                // here.
                 if ("00002".equals(selectedUsage.getReqStatusCd())) {
                     // 상품 결제
                     if (canPayBuy()) {
@@ -825,7 +826,7 @@ public class UsageActivity extends CommunicationBaseActivity implements OnClickL
             buttonLayout.setVisibility(View.VISIBLE);
             buttonLayout.setBackgroundColor(0xB3000000);
             detailVisible = true;
-            dismissProgress();
+            updateActionButtons();
         }
         // Items whose status name contains the postponed-stock text also show a notice naming the
         // worker text, on top of the panel.
