@@ -292,11 +292,11 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         findViewById(R.id.btnReturn).setOnClickListener(this);
 
         prepareProgressDialog(getString(R.string.search_data));
-        createProgressDialog();
+        requestGroupInfo();
     }
 
 
-    protected void createProgressDialog() {
+    protected void requestGroupInfo() {
         initWebInterface(RequestBuilder.buildGroupInfoRequest(this, ediGrpSno));
     }
 
@@ -381,7 +381,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
             }
         }
 
-        dismissProgress();
+        requestCategories();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                         }
                     }
                     setResult(resultCode);
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1003:
                 {
@@ -421,7 +421,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                 case 1004:
                 {
                     promotionApplied = false;
-                    createProgressDialog();
+                    requestGroupInfo();
                 }
                 break;
                 // 상품상태 수정 후 콜백
@@ -433,25 +433,25 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                         }
                     }
                     setResult(resultCode);
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1005: //상품추가하기 후 콜백
                     setResult(resultCode);
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1006: // 자동결제신청, 슈퍼패스신청 콜백
                     setResult(resultCode);
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1008:
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1007: // 반품신청후 콜백
                     Utils.finishWithResult(this, Activity.RESULT_OK);
                     break;
                 case 1010:
                     setResult(resultCode);
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1009:
                     String url = null;
@@ -465,10 +465,10 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                     openAddProduct(url);
                     break;
                 case 1011:
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
                 case 1012:
-                    createProgressDialog();
+                    requestGroupInfo();
                     break;
             }
         }
@@ -864,14 +864,14 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
             }
         } else if (type.equals("U010111")) {
             if (OrderUtil.isZeroValue(code)) {
-                createProgressDialog();
+                requestGroupInfo();
             } else {
                 Utils.showToastShort(this, msg);
             }
         } else if (type.equals("U010114")) {
             if (OrderUtil.isZeroValue(code)) {
                 setResult(Activity.RESULT_OK);
-                createProgressDialog();
+                requestGroupInfo();
                 Utils.showToastShort(this, getString(R.string.success_del_prod));
             } else {
                 Utils.showToastShort(this, msg);
@@ -1131,7 +1131,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
      * After each detail load, a category/order-check request follows under a new progress label.
      * Its reply is handled as U010302.
      */
-    protected void dismissProgress() {
+    protected void requestCategories() {
         prepareProgressDialog(getString(R.string.search_category));
         initWebInterface(RequestBuilder.buildOrderCheckRequest(this, mUsageDetail.getBound_gubun(), mUsageDetail.getInspection_option(), mUsageDetail.getOrd_type_cd(), mUsageDetail.getVehicle()));
     }

@@ -521,7 +521,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 
 	@Override
-	protected void createProgressDialog()
+	protected void requestGroupInfo()
 	{		
 		// 취소/반품 상세정보 요청
 		PrefManager pref = PrefManager.getInstance();
@@ -626,7 +626,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// retGrpSno is read from the intent before super.onCreate because createProgressDialog
+		// retGrpSno is read from the intent before super.onCreate because requestGroupInfo
 		// builds its detail request from it, so it must be set before any base-class setup runs.
 		retGrpSno = getIntent().getStringExtra("ret_grp_sno");
 		
