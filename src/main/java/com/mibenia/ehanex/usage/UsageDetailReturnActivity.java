@@ -234,7 +234,8 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		prodWaySpinner = (Spinner)returnContainer.findViewById(R.id.spinnerProdWay);
 		
 		// If either code list is empty, no adapter is set on either spinner. The selection loops
-		// in isTrackable then match nothing, and selectedWayCd and selectedProdWayCd stay unset.
+		// in showReturnInfo then match nothing, and selectedWayCd and selectedProdWayCd stay
+		// unset.
 		if(returnCodes.size() == 0 || returnProdCodes.size() == 0) return;
 		String[] retWay = new String[returnCodes.size()];
 		for(int i = 0; i < returnCodes.size(); i++)
@@ -258,7 +259,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 정보를 화면에 출력 */
-	private void isTrackable()
+	private void showReturnInfo()
 	{
 		// 취소/반품번호 출력 설정 
 		findViewById(R.id.llRetOrdNum).setVisibility(View.VISIBLE);
@@ -420,11 +421,11 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 				returnProdCodes.add(retProdCode);
 			}
 			
-			// Both code lists are filled before the spinners are built. isTrackable then selects
-			// spinner positions by matching codes against these lists, so this order must stay:
-			// lists, then adapters, then selection.
+			// Both code lists are filled before the spinners are built. showReturnInfo then
+			// selects spinner positions by matching codes against these lists, so this order must
+			// stay: lists, then adapters, then selection.
 			validatePromotionPrice();
-			isTrackable();
+			showReturnInfo();
 		}
 		else if(requestName.equals("U070105") == true) // 저장하기(설정저장)
 		{
@@ -534,8 +535,8 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	@Override
 	protected void applyUsageDetail()
 	{
-		// The method codes are requested only after the detail is applied, because isTrackable
-		// reads mUsageDetail.
+		// The method codes are requested only after the detail is applied, because
+		// showReturnInfo reads mUsageDetail.
 		super.applyUsageDetail();
 		
 		// 취소/반품 방법 코드를 요청한다.
