@@ -321,7 +321,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 	}
 	
 	// 택배사 이름 + " " (코드가 없거나 이름을 모르면 빈 문자열)
-	private String createProgressDialog() {
+	private String getDeliveryCompanyLabel() {
 		String deliCompName = null;
 		String result = "";
 		if(!usageDetailProd.getGlobalDeliCompCd().equals("")){
@@ -367,11 +367,11 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 
 	
 	/**
-	 * Despite its name, this sends the order-check request for this order's bound code, inspection
-	 * option, order type and vehicle. That response carries the category list, and countryRequest
-	 * is cleared so it gets parsed.
+	 * Sends the order-check request for this order's bound code, inspection option, order type
+	 * and vehicle. That response carries the category list, and countryRequest is cleared so it
+	 * gets parsed.
 	 */
-	protected void dismissProgress() {
+	protected void requestCategories() {
 		prepareProgressDialog(getString(R.string.search_category));
 		LogUtil.info("NLC", "USageDetailPRod");
 		String a = RequestBuilder.buildOrderCheckRequest(this, usageDetail9.getBound_gubun(), usageDetail9.getInspection_option(), usageDetail9.getOrd_type_cd(), usageDetail9.getVehicle());
@@ -384,7 +384,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		LogUtil.info("NLC", "USAGEDetail prod dorecieve");
 		// Only the order-check response carries the category list, so the code table is parsed
 		// only when the keyword-search request was not the last one sent. The flag is cleared
-		// again in dismissProgress, just before that second request goes out.
+		// again in requestCategories, just before that second request goes out.
 		if(!countryRequest) {
 			parseCodeList(jData);
 		}
@@ -533,7 +533,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
     	
     	// The string "null" is checked because concatenating a null invoice serial with an empty
     	// courier prefix gives the literal "null".
-    	String tracking_num = createProgressDialog() + usageDetailProd.getGlobalInvcSno();
+    	String tracking_num = getDeliveryCompanyLabel() + usageDetailProd.getGlobalInvcSno();
     	
     	if(!TextUtils.isEmpty(tracking_num)){
     		if(!tracking_num.equals("null"))
@@ -573,7 +573,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
     	// second, and countryRequest follows that order.
     	if(!dataRequested) {
     		requestCountryInfo();
-    		dismissProgress();
+    		requestCategories();
     		dataRequested = true;
     	}
     }
