@@ -374,10 +374,10 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 	protected void requestCategories() {
 		prepareProgressDialog(getString(R.string.search_category));
 		LogUtil.info("NLC", "USageDetailPRod");
-		String a = RequestBuilder.buildOrderCheckRequest(this, usageDetail9.getBound_gubun(), usageDetail9.getInspection_option(), usageDetail9.getOrd_type_cd(), usageDetail9.getVehicle());
-		LogUtil.info("NLC","USageDetailPRod : " + a);
+		String request = RequestBuilder.buildOrderCheckRequest(this, usageDetail9.getBound_gubun(), usageDetail9.getInspection_option(), usageDetail9.getOrd_type_cd(), usageDetail9.getVehicle());
+		LogUtil.info("NLC","USageDetailPRod : " + request);
 		countryRequest = false;
-		initWebInterface(a);
+		initWebInterface(request);
 	}
 	
 	private void handleResponse(String type, int result, JSONObject jData) {
