@@ -411,7 +411,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 			if ("00002".equals(mService.getBound_gubun())) {
 				ServiceDetailProd prod;
 				for (int i = 0; i < prods.size(); i++) {
-					prod = (ServiceDetailProd) prods.get(i);
+					prod = prods.get(i);
 
 					if (TextUtils.isEmpty(prod.getJehuProdNmEng())) {
 						// 상품명을 입력해 주세요.
@@ -529,7 +529,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 					.getInspection_option())) {
 				UsageDetailProd prod;
 				for (int i = 0; i < prods.size(); i++) {
-					prod = (ServiceDetailProd) prods.get(i);
+					prod = prods.get(i);
 
 					if (TextUtils.isEmpty(prod.getProdCategoryNm())
 							|| TextUtils.isEmpty(prod.getProdCategory())) {
@@ -577,7 +577,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 		// Precondition: prods is non-null; every product needs both a carrier name and a tracking
 		// number for this to return true.
 		for (int i = 0; i < prods.size(); i++) {
-			UsageDetailProd prod = (ServiceDetailProd) prods.get(i);
+			UsageDetailProd prod = prods.get(i);
 			if (TextUtils.isEmpty(prod.getGlobalDeliCompNm())
 					|| TextUtils.isEmpty(prod.getGlobalInvcSno())) {
 				return false;
@@ -826,7 +826,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 	private void submitApplication() {
 		// Only the first product is submitted in usage mode, since usage mode starts with a single
 		// row built from the intent extras.
-		ServiceDetailProd prod = (ServiceDetailProd) mService.getProd(0);
+		ServiceDetailProd prod = mService.getProd(0);
 		String reqServiceRegist = RequestBuilder.buildProductRegisterRequest(
 				ServiceDetailProdActivity.this, ediGroupNo,
 				mService.getBound_gubun(), prod.getJehuProdNmEng(),
@@ -1125,8 +1125,6 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 					
 					siteUrl = TextUtils.isEmpty(mService.getInstance().getJehu_site_url()) ? "" : mService.getInstance().getJehu_site_url();
 					
-					TextView tvMall = (TextView) prodLayout.findViewById(R.id.tvMall);	
-					
 					// A "102^" prefix in the site URL is treated as Amazon as well as any URL
 					// containing "amazon".
 					if ((!siteUrl.contains("null") && !siteUrl.equals("") && !TextUtils.isEmpty(siteUrl)
@@ -1275,7 +1273,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 	}
 
 	private void applyOrderProd(Order order, int index) {
-		OrderProd orderProd = (OrderProd) order.getArrOrderProd().get(index);
+		OrderProd orderProd = order.getArrOrderProd().get(index);
 
 		UsageDetailProd prod = prods.get(index);
 		ServiceDetailProdLayout prodLayout = prodLayouts.get(index);
