@@ -115,7 +115,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 					
 	    			// The product is read again from the shared list by index, so its EDI serial
 	    			// matches the current list entry.
-	    			usageDetailTmp = (UsageDetailProd) usageDetail9.getUsageDetailProds().get(index);
+	    			usageDetailTmp = usageDetail9.getUsageDetailProds().get(index);
 	    			initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail9.getEdiGrpSno(), usageDetailTmp.getEdiSno(), param));
 				}
 			}
@@ -214,7 +214,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		
 		// The index must be a valid position in the product list. The -1 default is never checked,
 		// so a missing "index" extra fails here.
-		usageDetailProd = (UsageDetailProd) usageDetail9.getUsageDetailProds().get(index);
+		usageDetailProd = usageDetail9.getUsageDetailProds().get(index);
 		
 		shinhanVisaCardUse = getIntent().getExtras().getBoolean("shinhan_visa_card_use");
 		hanaVisaCardUse = getIntent().getExtras().getBoolean("hana_visa_card_use");
