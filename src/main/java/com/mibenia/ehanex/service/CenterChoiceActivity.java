@@ -112,14 +112,11 @@ public class CenterChoiceActivity extends BaseActivity implements View.OnClickLi
         LinearLayout llBuyRequestMenu = findViewById(R.id.llBuyRequestMenu);
 
         //국가명
-        String chChSpace = getResources().getString(R.string.ch_ch_space);
         String france = getResources().getString(R.string.france);
-        String england = getResources().getString(R.string.england);
 
         //RadioButton
         RadioButton rbFrance = findViewById(R.id.rbDeliFR);
         RadioButton rbGermany = findViewById(R.id.rbDeliDE);
-        RadioButton rbEngland = findViewById(R.id.rbDeliUK);
         RadioButton rbGermany2 = findViewById(R.id.rbDeliGE);
 
         rbFrance.setText(Html.fromHtml(france + " <font color=red><b>(코로나19 영향 운영 잠정 중단)</b></font>"));
