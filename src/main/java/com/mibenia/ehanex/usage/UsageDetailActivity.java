@@ -197,7 +197,6 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         titleText = findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.usage_history));
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView mallUrlText = findViewById(R.id.tvMallURL);
         findViewById(R.id.btnRight).setVisibility(View.GONE);
         CommonFooterDef vgFooter = findViewById(R.id.common_footer_def);
         vgFooter.setButtonOn(R.id.ivUsage);
@@ -389,7 +388,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
 
         // this indicates success
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001:
                     if (data != null) {
@@ -552,9 +551,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
                 // get selected index and check it
                 ArrayList<UsageDetailProd> prods = mUsageDetail.getUsageDetailProds();
                 boolean isValid = true;
-                String waitingDe = getString(R.string.wait_storage);
                 String waiting_no = getString(R.string.postpone_stock);
-                String waitingDe2 = getString(R.string.arrive_stock);
                 boolean isWaitingno2 = false;
 
                 // Whether any product shows the postponed-stock status changes how
@@ -1371,8 +1368,7 @@ public class UsageDetailActivity extends CommunicationBaseActivity implements Vi
             urlList.add(prods.get(i).getJehuSiteUrl());
         }
         Set<String> uniqueMallUrls = new HashSet<String>(urlList);
-        urlList = new ArrayList<String>(uniqueMallUrls);
-        return urlList;
+        return new ArrayList<String>(uniqueMallUrls);
     }
 
     private void openAddProduct(String url) {
