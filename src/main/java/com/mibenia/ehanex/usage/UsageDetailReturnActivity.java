@@ -36,7 +36,6 @@ import com.mibenia.ehanex.base.LogUtil;
 import com.mibenia.ehanex.dialog.ListDialog;
 import com.mibenia.ehanex.dialog.MessageDialog;
 import com.mibenia.ehanex.functional.OrderUtil;
-import com.mibenia.ehanex.functional.PrefManager;
 import com.mibenia.ehanex.functional.RequestBuilder;
 import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.functional.WebInterface;
@@ -116,9 +115,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	/** 취소/반품 취소 요청 */
 	private void buildMallUrlLayouts()
 	{
-		PrefManager pref = PrefManager.getInstance();
-		String userId = pref.getUserId(this);
-		
 		ArrayList<UsageDetailProd> usageDetailProds = mUsageDetail.getUsageDetailProds();
 		ArrayList<String> returnCnts = new ArrayList<String>();
 		
@@ -183,9 +179,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		String retWayCd = selectedWayCd;
 		String retProdWayCd = selectedProdWayCd;
 		
-		PrefManager pref = PrefManager.getInstance();
-		String userId = pref.getUserId(this);
-		
 		String requestUrl = RequestBuilder.buildReturnUpdateRequest(this, retGrpSno, retWayCd, sellerAddr, sellerPhone, retNote, retProdWayCd);
 		// With no picked image, the update goes as a plain request. Otherwise the JPEG bytes at
 		// quality 100 are sent as multipart under the name shown in imageNameView.
@@ -201,7 +194,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 					return ;
 				}
 				byte[] fileData = Utils.bitmapToJpegBytes(imageBitmap, 100);
-				WebMultipart multiPart = new WebMultipart(this, requestUrl, fileName, fileData, this);
+				new WebMultipart(this, requestUrl, fileName, fileData, this);
 			} catch(Exception e) {
 				Utils.showToastShort(this, getString(R.string.data_transfer_exception));
 				LogUtil.error(UsageDetailReturnActivity.class.getSimpleName(), "update error occurs...");
@@ -273,7 +266,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		if(!"C".equals(mUsageDetail.getOrd_type_cd()))	// 취소/반품주문
 		{
 			String retWayCd = mUsageDetail.getRet_way_cd();
-			String retWayNm = mUsageDetail.getRet_way_nm();
 			
 			for(int i = 0; i < returnCodes.size(); i++)
 			{
@@ -285,7 +277,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			}
 			
 			String retProdWayCd = mUsageDetail.getRet_prod_way_cd();
-			String retProdWayNm = mUsageDetail.getRet_prod_way_nm();
 			
 			for(int i = 0; i < returnProdCodes.size(); i++)
 			{
@@ -525,9 +516,6 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	protected void requestGroupInfo()
 	{		
 		// 취소/반품 상세정보 요청
-		PrefManager pref = PrefManager.getInstance();
-		String userId = pref.getUserId(this);
-		
 		String requestUrl = RequestBuilder.buildReturnGroupRequest(this, retGrpSno);
 		webInterface = new WebInterface(this, requestUrl, this);
 	}
