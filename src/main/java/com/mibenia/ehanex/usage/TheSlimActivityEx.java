@@ -9,7 +9,6 @@ import com.mibenia.ehanex.functional.OrderUtil;
 import com.mibenia.ehanex.functional.RequestBuilder;
 import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.service.TheSlimActivity;
-import com.mibenia.ehanex.vo.UsageDetail;
 
 import java.util.HashMap;
 
@@ -21,17 +20,14 @@ import org.json.JSONObject;
  */
 public class TheSlimActivityEx extends TheSlimActivity {
 
-    // 리턴된 이용정보 데이터
-    private UsageDetail usageDetail7;
-
     @Override
     protected void restoreSelection() {
         ((CommonFooterDef) findViewById(R.id.common_footer_def))
                 .setButtonOn(R.id.ivUsage);
         // Runs at the end of initViews in place of the Service-based restore; onClick relies on
-        // usageDetail7 being set by this point.
-        usageDetail7 = UsageManager.getInstance().getUsageDetail();
-        if ("Y".equals(usageDetail7.getThe_slim_yn())) {
+        // usageDetail being set by this point.
+        usageDetail = UsageManager.getInstance().getUsageDetail();
+        if ("Y".equals(usageDetail.getThe_slim_yn())) {
             slimYesButton.setChecked(true);
         } else {
             // Any value other than "Y", including null, selects "No", so exactly one option is
@@ -40,23 +36,23 @@ public class TheSlimActivityEx extends TheSlimActivity {
         }
         // Agreement is pre-checked only for an existing "Y", forcing a fresh consent before
         // switching on.
-        if ("Y".equals(usageDetail7.getThe_slim_yn())) {
+        if ("Y".equals(usageDetail.getThe_slim_yn())) {
             agreeCheck.setChecked(true);
         }
 
         ImageButton rightButton = (ImageButton) findViewById(R.id.btnRight);
         // When the order cannot be modified the save button is hidden and disabled, and the status
         // checks below are skipped.
-        if (!OrderUtil.canModifyDetail(this, usageDetail7, -1)) {
+        if (!OrderUtil.canModifyDetail(this, usageDetail, -1)) {
             rightButton.setEnabled(false);
             rightButton.setVisibility(View.GONE);
             return;
         }
         // Statuses containing the postpone or arrival stock labels also lock editing; a null
         // status name would throw here.
-        if (usageDetail7.getMstReqStatusNm().contains(
+        if (usageDetail.getMstReqStatusNm().contains(
                 getString(R.string.postpone_stock))
-                || usageDetail7.getMstReqStatusNm().contains(
+                || usageDetail.getMstReqStatusNm().contains(
                 getString(R.string.arrive_stock))) {
             rightButton.setEnabled(false);
             rightButton.setVisibility(View.GONE);
@@ -66,7 +62,7 @@ public class TheSlimActivityEx extends TheSlimActivity {
 
     private void initWebInterface(HashMap<String, String> params) {
         // Sends a single field change: P1 names the field and V1 carries "Y" or "N".
-        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail7.getEdiGrpSno(), "", params);
+        String request = RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), "", params);
         initWebInterface(request);
     }
 

@@ -32,7 +32,6 @@ import com.mibenia.ehanex.productdetail.ProductReqPackWayActivity;
 import com.mibenia.ehanex.productdetail.ProductTrackingnumActivity;
 import com.mibenia.ehanex.productdetail.ProductUrlImageActivity;
 import com.mibenia.ehanex.vo.Service;
-import com.mibenia.ehanex.vo.UsageDetail;
 import com.mibenia.ehanex.vo.UsageDetailProd;
 
 import java.util.HashMap;
@@ -43,7 +42,6 @@ import org.json.JSONObject;
 
 public class UsageDetailProdActivity extends CommunicationBaseActivity
 									implements View.OnClickListener {
-	private UsageDetail usageDetail9; // 대행구매 정보
 	private UsageDetailProd usageDetailProd; // 물품 정보
   	
   	private int index;
@@ -115,8 +113,8 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 					
 	    			// The product is read again from the shared list by index, so its EDI serial
 	    			// matches the current list entry.
-	    			usageDetailTmp = usageDetail9.getUsageDetailProds().get(index);
-	    			initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail9.getEdiGrpSno(), usageDetailTmp.getEdiSno(), param));
+	    			usageDetailTmp = usageDetail.getUsageDetailProds().get(index);
+	    			initWebInterface(RequestBuilder.buildEdiUpdateRequest(this, usageDetail.getEdiGrpSno(), usageDetailTmp.getEdiSno(), param));
 				}
 			}
 		}
@@ -208,13 +206,13 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 
 	@Override
 	protected void initViews() {
-		usageDetail9 = UsageManager.getInstance().getUsageDetail();
+		usageDetail = UsageManager.getInstance().getUsageDetail();
 		
 		index = getIntent().getIntExtra("index", -1);
 		
 		// The index must be a valid position in the product list. The -1 default is never checked,
 		// so a missing "index" extra fails here.
-		usageDetailProd = usageDetail9.getUsageDetailProds().get(index);
+		usageDetailProd = usageDetail.getUsageDetailProds().get(index);
 		
 		shinhanVisaCardUse = getIntent().getExtras().getBoolean("shinhan_visa_card_use");
 		hanaVisaCardUse = getIntent().getExtras().getBoolean("hana_visa_card_use");
@@ -255,7 +253,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		
 		// An inspection option of "N" hides the tracking-number row, and it gets no click
 		// listener. Its performClick in handleResponse then does nothing.
-		if("N".equals(usageDetail9.getInspection_option())){
+		if("N".equals(usageDetail.getInspection_option())){
 			llTrackingNumLayout.setVisibility(View.GONE);
 		}
 		else{
@@ -309,7 +307,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 		Intent intent = new Intent (this, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("index", index);
-		intent.putExtra("centercode",usageDetail9.getBound_gubun());
+		intent.putExtra("centercode",usageDetail.getBound_gubun());
 		if(!StringUtil.isEmpty(firstCategory)){
 			intent.putExtra("first_category", firstCategory);
 			intent.putExtra("add_category", addCategory);
@@ -339,24 +337,24 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 	 */
 	private void requestCountryInfo() {
 		String bound_gubun = "";
-		if(usageDetail9.getBound_gubun().equals("00004")){
+		if(usageDetail.getBound_gubun().equals("00004")){
 			bound_gubun = "IN_JP";
-		}else if(usageDetail9.getBound_gubun().equals("00006")) {
+		}else if(usageDetail.getBound_gubun().equals("00006")) {
 			bound_gubun = "IN_HK";
-		}else if(usageDetail9.getBound_gubun().equals("00002")) {
+		}else if(usageDetail.getBound_gubun().equals("00002")) {
 			bound_gubun = "IN_KR";
-		}else if(usageDetail9.getBound_gubun().equals("00008")){
+		}else if(usageDetail.getBound_gubun().equals("00008")){
 			bound_gubun = "IN_UK";
-    	}else if(usageDetail9.getBound_gubun().equals("00007")){
+    	}else if(usageDetail.getBound_gubun().equals("00007")){
     		bound_gubun = "IN_FRA";
     	}
-    	else if(usageDetail9.getBound_gubun().equals("00010")){
+    	else if(usageDetail.getBound_gubun().equals("00010")){
     		bound_gubun = "IN_FRC";
     	}
-    	else if(usageDetail9.getBound_gubun().equals("00011")){
+    	else if(usageDetail.getBound_gubun().equals("00011")){
     		bound_gubun = "IN_ITA";
     	}
-    	else if(usageDetail9.getBound_gubun().equals("00012")){	//중국
+    	else if(usageDetail.getBound_gubun().equals("00012")){	//중국
     		bound_gubun = "IN_CN";
     	}
 
@@ -374,7 +372,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
 	protected void requestCategories() {
 		prepareProgressDialog(getString(R.string.search_category));
 		LogUtil.info("NLC", "USageDetailPRod");
-		String request = RequestBuilder.buildOrderCheckRequest(this, usageDetail9.getBound_gubun(), usageDetail9.getInspection_option(), usageDetail9.getOrd_type_cd(), usageDetail9.getVehicle());
+		String request = RequestBuilder.buildOrderCheckRequest(this, usageDetail.getBound_gubun(), usageDetail.getInspection_option(), usageDetail.getOrd_type_cd(), usageDetail.getVehicle());
 		LogUtil.info("NLC","USageDetailPRod : " + request);
 		countryRequest = false;
 		initWebInterface(request);
@@ -442,8 +440,8 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
      * request row is always hidden, whatever the branches above set.
      */
     private void updateSectionVisibility() {
-    	String ordTypeCd = usageDetail9.getOrd_type_cd();
-    	String countryCode = usageDetail9.getBound_gubun();
+    	String ordTypeCd = usageDetail.getOrd_type_cd();
+    	String countryCode = usageDetail.getBound_gubun();
     	String inspection_option = usageDetailProd.getInspectionOption();
     	LogUtil.info("nlc","countryCode: "+ countryCode);
 
@@ -519,7 +517,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
     	}
     	// A currency symbol and space prefix the price. Example: with "$" and price 1200, qty 2,
     	// the text is "$ 1,200 / 2" followed by the count label, if formatNumber groups digits.
-    	String currencySymbol = OrderUtil.getCurrencySymbol(usageDetail9.getBound_gubun()) + " ";
+    	String currencySymbol = OrderUtil.getCurrencySymbol(usageDetail.getBound_gubun()) + " ";
     	
     	tvCategory.setText(usageDetailProd.getProdCategoryNm());
 		
@@ -554,7 +552,7 @@ public class UsageDetailProdActivity extends CommunicationBaseActivity
     	
     	tvProductUrlImage.setText(usageDetailProd.getJehuProdImgUrl());
     	    	
-    	tvRequest.setText(usageDetail9.getJehu_prod_deli_note());
+    	tvRequest.setText(usageDetail.getJehu_prod_deli_note());
 
     	LogUtil.info("NLC", "여기는오나  : "+  Service.getInstance().getJehu_site_url());
     	// Service's site URL is read here so siteUrl is never null; an empty or missing value
