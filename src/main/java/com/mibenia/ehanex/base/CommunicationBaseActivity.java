@@ -149,11 +149,11 @@ public abstract class CommunicationBaseActivity extends BaseActivity implements 
             JSONObject body = new JSONObject(rcv);
             String type = body.getString("type");
             String msg = body.getString("msg");
-            String errorCode = body.isNull("error") ? "" : body.getString("error");
-            int taskId = body.getInt("code");
+            String error = body.isNull("error") ? "" : body.getString("error");
+            int code = body.getInt("code");
             JSONObject data = body.getJSONObject("data");
 
-            handleResponse(type, taskId, msg, errorCode, data);
+            handleResponse(type, code, msg, error, data);
 
         } catch (JSONException e1) {
             Log.e("Common", "onPostReceive JSONException: " + e1.getMessage());
@@ -180,10 +180,10 @@ public abstract class CommunicationBaseActivity extends BaseActivity implements 
         }
     }
 
-    protected void handleResponse(String type, int taskId, String msg, String errorCode, JSONObject data) throws JSONException {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
         // Code -5 sends the user back to login in a new task and closes this screen. Subclasses
         // that override this should call super to keep that behaviour.
-        if (taskId == -5) {
+        if (code == -5) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
