@@ -140,28 +140,28 @@ public class GroupNumberActivity extends CommunicationBaseActivity implements Vi
 
     @Override
     protected void handleResponse(
-            String requestId,
-            int statusCode,
-            String errorMessage,
-            String token,
-            JSONObject response
+            String type,
+            int code,
+            String msg,
+            String error,
+            JSONObject data
     ) throws JSONException {
         super.handleResponse(
-            requestId,
-            statusCode,
-            errorMessage,
-            token,
-            response
+            type,
+            code,
+            msg,
+            error,
+            data
         );
 
         // Returns early whenever showResultError reports false for the status.
-        if (!OrderUtil.showResultError(this, statusCode)) {
+        if (!OrderUtil.showResultError(this, code)) {
             return;
         }
 
-        totalCount = response.getInt("totalCount");
+        totalCount = data.getInt("totalCount");
 
-        JSONArray jsonList = response.getJSONArray("list");
+        JSONArray jsonList = data.getJSONArray("list");
         ArrayList<GroupNumberItem> list = new ArrayList<GroupNumberItem>();
         Gson gson = new Gson();
 

@@ -127,19 +127,19 @@ public class NoticeDetailActivity extends CommunicationBaseActivity {
     }
 
     @Override
-    protected void handleResponse(String service, int resultCode, String type, String request, JSONObject resultData) throws JSONException {
-        super.handleResponse(service, resultCode, type, request, resultData);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse(type, code, msg, error, data);
 
         // Stops when showResultError returns false, so the subject, date and body are filled only
         // for results it accepts.
-        if (!OrderUtil.showResultError(NoticeDetailActivity.this, resultCode)) {
+        if (!OrderUtil.showResultError(NoticeDetailActivity.this, code)) {
             return;
         }
 
-        subjectView.setText(resultData.get("title").toString());
-        dateView.setText(resultData.get("ymdh").toString());
+        subjectView.setText(data.get("title").toString());
+        dateView.setText(data.get("ymdh").toString());
 
-        String content = resultData.get("cnte").toString();
+        String content = data.get("cnte").toString();
         // A null base URL loads the body as data, so relative links and images in the body have no
         // host to resolve against.
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -42,8 +42,8 @@ public class ShowDetailInquiryActivity extends CommunicationBaseActivity {
     private String attachFileName4;
 
     @Override
-    protected void handleResponse(String strType, int code, String strMsg, String msg, JSONObject data) throws JSONException {
-        super.handleResponse(strType, code, strMsg, msg, data);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse(type, code, msg, error, data);
 
         if (!OrderUtil.showResultError(this, code)) {
             return;

@@ -156,29 +156,29 @@ public class SettingActivity extends CommunicationBaseActivity implements View.O
     }
 
     @Override
-    protected void handleResponse(String serviceCode, int code, String message, String szcode_opt, JSONObject dataJson) throws JSONException {
-        super.handleResponse(serviceCode, code, message, szcode_opt, dataJson);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse(type, code, msg, error, data);
 
         if (code != 0) {
-            Utils.showToastShort(this, message);
+            Utils.showToastShort(this, msg);
             return;
         }
 
         // U020103 is the load response that fills the flags; U020104 is the save response, which
         // only logs.
-        if("U020103".equals(serviceCode)){
+        if("U020103".equals(type)){
             // The response fields flag1 to flag4 map in order to inquiry, usage, shopping and
             // notice; getString throws if any is missing.
-            inquiryFlag = dataJson.getString("flag1");
-            usageFlag = dataJson.getString("flag2");
-            shoppingFlag = dataJson.getString("flag3");
-            noticeFlag = dataJson.getString("flag4");
-            existFlag = dataJson.getString("existyn");
+            inquiryFlag = data.getString("flag1");
+            usageFlag = data.getString("flag2");
+            shoppingFlag = data.getString("flag3");
+            noticeFlag = data.getString("flag4");
+            existFlag = data.getString("existyn");
 
             // Icons are synced only after all five flags are set, because applyAlarmFlags calls
             // equals on each flag and a null one would throw.
             applyAlarmFlags();
-        }else if("U020104".equals(serviceCode)){
+        }else if("U020104".equals(type)){
             //변경한 알림메시지 값에 대해 등록하였습니다.
             LogUtil.debug("SettingFragment", getString(R.string.success_alarm));
         }
