@@ -166,11 +166,11 @@ public class ProductAddressActivity extends CommunicationBaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(String tranId, int success, String responseCode,
-								  String responseDesc, JSONObject response) throws JSONException {
-		super.handleResponse(tranId, success, responseCode, responseDesc, response);
+	protected void handleResponse(String type, int code, String msg,
+								  String error, JSONObject data) throws JSONException {
+		super.handleResponse(type, code, msg, error, data);
 		
-		if (!OrderUtil.showResultError(this, success))
+		if (!OrderUtil.showResultError(this, code))
 			return;
 		
 		Utils.showToastShort(this, getString(R.string.save_success));

@@ -129,12 +129,12 @@ public class ProductBrandActivity extends CommunicationBaseActivity implements V
 	}
 	
 	@Override
-	protected void handleResponse(String  tranId, int resultCode, String responseCode,
-								  String responseDesc, JSONObject response) {
+	protected void handleResponse(String  type, int code, String msg,
+								  String error, JSONObject data) {
 		try {
-			super.handleResponse(tranId, resultCode, responseCode, responseDesc, response);
+			super.handleResponse(type, code, msg, error, data);
 			
-			if (!OrderUtil.showResultError(this, resultCode))
+			if (!OrderUtil.showResultError(this, code))
 				return;
 			
 			Utils.showToastShort(this, getString(R.string.save_success));

@@ -92,9 +92,9 @@ public class ProductBrandNameActivity extends CommunicationBaseActivity implemen
     }
 
     @Override
-    protected void handleResponse(String svcKind, int code, String message, String bodyString, JSONObject msgJSON) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(svcKind, code, message, bodyString, msgJSON);
+            super.handleResponse(type, code, msg, error, data);
             // A false return means the server code was an error that has already been shown, so
             // nothing is saved locally.
             if(!OrderUtil.showResultError(this,code)){//存在错误，退出

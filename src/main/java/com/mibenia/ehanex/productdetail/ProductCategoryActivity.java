@@ -640,20 +640,20 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
     }
 
 	@Override
-	protected void handleResponse(String trCode, int resultCode, String resultMsg, String category, JSONObject body) {
+	protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		try {
 			// The base class handles the response first. Any non-zero result code shows the server
 			// message and skips every branch below.
-			super.handleResponse(trCode, resultCode, resultMsg, category, body);
-			if (!OrderUtil.isZeroValue(resultCode)) {
-				Utils.showToastShort(this, resultMsg);
+			super.handleResponse(type, code, msg, error, data);
+			if (!OrderUtil.isZeroValue(code)) {
+				Utils.showToastShort(this, msg);
 				return;
 			}
-			if ("U010302".equals(trCode)) {
-				parseCategories(body);
-			} else if ("U010313".equals(trCode)) {
-				parseItems(body);
-			} else if ("U010111".equals(trCode)) {
+			if ("U010302".equals(type)) {
+				parseCategories(data);
+			} else if ("U010313".equals(type)) {
+				parseItems(data);
+			} else if ("U010111".equals(type)) {
 				Utils.showToastShort(this, getString(R.string.save_success));
 				// The local product is updated only after the server confirms the save.
 				usageDetailProd.setProdCategory(categoryCode);
@@ -680,7 +680,7 @@ public class ProductCategoryActivity extends CommunicationBaseActivity implement
 				} else {
 					Utils.finishWithResult(this, RESULT_OK);
 				}
-            } else if (trCode.equals("U010117")) {
+            } else if (type.equals("U010117")) {
                 usageDetailProd.setJehuProdDeliNote("폴리백 재 포장");
                 Utils.finishWithResult(this, RESULT_OK);
             }

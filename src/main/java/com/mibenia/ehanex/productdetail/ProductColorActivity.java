@@ -42,9 +42,9 @@ public class ProductColorActivity extends CommunicationBaseActivity implements V
     }
 
     @Override
-    protected void handleResponse(String svcKind, int code, String message, String bodyString, JSONObject msgJSON) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(svcKind, code, message, bodyString, msgJSON);
+            super.handleResponse(type, code, msg, error, data);
             // A false return means the error was already reported, so the local model is left
             // unchanged.
             if(!OrderUtil.showResultError(this,code)){//存在错误，退出

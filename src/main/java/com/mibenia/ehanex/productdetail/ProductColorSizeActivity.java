@@ -43,9 +43,9 @@ public class ProductColorSizeActivity extends CommunicationBaseActivity implemen
     }
 
     @Override
-    protected void handleResponse(String svcKind, int code, String message, String bodyString, JSONObject msgJSON) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(svcKind, code, message, bodyString, msgJSON);
+            super.handleResponse(type, code, msg, error, data);
             if(!OrderUtil.showResultError(this,code)){//存在错误，退出
                 return;
             }

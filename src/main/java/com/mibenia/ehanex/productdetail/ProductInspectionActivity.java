@@ -42,14 +42,14 @@ public class ProductInspectionActivity extends CommunicationBaseActivity
     }
 
     @Override
-    protected void handleResponse(String resultCode, int baseState,
-                                           String desc, String errorCode, JSONObject jObjData) {
+    protected void handleResponse(String type, int code,
+                                           String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(resultCode, baseState, desc,
-                    errorCode, jObjData);
+            super.handleResponse(type, code, msg,
+                    error, data);
             // On an error code the local value is not changed and the screen stays open.
             if (!OrderUtil.showResultError(ProductInspectionActivity.this,
-                    baseState))
+                    code))
                 return;
 
             usageDetail.setInspection_option(inspectionOption);

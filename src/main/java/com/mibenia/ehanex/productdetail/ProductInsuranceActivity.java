@@ -43,12 +43,12 @@ public class ProductInsuranceActivity extends CommunicationBaseActivity
     }
 
     @Override
-    protected void handleResponse(String type, int resultCode, String o1, String o2, JSONObject jObj) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(type, resultCode, o1, o2, jObj);
+            super.handleResponse(type, code, msg, error, data);
 
             if (!OrderUtil.showResultError(ProductInsuranceActivity.this,
-                    resultCode))
+                    code))
                 return;
 
             Utils.showToastShort(ProductInsuranceActivity.this, getString(R.string.save_success));

@@ -190,13 +190,13 @@ public class ProductMadeinusaActivity extends CommunicationBaseActivity
     }
 
     @Override
-    protected void handleResponse(String resultCode, int baseCode,
-                                           String desc, String errorCode, JSONObject jObjData) {
+    protected void handleResponse(String type, int code,
+                                           String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(resultCode, baseCode,
-                    desc, errorCode, jObjData);
+            super.handleResponse(type, code,
+                    msg, error, data);
             if (!OrderUtil.showResultError(ProductMadeinusaActivity.this,
-                    baseCode))
+                    code))
                 return;
 
             // The product is looked up again by itemIndex, so the index must not change while the

@@ -115,10 +115,10 @@ public class ProductNameActivity extends CommunicationBaseActivity implements Vi
      * nothing is changed and the screen stays open.
      */
     @Override
-    protected void handleResponse(String methodName, int errorCode, String e, String str, JSONObject json) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(methodName, errorCode, e, str, json);
-            if (!OrderUtil.showResultError(this, errorCode)) {
+            super.handleResponse(type, code, msg, error, data);
+            if (!OrderUtil.showResultError(this, code)) {
                 return;
             }
 

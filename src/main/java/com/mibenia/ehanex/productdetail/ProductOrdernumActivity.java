@@ -69,10 +69,10 @@ public class ProductOrdernumActivity extends CommunicationBaseActivity implement
      * result, nothing changes.
      */
     @Override
-    protected void handleResponse(String methodName, int errorCode, String e, String str, JSONObject json) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(methodName, errorCode, e, str, json);
-            if (!OrderUtil.showResultError(this, errorCode)) return;
+            super.handleResponse(type, code, msg, error, data);
+            if (!OrderUtil.showResultError(this, code)) return;
 
             UsageDetailProd prod = usageDetail.getUsageDetailProds().get(itemIndex);
             prod.setJehuOrdSno(orderNum);

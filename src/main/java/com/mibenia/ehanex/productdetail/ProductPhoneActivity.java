@@ -90,10 +90,10 @@ public class ProductPhoneActivity extends CommunicationBaseActivity implements V
     }
 
     @Override
-    protected void handleResponse(String methodName, int errorCode, String e, String str, JSONObject json) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(methodName, errorCode, e, str, json);
-            if (!OrderUtil.showResultError(this, errorCode)) return;
+            super.handleResponse(type, code, msg, error, data);
+            if (!OrderUtil.showResultError(this, code)) return;
 
             Utils.showToastShort(this, getString(R.string.save_success));
             // The cache is updated only after the server confirms. On an error result, the old

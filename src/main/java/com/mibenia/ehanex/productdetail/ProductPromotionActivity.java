@@ -26,13 +26,13 @@ public class ProductPromotionActivity extends CommunicationBaseActivity implemen
 	protected String promoCode;
 
 	/**
-	 * The base handler runs first. jobId, not a result code, is what showResultError checks here.
+	 * The base handler runs first. code, the answer's result code, is what showResultError checks here.
 	 */
 	@Override
-	protected void handleResponse(String cmd, int jobId, String rslt, String msg, JSONObject jsonObj) {
+	protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		try {
-			super.handleResponse(cmd, jobId, rslt, msg, jsonObj);
-			if (!OrderUtil.showResultError(this, jobId)) {
+			super.handleResponse(type, code, msg, error, data);
+			if (!OrderUtil.showResultError(this, code)) {
 				return;
 			}
 			Utils.showToastShort(this, getString(R.string.save_success));

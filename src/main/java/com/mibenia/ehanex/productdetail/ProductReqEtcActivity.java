@@ -246,10 +246,10 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 	}
 
 	@Override
-	protected void handleResponse(String type, int svcResult, String sNodeCd, String rNodeCd, JSONObject jObject) {
+	protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		try {
-			super.handleResponse(type, svcResult, sNodeCd, rNodeCd, jObject);
-			if (OrderUtil.showResultError(this, svcResult) == false) {
+			super.handleResponse(type, code, msg, error, data);
+			if (OrderUtil.showResultError(this, code) == false) {
 				return;
 			}
 
@@ -258,7 +258,7 @@ public class ProductReqEtcActivity extends CommunicationBaseActivity implements
 			if (type.equals("U000007")) {
 				// 포장방법 검색
 				com.google.gson.Gson gson = new com.google.gson.Gson();
-				JSONArray list = jObject.getJSONArray("list");
+				JSONArray list = data.getJSONArray("list");
 
 				for (int i = 0; i < list.length(); i++) {
 					Object jsonlistData = list.get(i);

@@ -49,10 +49,10 @@ public class ProductReqInsuranceActivity extends CommunicationBaseActivity
 	}
 
 	@Override
-	protected void handleResponse(String type, int svcResult, String sNodeCd, String rNodeCd, JSONObject jObject) {
+	protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		try {
-			super.handleResponse(type, svcResult, sNodeCd, rNodeCd, jObject);
-			if (OrderUtil.showResultError(this, svcResult) == false) {
+			super.handleResponse(type, code, msg, error, data);
+			if (OrderUtil.showResultError(this, code) == false) {
 				return;
 			}
 

@@ -58,7 +58,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
     }
 
     private void requestConfig(){
-        // Requests code list "C233"; its reply arrives in handleResponse as txCode "U000007" and
+        // Requests code list "C233"; its reply arrives in handleResponse as type "U000007" and
         // fills packingWayInfos.
         String xml = RequestBuilder.buildGubunCodeRequest(this, "C233");
 
@@ -254,10 +254,10 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
     }
 
     @Override
-    protected void handleResponse(String txCode, int code, String charge, String msg,
-                                  JSONObject err) {
+    protected void handleResponse(String type, int code, String msg, String error,
+                                  JSONObject data) {
         try {
-            super.handleResponse(txCode, code, charge, msg, err);
+            super.handleResponse(type, code, msg, error, data);
 
             // check exception codes
             if (!OrderUtil.showResultError(this, code)) {
@@ -265,10 +265,10 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
                 return;
             }
 
-            if (txCode.equals("U000007")) {
+            if (type.equals("U000007")) {
                 Gson gson = new Gson();
-                // The reply list is read from the err object, not from msg.
-                JSONArray list = err.getJSONArray("list");
+                // The reply list is read from the data object, not from error.
+                JSONArray list = data.getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
                     PackingWayInfo obj = gson.fromJson(list.get(i).toString(), PackingWayInfo.class);
                     // Only entries whose status is "Y" are kept. Entries are appended on every
@@ -278,7 +278,7 @@ public class ProductReqSafeActivity extends CommunicationBaseActivity implements
                     }
                 }
                 selectDeliveryNoteOption();
-            } else if (txCode.equals("U010111")) {
+            } else if (type.equals("U010111")) {
                 Utils.showToastShort(this, getString(R.string.save_success));
 
                 // Clears the local reference before finishing so this screen holds no stale

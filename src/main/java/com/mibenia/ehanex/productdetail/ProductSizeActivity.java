@@ -54,10 +54,10 @@ public class ProductSizeActivity extends CommunicationBaseActivity implements Vi
      * Interface/callback implementations
      */
     @Override
-    protected void handleResponse(String txCode, int code, String charge, String msg,
-                                  JSONObject err) {
+    protected void handleResponse(String type, int code, String msg, String error,
+                                  JSONObject data) {
         try {
-            super.handleResponse(txCode, code, charge, msg, err);
+            super.handleResponse(type, code, msg, error, data);
 
             // check exception codes
             if (!OrderUtil.showResultError(this, code)) {

@@ -155,13 +155,13 @@ public class ProductUrlActivity extends CommunicationBaseActivity implements Vie
     }
 
     @Override
-    protected void handleResponse(String tranCode, int status, String msgCode, String msgDesc, JSONObject json) {
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(tranCode, status, msgCode, msgDesc, json);
+            super.handleResponse(type, code, msg, error, data);
 
             // The save is treated as successful, and the screen closes, only when this call
             // returns true for the status.
-            if (OrderUtil.showResultError(this, status)) {
+            if (OrderUtil.showResultError(this, code)) {
                 Utils.showToastShort(this, getString(R.string.save_success));
                 usageDetail.getUsageDetailProds().get(usageIndex).setJehuProdUrl(url);
                 // Cleared after copying the URL back into the shared product, so this screen keeps

@@ -550,22 +550,22 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	}
 	
 	@Override
-	protected void handleResponse(String responseKey, int responseCode,
-			String responseText, String errorMessage, JSONObject jsonObject) {
+	protected void handleResponse(String type, int code,
+			String msg, String error, JSONObject data) {
 		try
 		{
-			super.handleResponse(responseKey, responseCode, responseText, errorMessage, jsonObject);
+			super.handleResponse(type, code, msg, error, data);
 			// A false result from showResultError means the response is an error, and the stored
 			// product is then left untouched.
-			if(!OrderUtil.showResultError(this, responseCode))
+			if(!OrderUtil.showResultError(this, code))
 				return;
 			
 			Utils.showToastShort(this, getString(R.string.save_success));
 			UsageDetailProd product = usageDetail.getUsageDetailProds().get(productIndex);
 			// The URL returned by the server is preferred, which covers the upload case. In URL
 			// mode the value the user typed is stored instead.
-			if(!jsonObject.isNull("jehu_prod_img_url"))
-				product.setJehuProdImgUrl(jsonObject.getString("jehu_prod_img_url"));
+			if(!data.isNull("jehu_prod_img_url"))
+				product.setJehuProdImgUrl(data.getString("jehu_prod_img_url"));
 			else
 				product.setJehuProdImgUrl(urlText);
 			

@@ -352,22 +352,22 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 	}
 	
 	@Override
-	public void handleResponse(String header, int resultCode, String resultMsg, String responseID, JSONObject result) {
+	public void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		try {
-			super.handleResponse(header, resultCode, resultMsg, responseID, result);
+			super.handleResponse(type, code, msg, error, data);
 			
 			// Codes -6 and -8 only show the server message. They skip the error handling that
 			// follows.
-			if (resultCode == -6 || resultCode == -8) {
-				Utils.showToastShort(this, resultMsg);
+			if (code == -6 || code == -8) {
+				Utils.showToastShort(this, msg);
 				return;
 			}
 			
-			if (OrderUtil.showResultError(this, resultCode)) {
+			if (OrderUtil.showResultError(this, code)) {
 				// On a U010105 error the user is sent back to the service main screen, and any
 				// screens above it are cleared.
-				if (header.equals("U010105")) {
-					Utils.showToastShort(this, resultMsg);
+				if (type.equals("U010105")) {
+					Utils.showToastShort(this, msg);
 					Intent intent = new Intent(this, MainServiceActivity.class);
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    		startActivity(intent);
