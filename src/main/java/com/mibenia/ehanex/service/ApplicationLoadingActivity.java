@@ -179,32 +179,32 @@ public class ApplicationLoadingActivity extends CommunicationBaseActivity implem
     }
 
     @Override
-    public void handleResponse(String url, int resultCode, String resultMsg, String errorMsg, JSONObject resultJson) {
+    public void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(url, resultCode, resultMsg, errorMsg, resultJson);
+            super.handleResponse(type, code, msg, error, data);
             // For -1, -2 and -8 the message is shown and the list is emptied; clearList does not
             // close the dialog.
-            if (resultCode == -1 || resultCode == -2 || resultCode == -8) {
-                Utils.showToastShort(this, resultMsg);
+            if (code == -1 || code == -2 || code == -8) {
+                Utils.showToastShort(this, msg);
                 this.clearList();
-            } else if (OrderUtil.showResultError(this, resultCode)) {
+            } else if (OrderUtil.showResultError(this, code)) {
                 // U010104 answers loadUsageDetail, U010108 answers the delete, and U010103 answers
                 // the list reload.
-                if (url.equals("U010104")) {
+                if (type.equals("U010104")) {
                     // 사용내역 상세 목록 조회
-                    compareOrderTitleToEdit(resultJson);
-                } else if (url.equals("U010108")) {
-                    Utils.showToastShort(this, resultMsg);
+                    compareOrderTitleToEdit(data);
+                } else if (type.equals("U010108")) {
+                    Utils.showToastShort(this, msg);
                     // After a delete the list is fetched again, and RESULT_OK tells the caller the
                     // saved forms changed.
                     requestApplicationList();
                     setResult(Activity.RESULT_OK);
-                } else if (url.equals("U010103")) {
+                } else if (type.equals("U010103")) {
                     // 작성중인 양식 목록 결과
                     tempApplications.clear();
                     ArrayList<TempApplication> temp = new ArrayList<>();
                     Gson gson = new Gson();
-                    JSONArray jsonArray = resultJson.getJSONArray("list");
+                    JSONArray jsonArray = data.getJSONArray("list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         temp.add(gson.fromJson(jsonArray.get(i).toString(), TempApplication.class));
                     }

@@ -1153,29 +1153,29 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
     }
 
     @Override
-    public void handleResponse(String tranCode, int errorCode, String errorMessage, String nextPage, JSONObject json) {
+    public void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(tranCode, errorCode, errorMessage, nextPage, json);
+            super.handleResponse(type, code, msg, error, data);
 
             // Error -6 shows the server's own message and stops; every other error goes through
-            // OrderUtil.showResultError, and a false result ends handling before any tranCode
+            // OrderUtil.showResultError, and a false result ends handling before any type
             // branch runs.
-            if (errorCode == -6) {
-                Utils.showToastShort(this, errorMessage);
+            if (code == -6) {
+                Utils.showToastShort(this, msg);
                 return;
-            } else if (!OrderUtil.showResultError(this, errorCode))
+            } else if (!OrderUtil.showResultError(this, code))
                 return;
 
             // U010301 is the order request, U030315 gives the visa card flags and U010311 gives
             // reqCnt and my_point.
-            if (tranCode.equals("U010301")) {
+            if (type.equals("U010301")) {
                 // 주문 요청
                 onServiceRequestSent();
-            } else if (tranCode.equals("U030315")) {
-                // json.getString throws JSONException when a key is missing, which ends up in the
+            } else if (type.equals("U030315")) {
+                // data.getString throws JSONException when a key is missing, which ends up in the
                 // catch below instead of leaving both flags false.
-                shinhanVisaUse = json.getString("visa_card_use_yn").equals("Y");
-                hanaVisaUse = json.getString("hana_visa_card_use_yn").equals("Y");
+                shinhanVisaUse = data.getString("visa_card_use_yn").equals("Y");
+                hanaVisaUse = data.getString("hana_visa_card_use_yn").equals("Y");
 
                 if (shinhanVisaUse || hanaVisaUse) {
                     promotionLayout.setVisibility(View.VISIBLE);
@@ -1183,13 +1183,13 @@ public class ApplicationMenuActivity extends CommunicationBaseActivity implement
                     promotionLayout.setVisibility(View.GONE);
                     promotionStatus.setText(getString(R.string.cannot_use));
                 }
-            } else if (tranCode.equals("U010311")) {
+            } else if (type.equals("U010311")) {
                 // reqCnt is the server's count of requests; the first reply after opening
                 // (lastReqCount -1) only records a baseline, and a later reply with a higher count
                 // is treated as proof that a submitted order went through, even if the U010301
                 // reply never arrived.
-                int reqCount = Integer.parseInt(json.getString("reqCnt"));
-                myPoint = json.getString("my_point");
+                int reqCount = Integer.parseInt(data.getString("reqCnt"));
+                myPoint = data.getString("my_point");
 
                 if (lastReqCount == -1) {
                     lastReqCount = reqCount;

@@ -525,21 +525,21 @@ public class ApplicationResultActivity extends CommunicationBaseActivity impleme
     }
 
     @Override
-    public void handleResponse(String trCode, int msgId, String extMsgId, String extMessage, JSONObject jsonResponse) {
+    public void handleResponse(String type, int code, String msg, String error, JSONObject data) {
         try {
-            super.handleResponse(trCode, msgId, extMsgId, extMessage, jsonResponse);
+            super.handleResponse(type, code, msg, error, data);
 
-            // msgId -6 shows the server's message as is. Other results are processed only when
+            // code -6 shows the server's message as is. Other results are processed only when
             // showResultError allows it.
-            if (msgId == -6) {
-                Utils.showToastShort(this, extMessage);
-            } else if (OrderUtil.showResultError(this, msgId)) {
-                if (trCode.equals("U010301")) {
+            if (code == -6) {
+                Utils.showToastShort(this, error);
+            } else if (OrderUtil.showResultError(this, code)) {
+                if (type.equals("U010301")) {
                     newAfterServiceSuccess();
-                } else if (trCode.equals("U010311")) {
-                    String reqCnt = jsonResponse.getString("reqCnt");
+                } else if (type.equals("U010311")) {
+                    String reqCnt = data.getString("reqCnt");
                     int cnt = Integer.parseInt(reqCnt);
-                    jsonResponse.getString("my_point");
+                    data.getString("my_point");
 
                     // 요청 건수가 이전보다 늘었으면 신청 완료로 처리
                     if (mCountRequested == -1) {

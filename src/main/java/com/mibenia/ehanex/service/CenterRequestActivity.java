@@ -718,23 +718,23 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
     }
 
     @Override
-    protected void handleResponse(String trCode, int resultCode, String result, String message, JSONObject json) throws JSONException {
-        super.handleResponse(trCode, resultCode, result, message, json);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse(type, code, msg, error, data);
 
-        // For these two result codes, the result text is shown and processing stops before the
+        // For these two result codes, msg is shown and processing stops before the
         // generic error check.
-        if (resultCode == -6 ||
-                resultCode == -8) {
-            Utils.showToastShort(this, result);
+        if (code == -6 ||
+                code == -8) {
+            Utils.showToastShort(this, msg);
             return;
         }
 
-        if (!OrderUtil.showResultError(this, resultCode)) {
+        if (!OrderUtil.showResultError(this, code)) {
             return;
         }
 
-        if (trCode.equals("U000007")) { // 포장방법 리스트 셋팅
-            JSONArray list = json.getJSONArray("list");
+        if (type.equals("U000007")) { // 포장방법 리스트 셋팅
+            JSONArray list = data.getJSONArray("list");
             // Only entries with status "Y" are kept, and they are added to both lists in step, so
             // spinner position equals list index + 1.
             packingWayList = new ArrayList<>();
@@ -754,8 +754,8 @@ public class CenterRequestActivity extends CommunicationBaseActivity implements 
 
             setPackingList(spnList);
         }
-        else if (trCode.equals("U010105")) { // 수정 성공
-            Utils.showToastShort(this, result);
+        else if (type.equals("U010105")) { // 수정 성공
+            Utils.showToastShort(this, msg);
             Intent intent = new Intent(this, MainServiceActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -1326,12 +1326,12 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 	}
 
 	@Override
-	public void handleResponse(String reqUrl, int code, String msg, String data1, JSONObject data) {
+	public void handleResponse(String type, int code, String msg, String error, JSONObject data) {
 		LogUtil.info("NLC", "시작");
 		try {
-			super.handleResponse(reqUrl, code, msg, data1, data);
+			super.handleResponse(type, code, msg, error, data);
 
-			if ("U010302".equals(reqUrl)) {
+			if ("U010302".equals(type)) {
 				parseCodeList(data);
 			} else {
 				// Codes -6 and -8 show the server message and skip the generic error handling
@@ -1345,7 +1345,7 @@ public class ServiceDetailProdActivity extends CommunicationBaseActivity impleme
 					return;
 				}
 
-				if (reqUrl.equals("U010105"))
+				if (type.equals("U010105"))
 				{
 					Utils.showToastShort(this, msg);
 					Intent intent = new Intent(this, MainServiceActivity.class);
