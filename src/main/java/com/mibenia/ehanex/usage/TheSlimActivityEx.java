@@ -89,13 +89,13 @@ public class TheSlimActivityEx extends TheSlimActivity {
     }
 
     @Override
-    protected void handleResponse(String requestTag, int requestId,
-                                  String returnTag, String data, JSONObject jsonObject)
+    protected void handleResponse(String type, int code,
+                                  String msg, String error, JSONObject data)
             throws JSONException {
-        super.handleResponse(requestTag, requestId, returnTag, data, jsonObject);
+        super.handleResponse(type, code, msg, error, data);
         // The base class handles the response first; a failed request leaves the screen open with
         // no success toast.
-        if (!OrderUtil.showResultError(this, requestId)) {
+        if (!OrderUtil.showResultError(this, code)) {
             return;
         }
         Utils.showToastShort(this, getString(R.string.save_success));
