@@ -61,12 +61,12 @@ public class AuthHanaVisaActivity extends CommunicationBaseActivity implements
      * 응답 파싱 시작
      */
     @Override
-    protected void handleResponse(String method, int result, String resultMsg, String rspCode, JSONObject data) throws JSONException {
-        super.handleResponse( method, result, resultMsg, rspCode, data );
-        // A nonzero result ends here with the server message; cert_code is read only on a zero
-        // result.
-        if (!OrderUtil.isZeroValue(result)) {
-            Utils.showToastShort(this, resultMsg);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse( type, code, msg, error, data );
+        // A nonzero code ends here with the server message; cert_code is read only on a zero
+        // code.
+        if (!OrderUtil.isZeroValue(code)) {
+            Utils.showToastShort(this, msg);
         } else {
             String certCode = data.getString("cert_code");
             // "00" hands the promotion code back to the caller; "01" shows the message; any other
@@ -78,7 +78,7 @@ public class AuthHanaVisaActivity extends CommunicationBaseActivity implements
                 setResult(RESULT_OK, intent);
                 finish();
             }else if("01".equals(certCode)) {
-                Utils.showToastShort(this, resultMsg);
+                Utils.showToastShort(this, msg);
             }
         }
 

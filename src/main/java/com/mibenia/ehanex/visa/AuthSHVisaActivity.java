@@ -58,26 +58,26 @@ public class AuthSHVisaActivity extends CommunicationBaseActivity implements
      * 응답 파싱 시작
      */
     @Override
-    protected void handleResponse(String method, int result, String resultMsg, String rspCode, JSONObject xml) throws JSONException {
-        super.handleResponse( method, result, resultMsg, rspCode, xml );
-        // Any nonzero result shows the server message and stops; the else branch reads cert_code
-        // only on a zero result.
-        if (!OrderUtil.isZeroValue(result)) {
-            Utils.showToastShort(this, resultMsg);
-        }else if (!OrderUtil.isZeroValue(result)) {
-            Utils.showToastShort(this, resultMsg);
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse( type, code, msg, error, data );
+        // Any nonzero code shows the server message and stops; the else branch reads cert_code
+        // only on a zero code.
+        if (!OrderUtil.isZeroValue(code)) {
+            Utils.showToastShort(this, msg);
+        }else if (!OrderUtil.isZeroValue(code)) {
+            Utils.showToastShort(this, msg);
         }else {
-            String certCode = xml.getString("cert_code");
+            String certCode = data.getString("cert_code");
             // "00" returns the promotion_code to the caller via setResult and finishes; "01" only
             // shows the message; other codes do nothing.
             if("00".equals(certCode)) {
-                String promotionCode = xml.getString("promotion_code");
+                String promotionCode = data.getString("promotion_code");
                 Intent intent = new Intent();
                 intent.putExtra("promotion_code", promotionCode);
                 setResult(RESULT_OK, intent);
                 finish();
             }else if("01".equals(certCode)) {
-                Utils.showToastShort(this, resultMsg);
+                Utils.showToastShort(this, msg);
             }
         }
 

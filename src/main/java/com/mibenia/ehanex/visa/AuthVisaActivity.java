@@ -70,12 +70,12 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
      * 응답 파싱 시작
      */
     @Override
-    protected void handleResponse(String method, int result, String resultMsg, String rspCode, JSONObject data) throws JSONException {
-        super.handleResponse( method, result, resultMsg, rspCode, data );
+    protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+        super.handleResponse( type, code, msg, error, data );
 
-        // A nonzero result shows the message; cert_code is read only on success.
-        if (!OrderUtil.isZeroValue(result)) {
-            Utils.showToastShort(this, resultMsg);
+        // A nonzero code shows the message; cert_code is read only on success.
+        if (!OrderUtil.isZeroValue(code)) {
+            Utils.showToastShort(this, msg);
         }else {
             String certCode = data.getString("cert_code");
             // "00" returns the promotion_code to the caller; "01" shows the message; other codes
@@ -88,7 +88,7 @@ public class AuthVisaActivity extends CommunicationBaseActivity implements
                 finish();
 
             }else if("01".equals(certCode)) {
-                Utils.showToastShort(this, resultMsg);
+                Utils.showToastShort(this, msg);
             }
         }
     }

@@ -64,11 +64,11 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 	 * 응답 파싱 시작
 	 */
 	@Override
-	protected void handleResponse(String method, int result, String resultMsg, String rspCode, JSONObject data) throws JSONException {
-		super.handleResponse(method, result, resultMsg, rspCode, data);
+	protected void handleResponse(String type, int code, String msg, String error, JSONObject data) throws JSONException {
+		super.handleResponse(type, code, msg, error, data);
 		// On success of the cancel request, RESULT_OK is returned with no data.
-		if (!OrderUtil.isZeroValue(result)) {
-			Utils.showToastShort(this, resultMsg);
+		if (!OrderUtil.isZeroValue(code)) {
+			Utils.showToastShort(this, msg);
 		} else {
 			setResult(RESULT_OK);
 			finish();
