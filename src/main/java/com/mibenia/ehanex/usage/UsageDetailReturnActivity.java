@@ -221,7 +221,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 방법을 adapter에 설정 */
-	private void validatePromotionPrice()
+	private void fillReturnWaySpinners()
 	{
 		waySpinner = (Spinner)returnContainer.findViewById(R.id.spinnerWay);
 		prodWaySpinner = (Spinner)returnContainer.findViewById(R.id.spinnerProdWay);
@@ -415,7 +415,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			// Both code lists are filled before the spinners are built. showReturnInfo then
 			// selects spinner positions by matching codes against these lists, so this order must
 			// stay: lists, then adapters, then selection.
-			validatePromotionPrice();
+			fillReturnWaySpinners();
 			showReturnInfo();
 		}
 		else if(requestName.equals("U070105") == true) // 저장하기(설정저장)
