@@ -210,7 +210,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 방법 코드 목록 요청 */
-	private void requestDeleteSelected()
+	private void requestReturnWayCodes()
 	{
 		// Fresh lists are created before the code request, so handleResult can clear and refill
 		// them.
@@ -528,7 +528,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		super.applyUsageDetail();
 		
 		// 취소/반품 방법 코드를 요청한다.
-		requestDeleteSelected();
+		requestReturnWayCodes();
 	}
 	
 	@Override
