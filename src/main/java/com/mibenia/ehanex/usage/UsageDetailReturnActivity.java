@@ -113,7 +113,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	private String imageFileName;
 
 	/** 취소/반품 취소 요청 */
-	private void buildMallUrlLayouts()
+	private void requestReturnCancel()
 	{
 		ArrayList<UsageDetailProd> usageDetailProds = mUsageDetail.getUsageDetailProds();
 		ArrayList<String> returnCnts = new ArrayList<String>();
@@ -755,7 +755,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		switch(pendingAction)
 		{
 		case 5:	// 취소하기
-			buildMallUrlLayouts();
+			requestReturnCancel();
 			break;
 		case 6:	// 완료 확인
 			Utils.finishWithResult(this, RESULT_OK);
