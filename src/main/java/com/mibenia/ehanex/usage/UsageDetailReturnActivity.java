@@ -202,7 +202,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		}
 	}
 	/** 이미지 선택 다이얼로그 닫기 */
-	private void openChoiceMallUrl()
+	private void closeImageChoiceDialog()
 	{
 		if(listDialog != null && listDialog.isShowing()) {
 			listDialog.dismiss();
@@ -575,7 +575,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			}
 		}
 		// The picker dialog is dismissed after any result, including a cancelled or failed one.
-		openChoiceMallUrl();
+		closeImageChoiceDialog();
 	}
 	
 	@Override
