@@ -127,7 +127,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		webInterface = new WebInterface(this, requestUrl, this);
 	}
 	/** 입력 항목 비활성화 */
-	private void addSingleMallUrlView()
+	private void disableReturnInputs()
 	{
 		// The find button is hidden and all inputs are disabled, so a locked return cannot be
 		// edited.
@@ -313,7 +313,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		if("N".equals(retModifyYn))
 		{
 			editButton.setVisibility(View.GONE);
-			addSingleMallUrlView();
+			disableReturnInputs();
 		}
 		if("N".equals(retCancelYn))
 		{
@@ -325,7 +325,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		{
 			editButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.GONE);
-			addSingleMallUrlView();
+			disableReturnInputs();
 		}
 		
 		// The completed-payment text takes precedence. The amount due is shown only when the order
