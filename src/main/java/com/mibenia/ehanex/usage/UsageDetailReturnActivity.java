@@ -140,7 +140,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 설정저장 요청 */
-	private void confirmCancelRequest()
+	private void requestReturnUpdate()
 	{
 		// Method 00001 requires an attached image and method 00003 requires both the URL and the
 		// phone. Other methods save without those checks.
@@ -586,7 +586,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		switch(v.getId())
 		{
 		case R.id.btnChange: 	// 저장하기
-			confirmCancelRequest();
+			requestReturnUpdate();
 			break;
 		case R.id.btnCancel:	// 취소하기 
 			buildReceiverAddress();
@@ -717,7 +717,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 					findViewById(R.id.ll_seller_addr).setVisibility(View.VISIBLE);
 					findViewById(R.id.ll_seller_phone).setVisibility(View.VISIBLE);
 
-					// Clearing imageBitmap here makes confirmCancelRequest send a plain request
+					// Clearing imageBitmap here makes requestReturnUpdate send a plain request
 					// instead of a multipart upload when the label method is chosen.
 					imageUri = null;
 					imageFileName = null;
