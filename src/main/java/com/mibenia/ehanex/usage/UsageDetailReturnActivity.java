@@ -346,7 +346,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 취소 확인 다이얼로그 오픈 */
-	private void buildReceiverAddress()
+	private void openCancelConfirmDialog()
 	{
 		// pendingAction 5 tells onLeftClick that the Yes answer should send the cancel request.
 		pendingAction = 5;
@@ -508,7 +508,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		// The cancelReturn extra opens the cancel confirmation as soon as the screen is built.
 		if(getIntent().getBooleanExtra("cancelReturn", false) == true)
 		{
-			buildReceiverAddress();
+			openCancelConfirmDialog();
 		}
 	}
 
@@ -589,7 +589,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			requestReturnUpdate();
 			break;
 		case R.id.btnCancel:	// 취소하기 
-			buildReceiverAddress();
+			openCancelConfirmDialog();
 			break;
 		case R.id.btnFind:	// 송장찾기
 			buildReceiverPhone();
