@@ -361,7 +361,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		messageDialog.setClickListener(this);
 	}
 	/** 반품 이미지 선택 메뉴 생성 */
-	private void buildReceiverPhone()
+	private void openImageChoiceDialog()
 	{		
 		// 선택 항목의 이름을 스트링 어레이로부터 받는다.
 		String[] items = getResources().getStringArray(R.array.search_type_array);
@@ -592,7 +592,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			openCancelConfirmDialog();
 			break;
 		case R.id.btnFind:	// 송장찾기
-			buildReceiverPhone();
+			openImageChoiceDialog();
 			break;
 		case R.id.retPay:
 			String reqStatusCd = mUsageDetail.getReqStatusCd();
