@@ -429,7 +429,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			// The server message contains a literal backslash-n, which is turned into a real line
 			// break before it is shown.
 			String substring = json.getString("msg").replace("\\n", System.getProperty("line.separator"));
-			openAddProduct(substring);
+			openCompleteDialog(substring);
 		}
 	}
 	
@@ -764,7 +764,7 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 	}
 	
 	/** 취소/반품 완료 메시지 다이얼로그 오픈 */
-	private void openAddProduct(String message)
+	private void openCompleteDialog(String message)
 	{
 		// pendingAction 6 makes the OK button close this screen with RESULT_OK.
 		pendingAction = 6;
