@@ -676,13 +676,10 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 		{
 		case R.id.spinnerWay:	// 취소/반품 방법
 			{
-				String text;
-				
 				// The position indexes returnCodes directly because the adapter array was built
 				// from returnCodes in the same order. Reordering either list would pick the wrong
 				// code.
 				selectedWayCd = returnCodes.get(position).getRet_way_cd();
-				text = returnCodes.get(position).getRet_way_nm();
 				
 				((TextView)findViewById(R.id.tvDescription)).setText(Html.fromHtml(getString(R.string.description_returning)));
 				
@@ -730,12 +727,9 @@ public class UsageDetailReturnActivity extends UsageDetailActivity implements Ad
 			break;
 		case R.id.spinnerProdWay:	// 반품상품방법
 			{
-				String text;
-				
 				// The position maps to returnProdCodes by the same index order used when building
 				// the product-way adapter.
 				selectedProdWayCd = returnProdCodes.get(position).getRet_prod_way_cd();
-				text = returnProdCodes.get(position).getRet_prod_way_nm();
 			}
 			break;
 		}
