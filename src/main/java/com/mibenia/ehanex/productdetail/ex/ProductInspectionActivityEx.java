@@ -28,10 +28,10 @@ public class ProductInspectionActivityEx extends ProductInspectionActivity{
 		
 		backButton.setEnabled(true);
 		
-		readSelection();
+		updateRadioState();
 	}
 	
-	private void readSelection() {
+	private void updateRadioState() {
 		// Values other than "Y" or "N" leave both buttons unchecked.
 		if (service.getInspection_option() != null) {
 			if (service.getInspection_option().equals("Y")) {
