@@ -18,7 +18,7 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 	 * Leaves both buttons unchecked when the stored value is neither "Y" nor "N" or the product is
 	 * missing.
 	 */
-	private void readSelection() {
+	private void updateRadioState() {
 		if(serviceDetail != null) {
 			if("Y".equals(serviceDetail.getMadeInUsa())) {
 				yesButton.setChecked(true);
@@ -45,7 +45,7 @@ public class ProductMadeinusaActivityEx extends ProductMadeinusaActivity {
 		LogUtil.info("NLC", "centercode: " + centerCode);
 		serviceDetail = Service.getInstance().getProd(itemIndex);
 		backButton.setEnabled(true);
-		readSelection();
+		updateRadioState();
 	}
 
 	@Override
