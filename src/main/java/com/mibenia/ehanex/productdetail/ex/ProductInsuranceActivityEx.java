@@ -19,7 +19,7 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 		footer.setButtonOn(R.id.ivServiceApplication);
 	}
 
-	private void readSelection() {
+	private void updateCheckState() {
 
 		String bound_gubun = serviceInfo.getBound_gubun();
 		// getTotPrice() must hold an integer string; an empty, null or decimal value throws
@@ -70,7 +70,7 @@ public class ProductInsuranceActivityEx extends ProductInsuranceActivity {
 		backButton.setEnabled(true);
 		// Runs after the button is enabled, so the next button stays on even when insurance gets
 		// locked.
-		readSelection();
+		updateCheckState();
 	}
 
 	@Override
