@@ -17,7 +17,7 @@ public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
      */
     private Service service;
 
-    private void collectInsuranceYn() {
+    private void restoreInsuranceCheck() {
         // Each bound has its own threshold; at or below it insurance is cleared and locked, e.g.
         // 00006 with a total of 30000. Bound 00002 is always locked.
         String bound_gubun = service.getBound_gubun();
@@ -72,7 +72,7 @@ public class ProductReqInsuranceActivityEx extends ProductReqInsuranceActivity {
         service = Service.getInstance();
         backButton.setEnabled(true);
 
-        collectInsuranceYn();
+        restoreInsuranceCheck();
     }
 
     @Override
