@@ -33,13 +33,13 @@ public class ProductColorActivityEx extends ProductColorActivity {
 		serviceDetail = service.getProd(itemIndex);
 		
 		backButton.setEnabled(true);
-		readInput();
+		fillColor();
 	}
 	
 	/**
 	 * An absent product leaves the field empty; submit then refuses to save.
 	 */
-	private void readInput() {
+	private void fillColor() {
 		if (serviceDetail != null) {
 			colorInput.setText(serviceDetail.getProdColor());
 		}
