@@ -33,10 +33,10 @@ public class ProductColorSizeActivityEx extends ProductColorSizeActivity{
 		serviceDetail = service.getProd(itemIndex);
 		
 		backButton.setEnabled(true);
-		readInputs();
+		fillFields();
 	}
 	
-	private void readInputs() {
+	private void fillFields() {
 		if (serviceDetail != null) {
 			colorInput.setText(serviceDetail.getProdColor());
 			sizeInput.setText(serviceDetail.getProdSize());
