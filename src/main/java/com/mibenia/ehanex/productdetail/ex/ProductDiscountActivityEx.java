@@ -64,10 +64,10 @@ public class ProductDiscountActivityEx extends ProductDiscountActivity {
 		// The currency symbol follows the bound code, matching the decimal rule applied above.
 		unitView.setText(OrderUtil.getCurrencySymbol(boundGubun));
 		
-		readInput();
+		fillDiscount();
 	}
 
-	private void readInput() {
+	private void fillDiscount() {
 		if (service.getTotDiscountAmt() != null) {
 			discountInput.setText(service.getTotDiscountAmt());
 		}
