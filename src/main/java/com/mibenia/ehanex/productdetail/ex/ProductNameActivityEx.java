@@ -17,7 +17,7 @@ import com.mibenia.ehanex.vo.Service;
 public class ProductNameActivityEx extends ProductNameActivity implements View.OnClickListener
 {
     
-    private void fetchNameInput() {
+    private void showProductName() {
         if(serviceDetail != null) {
             productNameInput.setText(serviceDetail.getJehuProdNmEng());
         }
@@ -64,7 +64,7 @@ public class ProductNameActivityEx extends ProductNameActivity implements View.O
         	findViewById(R.id.llDescBody2).setVisibility(View.VISIBLE);
         }
         
-        fetchNameInput();
+        showProductName();
     }
     
     @Override
