@@ -12,7 +12,7 @@ import com.mibenia.ehanex.vo.Service;
 
 public class ProductOrdernumActivityEx extends ProductOrdernumActivity {
     
-    private void fetchOrderNum() {
+    private void showOrderNum() {
         if(serviceDetail != null) {
             orderNumInput.setText(serviceDetail.getJehuOrdSno());
         }
@@ -31,7 +31,7 @@ public class ProductOrdernumActivityEx extends ProductOrdernumActivity {
         // A missing "index" extra gives -1; a null product is reported in submitOrderNum.
         serviceDetail = Service.getInstance().getProd(itemIndex);
         backButton.setEnabled(true);
-        fetchOrderNum();
+        showOrderNum();
     }
     
     @Override
