@@ -26,7 +26,7 @@ public class ProductPromotionActivityEx extends ProductPromotionActivity {
         service = Service.getInstance();
 
         backButton.setEnabled(true);
-        readPromoCode();
+        doNothing();
     }
 
     @Override
@@ -40,6 +40,6 @@ public class ProductPromotionActivityEx extends ProductPromotionActivity {
         finish();
     }
 
-    private void readPromoCode() {
+    private void doNothing() {
     }
 }
