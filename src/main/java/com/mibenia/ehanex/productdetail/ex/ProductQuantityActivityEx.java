@@ -61,13 +61,13 @@ public class ProductQuantityActivityEx extends ProductQuantityActivity {
 
     @Override
     protected void initDetail() {
-        // getProd receives -1 when the extra is missing; readQuantity then does nothing for a null
+        // getProd receives -1 when the extra is missing; showOrdQty then does nothing for a null
         // product.
         itemIndex = getIntent().getIntExtra("index", -1);
         usageDetailProd = Service.getInstance().getProd(itemIndex);
         backButton.setEnabled(true);
 
-        readQuantity();
+        showOrdQty();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ProductQuantityActivityEx extends ProductQuantityActivity {
         finish();
     }
 
-    private void readQuantity() {
+    private void showOrdQty() {
         if (usageDetailProd != null) {
             quantityEdit.setText(usageDetailProd.getOrdQty());
         }
