@@ -22,7 +22,7 @@ public class ProductShippingActivityEx extends ProductShippingActivity {
     /**
      * A null amount leaves whatever the field already holds.
      */
-    private void updateShippingPrice() {
+    private void loadShippingAmount() {
         if (service.getTotShippingAmt() != null) {
             shippingEdit.setText(service.getTotShippingAmt());
         }
@@ -78,7 +78,7 @@ public class ProductShippingActivityEx extends ProductShippingActivity {
         shippingEdit.setFilters(filters);
         backButton.setEnabled(true);
         unitText.setText(OrderUtil.getCurrencySymbol(boundGubun));
-        updateShippingPrice();
+        loadShippingAmount();
     }
 
     @Override
