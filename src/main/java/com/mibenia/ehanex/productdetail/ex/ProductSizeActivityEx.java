@@ -19,7 +19,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
     /**
      * Does nothing when no product was found for the index.
      */
-    private void updateSizeValue() {
+    private void loadProdSize() {
         if (serviceDetail != null) {
             sizeEdit.setText(serviceDetail.getProdSize());
         }
@@ -39,7 +39,7 @@ public class ProductSizeActivityEx extends  ProductSizeActivity {
         serviceDetail = Service.getInstance().getProd(prodIndex);
         backButton.setEnabled(true);
 
-        updateSizeValue();
+        loadProdSize();
     }
 
     @Override
