@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class ProductTaxActivityEx extends ProductTaxActivity {
     private Service service;
 
-    private void updateTaxValue() {
+    private void loadTaxAmount() {
         // The unit symbol is set only when a bound code exists; the amount is set only when
         // non-null.
         if (service.getBound_gubun() != null) {
@@ -81,7 +81,7 @@ public class ProductTaxActivityEx extends ProductTaxActivity {
         taxEdit.setFilters(filters);
 
         backButton.setEnabled(true);
-        updateTaxValue();
+        loadTaxAmount();
     }
 
     @Override
