@@ -14,7 +14,7 @@ import com.mibenia.ehanex.vo.Service;
  * Edits the product URL of the Service product chosen by the "index" extra.
  */
 public class ProductUrlActivityEx extends ProductUrlActivity {
-	private void readUrlInput() {
+	private void showProductUrl() {
 		if (serviceDetail != null) {
 			String jehuUrl = serviceDetail.getJehuProdUrl();
 			if (jehuUrl != null && jehuUrl.length() > 0) {
@@ -42,7 +42,7 @@ public class ProductUrlActivityEx extends ProductUrlActivity {
 		
 		backButton.setEnabled(true);
 		
-		readUrlInput();
+		showProductUrl();
 	}
 	
 	@Override
