@@ -21,7 +21,7 @@ import com.mibenia.ehanex.vo.Service;
 public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 	private Bitmap bmp; 
 	
-	private void readUrlInput() {
+	private void showProductImage() {
 		if (serviceDetail != null) {
 			String imgUrl = serviceDetail.getJehuProdImgUrl();
 			
@@ -81,7 +81,7 @@ public class ProductUrlImageActivityEx extends ProductUrlImageActivity {
 		
 		backButton.setEnabled(true);
 		
-		readUrlInput();
+		showProductImage();
 	}
 	
 	@Override
