@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 
 	// 카테고리 38 선택 시 전체 주문 수량이 15개 이상인지 확인
-	private boolean reqGroup(){
+	private boolean exceedsSummerLimit(){
 		Service service = Service.getInstance();
 		
 		ArrayList<ServiceDetailProd> arrProd = service.getArrProd();
@@ -179,7 +179,7 @@ public class ProductCategoryActivityEx  extends ProductCategoryActivity{
 		
 		// The quantity check runs last, so an empty category is reported before the quantity
 		// limit.
-		if (reqGroup()){
+		if (exceedsSummerLimit()){
 			Utils.showToastShort(ProductCategoryActivityEx.this, getString(com.mibenia.ehanex.R.string.over_summer_clothes));
 			return;
 		}
