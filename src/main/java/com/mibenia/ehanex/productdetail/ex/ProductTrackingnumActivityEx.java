@@ -178,7 +178,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 						service.setGlobal_deli_comp_cd(companyCode);
 						service.setGlobal_deli_comp_nm(companyName);
 						service.setGlobal_invc_sno(trackingNumber);
-						showDuplicateDialog();
+						openOrderPriceInfo();
 					} else {
 						// A "-1" code means no carrier was picked. It is stored as empty strings,
 						// not as "-1".
@@ -325,7 +325,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 			service.setGlobal_deli_comp_cd(companyCode);
 			service.setGlobal_deli_comp_nm(companyName);
 			service.setGlobal_invc_sno(trackingNumber);
-			showDuplicateDialog();
+			openOrderPriceInfo();
 		} else {
 			// In per-product mode, the result is set only when both a carrier and a number exist.
 			// Otherwise the screen closes with no result.
@@ -347,7 +347,7 @@ public class ProductTrackingnumActivityEx extends ProductTrackingnumActivity {
 		}
 	}
 	
-	private void showDuplicateDialog() {
+	private void openOrderPriceInfo() {
 		startActivity(new Intent(this, OrderPriceInfoActivity.class));
 	}
 	
