@@ -200,7 +200,7 @@ public class RcvActivityEx extends RcvActivity {
                     if (!validateIdentity()) return;
                 }
 
-                selectMyself();
+                submitReceiver();
                 break;
             case R.id.btnZipcode:
                 Intent intent = new Intent(this, FindZipcodeActivity.class);
@@ -394,7 +394,7 @@ public class RcvActivityEx extends RcvActivity {
      * Builds paired keys where each Pn names a field and Vn holds its value. Keys 12 and 13 are
      * not sent.
      */
-    protected void selectMyself() {
+    protected void submitReceiver() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("P1", "rcv_nm_kor");
         params.put("V1", nameKorInput.getText().toString());
