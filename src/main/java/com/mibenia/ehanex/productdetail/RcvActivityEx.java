@@ -44,7 +44,7 @@ public class RcvActivityEx extends RcvActivity {
      * Decides whether the current order status still allows editing. Without approval, every
      * input, the buttons and both radio buttons are locked.
      */
-    private void openApplicationResult() {
+    private void lockInputsIfNotEditable() {
         //현재화면 접근권한
         boolean approve;
 
@@ -350,7 +350,7 @@ public class RcvActivityEx extends RcvActivity {
 
         // This must run after the fields are filled. It only ever disables controls and never
         // re-enables them.
-        openApplicationResult();
+        lockInputsIfNotEditable();
     }
 
     @Override
