@@ -194,7 +194,6 @@ public class RcvActivityEx extends RcvActivity {
                 if (!validateAddress()) return;
 
                 if (isSimpleShipment()) {
-                    jumin1Input.getText().toString().trim();
                     if (!validateIdentity()) return;
                 } else {
                     if (!validateIdentity()) return;
