@@ -767,13 +767,13 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 					paymentMethodText.setText(OrderUtil.paymentTypeNames[0][1]);
 					totalText.setText(Utils.formatDecimal(totalAmt) + wonUnit);
 
-					// Must be set before setPaymentEnabled(false) below, because that calls
+					// Must be set before setPointEnabled(false) below, because that calls
 					// setPointUse(0), which would otherwise overwrite the server-supplied total
 					// with a locally computed one.
 					skipNextTotalUpdate = true;
 
 					// Disabling points also zeroes any points already entered.
-					setPaymentEnabled(false);
+					setPointEnabled(false);
 					break;
 				case PAY_ASSIGN_NUM:
 					resetCardState();
@@ -841,7 +841,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		paymentMethodText.setText(getString(R.string.no_payment_method));
 
 		personalInfoCheck.setChecked(false);
-		setPaymentEnabled(true);
+		setPointEnabled(true);
 
 	}
 
@@ -870,7 +870,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		// 쿠폰 생성 구분이 00002이면 포인트 사용 비활성화
 		if ("00002".equals(coupon_create_gubun)) {
 			resetPointUse();
-			setPaymentEnabled(false);
+			setPointEnabled(false);
 			LogUtil.info("NLC", "여긴오나2 ");
 		}
 
@@ -1083,7 +1083,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		}
 	}
 
-	private void setPaymentEnabled(boolean value) {
+	private void setPointEnabled(boolean value) {
 		if (!value) { // 포인트 비활성화 시 제거.
 			setPointUse(0);
 			useAllCheck.setChecked(value);
