@@ -301,7 +301,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		super.onCreate(savedInstanceState);
 	}
 
-	private void requestPaymentPage() {
+	private void requestCouponDiscount() {
 
 		PrefManager.getInstance().getUserId(this);
 		String totalStr = Utils.stripCurrency(this, usageDetail.getSettAmt());
@@ -332,7 +332,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 			this.couponLabel = label;
 			// Coupon choices go to the server, and the discounted totals come back in the U070110
 			// response handled by applyPriceInfo.
-			requestPaymentPage();
+			requestCouponDiscount();
 		}
 	}
 
