@@ -50,7 +50,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	private TextView tvRetEdiDeliFeeUsd, tvRetEdiDeliFee, tvRetFeeUsd, tvRetFee;	
 	private TextView tvTotal;
 	private TextView myPointText;
-	private String couponLabel;
+	private String repUseYn;
 	private RelativeLayout couponLayout;
 	private RelativeLayout paymentMethodLayout;
 	private TextView couponText, paymentMethodText;
@@ -61,7 +61,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	private Button btnPayment, btnUse;
 	private String ediGroupSno, retGroupSno;
 	private String selectedCoupon;
-	private String couponSubInfo;
+	private String selectedCouponName;
 	private String wonUnit;	
 	private TextView tvPointUse;
 	private EditText etPoint;
@@ -271,7 +271,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 		couponText.setText(R.string.no_general_discount);
 		tvCouponPrice.setText("0"+wonUnit);
 		selectedCoupon = "";
-		couponSubInfo = "";
+		selectedCouponName = "";
 
 		if (!paymentMethodLayout.isClickable()) {
 			paymentMethodLayout.setClickable(true);
@@ -312,7 +312,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 	
 	@Override
-	public void onCouponSelected(String coupon1, String coupon2, String coupon3, String label, String couponLabel) {
+	public void onCouponSelected(String promotionId, String promotionName, String eventCd, String repUseYn, String couponCreateGubun) {
 
 		if (selectDialog.isShowing())
 			selectDialog.dismiss();
@@ -321,15 +321,15 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 		// "reset_coupon" is the sentinel id that showCouponDialog puts at the top of the list.
 		// Choosing it drops the coupon and redraws the original fees without asking the server.
-		if ("reset_coupon".equals(coupon1)) {
+		if ("reset_coupon".equals(promotionId)) {
 			resetDiscounts();
 			showFeeDetails();
-			this.couponLabel = "";
+			this.repUseYn = "";
 		} 
 		else {
-			selectedCoupon = coupon1;
-			couponSubInfo = coupon2;			
-			this.couponLabel = label;
+			selectedCoupon = promotionId;
+			selectedCouponName = promotionName;			
+			this.repUseYn = repUseYn;
 			// Coupon choices go to the server, and the discounted totals come back in the U070110
 			// response handled by applyPriceInfo.
 			requestCouponDiscount();
@@ -516,10 +516,10 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 	private void applyPriceInfo(JSONObject dataObj) throws JSONException {
 
-		if (couponSubInfo.length()==0)
+		if (selectedCouponName.length()==0)
 			couponText.setText(getString(R.string.no_general_discount));
 		else
-			couponText.setText(couponSubInfo);
+			couponText.setText(selectedCouponName);
 		
 		String pointUseOk = dataObj.getString("pay_use_yn");
 
@@ -649,7 +649,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 				couponOption,
 				couponUsePrice,
 				payPoint,
-				selectedCoupon, couponLabel);
+				selectedCoupon, repUseYn);
 
 		return param;
 	}
