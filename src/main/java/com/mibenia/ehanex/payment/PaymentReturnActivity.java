@@ -581,7 +581,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 
 		// This branch handles a total for which isValidPercent holds, and pays without a card or
 		// account flow. Coupon payment is chosen when no points are used, point payment otherwise,
-		// and both send "0" as the point argument.
+		// and both send "0" as settAmt.
 		if (PaymentValidator.isValidPercent(totPay)) {
 
 			if (TextUtils.isEmpty(usageDetail.getPaySno())) {
@@ -622,8 +622,7 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 				else
 					intent = new Intent(this, KCPPaymentActivity.class);				
 
-				// For external methods, the remaining total is passed in the point argument
-				// position.
+				// For external methods, the remaining total is passed as settAmt.
 				String param = buildPaymentParam(method, totPay);
 				openPaymentPage(param, intent);
 			}
@@ -631,10 +630,10 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 	}
 
 	
-	private String buildPaymentParam(String payMethod, String point) {
+	private String buildPaymentParam(String payMethod, String settAmt) {
 
 		String userId = PrefManager.getInstance().getUserId(this);
-		String couponOption = "";		
+		String settAmtUsd = "";		
 		String couponUsePrice = Utils.stripCurrency(this, tvCouponPrice.getText().toString());		
 		String payPoint = Utils.stripCurrency(this, tvPointUse.getText().toString());	
 
@@ -645,8 +644,8 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 				userId,		
 				usageDetail.getPaySno(),
 				usageDetail.getOrdNmKor(),		
-				point,
-				couponOption,
+				settAmt,
+				settAmtUsd,
 				couponUsePrice,
 				payPoint,
 				selectedCoupon, repUseYn);
