@@ -67,7 +67,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	private TextView pointUseText;
 	private TextView totalText;
 	private Button paymentButton;
-	private boolean inspectionOption;
+	private boolean noInspection;
 	private String cardCode;
 	private ListDialog listDialog;
 	private boolean couponDuplicateUse;
@@ -206,8 +206,8 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 
 	private void updateOrderView() {
 		if (usageDetail == null) return;
-		// inspectionOption is true when the option value is "N".
-		inspectionOption = usageDetail.getInspection_option().equals("N");
+		// noInspection is true when the option value is "N".
+		noInspection = usageDetail.getInspection_option().equals("N");
 		wonUnit = getString(R.string.won);
 		totalText = (TextView) findViewById(R.id.tvTotal);
 		LogUtil.info("NLC", "mUsageDetail.getSettAmt: " + usageDetail.getSettAmt());
@@ -395,9 +395,9 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			}
 
 			Intent intent = null;
-			// A truthy inspectionOption opens the fast authentication screen. The promotion ids go
+			// A true noInspection opens the fast authentication screen. The promotion ids go
 			// with it.
-			if (inspectionOption) {
+			if (noInspection) {
 				intent = new Intent(this, PaymentCardAuthTheFastActivity.class);
 
 				intent.putExtra("hana_vivae_card_use_yn", usageDetail.getHanaVivaeCardUseYn());
@@ -405,7 +405,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 				intent.putExtra("hana_wide_card_use_yn", usageDetail.getHana_wide_traffic_card_use_yn());
 				intent.putExtra("promotion_id", promotionId);
 				intent.putExtra("repPromotion_id", repPromotionId);
-			} else if (!inspectionOption) {
+			} else if (!noInspection) {
 				intent = new Intent(this, PaymentCardAuthActivity.class);
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1359,7 +1359,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			return false;
 		} else if (!discountCardYes) { // discount_card_yn
 			return false;
-		} else if (inspectionOption
+		} else if (noInspection
 				&& usageDetail.getHanaVivaeCardUseYn().equals("N")
 				&& usageDetail.getHappyMobiCardUseYn().equals("N")
 				&& usageDetail.getHana_wide_traffic_card_use_yn().equals("N")) {
