@@ -813,7 +813,7 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 	}
 
 	@Override
-	public void onCouponSelected(String repromotionId, String repPromotionName, String promotionNm) {
+	public void onCouponSelected(String repromotionId, String repPromotionName, String repUseYn) {
 		listDialog.dismiss();
 		resetPointInput();
 

@@ -275,7 +275,7 @@ public class PointAutoPayActivity extends CommunicationBaseActivity implements P
     }
 
     @Override
-    public void onCouponSelected(String promotionId, String promotionName, String sale_type, String repUseYn, String prodCategorys) {
+    public void onCouponSelected(String promotionId, String promotionName, String eventCd, String repUseYn, String couponCreateGubun) {
         couponDialog.dismiss();
 
         if ("reset_coupon".equals(promotionId)) {    // 쿠폰 사용 안함
