@@ -184,7 +184,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 		notiList.setLayoutParams(layoutParams);
 	}
 
-	private void requestDeliveryTime() {
+	private void requestDeliveryNotices() {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(getString(R.string.search_delivery_notification));
 		progressDialog.setOnCancelListener(cancelListener);
@@ -326,7 +326,7 @@ public class OfficeHourFragment extends Fragment implements View.OnClickListener
 				// The delivery notice request is chained only after the release times load, and
 				// only in debug builds. Its U050009 reply fills holidayMessages.
 				if (OrderUtil.debugBuild) {
-					requestDeliveryTime();
+					requestDeliveryNotices();
 				}
 
 			} else if ("U050009".equals(type)) {
