@@ -179,7 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 		messageDialog.setClickListener(this);
 	}
 
-	private void loadEventPage () {
+	private void requestAmazonSettings () {
 		progressDialog.setMessage(getString(R.string.loading_page));
 		webInterface = new WebInterface(this, RequestBuilder.buildSecureCodeRequest(this, userId), this);
 	}
@@ -322,7 +322,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 						prefs.setSecureCode(this, dataJson.getString("secure_code"));
 					}
 
-					loadEventPage();
+					requestAmazonSettings();
 				}
 			} else if ("U010315".equals(type)) {
 				prefs.setAmazonQuery(this, dataJson.toString());
