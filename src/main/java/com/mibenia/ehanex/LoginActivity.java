@@ -248,11 +248,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Web
 		}
 	}
 
-	private void registerPushToken(String address) {
+	private void registerPushToken(String mbrId) {
 		PushManager push = PushManager.getInstance(LoginActivity.this);
 		push.init();
-		push.setDeviceCert(address);
-		push.login(address);
+		push.setDeviceCert(mbrId);
+		push.login(mbrId);
 	}
 
 	public void handleResponse(JSONObject json) throws JSONException {
