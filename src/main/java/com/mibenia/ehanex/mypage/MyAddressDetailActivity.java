@@ -196,7 +196,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	 * to detailInfoContainer and never cleared, so a second response adds to the rows already
 	 * shown.
 	 */
-	private void showAddressDetail(String url, int error_code, JSONObject data) throws JSONException {
+	private void showAddressDetail(String type, int error_code, JSONObject data) throws JSONException {
 		if(!OrderUtil.showResultError(MyAddressDetailActivity.this, error_code)){
 			return;
 		}
@@ -206,7 +206,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 		
 		String desc = "";
 		LinearLayout addressInfoTable = null;
-		TextView valueTextView = null;
+		TextView labelTextView = null;
 		
 		JSONArray list = data.getJSONArray("list");
 		// Taken from the response, not the intent. It hides the centerCode field and selects both
@@ -214,7 +214,7 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 		String centerCode = data.getString("center");
 		if("00006".equals(centerCode)) {//홍콩센터
 			// Hong Kong uses one fixed table with paired English and Chinese cells. Each code
-			// fills its cell, and valueTextView marks the label cell of the group last seen.
+			// fills its cell, and labelTextView marks the label cell of the group last seen.
 			addressInfoTable = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_center_detail_hk, null);
 			for(int i=0;i<list.length();i++) {
 				JSONObject detail = (JSONObject)list.get(i);
@@ -222,39 +222,39 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 				String text = detail.getString("text");
 	
 				if(code.equals("NAME")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvName);
+					labelTextView = addressInfoTable.findViewById(R.id.tvName);
 					((TextView)addressInfoTable.findViewById(R.id.tvNameValue)).setText(text);
 				}else if(code.equals("STREET ADDRESS 1-1")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvStrAddr1);
+					labelTextView = addressInfoTable.findViewById(R.id.tvStrAddr1);
 					((TextView)addressInfoTable.findViewById(R.id.tvStrAddr1Eng)).setText(text);
 				}else if(code.equals("STREET ADDRESS 1-2")) {
 					((TextView)addressInfoTable.findViewById(R.id.tvStrAddr1Ch)).setText(text);
 				}else if(code.equals("STREET ADDRESS 2")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvStrAddr2);
+					labelTextView = addressInfoTable.findViewById(R.id.tvStrAddr2);
 					((TextView)addressInfoTable.findViewById(R.id.tvStrAddr2Value)).setText(text);
 				}else if(code.equals("CITY 1")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvCity);
+					labelTextView = addressInfoTable.findViewById(R.id.tvCity);
 					((TextView)addressInfoTable.findViewById(R.id.tvCityEng)).setText(text);
 				}else if(code.equals("CITY 2")) {
 					((TextView)addressInfoTable.findViewById(R.id.tvCityCh)).setText(text);
 				}else if(code.equals("STATE 1")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvState);
+					labelTextView = addressInfoTable.findViewById(R.id.tvState);
 					((TextView)addressInfoTable.findViewById(R.id.tvStateEng)).setText(text);
 				}else if(code.equals("STATE 2")) {
 					((TextView)addressInfoTable.findViewById(R.id.tvStateCh)).setText(text);
 				}else if(code.equals("ZIP CODE")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvZipcode);
+					labelTextView = addressInfoTable.findViewById(R.id.tvZipcode);
 					((TextView)addressInfoTable.findViewById(R.id.tvZipcodeValue)).setText(text);
 				}else if(code.equals("PHONE")) {
-					valueTextView = addressInfoTable.findViewById(R.id.tvPhone);
+					labelTextView = addressInfoTable.findViewById(R.id.tvPhone);
 					((TextView)addressInfoTable.findViewById(R.id.tvPhoneValue)).setText(text);
 				}else if(code.equals("DESCRIPTION")) {
 					desc = text;
 				}
 				// Runs for every code. If the first entry is a code that sets no label, such as
-				// "STREET ADDRESS 1-2" or "DESCRIPTION", valueTextView is still null and this
+				// "STREET ADDRESS 1-2" or "DESCRIPTION", labelTextView is still null and this
 				// throws a NullPointerException.
-				valueTextView.setBackgroundColor(0xFF527979);
+				labelTextView.setBackgroundColor(0xFF527979);
 			}
 			detailInfoContainer.addView(addressInfoTable);
 		}else {
@@ -301,40 +301,40 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	 * Colours the key label per center. "00006" has no case because Hong Kong uses its own table
 	 * and colour.
 	 */
-	private void setCenterColor(String centerCode, TextView valueTextView) {
+	private void setCenterColor(String centerCode, TextView keyTextView) {
 		switch(centerCode) {
 			case "00001"://캘리포니아
-				valueTextView.setBackgroundColor(0xFFDFA6BD);
+				keyTextView.setBackgroundColor(0xFFDFA6BD);
 				break;
 			case "00002"://한국
-				valueTextView.setBackgroundColor(0xFFD25C5F);
+				keyTextView.setBackgroundColor(0xFFD25C5F);
 				break;
 			case "00003"://뉴저지
-				valueTextView.setBackgroundColor(0xFF7E86AF);
+				keyTextView.setBackgroundColor(0xFF7E86AF);
 				break;
 			case "00004":
-				valueTextView.setBackgroundColor(0xFF4272C0);
+				keyTextView.setBackgroundColor(0xFF4272C0);
 				break;
 			case "00005"://오레곤
-				valueTextView.setBackgroundColor(0xFF53CABA);
+				keyTextView.setBackgroundColor(0xFF53CABA);
 				break;
 			case "00007"://독일
-				valueTextView.setBackgroundColor(0xFF6C6C6C);
+				keyTextView.setBackgroundColor(0xFF6C6C6C);
 				break;
 			case "00008"://영국
-				valueTextView.setBackgroundColor(0xFF7C6D63);
+				keyTextView.setBackgroundColor(0xFF7C6D63);
 				break;
 			case "00009":
-				valueTextView.setBackgroundColor(0xFFB1A489);
+				keyTextView.setBackgroundColor(0xFFB1A489);
 				break;
 			case "00010"://프랑스
-				valueTextView.setBackgroundColor(0xFF5A7D64);
+				keyTextView.setBackgroundColor(0xFF5A7D64);
 				break;
 			case "00011"://이탈리아
-				valueTextView.setBackgroundColor(0xFF009246);
+				keyTextView.setBackgroundColor(0xFF009246);
 				break;
 			case "00012"://중국
-				valueTextView.setBackgroundColor(0xFFFF845E);
+				keyTextView.setBackgroundColor(0xFFFF845E);
 				break;
 		}
 	}
