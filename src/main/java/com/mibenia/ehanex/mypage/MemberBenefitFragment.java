@@ -291,16 +291,16 @@ public class MemberBenefitFragment extends Fragment implements OnClickListener, 
         JSONObject data = jsonObject.getJSONObject("data");
         // The type field, not code, picks the action: U050002 after a promotion registers, U050003
         // for a coupon list.
-        String innerCode = jsonObject.getString("type");
+        String type = jsonObject.getString("type");
 
-        if ("U050002".equals(innerCode)) {
+        if ("U050002".equals(type)) {
             Utils.showToastShort(getActivity(), jsonObject.getString("msg"));
             promotionEdit.setText("");
             // A successful registration clears the input and reloads the list so the new coupon
             // appears.
             requestCouponList();
 
-        } else if ("U050003".equals(innerCode)) {
+        } else if ("U050003".equals(type)) {
             JSONArray jsonArray = data.getJSONArray("list");
             Gson gson = new Gson();
 
