@@ -206,7 +206,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener, Ad
      * @param resultData 응답받은 data 객체
      * @throws JSONException JSON Parsing Exception
      */
-    private void handleResult(String result, int resultCode, JSONObject resultData) throws JSONException {
+    private void handleResult(String type, int resultCode, JSONObject resultData) throws JSONException {
         // -5 sends the user to login in a new task that clears the current one; no list update
         // follows.
         if (resultCode == -5) {      //Session Expired
