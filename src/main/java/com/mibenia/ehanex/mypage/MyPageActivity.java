@@ -167,23 +167,23 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
       }
    }
    
-   private void handleResponse(JSONObject dataObject) throws JSONException {
+   private void handleResponse(JSONObject json) throws JSONException {
       String memberName = "";
       String memberGradeText = "";
       
       // The "data" object is read before the code is checked, so a response without "data" throws
       // JSONException even when the code is -1.
-      JSONObject resultObject = dataObject.getJSONObject("data");
+      JSONObject resultObject = json.getJSONObject("data");
       // A code of -1 means the account has no grade record; it is shown as the general grade with
       // an empty name and promotion id "00004", instead of being treated as an error.
-      if (dataObject.getInt("code") == -1) { // 일반 회원
+      if (json.getInt("code") == -1) { // 일반 회원
          memberGradeText = getString(R.string.general);
          memberGrade = "00004";
          memberName = "";
       } else {
          // When showResultError returns false the method returns before the grade view or benefit
          // fragment is updated, so memberGrade keeps its previous value.
-         if (!OrderUtil.showResultError(this, dataObject.getInt("code"))) {
+         if (!OrderUtil.showResultError(this, json.getInt("code"))) {
             return;
          }
          memberName = resultObject.getString("mem_nm");
