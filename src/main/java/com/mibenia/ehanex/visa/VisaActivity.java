@@ -40,9 +40,9 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 	/**
 	 * 라디오 그룹 클릭에 따른 색상 변경
 	 *
-	 * @param index 선택된 버튼 id
+	 * @param checkedId 선택된 버튼 id
 	 */
-	private void updateRadioStyles(int index) {
+	private void updateRadioStyles(int checkedId) {
 		// Non-RadioButton children such as divider lines are skipped.
 		int count = cardRadioGroup.getChildCount();
 
@@ -52,7 +52,7 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 				RadioButton radio = (RadioButton) cardRadioGroup.getChildAt(i);
 				// Only the button whose id matches the checked id is styled bold blue; the rest go
 				// gray.
-				if (cardRadioGroup.getChildAt(i).getId() == index)
+				if (cardRadioGroup.getChildAt(i).getId() == checkedId)
 					radio.setTextAppearance(this, R.style.blueText15_bold);
 				else
 					radio.setTextAppearance(this, R.style.grayText15_5);
@@ -170,10 +170,10 @@ public class VisaActivity extends CommunicationBaseActivity implements View.OnCl
 			// this screen's caller.
 			if (requestCode == 1007
 					&& data != null) {
-				String cardCode = data.getStringExtra("promotion_code");
+				String promotionCode = data.getStringExtra("promotion_code");
 
 				Intent intent = new Intent();
-				intent.putExtra("promotion_code", cardCode);
+				intent.putExtra("promotion_code", promotionCode);
 				setResult(RESULT_OK, intent);
 				finish();
 			}
