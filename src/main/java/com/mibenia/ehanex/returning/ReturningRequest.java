@@ -334,9 +334,9 @@ public class ReturningRequest extends CommunicationBaseActivity
 
 	private void dismissProgress()
 	{
-		if (loadingDialog != null && loadingDialog.isShowing())
+		if (fileTypeDialog != null && fileTypeDialog.isShowing())
 		{
-			loadingDialog.dismiss();
+			fileTypeDialog.dismiss();
 		}
 	}
 
@@ -730,15 +730,15 @@ public class ReturningRequest extends CommunicationBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private ListDialog loadingDialog;
+	private ListDialog fileTypeDialog;
 
 	private void showFileTypePicker()
 	{
 		String[] types = getResources().getStringArray(R.array.search_type_array);
 		FileTypeAdapter fileAdapter = new FileTypeAdapter(this, types, R.layout.listitem_mypage_file);
-		loadingDialog = new ListDialog(this, fileAdapter);
-		loadingDialog.show();
-		loadingDialog.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		fileTypeDialog = new ListDialog(this, fileAdapter);
+		fileTypeDialog.show();
+		fileTypeDialog.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 	}
 
 	private class FileTypeAdapter extends BaseAdapter
