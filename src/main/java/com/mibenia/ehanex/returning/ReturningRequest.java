@@ -623,16 +623,16 @@ public class ReturningRequest extends CommunicationBaseActivity
 		}
 
 		String stringData = "";
-		String trim = sellerAddrInput.getText().toString();
-		if (TextUtils.isEmpty(trim))
+		String sellerAddr = sellerAddrInput.getText().toString();
+		if (TextUtils.isEmpty(sellerAddr))
 		{
-			trim = "";
+			sellerAddr = "";
 		}
 
-		String trim_note = requestsInput.getText().toString();
-		if (TextUtils.isEmpty(trim_note))
+		String reqNote = requestsInput.getText().toString();
+		if (TextUtils.isEmpty(reqNote))
 		{
-			trim_note = "";
+			reqNote = "";
 		}
 
 		ArrayList<String> arrListEdiSno = new ArrayList<>();
@@ -646,8 +646,8 @@ public class ReturningRequest extends CommunicationBaseActivity
 		String inspection_option = usageDetail.getInspection_option();
 		String ord_type_cd = usageDetail.getOrd_type_cd();
 
-		stringData = RequestBuilder.buildReturnRequest(this, edi_grp_sno, returnWayCode, trim,
-				sellerPhoneInput.getText().toString(), trim_note, productWayCode,
+		stringData = RequestBuilder.buildReturnRequest(this, edi_grp_sno, returnWayCode, sellerAddr,
+				sellerPhoneInput.getText().toString(), reqNote, productWayCode,
 				inspection_option, ord_type_cd, arrListEdiSno);
 
 		prepareProgressDialog(getString(R.string.prog_returning_prod));
