@@ -71,10 +71,10 @@ public class PointCodeRegActivity extends CommunicationBaseActivity implements V
 		}
 		prepareProgressDialog(getString(R.string.progress_point_code));
 		// Code registration reuses the payment lookup request with the fixed pair "F" and "00004".
-		String payMethodCode = "F";
-		String payMethodName = "00004";
+		String poiGbn = "F";
+		String payGbnCd = "00004";
 		String ref = codeInput.getText().toString();
-		String postData = RequestBuilder.buildPaymentDetailRequest(this, payMethodCode, payMethodName, ref);
+		String postData = RequestBuilder.buildPaymentDetailRequest(this, poiGbn, payGbnCd, ref);
 		initWebInterface(postData);
 	}
 
