@@ -374,8 +374,8 @@ public class PaymentsTest extends StandInTest {
         assertTrue(PaymentValidator.isGreaterThan("15000", "15001"));
         assertFalse(PaymentValidator.isGreaterThan("15000", "15000"));
         assertFalse(PaymentValidator.isGreaterThan(" 15000", "900 "));
-        assertTrue(PaymentValidator.isValidPercent("0"));
-        assertTrue(PaymentValidator.isValidPercent("-500"));
-        assertFalse(PaymentValidator.isValidPercent("1"));
+        assertTrue(PaymentValidator.isNothingToPay("0"));
+        assertTrue(PaymentValidator.isNothingToPay("-500"));
+        assertFalse(PaymentValidator.isNothingToPay("1"));
     }
 }

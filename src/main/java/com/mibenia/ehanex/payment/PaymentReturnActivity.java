@@ -579,10 +579,10 @@ public class PaymentReturnActivity extends CommunicationBaseActivity
 			return;
 		}		
 
-		// This branch handles a total for which isValidPercent holds, and pays without a card or
+		// This branch handles a total for which isNothingToPay holds, and pays without a card or
 		// account flow. Coupon payment is chosen when no points are used, point payment otherwise,
 		// and both send "0" as settAmt.
-		if (PaymentValidator.isValidPercent(totPay)) {
+		if (PaymentValidator.isNothingToPay(totPay)) {
 
 			if (TextUtils.isEmpty(usageDetail.getPaySno())) {
 				Utils.showToastShort(this, getString(R.string.cannot_pay));

@@ -613,7 +613,7 @@ public class PaymentShippingActivity extends CommunicationBaseActivity implement
 		// When the settlement amount passes this check, payment goes straight to the server
 		// without a payment page, and only if a general coupon or points were used; otherwise the
 		// screen closes.
-		if (PaymentValidator.isValidPercent(settleAmt)) {
+		if (PaymentValidator.isNothingToPay(settleAmt)) {
 			if (TextUtils.isEmpty(usageDetail.getPaySno())) {
 				Utils.showToastShort(this, getString(R.string.cannot_pay));
 				this.finish();

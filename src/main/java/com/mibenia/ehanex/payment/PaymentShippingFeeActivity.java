@@ -510,10 +510,10 @@ public class PaymentShippingFeeActivity extends CommunicationBaseActivity implem
 			}
 		}
 
-		// When PaymentValidator.isValidPercent accepts the total, payment completes on the server
+		// When PaymentValidator.isNothingToPay accepts the total, payment completes on the server
 		// with coupons or points through WebInterface. Otherwise an external payment screen is
 		// opened.
-		if (PaymentValidator.isValidPercent(totAmt)) {
+		if (PaymentValidator.isNothingToPay(totAmt)) {
 			String paySno = usageDetail.getPaySno();
 
 			if (TextUtils.isEmpty(paySno) ) {

@@ -17,7 +17,7 @@ public class PaymentValidator {
 	 * @return true when the discounts cover the whole (100%) of the amount, so nothing is left to
 	 *         pay on a payment page
 	 */
-	public static boolean isValidPercent(String amount) {
+	public static boolean isNothingToPay(String amount) {
 		return Long.parseLong(amount.trim()) <= 0;
 	}
 }
