@@ -332,7 +332,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 		}
 	}
 
-	private void dismissProgress()
+	private void closeFileTypePicker()
 	{
 		if (fileTypeDialog != null && fileTypeDialog.isShowing())
 		{
@@ -725,7 +725,7 @@ public class ReturningRequest extends CommunicationBaseActivity
 		}
 
 		// Closes the source picker once the picked image has been handled, whatever the outcome.
-		dismissProgress();
+		closeFileTypePicker();
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
