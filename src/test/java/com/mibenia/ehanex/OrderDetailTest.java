@@ -238,22 +238,6 @@ public class OrderDetailTest extends StandInTest {
     }
 
     @Test
-    public void thePackingWayIsSavedForAnOrderWithoutASuperSafeFlag() throws Exception {
-        JSONObject stored = order("EX26120101").put("inspection_option", "Y");
-        stored.remove("super_safe_yn");
-        stored.getJSONArray("list").getJSONObject(0).put("inspection_option", "Y");
-        stored.getJSONArray("list").getJSONObject(1).put("inspection_option", "Y");
-        UsageDetailActivity detail = detail("hong", "pass1234", "EX26120101");
-        Intent[] started = new Intent[1];
-        detail.findViewById(R.id.rlPackingWay).performClick();
-        Activity packing = next(detail, started);
-        choose(packing.findViewById(R.id.spnRequest), "Bubble wrap");
-        packing.findViewById(R.id.btnRight).performClick();
-        waitUntil(packing::isFinishing);
-        assertEquals("00002", order("EX26120101").getString("jehu_prod_deli_note"));
-    }
-
-    @Test
     public void theReceiverIsChangedWithAnAddressFromTheSearch() throws Exception {
         UsageDetailActivity detail = detail("kim", "kim5678", "EX26120203");
         Intent[] started = new Intent[1];
@@ -384,6 +368,8 @@ public class OrderDetailTest extends StandInTest {
     public void theRequestsAndAProductsDetailsAreChangedOnTheirScreens() throws Exception {
         // A general (inspected) order shows the center's requests.
         JSONObject stored = order("EX26120101").put("inspection_option", "Y");
+        // The order carries no super-safe flag, which the packing way's save must take.
+        stored.remove("super_safe_yn");
         stored.getJSONArray("list").getJSONObject(0).put("inspection_option", "Y").put("trans_gb", "3")
                 .put("in_ymdh", "20261214093000").put("jehu_prod_img_url", "https://www.parcel-service.example/upload/E1011/a.jpg");
         stored.getJSONArray("list").getJSONObject(1).put("inspection_option", "Y");

@@ -123,8 +123,8 @@ public class PaymentsTest extends StandInTest {
         assertTrue(done, done.contains("P26120103 | Shipping fee | 32000 won | Points used | 30,500 won | Status | Paid"));
     }
 
-    @Test
-    public void anAdditionalFeeGoesToTheCardPageAndBackToTheList() throws Exception {
+    /** hong's order EX26120103 as an additional fee, on its payment screen with the 5% shipping coupon chosen. */
+    private PaymentShippingFeeActivity additionalFeeWithTheShippingCoupon() throws Exception {
         order("EX26120103").put("edi_work_gbn", "F");
         UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
         PaymentShippingFeeActivity pay = (PaymentShippingFeeActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
@@ -133,6 +133,12 @@ public class PaymentsTest extends StandInTest {
         pay.findViewById(R.id.rlSelCoupon).performClick();
         choose("5% off shipping");
         waitUntil(() -> text(pay, R.id.tvTotal).equals("30,500 won"));
+        return pay;
+    }
+
+    @Test
+    public void anAdditionalFeeGoesToTheCardPageAndBackToTheList() throws Exception {
+        PaymentShippingFeeActivity pay = additionalFeeWithTheShippingCoupon();
         assertTrue(screenText(pay).contains(" Shipping fees | Shipping | 30,000원 (22.50USD) | Combined packing | 2,000원 (1.50USD) |"
                 + " Purchase fees | General coupon | 5% off shipping | Coupon discount | 1,500 won |"));
         pay.findViewById(R.id.rlPaymentMethod).performClick();
@@ -159,15 +165,8 @@ public class PaymentsTest extends StandInTest {
 
     @Test
     public void anAdditionalFeeKeepsTheCouponDiscountWhenPointsPayTheRest() throws Exception {
-        order("EX26120103").put("edi_work_gbn", "F");
         AppTestSupport.member(standIn, "hong").put("my_point", "40000");
-        UsageActivity usage = usageList(AppTestSupport.myPage("hong", "pass1234"));
-        PaymentShippingFeeActivity pay = (PaymentShippingFeeActivity) tap(usage, "EX26120103", R.id.btnPayDeli);
-        waitUntil(() -> text(pay, R.id.tvTotal).equals("32000 won"));
-
-        pay.findViewById(R.id.rlSelCoupon).performClick();
-        choose("5% off shipping");
-        waitUntil(() -> text(pay, R.id.tvTotal).equals("30,500 won"));
+        PaymentShippingFeeActivity pay = additionalFeeWithTheShippingCoupon();
         ((EditText) pay.findViewById(R.id.etPoint)).setText("10000");
         pay.findViewById(R.id.btnUse).performClick();
         assertEquals("20,500 won", text(pay, R.id.tvTotal));
