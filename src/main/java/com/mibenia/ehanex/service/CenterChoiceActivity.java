@@ -892,19 +892,9 @@ public class CenterChoiceActivity extends BaseActivity implements View.OnClickLi
                 service = Service.newInstance();
                 service.setOrd_type_cd(orderType);
                 service.setBound_gubun(centerCode);
-                Intent intent;
-                if ("00012".equals(centerCode)) //중국
-                {
-                    intent = new Intent(CenterChoiceActivity.this, WayChoiceActivity.class);
-                } else if ("00002".equals(centerCode)) //한국센터
-                {
-                    service.setInspection_option("Y");
-                    intent = new Intent(CenterChoiceActivity.this, ProductMallurlActivityEx.class);
-                } else
-                {
-                    intent = new Intent(CenterChoiceActivity.this, ServiceChoiceActivity.class);
-                }
-                startActivity(intent);
+                // The fresh order now holds the chosen center, so the next button's own path
+                // opens that center's next screen.
+                CenterChoiceActivity.this.onClick(findViewById(R.id.btnRight));
             }
         });
         // The buttons are swapped on purpose: "yes" is attached to the negative button and "no" to
