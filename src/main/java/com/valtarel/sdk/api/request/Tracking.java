@@ -1,6 +1,5 @@
 package com.valtarel.sdk.api.request;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -49,10 +48,7 @@ public class Tracking {
 			request.put("t", action);
 			request.put("maId", PushSettings.getUniqueId(context));
 			request.put("ssId", ConfigUtils.getSessionId());
-			// An Activity is measured by DeviceUtils; any other Context uses its display metrics.
-			int[] screenSize = context instanceof Activity ? DeviceUtils.getScreenSize((Activity) context)
-					: new int[] { context.getResources().getDisplayMetrics().widthPixels,
-							context.getResources().getDisplayMetrics().heightPixels };
+			int[] screenSize = DeviceUtils.getScreenSize(context);
 			request.put("cw", String.valueOf(screenSize[0]));
 			request.put("ch", String.valueOf(screenSize[1]));
 			request.put("key", ConfigUtils.getChannelKey(context));

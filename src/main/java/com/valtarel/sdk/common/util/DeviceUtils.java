@@ -1,6 +1,5 @@
 package com.valtarel.sdk.common.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.WindowManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -178,8 +178,8 @@ public class DeviceUtils {
         }
     }
 
-	public static int[] getScreenSize(Activity ipaActivity){
-		Display ldisp = ipaActivity.getWindowManager().getDefaultDisplay();
+	public static int[] getScreenSize(Context context){
+		Display ldisp = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
 		int[] lintArray = new int[2]; 
 		lintArray[0] = ldisp.getWidth();
