@@ -169,8 +169,14 @@ public class FindZipcodeActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void showAlert(String msg, DialogInterface.OnClickListener okLis) {
-		showDialog(msg, getString(R.string.ok), okLis, null, null);
+	/** The page's bridge calls this on the WebView's thread, so the dialog is built on the main thread. */
+	private void showAlert(final String msg, final DialogInterface.OnClickListener okLis) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showDialog(msg, getString(R.string.ok), okLis, null, null);
+			}
+		});
 	}
 	
 	public void showDialog(String msg, String okStr,

@@ -95,8 +95,14 @@ public class TestActivity extends AppCompatActivity {
         _builder.show();
     }
 
-    private void showOkDialog(String message, DialogInterface.OnClickListener listener) {
-        showNonCancelableDialog(message, getString(R.string.ok), listener, null, null);
+    /** The page's bridge calls this on the WebView's thread, so the dialog is built on the main thread. */
+    private void showOkDialog(final String message, final DialogInterface.OnClickListener listener) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showNonCancelableDialog(message, getString(R.string.ok), listener, null, null);
+            }
+        });
     }
 
     public void showDialog(String message, String btn1, DialogInterface.OnClickListener listener1, String btn2, DialogInterface.OnClickListener listener2) {
@@ -413,7 +419,13 @@ public class TestActivity extends AppCompatActivity {
                 msg = getString(R.string.less_point);
             }
 
-            Utils.showToastShort(TestActivity.this, msg);
+            final String text = msg;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.showToastShort(TestActivity.this, text);
+                }
+            });
             finish();
         }
 

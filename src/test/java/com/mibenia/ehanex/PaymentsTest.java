@@ -153,8 +153,12 @@ public class PaymentsTest extends StandInTest {
                 + "|" + data.getString("pay_type") + "|" + data.getString("price") + "|"
                 + data.getString("use_promotionId1") + "|" + data.getString("point_use_amt"));
 
-        ((KCPPaymentActivity.PaymentJsInterface) shadowOf(page.webView).getJavascriptInterface("android"))
-                .success("EX26120103", "20261214", "B", "");
+        // the page calls the bridge on the WebView's own thread, not the main one
+        Thread bridge = new Thread(() -> ((KCPPaymentActivity.PaymentJsInterface) shadowOf(page.webView)
+                .getJavascriptInterface("android")).success("EX26120103", "20261214", "B", ""));
+        bridge.start();
+        bridge.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         UsageActivity back = (UsageActivity) startNext(page);

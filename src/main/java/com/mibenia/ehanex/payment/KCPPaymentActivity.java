@@ -314,8 +314,14 @@ public class KCPPaymentActivity extends BaseActivity {
     }
 
 
-    private void showAlert(String message, DialogInterface.OnClickListener onClickListener) {
-        showConfirmDialog(message, getString(R.string.ok), onClickListener, null, null);
+    /** The page's bridge calls this on the WebView's thread, so the dialog is built on the main thread. */
+    private void showAlert(final String message, final DialogInterface.OnClickListener onClickListener) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showConfirmDialog(message, getString(R.string.ok), onClickListener, null, null);
+            }
+        });
     }
 
     public void showConfirmDialog(String message, String positiveButtonText, DialogInterface.OnClickListener positiveClickListener,
@@ -515,7 +521,12 @@ public class KCPPaymentActivity extends BaseActivity {
         @JavascriptInterface
         public void failPointPayment(String msg) {
             final String msgText = TextUtils.isEmpty(msg) ? getString(R.string.less_point) : msg;
-            Utils.showToastShort(KCPPaymentActivity.this, msgText);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.showToastShort(KCPPaymentActivity.this, msgText);
+                }
+            });
             finish();
         }
 
