@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Html;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,20 @@ public class MyPageTest extends StandInTest {
             assertEquals(MainShopping.class.getName(), shop.getComponent().getClassName());
             assertEquals(i + 2, shop.getIntExtra("URL_TYPE", 0));
         }
+    }
+
+    @Test
+    public void withoutANetworkAShoppingPageShowsTheErrorAndCloses() throws Exception {
+        MyPageRainbowActivity page = myPage("hong", "pass1234");
+        page.findViewById(R.id.llCart).performClick();
+        Intent shop = shadowOf(page).getNextStartedActivity();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+        MainShopping offline = Robolectric.buildActivity(MainShopping.class, shop).setup().get();
+        assertEquals(page.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
     }
 
     @Test

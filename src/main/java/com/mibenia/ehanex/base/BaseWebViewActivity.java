@@ -36,14 +36,16 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     /**
-     * With no network, the method returns before super.onCreate, so no layout is set and webView
-     * stays null, which matters for onKeyDown.
+     * With no network, the screen shows an error and closes at once; super.onCreate still runs, as
+     * the platform requires.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         NetworkManager networkManager = NetworkManager.getInstance();
         if (!networkManager.isNetworkConnected(this)) {
             Utils.showToastShort(this, getString(R.string.error_network));
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
 
