@@ -172,6 +172,26 @@ public class PushReceiverTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>Your parcel <b>2006</b>"));
     }
 
+    @Test
+    public void theSdkPopupOpensWithoutASavedLookOrWithAButtonTheLayoutLacks() {
+        DataKeyUtil.setValue(context, "push_popup_activity", PushPopupActivity.class.getName());
+        receive(service, push(sender, "2007", "Y"));
+        Robolectric.buildActivity(PushPopupActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+
+        PopupConfig config = new PopupConfig();
+        config.init(context);
+        config.setPackageName(context.getPackageName());
+        config.setXmlAndDefaultFlag(true);
+        config.setLayoutRichResIdByName("apms_rich_popup");
+        config.setXmlRichButtonTypes("ImageView");
+        config.setXmlRichButtonTagNames("button9");
+        config.saveSettings();
+        Bundle data = pushData(sender, "2008", "Y");
+        data.putString("t", "H");
+        receive(service, new RemoteMessage(data));
+        Robolectric.buildActivity(PushPopupActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+    }
+
     private Intent lastBroadcast(String action) {
         List<Intent> sent = shadowOf(context).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {

@@ -73,7 +73,10 @@ public class PopupConfig implements Externalizable{
 		} catch (ClassCastException ce) {
 			ce.printStackTrace();
 		}
-		this.values = lSerializableMap.map;
+		// Missing or unreadable settings keep the values already held.
+		if (lSerializableMap != null) {
+			this.values = lSerializableMap.map;
+		}
 	}
 	
 	public void saveSettings(){		
@@ -327,7 +330,8 @@ public class PopupConfig implements Externalizable{
 			}
 			index++;
 		}
-		return viewsToScan.get(index);
+		// null when no view matches, as the popup's callers expect
+		return isThatView ? viewsToScan.get(index) : null;
 	}
 
 	/** 
