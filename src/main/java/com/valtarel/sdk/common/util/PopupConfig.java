@@ -247,12 +247,12 @@ public class PopupConfig implements Externalizable{
 	}
 
 	//bottom_btn_rich_clickListener
-	public void setBottomBtnRichClickListeners(Object... clickListener) {
+	public void setBottomBtnRichClickListeners(ClickListener... clickListener) {
 		this.values.put("bottom_btn_rich_clickListener", clickListener);
 	}
 	
 	//bottom_btn_text_clickListener
-	public void setBottomBtnTextClickListeners(Object... clickListener) {
+	public void setBottomBtnTextClickListeners(ClickListener... clickListener) {
 		this.values.put("bottom_btn_text_clickListener", clickListener);
 	}
 	//read_list
