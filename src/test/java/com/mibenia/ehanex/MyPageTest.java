@@ -25,6 +25,7 @@ import com.mibenia.ehanex.service.MainServiceActivity;
 import com.mibenia.ehanex.shopping.MainShopping;
 import com.mibenia.ehanex.usage.UsageActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +155,23 @@ public class MyPageTest extends StandInTest {
         waitUntil(() -> rows.getChildCount() > 0);
         String shown = AppTestSupport.screenText(detail);
         assertTrue(shown, shown.contains("GILDONG HONG") && shown.contains("Suite EX1001") && shown.contains("Carson"));
+    }
+
+    @Test
+    public void aHongKongAddressWhoseDescriptionComesFirstIsShown() throws Exception {
+        JSONArray hk = standIn.store().data.getJSONObject("centers").getJSONArray("00006");
+        Object name = hk.get(0);
+        hk.put(0, hk.get(hk.length() - 1)).put(hk.length() - 1, name);
+        MyPageRainbowActivity page = myPage("hong", "pass1234");
+        page.findViewById(R.id.my_addr_tab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.findViewById(R.id.rlHk).performClick();
+
+        MyAddressDetailActivity detail = Robolectric.buildActivity(MyAddressDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        LinearLayout rows = detail.findViewById(R.id.llCenterDetailInfo);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals("GILDONG HONG", text(detail, R.id.tvNameValue));
     }
 
     @Test

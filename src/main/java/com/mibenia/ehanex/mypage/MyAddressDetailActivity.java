@@ -251,10 +251,11 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 				}else if(code.equals("DESCRIPTION")) {
 					desc = text;
 				}
-				// Runs for every code. If the first entry is a code that sets no label, such as
-				// "STREET ADDRESS 1-2" or "DESCRIPTION", labelTextView is still null and this
-				// throws a NullPointerException.
-				labelTextView.setBackgroundColor(0xFF527979);
+				// Runs for every code. A code that sets no label, such as "STREET ADDRESS 1-2" or
+				// "DESCRIPTION", colours the last label again, or none before the first label.
+				if (labelTextView != null) {
+					labelTextView.setBackgroundColor(0xFF527979);
+				}
 			}
 			detailInfoContainer.addView(addressInfoTable);
 		}else {
