@@ -184,17 +184,19 @@ public class MyAddressDetailActivity extends CommunicationBaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This value is passed to showDescription as the HTML body, not as a center code. The flag
-		// switch uses the centerCode field.
+		// The new center replaces the old one: its code for the flag, title and request, and its
+		// rows and description once the answer comes.
+		setIntent(intent);
 		String center = getIntent().getStringExtra("center");
-		showDescription(center);
+		centerCode = center;
+		detailInfoContainer.removeAllViews();
+		showDescription("");
 		centerRequest = new WebInterface(this, RequestBuilder.buildCenterRequest(this, center), this);
 	}
 	
 	/**
 	 * Returns early when OrderUtil.showResultError returns false for error_code. Rows are appended
-	 * to detailInfoContainer and never cleared, so a second response adds to the rows already
-	 * shown.
+	 * to detailInfoContainer, which a new center's intent clears first.
 	 */
 	private void showAddressDetail(String type, int error_code, JSONObject data) throws JSONException {
 		if(!OrderUtil.showResultError(MyAddressDetailActivity.this, error_code)){
