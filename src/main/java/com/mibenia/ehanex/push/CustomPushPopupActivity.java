@@ -148,6 +148,7 @@ public class CustomPushPopupActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         showPush(intent);
     }
 

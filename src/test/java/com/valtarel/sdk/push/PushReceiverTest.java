@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,6 +82,18 @@ public class PushReceiverTest {
         assertEquals("Parcel shipped", ((TextView) popup.findViewById(R.id.pms_push_title)).getText().toString());
         assertEquals("Your parcel 2001 has left the warehouse.",
                 ((TextView) popup.findViewById(R.id.pms_txt_msg)).getText().toString());
+    }
+
+    @Test
+    public void aPushArrivingInTheOpenPopupIsTheOneItsDetailButtonForwards() {
+        receive(service, push(sender, "2009", "Y"));
+        ActivityController<CustomPushPopupActivity> popup = Robolectric.buildActivity(CustomPushPopupActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        receive(service, push(sender, "2010", "Y"));
+        popup.newIntent(shadowOf(context).getNextStartedActivity());
+
+        popup.get().findViewById(R.id.pms_btn_detail).performClick();
+        assertEquals("2010", lastBroadcast(PushSettings.getNotiReceiverAction(context)).getStringExtra("i"));
     }
 
     @Test
