@@ -44,6 +44,7 @@ public class CustomPushPopupActivity extends Activity {
     private WebView webView = null;
     private NotificationExtras pushData = null;
     private Timer timer = null;
+    private TimerTask closeTask = null;
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -207,17 +208,24 @@ public class CustomPushPopupActivity extends Activity {
          * 제한된 시간이 다되면 Popup 창을 제거 한다.
          * 무제한인 경우는 지원하지 않는다.
          */
-        timer.schedule(new TimerTask() {
+        // Each push shown gets the whole showing time: the countdown of the one before stops.
+        if (closeTask != null) {
+            closeTask.cancel();
+        }
+        closeTask = new TimerTask() {
+            private int remaining = showTime;
+
             @Override
             public void run() {
-                if (showTime > -1) {
-                    showTime -= 1000;
+                if (remaining > -1) {
+                    remaining -= 1000;
                 } else {
                     timer.cancel();
                     finish();
                 }
             }
-        }, 0, 1000);
+        };
+        timer.schedule(closeTask, 0, 1000);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
