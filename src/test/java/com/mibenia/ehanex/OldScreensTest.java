@@ -339,6 +339,9 @@ public class OldScreensTest extends StandInTest {
         transfer.findViewById(R.id.btnPayment).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(transfer.getString(R.string.complete_payment_nopassbook), ShadowToast.getTextOfLatestToast());
+        Intent details = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(UsageDetailActivity.class.getName() + " EX26120103", details.getComponent().getClassName() + " "
+                + details.getStringExtra("edi_grp_sno"));
         JSONArray reports = standIn.store().data.getJSONArray("deposit_reports");
         assertEquals("P26120103 1002-345-678904", reports.getJSONObject(0).getString("pay_sno") + " "
                 + reports.getJSONObject(0).getString("bbook_no"));

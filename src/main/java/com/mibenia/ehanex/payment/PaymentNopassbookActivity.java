@@ -20,6 +20,7 @@ import com.mibenia.ehanex.functional.RequestBuilder;
 import com.mibenia.ehanex.functional.Utils;
 import com.mibenia.ehanex.functional.WebCallback;
 import com.mibenia.ehanex.functional.WebInterface;
+import com.mibenia.ehanex.usage.UsageDetailActivity;
 import com.mibenia.ehanex.usage.UsageManager;
 import com.mibenia.ehanex.vo.UsageDetail;
 
@@ -184,10 +185,9 @@ public class PaymentNopassbookActivity extends BaseActivity implements
 
 			Utils.showToastShort(this, getString(R.string.complete_payment_nopassbook));
 
-			Intent intent = new Intent(this, PaymentNopassbookActivity.class);
+			Intent intent = new Intent(this, UsageDetailActivity.class);
 
-			// Reopens this activity with CLEAR_TOP, passing the order keys so the screen is
-			// rebuilt for the same order.
+			// Opens the order's details with CLEAR_TOP, passing the order keys that screen reads.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("bound_gubun", usageDetail.getBound_gubun());
 			intent.putExtra("edi_grp_sno", usageDetail.getEdiGrpSno());
