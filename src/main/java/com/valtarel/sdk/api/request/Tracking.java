@@ -26,11 +26,6 @@ public class Tracking {
 	private Context context;
 	private ApiClient apiService;
 	private TasDatabase store;
-	/**
-	 * Static, so every Tracking instance shares the last built payload; a second track call can
-	 * replace it before the first one's failure callback reads it.
-	 */
-	private static JSONObject lastPayload;
 
 	public Tracking(Context context) {
 		this.context = context;
@@ -120,11 +115,12 @@ public class Tracking {
 					}
 
 					// A null payload from buildPayload ends the task without sending a request.
-					lastPayload = buildPayload(action, eventData);
-					if (lastPayload == null) {
+					// Each call keeps its own payload, which its failure callback stores.
+					final JSONObject payload = buildPayload(action, eventData);
+					if (payload == null) {
 						return false;
 					}
-					apiService.request(endpoint, lastPayload, new ApiCallback() {
+					apiService.request(endpoint, payload, new ApiCallback() {
 						@Override
 						public void onResult(String code, JSONObject body) {
 							if ("000".equals(code)) {
@@ -133,7 +129,7 @@ public class Tracking {
 								// keep the failed event for a later retry
 								EventRecord evt = new EventRecord();
 								evt.key = action;
-								evt.value = lastPayload.toString();
+								evt.value = payload.toString();
 								store.insertEvent(evt);
 							}
 							// Hands the result to onProgressUpdate, so the caller's callback runs
