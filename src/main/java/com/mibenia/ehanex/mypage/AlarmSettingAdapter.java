@@ -1,5 +1,6 @@
 package com.mibenia.ehanex.mypage;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +11,18 @@ import android.widget.TextView;
 import com.mibenia.ehanex.R;
 
 /**
- * Rows show one entry of labels each; labels is never assigned here, so getCount and getView need
- * it set before the list is shown or they throw.
+ * Rows show one entry of labels each, the labels given when the adapter is made.
  */
 public class AlarmSettingAdapter extends BaseAdapter {
 
 	private String[] labels = null;
 	private LayoutInflater inflater = null;
 	private ViewHolder holder;
+
+	public AlarmSettingAdapter(Context context, String[] labels) {
+		this.labels = labels;
+		inflater = LayoutInflater.from(context);
+	}
 
 	private void clearReferences() {
 		holder = null;
