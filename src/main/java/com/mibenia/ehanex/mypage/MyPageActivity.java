@@ -80,8 +80,8 @@ public class MyPageActivity extends FragmentActivity implements View.OnClickList
       
       PrefManager.getInstance().getUserId(this);
       
-      // The request is built here but not sent; the benefit tab is filled only after a response
-      // reaches onMessage.
+      // The request is sent as the WebInterface is made; the benefit tab is filled only after a
+      // response reaches onMessage.
       webInterface = new WebInterface(this, RequestBuilder.buildCouponHistoryRequest(this), this);
    }
    
