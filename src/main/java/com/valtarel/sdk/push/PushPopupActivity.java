@@ -121,6 +121,7 @@ public class PushPopupActivity extends Activity {
 	};
 
 	private Timer timer = null;
+	private TimerTask closeTask = null;
 	private int[] buttonResIds = null;
 	
 	private int buttonCount = 0;
@@ -411,8 +412,8 @@ public class PushPopupActivity extends Activity {
 	}
 	
 	/**
-	 * Each call adds one more view to rootLayout and schedules one more task on the shared timer.
-	 * All of those tasks decrement the same remainingTime.
+	 * Each call adds one more view to rootLayout and restarts the countdown on the shared timer:
+	 * the task before is cancelled, so remainingTime runs down once a second.
 	 */
 	public void showPopup(Intent intent)
 	{
@@ -483,7 +484,10 @@ public class PushPopupActivity extends Activity {
 		// remainingTime at or below -1. With showingTime 3000, the ticks at 0, 1, 2 and 3 s leave
 		// 2000, 1000, 0 and -1000, and the tick at 4 s finishes the activity. With showingTime 0,
 		// the popup closes after about 1 s.
-		timer.schedule(new TimerTask() {			
+		if (closeTask != null) {
+			closeTask.cancel();
+		}
+		closeTask = new TimerTask() {			
 			@Override
 			public void run() {
 				if(remainingTime > -1){
@@ -493,7 +497,8 @@ public class PushPopupActivity extends Activity {
 					finish();
 				}
             }
-        }, 0, 1000);
+        };
+		timer.schedule(closeTask, 0, 1000);
 	}
 		
 	/**
