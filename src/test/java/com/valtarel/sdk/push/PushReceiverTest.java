@@ -159,17 +159,21 @@ public class PushReceiverTest {
         }
     }
 
-    @Test
-    public void anHtmlPushIsRenderedAsMarkupInTheSdkPopup() {
-        // the app's rich popup layout, as PushManager configures it
+    /** Saves the app's rich popup layout as PushManager configures it, with its one button's tag. */
+    private void saveRichPopupLook(String buttonTag) {
         PopupConfig config = new PopupConfig();
         config.init(context);
         config.setPackageName(context.getPackageName());
         config.setXmlAndDefaultFlag(true);
         config.setLayoutRichResIdByName("apms_rich_popup");
         config.setXmlRichButtonTypes("ImageView");
-        config.setXmlRichButtonTagNames("button1");
+        config.setXmlRichButtonTagNames(buttonTag);
         config.saveSettings();
+    }
+
+    @Test
+    public void anHtmlPushIsRenderedAsMarkupInTheSdkPopup() {
+        saveRichPopupLook("button1");
         DataKeyUtil.setValue(context, "push_popup_activity", PushPopupActivity.class.getName());
         Bundle data = pushData(sender, "2006", "Y");
         data.putString("t", "H");
@@ -191,14 +195,7 @@ public class PushReceiverTest {
         receive(service, push(sender, "2007", "Y"));
         Robolectric.buildActivity(PushPopupActivity.class, shadowOf(context).getNextStartedActivity()).setup();
 
-        PopupConfig config = new PopupConfig();
-        config.init(context);
-        config.setPackageName(context.getPackageName());
-        config.setXmlAndDefaultFlag(true);
-        config.setLayoutRichResIdByName("apms_rich_popup");
-        config.setXmlRichButtonTypes("ImageView");
-        config.setXmlRichButtonTagNames("button9");
-        config.saveSettings();
+        saveRichPopupLook("button9");
         Bundle data = pushData(sender, "2008", "Y");
         data.putString("t", "H");
         receive(service, new RemoteMessage(data));
